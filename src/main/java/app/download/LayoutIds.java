@@ -1,0 +1,10 @@
+package app.download;
+
+public final class LayoutIds {
+
+    /**
+     * Read this ID through R; the trailing number changes whenever resources change.
+     */
+    public static final int layoutResource = R.layout.content;  // 2131558491
+
+}

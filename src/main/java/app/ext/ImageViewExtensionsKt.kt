@@ -1,0 +1,78 @@
+package app.ext
+
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.content.res.ColorStateList
+import android.content.res.Resources
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import android.graphics.drawable.GradientDrawable
+import android.net.Uri
+import android.widget.ImageView
+import androidx.annotation.ColorInt
+import androidx.annotation.DrawableRes
+import androidx.core.graphics.drawable.DrawableCompat
+import tv.accedo.one.core.databinding.BindingContext
+import tv.accedo.one.core.model.config.S3Config
+
+fun ImageView.setTintedDrawable(@DrawableRes drawableRes: Int, @ColorInt color: Int) =
+    try {
+        // Must fetch from resources each time - drawables are state keeping.
+        val drawable = i.a_2.b(context, drawableRes)?.mutate()
+        // SRC_IN keeps the drawable's alpha and replaces its colors with the given color.
+        drawable?.setColorFilter(PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN))
+        setImageDrawable(drawable)
+        drawable
+    } catch (e: Resources.NotFoundException) {
+        zm.a_2.a.o("Drawable $drawableRes not found.")
+    }
+
+fun ImageView.setTintedImageResource(
+    @DrawableRes resId: Int,
+    colorStateList: ColorStateList,
+) {
+    setImageResource(resId)
+    // If resId yields no drawable, the view is left without an image and nothing is tinted.
+    drawable?.run {
+        val wrappedDrawable = DrawableCompat.wrap(this)
+        DrawableCompat.setTintList(wrappedDrawable, colorStateList)
+        setImageDrawable(wrappedDrawable)
+    }
+}
+
+fun ImageView.setTintedImageByName(drawableName: String, colorStateList: ColorStateList) =
+    setTintedImageResource(ContextUtils.getDrawableResId(context, drawableName), colorStateList)
+
+fun ImageView.setCornerRadiusDp(context: Context, dp: Float) =
+    setRoundedCorners(ContextUtils.dpToPx(context, dp))
+
+fun ImageView.setRoundedCorners(px: Int) {
+    val gradientDrawable = GradientDrawable().apply {
+        shape = GradientDrawable.RECTANGLE
+        cornerRadius = px.toFloat()
+    }
+    // The GradientDrawable background supplies the rounded outline, and clipToOutline clips the
+    // image content to it.
+    background = gradientDrawable
+    clipToOutline = true
+}
+
+fun ImageView.setTveOnClickListener(s3Config: S3Config, bindingContext: BindingContext) {
+    val mvpdActionUrl = S3FeatureChecks.getMvpdActionUrl(
+        s3Config,
+        bindingContext.resolve("{{tve.mvpd.id}}"),
+    )
+    // With an empty URL no listener is set, and any existing listener stays. A missing handler for
+    // the URL is only logged.
+    if (mvpdActionUrl.isNotEmpty()) {
+        setOnClickListener {
+            try {
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(mvpdActionUrl))
+                context.startActivity(intent)
+            } catch (exception: ActivityNotFoundException) {
+                zm.a_2.a.p(exception)
+            }
+        }
+    }
+}

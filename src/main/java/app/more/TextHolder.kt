@@ -1,0 +1,42 @@
+package app.more
+
+import android.text.util.Linkify
+import android.view.ViewGroup
+import app.ext.inflater
+import app.ext.resolveColor
+import app.markdown.MarkdownRenderer
+import app.menu.MoreItemViewHolder
+import app.text.replaceLinkSpans
+import app.theme.colorOf
+import app.view.binding.TextItemBinding
+import com.hallmarkchannel.awe.R
+import tv.accedo.one.core.databinding.BindingContext
+import tv.accedo.one.core.model.config.MoreItem
+
+internal class TextHolder(
+    parent: ViewGroup,
+    private val binding: TextItemBinding = TextItemBinding.inflate(parent.context.inflater, parent, false),
+) : MoreItemViewHolder(parent, binding.root) {
+
+    init {
+        val color = colorOf(R.color.pageParagraphForeground)
+        // title is optional in this layout, so it is accessed with ?.
+        binding.title?.setTextColor(color)
+        binding.title?.setTextColor(color)
+    }
+
+    override fun bind(item: MoreItem, bindingContext: BindingContext) {
+        binding.title?.text = bindingContext.translate(item.title)
+        val body = binding.body
+        // A new renderer is created on every bind.
+        val renderer = MarkdownRenderer.create(itemView.context)
+        // A null text renders as empty.
+        val html = item.text.orEmpty()
+        renderer.render(body, html)
+        // Links are added after the markdown has been rendered. replaceLinkSpans then sees both
+        // kinds of link, and the color is applied last.
+        Linkify.addLinks(body, Linkify.ALL)
+        body!!.replaceLinkSpans(body)
+        body.setLinkTextColor(body.context.resolveColor(R.color.pageLinkForeground))
+    }
+}

@@ -1,0 +1,95 @@
+package billing
+
+import app.ext.createIsoDateFormat
+import app.ext.safeSublist
+import app.logging.AppLogger
+import app.user.UserDataStore
+import secure.storage.DataStorage
+import tv.accedo.one.core.model.content.BeaconEvent
+import java.util.Date
+import java.util.UUID
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+/**
+ * Responsible for managing the beacons in the persisted storage
+ */
+class BeaconRepository(
+    private val userDataStore: UserDataStore,
+    private val persistentStorage: DataStorage
+) {
+
+    private val beacons = mutableMapOf<String, BeaconEvent>()
+
+    init {
+        // Loading runs in the background, so the map may not yet hold the stored beacons right
+        // after construction.
+        GlobalScope.launch {
+            try {
+                if (persistentStorage.contains(BEACONS_CONTENT_KEY)) {
+                    // Restore the stored beacons, keyed by object id
+                    beacons.putAll(persistentStorage.load(BEACONS_CONTENT_KEY))
+                }
+                AppLogger.logger.info("Beacons loaded: $beacons")
+
+            } catch (e: DataStorage.StorageException) {
+                AppLogger.logger.error(e)
+            }
+        }
+
+    }
+
+
+    suspend fun removeBeacons(beaconsToDelete: List<BeaconEvent>) {
+        val beaconsIds = beaconsToDelete.map { it.getObjectId() }
+        if (beacons.keys.removeAll(beaconsIds.toSet())) {
+            saveBeacons()
+        }
+    }
+
+
+    suspend fun removeExpiredBeacons(maxEventAge: Long) {
+        val expiredBeacons = beacons.filter { entry ->
+            entry.value.timestampMillis < (Date().time - maxEventAge)
+        }
+        if (beacons.keys.removeAll(expiredBeacons.keys)) {
+            saveBeacons()
+        }
+    }
+
+    /**
+     * Order follows the first insertion of each objectId, since replacing a value keeps the key's
+     * position.
+     */
+    fun takeBeacons(maxElementCount: Int) =
+        beacons.values.toList().safeSublist(0, maxElementCount)
+
+    fun BeaconEvent.getObjectId(): String {
+        return (payload["objectId"] as String?) ?: ""
+    }
+
+    suspend fun saveBeacons() {
+        persistentStorage.save<Map<String, BeaconEvent>>(BEACONS_CONTENT_KEY, beacons.toMap())
+    }
+
+    suspend fun updateBeacon(progressEvent: Map<String, Any>) {
+        val beaconEvent = BeaconEvent(
+            id = UUID.randomUUID().toString(),
+            timestampIso = createIsoDateFormat().format(Date().time),
+            clientId = userDataStore.userState.userId,
+            payload = progressEvent
+        )
+
+        // Beacons are keyed by objectId, so a new event for the same object replaces the older
+        // one, and events without an objectId all share one entry.
+        beacons[beaconEvent.getObjectId()] = beaconEvent
+        saveBeacons()
+        AppLogger.logger.info("Beacon updated $beaconEvent")
+    }
+
+    companion object {
+        const val BEACONS_CONTENT_KEY = "beacons"
+    }
+
+
+}

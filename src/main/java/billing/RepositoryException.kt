@@ -1,0 +1,6 @@
+package billing
+
+/**
+ * Common repository exception.
+ */
+class RepositoryException(reason: Throwable? = null) : Exception(reason)

@@ -1,0 +1,7 @@
+package com.pritenix.android.collector.basecollector;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,128 @@
+package com.pritenix.android.collector.basecollector.connection_manager;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.pritenix.android.collector.basecollector.util.NetworkChecker;
+import com.pritenix.android.collector.basecollector.v2.bean.EventMessage;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+import vm.b_2;
+import vm.d_2;
+import vm.f0_2;
+
+/**
+ * Queues events and keeps one batch in flight at a time, tracked by inEventSendingProcess.
+ */
+public class HTTPConnectionManager {
+    private static final String TAG = "HTTPConnectionManager";
+
+    private final List<EventMessage> eventMessageArrayList = new ArrayList<>();
+    private String url;
+    private boolean inEventSendingProcess;
+    private Context context;
+
+    public HTTPConnectionManager(String url, Context context) {
+        this.url = url;
+        this.context = context;
+    }
+
+    /**
+     * Queued events whose id appears in the response are dropped. Anything left, including events
+     * added meanwhile, is sent again while the flag stays true.
+     */
+    private void removeDeliveredEvents(List<SuccessfulServerResponse.Items> items) {
+        List<EventMessage> correctedList = Collections.synchronizedList(eventMessageArrayList);
+        Iterator<EventMessage> iterator = correctedList.iterator();
+        while (iterator != null && iterator.hasNext()) {
+            EventMessage eventMessage = iterator.next();
+            for (SuccessfulServerResponse.Items item : items) {
+                if (eventMessage.getEventId().equals(item.getEventId())) {
+                    iterator.remove();
+                }
+            }
+        }
+        if (!correctedList.isEmpty()) {
+            this.sendMessageList(eventMessageArrayList);
+        } else {
+            inEventSendingProcess = false;
+        }
+    }
+
+    private synchronized void sendMessageList(List<EventMessage> events) {
+        // Without a network the flag is not set and events stay queued until the next sendMessage.
+        if (!NetworkChecker.haveNetworkConnection(context)) {
+            Log.e(TAG,"No network error");
+            return;
+        }
+        inEventSendingProcess = true;
+
+        List<EventMessage> synchronizedEvents = Collections.synchronizedList(events);
+
+        // The batch is a copy, so events added while it is in flight are not part of it.
+        ArrayList<EventMessage> eventMessageList = removeDuplicates(new ArrayList<>(synchronizedEvents));
+
+        b_2<SuccessfulServerResponse> sendRequest =
+                PriteNixApiService.getPriteNixEventService(url)
+                        .sendEventMessage(url, eventMessageList);
+        sendRequest.E0(new d_2<SuccessfulServerResponse>() {
+            @Override
+            public void onFailure(b_2<SuccessfulServerResponse> call, Throwable error) {
+                Log.e(TAG, "onFailure" + error.toString());
+                inEventSendingProcess = false;
+            }
+
+            @Override
+            public void onResponse(b_2<SuccessfulServerResponse> call,
+                                   f0_2<SuccessfulServerResponse> response) {
+                if (response.f()) {
+                    SuccessfulServerResponse successfulServerResponse = response.a();
+                    removeDeliveredEvents(successfulServerResponse.getItems());
+                } else {
+                    inEventSendingProcess = false;
+                }
+            }
+        });
+    }
+
+    public void clearEventMessageArrayList() {
+        List<EventMessage> synchronizedEvents = Collections.synchronizedList(eventMessageArrayList);
+        synchronizedEvents.clear();
+    }
+
+    public boolean isInEventSendingProcess() {
+        return inEventSendingProcess;
+    }
+
+    /**
+     * Keeps the first of equal elements in original order, then drops nulls. The given list is
+     * changed and returned.
+     */
+    public <T> ArrayList<T> removeDuplicates(ArrayList<T> array) {
+        LinkedHashSet<T> set = new LinkedHashSet<>(array);
+        array.clear();
+        array.addAll(set);
+        array.removeAll(Collections.singleton(null));
+
+        return array;
+    }
+
+    /**
+     * A null event is not queued but can still trigger sending what is already queued.
+     */
+    public void sendMessage(EventMessage eventMessage) {
+        if (eventMessage != null) {
+            List<EventMessage> synchronizedEvents =
+                    Collections.synchronizedList(eventMessageArrayList);
+            synchronizedEvents.add(eventMessage);
+        }
+        if (!inEventSendingProcess && !eventMessageArrayList.isEmpty()) {
+            this.sendMessageList(eventMessageArrayList);
+        }
+    }
+}

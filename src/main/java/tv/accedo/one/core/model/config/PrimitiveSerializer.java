@@ -1,0 +1,55 @@
+package tv.accedo.one.core.model.config;
+
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonPrimitive;
+
+/**
+ * Serializer for primitive JSON values of any type.
+ */
+public final class PrimitiveSerializer
+  implements KSerializer<Object> {
+
+    public static final PrimitiveSerializer INSTANCE = new PrimitiveSerializer();
+
+    public static final SerialDescriptor descriptor = new PluginGeneratedSerialDescriptor("kotlin.Any", null, 0);
+
+    private PrimitiveSerializer() {
+    }
+
+    @Override
+    public SerialDescriptor getDescriptor() {
+        return descriptor;
+    }
+
+    @Override
+    public Object deserialize(Decoder decoder) {
+        JsonPrimitive primitive = decoder.decodeSerializableValue(JsonPrimitive.Companion.serializer());
+        Object result;
+        // Quoted JSON strings keep their raw content, so "1" stays a String and is not turned into
+        // a number.
+        if (primitive.isString()) {
+            result = primitive.getContent();
+        } else {
+            // Non-string primitives are tried with three conversions in this order. The first
+            // non-null result wins, and if all three return null, null is returned.
+            result = JsonElementKt.k(primitive);
+            if (result == null) {
+                result = JsonElementKt.e(primitive);
+                if (result == null) {
+                    result = JsonElementKt.i(primitive);
+                }
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public void serialize(Encoder encoder, Object value) {
+        encoder.beginStructure(getDescriptor()).endStructure(getDescriptor());
+    }
+}
