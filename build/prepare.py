@@ -214,7 +214,8 @@ def link_resources(res_dirs, packages):
         if package != app_package:
             trim_library_r(package, rtxt)
     app_r = os.path.join(R_SOURCES, *app_package.split("."), "R.java")
-    open(app_r, "w", encoding="utf-8").write(strip_comments(open(app_r, encoding="utf-8").read()))
+    text = strip_comments(open(app_r, encoding="utf-8").read())
+    open(app_r, "w", encoding="utf-8").write(text)
     config = os.path.join(CLASSES, "com", "android", "tools", "test_config.properties")
     os.makedirs(os.path.dirname(config), exist_ok=True)
     with open(config, "w") as f:
