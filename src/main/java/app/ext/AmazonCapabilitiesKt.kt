@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.inputmethod.InputMethodInfo
 import android.view.inputmethod.InputMethodManager
-import app.R
+import com.hallmarkchannel.awe.R
 
 /**
  * Announces the app's sign-in or playback entry point to the Amazon launcher.
