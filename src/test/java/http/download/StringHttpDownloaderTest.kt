@@ -1,0 +1,56 @@
+package http.download
+
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.net.MalformedURLException
+
+@RunWith(RobolectricTestRunner::class)
+class StringHttpDownloaderTest {
+    private val server = MockWebServer().apply {
+        dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.path) {
+                "/text" -> MockResponse().addHeader("Set-Cookie", "session=s1; Path=/").setBody("first\r\nsecond")
+                "/cookie" -> MockResponse().setBody(request.getHeader("Cookie") ?: "none")
+                "/moved" -> MockResponse().setResponseCode(302).addHeader("Location", "/text")
+                else -> MockResponse().setResponseCode(404).setBody("missing")
+            }
+        }
+        start()
+    }
+    private val base = server.url("/").toString().trimEnd('/')
+
+    @After
+    fun stop() = server.shutdown()
+
+    @Test
+    fun textIsFetchedAndItsCookiesAreSentBack() {
+        val downloader = StringHttpDownloader()
+        assertEquals("first\nsecond\n", downloader.download("\"$base/text\"", null, true))
+        assertEquals("s1", downloader.cookies["session"])
+        assertEquals("session=s1\n", downloader.download("$base/cookie", null, false))
+    }
+
+    @Test
+    fun redirectIsFollowedAndRecorded() {
+        val downloader = StringHttpDownloader()
+        assertEquals("first\nsecond\n", downloader.download("$base/moved", null, false))
+        assertEquals("$base/text", downloader.mProcessedURL)
+    }
+
+    @Test
+    fun errorStatusOrBadUrlGivesNoText() {
+        val downloader = StringHttpDownloader()
+        assertNull(downloader.download("$base/nothing", null, false))
+        assertEquals(404, downloader.responseCode)
+        assertNull(downloader.download("not a url", null, false))
+        assertEquals(MalformedURLException::class.java, HttpDownloader.takeLastException()!!.javaClass)
+    }
+}
