@@ -10,14 +10,14 @@ import org.json.JSONObject;
 
 import json.JsonUtils;
 import model.DrmInfo;
-import model.MediaInfo;
+import model.MediaPayload;
 import model.MediaSource;
 import model.Track;
 
 public class MediaJsonParser {
 
-    public static MediaInfo parse(JSONObject jsonObject) {
-        MediaInfo mediaInfo = new MediaInfo();
+    public static MediaPayload parse(JSONObject jsonObject) {
+        MediaPayload mediaInfo = new MediaPayload();
 
         String duration = null;
         JSONArray jsonSource = null;
@@ -33,7 +33,7 @@ public class MediaJsonParser {
         List<DrmInfo> drmList = new ArrayList<>();
 
         mediaInfo.setTitle(JsonUtils.getString("title", jsonObject));
-        mediaInfo.setPoster(JsonUtils.getString("poster", jsonObject));
+        mediaInfo.setThumbnailUrl(JsonUtils.getString("poster", jsonObject));
         duration = JsonUtils.getString("duration", jsonObject);
         // A missing duration becomes 0; a non-numeric one throws NumberFormatException out of this
         // method.
@@ -74,7 +74,7 @@ public class MediaJsonParser {
             if (jsonContent != null) {
                 drmInfo = new DrmInfo();
                 drmInfo.setScheme(DrmScheme.WIDEVINE);
-                drmInfo.setServerUrl(JsonUtils.getString("serverURL", jsonContent));
+                drmInfo.setLicenseUrl(JsonUtils.getString("serverURL", jsonContent));
                 drmList.add(drmInfo);
             }
             // PLAYREADY
@@ -82,7 +82,7 @@ public class MediaJsonParser {
             if (jsonContent != null) {
                 drmInfo = new DrmInfo();
                 drmInfo.setScheme(DrmScheme.PLAYREADY);
-                drmInfo.setServerUrl(JsonUtils.getString("serverURL", jsonContent));
+                drmInfo.setLicenseUrl(JsonUtils.getString("serverURL", jsonContent));
                 drmList.add(drmInfo);
             }
         }
@@ -105,7 +105,7 @@ public class MediaJsonParser {
         // The three lists are always set, empty when their JSON part is absent.
         mediaInfo.setSources(sources);
         mediaInfo.setTracks(tracks);
-        mediaInfo.setDrms(drmList);
+        mediaInfo.setDrmInfos(drmList);
 
         return mediaInfo;
     }

@@ -16,7 +16,7 @@ import model.AdBreakInfo;
 import model.DrmInfo;
 import model.MediaPayload;
 import model.MediaSource;
-import config.PlayerConfigHolder;
+import app.config.PlayerConfigHolder;
 
 public class MediaItemFactory
 {
@@ -118,13 +118,13 @@ public class MediaItemFactory
         {
             // MIME types are compared exactly and case-sensitively. With several HLS or several
             // MP4 entries, the last of each wins.
-            if (item.getMimeType ().equals ("application/x-mpegURL"))
+            if (item.getType ().equals ("application/x-mpegURL"))
             {
-                target.setUrl (item.getUrl ());
+                target.setUrl (item.getSrc ());
             }
-            else if (item.getMimeType ().equals ("video/mp4"))
+            else if (item.getType ().equals ("video/mp4"))
             {
-                mp4Source = item.getUrl ();
+                mp4Source = item.getSrc ();
             }
         }
 

@@ -8,6 +8,7 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.util.Util;
+import com.google.common.base.Ascii;
 import com.google.common.collect.ImmutableList;
 
 import java.util.HashMap;
@@ -130,7 +131,7 @@ public class PlayerIntents
         }
         // buildPlaybackIntent does not set the multi-session, force-default or clear-content
         // flags, so they are false unless a caller adds them.
-        builder.setDrmUuid (Util.getDrmUuid (Util.toLowerInvariant (drmScheme)))
+        builder.setDrmUuid (Util.getDrmUuid (Ascii.toLowerCase (drmScheme)))
                 .setDrmLicenseUri (Uri.parse (intent.getStringExtra ("drm_license_url")))
                 .setDrmMultiSession (intent.getBooleanExtra ("drm_multi_session", false))
                 .setDrmForceDefaultLicenseUri (intent.getBooleanExtra ("drm_force_default_license_uri", false))

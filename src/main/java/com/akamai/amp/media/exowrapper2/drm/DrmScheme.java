@@ -1,6 +1,6 @@
 package com.akamai.amp.media.exowrapper2.drm;
 
-import f4.o_2;
+import com.google.android.exoplayer2.C;
 
 import java.util.UUID;
 
@@ -8,9 +8,9 @@ import java.util.UUID;
  * Enum that contains list of possible DRM systems
  */
 public enum DrmScheme {
-    WIDEVINE(o_2.d),
-    PLAYREADY(o_2.e),
-    CLEARKEY(o_2.c);
+    WIDEVINE(C.WIDEVINE_UUID),
+    PLAYREADY(C.PLAYREADY_UUID),
+    CLEARKEY(C.CLEARKEY_UUID);
 
     private UUID uuid;
 

@@ -1,0 +1,63 @@
+package app.config;
+
+import app.metadata.QueryParams;
+import model.MediaPayload;
+
+/**
+ * The player's shared config, filled from the player JSON config by RootConfigParser and from the
+ * media given to the player.
+ */
+public class PlayerConfigHolder {
+    private static final PlayerConfigHolder INSTANCE = new PlayerConfigHolder();
+
+    public final QueryParams queryParams = new QueryParams();
+    public boolean autoplay;
+    public boolean fullscreen;
+    public boolean captioning;
+    public String controlsMode;
+    public String adMode;
+    public String feedUrl;
+    public String feedData;
+    public MediaPayload media;
+    public MediaPayload payload;
+
+    public boolean imaEnabled;
+    public boolean nielsenEnabled;
+    public boolean omnitureEnabled;
+    public boolean comscoreEnabled;
+    public boolean freewheelEnabled;
+    public boolean mediaAnalyticsEnabled;
+    public boolean googleAnalyticsEnabled;
+
+    public static PlayerConfigHolder getInstance() {
+        return INSTANCE;
+    }
+
+    public void enableIma() {
+        imaEnabled = true;
+    }
+
+    public void enableNielsen() {
+        nielsenEnabled = true;
+    }
+
+    public void enableOmniture() {
+        omnitureEnabled = true;
+    }
+
+    public void enableComscore() {
+        comscoreEnabled = true;
+    }
+
+    public void enableFreewheel() {
+        freewheelEnabled = true;
+    }
+
+    public void enableMediaAnalytics() {
+        mediaAnalyticsEnabled = true;
+    }
+
+    public void enableGoogleAnalytics() {
+        googleAnalyticsEnabled = true;
+    }
+}

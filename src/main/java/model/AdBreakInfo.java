@@ -1,0 +1,119 @@
+package model;
+
+import com.akamai.amp.media.exowrapper2.drm.DrmScheme;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The resource that the player plays: its URL and MIME type, the DRM systems that protect it and
+ * what the feed or media data says about it.
+ */
+public class AdBreakInfo {
+    public String url;
+    public String mimeType;
+    /** A file extension that decides the stream type instead of the URL's own, when set. */
+    public String extension;
+    public String title;
+    public String description;
+    public String thumbnailUrl;
+    public String guid;
+    public String category;
+    public JSONObject item;
+    public JSONObject metadata;
+    public List<DrmInfo> drmInfos = new ArrayList<>();
+    public DrmScheme drmScheme;
+
+    public AdBreakInfo() {
+    }
+
+    public AdBreakInfo(String url, String mimeType) {
+        this.url = url;
+        this.mimeType = mimeType;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getMimeType() {
+        return mimeType;
+    }
+
+    public String getExtension() {
+        return extension;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setThumbnailUrl(String thumbnailUrl) {
+        this.thumbnailUrl = thumbnailUrl;
+    }
+
+    public void setGuid(String guid) {
+        this.guid = guid;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public void setItem(JSONObject item) {
+        this.item = item;
+    }
+
+    public void setMetadata(JSONObject metadata) {
+        this.metadata = metadata;
+    }
+
+    public void setDrmInfos(List<DrmInfo> drmInfos) {
+        this.drmInfos = drmInfos;
+    }
+
+    /**
+     * Makes the given system the only one that protects the resource.
+     */
+    public void setDrmInfo(DrmInfo drmInfo) {
+        this.drmInfos = new ArrayList<>(Collections.singletonList(drmInfo));
+    }
+
+    /**
+     * Returns the first entry of the given system, or null when the resource has none.
+     */
+    public DrmInfo getDrmInfo(DrmScheme scheme) {
+        if (drmInfos == null) return null;
+        for (DrmInfo drmInfo : drmInfos) {
+            if (drmInfo.getScheme() == scheme) return drmInfo;
+        }
+        return null;
+    }
+
+    public DrmScheme getDrmScheme() {
+        return drmScheme;
+    }
+
+    public void setDrmScheme(DrmScheme drmScheme) {
+        this.drmScheme = drmScheme;
+    }
+
+    /**
+     * The licence server of the chosen DRM system, or null for clear content.
+     */
+    public String getLicenseUrl() {
+        DrmInfo drmInfo = getDrmInfo(drmScheme);
+        return drmInfo == null ? null : drmInfo.getLicenseUrl();
+    }
+}
