@@ -12,7 +12,7 @@ import app.metadata.MetadataEntry;
 import app.metadata.MetadataValue;
 import app.metadata.QueryParams;
 import omniture.OmnitureConfig;
-import player.PlayerConfigHolder;
+import app.config.PlayerConfigHolder;
 
 import org.json.JSONObject;
 
