@@ -11,9 +11,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import crypto.Crypto;
-import crypto.CryptoException;
-import crypto.CryptoImpl;
+import org.cryptonode.jncryptor.AES256JNCryptor;
+import org.cryptonode.jncryptor.CryptorException;
+import org.cryptonode.jncryptor.JNCryptor;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -87,8 +87,8 @@ public class LicenseValidator extends LicenseBase {
         this.licenseKey = licenseKey;
         // Try to decrypt the license
         try {
-            Crypto cipher = new CryptoImpl();
-            byte[] bytes = cipher.decrypt(Base64.decode(licenseKey, Base64.DEFAULT), new String(KeyMaterial.bytes(), StandardCharsets.UTF_8).toCharArray());
+            JNCryptor cipher = new AES256JNCryptor();
+            byte[] bytes = cipher.decryptData(Base64.decode(licenseKey, Base64.DEFAULT), new String(KeyMaterial.bytes(), StandardCharsets.UTF_8).toCharArray());
             String licenseJson = new String(bytes, StandardCharsets.UTF_8);
             JSONObject jsonObject = new JSONObject(licenseJson);
             license.customer = jsonObject.getString("customer");
@@ -104,7 +104,7 @@ public class LicenseValidator extends LicenseBase {
             DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
             Date expiration = dateFormat.parse(jsonObject.getString("expirationDate"));
             license.expirationDate = expiration;
-        } catch (ParseException | JSONException | CryptoException | IllegalArgumentException e) {
+        } catch (ParseException | JSONException | CryptorException | IllegalArgumentException e) {
             // Could not decrypt the license. There was no license
             AmpLog.logError("Api Key", "Failed to decrypt the license");
             AmpLog.logError("Api Key", e.getLocalizedMessage());

@@ -23,7 +23,7 @@ import javax.crypto.NoSuchPaddingException;
 import errors.LicenseException;
 import player.util.AmpLog;
 import player.util.AmpUtils;
-import player.util.BytesCodec;
+import net.iharder.Base64;
 
 /**
  * This validator is for license which are provided or can be generated
@@ -143,12 +143,12 @@ public class LocalLicenseValidator extends LicenseBase {
 
     public final String[] decryptLicense(String license_key) throws IOException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         Cipher cypher = Cipher.getInstance("RSA");
-        byte[] bytesPublicKey = BytesCodec.decodeBytes(publicKey, 16);
+        byte[] bytesPublicKey = Base64.decode(publicKey, 16);
         X509EncodedKeySpec publicKeySpec = new X509EncodedKeySpec(bytesPublicKey);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
         PublicKey publicKey = keyFactory.generatePublic(publicKeySpec);
         cypher.init(Cipher.DECRYPT_MODE, publicKey);
-        byte[] encLicenseBytes = BytesCodec.decodeBytes(license_key, 16);
+        byte[] encLicenseBytes = Base64.decode(license_key, 16);
         byte[] decLicenseBytes = cypher.doFinal(encLicenseBytes);
         String decLicenseResult = new String(decLicenseBytes);
         String decLicenseItems[] = decLicenseResult.split("-");
