@@ -14,10 +14,11 @@ import com.google.gson.Gson;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import vm.b_2;
-import vm.d_2;
-import vm.f0_2;
-import vm.g0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public abstract class DZBeaconConnector {
     private static final String TAG = "DZBeaconConnector";
@@ -49,24 +50,26 @@ public abstract class DZBeaconConnector {
      */
     public void connect(final ConnectionListener connectionListener) {
         Log.i(TAG, "Connecting.");
-        new g0_2.b_2()
-                .b(config.getConfigUrl())
-                .a(new HttpConverterFactory())
-                .d()
-                .b(PriteNixEventService.class)
+        dzEventCollector = createEventCollector();
+        dzEventCollector.startEventCollector();
+        new Retrofit.Builder()
+                .baseUrl(config.getConfigUrl())
+                .addConverterFactory(new HttpConverterFactory())
+                .build()
+                .create(PriteNixEventService.class)
                 .config(config.getConfigId())
-                .E0(new d_2<BeaconResponse>() {
+                .enqueue(new Callback<BeaconResponse>() {
                     @Override
-                    public void onFailure(b_2<BeaconResponse> call, Throwable error) {
+                    public void onFailure(Call<BeaconResponse> call, Throwable error) {
                         Log.e(TAG, CONFIG_WEB_SERVICE_CALL_ERROR, error);
                         connectionListener.onError(error);
                     }
 
                     @Override
-                    public void onResponse(b_2<BeaconResponse> call,
-                                           f0_2<BeaconResponse> response) {
-                        if (response.f()) {
-                            beaconResponse = response.a();
+                    public void onResponse(Call<BeaconResponse> call,
+                                           Response<BeaconResponse> response) {
+                        if (response.isSuccessful()) {
+                            beaconResponse = response.body();
                             long serverOffsetTime = CommonEvents.getOffsetTime();
                             if (serverOffsetTime == 0) {
                                 serverTimeOffsetConnection(beaconResponse, connectionListener);
@@ -79,10 +82,6 @@ public abstract class DZBeaconConnector {
                         }
                     }
                 });
-        // dzEventCollector is assigned after the request is issued. The callbacks reach it through
-        // connectToBeacon, so it must be set before they run.
-        dzEventCollector = createEventCollector();
-        dzEventCollector.startEventCollector();
     }
 
     public abstract DZEventCollector createEventCollector();
@@ -120,29 +119,29 @@ public abstract class DZBeaconConnector {
         if (!baseUrl.endsWith("/")) {
             baseUrl += "/";
         }
-        g0_2 restClient;
-        restClient = new g0_2.b_2()
-                .b(baseUrl)
-                .a(wm.a_2.a())
-                .d();
-        PriteNixEventService priteNixEventService = restClient.b(PriteNixEventService.class);
+        Retrofit restClient;
+        restClient = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        PriteNixEventService priteNixEventService = restClient.create(PriteNixEventService.class);
 
-        b_2<ServerTimeOffsetModel> apiCall = priteNixEventService.getServerTimeOffset();
-        apiCall.E0(new d_2<ServerTimeOffsetModel>() {
+        Call<ServerTimeOffsetModel> apiCall = priteNixEventService.getServerTimeOffset();
+        apiCall.enqueue(new Callback<ServerTimeOffsetModel>() {
             @Override
-            public void onFailure(b_2<ServerTimeOffsetModel> call, Throwable error) {
+            public void onFailure(Call<ServerTimeOffsetModel> call, Throwable error) {
                 Log.e(TAG, "Server Time Offset Failure :" + error);
                 connectToBeacon(connectionListener);
             }
 
             @Override
-            public void onResponse(b_2<ServerTimeOffsetModel> call,
-                                   f0_2<ServerTimeOffsetModel> response) {
+            public void onResponse(Call<ServerTimeOffsetModel> call,
+                                   Response<ServerTimeOffsetModel> response) {
                 Gson gson = new Gson();
-                Log.d(TAG, "Server Time Offset Response : " + gson.r(response.a()));
-                if (response.f()) {
-                    getServerTime(response.a().getEpochMillis(), response.h().e0(),
-                            response.h().z());
+                Log.d(TAG, "Server Time Offset Response : " + gson.toJson(response.body()));
+                if (response.isSuccessful()) {
+                    getServerTime(response.body().getEpochMillis(), response.raw().sentRequestAtMillis(),
+                            response.raw().receivedResponseAtMillis());
                 }
                 connectToBeacon(connectionListener);
             }

@@ -12,9 +12,9 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import vm.b_2;
-import vm.d_2;
-import vm.f0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Queues events and keeps one batch in flight at a time, tracked by inEventSendingProcess.
@@ -67,21 +67,21 @@ public class HTTPConnectionManager {
         // The batch is a copy, so events added while it is in flight are not part of it.
         ArrayList<EventMessage> eventMessageList = removeDuplicates(new ArrayList<>(synchronizedEvents));
 
-        b_2<SuccessfulServerResponse> sendRequest =
+        Call<SuccessfulServerResponse> sendRequest =
                 PriteNixApiService.getPriteNixEventService(url)
                         .sendEventMessage(url, eventMessageList);
-        sendRequest.E0(new d_2<SuccessfulServerResponse>() {
+        sendRequest.enqueue(new Callback<SuccessfulServerResponse>() {
             @Override
-            public void onFailure(b_2<SuccessfulServerResponse> call, Throwable error) {
+            public void onFailure(Call<SuccessfulServerResponse> call, Throwable error) {
                 Log.e(TAG, "onFailure" + error.toString());
                 inEventSendingProcess = false;
             }
 
             @Override
-            public void onResponse(b_2<SuccessfulServerResponse> call,
-                                   f0_2<SuccessfulServerResponse> response) {
-                if (response.f()) {
-                    SuccessfulServerResponse successfulServerResponse = response.a();
+            public void onResponse(Call<SuccessfulServerResponse> call,
+                                   Response<SuccessfulServerResponse> response) {
+                if (response.isSuccessful()) {
+                    SuccessfulServerResponse successfulServerResponse = response.body();
                     removeDeliveredEvents(successfulServerResponse.getItems());
                 } else {
                     inEventSendingProcess = false;

@@ -4,11 +4,11 @@ import android.util.Log;
 
 import java.util.concurrent.TimeUnit;
 
-import nl.a0_2;
-import nl.c0_2;
-import nl.f0_2;
-import nl.g0_2;
-import nl.z_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 /**
  * One socket to webSocketURL. connect must run before sendMessage or disconnect, since both use
@@ -17,39 +17,39 @@ import nl.z_2;
 public class SocketConnectionManager {
     private static final String TAG = "SocketConnectionManager";
     private String webSocketURL;
-    private z_2 okHttpClient;
+    private OkHttpClient okHttpClient;
     private ServerListener serverListener;
-    private f0_2 webSocket;
+    private WebSocket webSocket;
 
     public SocketConnectionManager(String webSocketURL) {
-        okHttpClient = new z_2.a_2()
-                .L(2, TimeUnit.MINUTES)
-                .W(2, TimeUnit.MINUTES)
-                .d(2, TimeUnit.MINUTES)
-                .M(true)
-                .J(10, TimeUnit.SECONDS)
-                .b();
+        okHttpClient = new OkHttpClient.Builder()
+                .readTimeout(2, TimeUnit.MINUTES)
+                .writeTimeout(2, TimeUnit.MINUTES)
+                .connectTimeout(2, TimeUnit.MINUTES)
+                .retryOnConnectionFailure(true)
+                .pingInterval(10, TimeUnit.SECONDS)
+                .build();
         this.webSocketURL = webSocketURL;
     }
 
     public void connect(final ServerListener serverListener) {
-        a0_2 request = new a0_2.a_2()
-                .p(webSocketURL)
-                .b();
+        Request request = new Request.Builder()
+                .url(webSocketURL)
+                .build();
 
-        webSocket = okHttpClient.F(request, new g0_2() {
+        webSocket = okHttpClient.newWebSocket(request, new WebSocketListener() {
             @Override
-            public void onFailure(f0_2 webSocket, Throwable t, c0_2 response) {
+            public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                 SocketConnectionManager.this.disconnect();
             }
 
             @Override
-            public void onMessage(f0_2 webSocket, String text) {
+            public void onMessage(WebSocket webSocket, String text) {
                 SocketConnectionManager.this.serverListener.onNewMessage(text);
             }
 
             @Override
-            public void onClosed(f0_2 webSocket, int code, String reason) {
+            public void onClosed(WebSocket webSocket, int code, String reason) {
                 Log.d(TAG, "Web socket connection closed: " + reason +
                         " . Reconnect will be attempted in 1 second.");
             }
@@ -67,7 +67,7 @@ public class SocketConnectionManager {
 
     public void sendMessage(String payload) {
         Log.d(TAG, "Sending message to web socket: " + payload);
-        webSocket.a(payload);
+        webSocket.send(payload);
     }
 
     public interface ServerListener {

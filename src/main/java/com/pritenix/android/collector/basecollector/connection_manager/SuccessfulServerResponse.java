@@ -1,6 +1,6 @@
 package com.pritenix.android.collector.basecollector.connection_manager;
 
-import fe.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,11 +9,11 @@ import java.util.List;
  * numbers.
  */
 public class SuccessfulServerResponse {
-    @c_2("has_errors")
+    @SerializedName("has_errors")
     private String hasErrors;
-    @c_2("item_count")
+    @SerializedName("item_count")
     private String itemCount;
-    @c_2("status_code")
+    @SerializedName("status_code")
     private String statusCode;
     private String message;
     private List<Items> items;
@@ -85,9 +85,9 @@ public class SuccessfulServerResponse {
      * Inner, not static, so each Items instance is tied to an enclosing SuccessfulServerResponse.
      */
     public class Items {
-        @c_2("event_id")
+        @SerializedName("event_id")
         private String eventId;
-        @c_2("status_code")
+        @SerializedName("status_code")
         private String statusCode;
         private String error;
         private String status;

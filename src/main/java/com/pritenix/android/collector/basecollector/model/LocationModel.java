@@ -1,7 +1,7 @@
 package com.pritenix.android.collector.basecollector.model;
 
-import json.Expose;
-import json.JsonFieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class LocationModel {
 
@@ -9,23 +9,23 @@ public class LocationModel {
    * The key and the field both use the name "as" as it stands. Renaming the field is harmless, but
    * changing the annotation value breaks the mapping.
    */
-  @JsonFieldName("as")
+  @SerializedName("as")
   @Expose
   private String as;
 
-  @JsonFieldName("city")
+  @SerializedName("city")
   @Expose
   private String city;
 
-  @JsonFieldName("country")
+  @SerializedName("country")
   @Expose
   private String country;
 
-  @JsonFieldName("countryCode")
+  @SerializedName("countryCode")
   @Expose
   private String countryCode;
 
-  @JsonFieldName("isp")
+  @SerializedName("isp")
   @Expose
   private String isp;
 
@@ -33,7 +33,7 @@ public class LocationModel {
    * Boxed Double rather than double, so a missing latitude reads back as null instead of 0.0.
    * Callers of getLat must check for null before unboxing.
    */
-  @JsonFieldName("lat")
+  @SerializedName("lat")
   @Expose
   private Double lat;
 
@@ -41,35 +41,35 @@ public class LocationModel {
    * Same as lat: null means the key was absent, and unboxing a null lon throws
    * NullPointerException.
    */
-  @JsonFieldName("lon")
+  @SerializedName("lon")
   @Expose
   private Double lon;
 
-  @JsonFieldName("org")
+  @SerializedName("org")
   @Expose
   private String org;
 
-  @JsonFieldName("query")
+  @SerializedName("query")
   @Expose
   private String query;
 
-  @JsonFieldName("region")
+  @SerializedName("region")
   @Expose
   private String region;
 
-  @JsonFieldName("regionName")
+  @SerializedName("regionName")
   @Expose
   private String regionName;
 
-  @JsonFieldName("status")
+  @SerializedName("status")
   @Expose
   private String status;
 
-  @JsonFieldName("timezone")
+  @SerializedName("timezone")
   @Expose
   private String timezone;
 
-  @JsonFieldName("zip")
+  @SerializedName("zip")
   @Expose
   private String zip;
 

@@ -1,7 +1,7 @@
 package com.pritenix.android.collector.basecollector.model;
 
-import json.Expose;
-import json.JsonFieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Used for receiving response message from Socket
@@ -11,7 +11,7 @@ public class MessageFromSocketModel {
      * All four fields are Strings, status_code included, so numeric checks on them need parsing
      * first.
      */
-    @JsonFieldName("error_status")
+    @SerializedName("error_status")
     @Expose
     private String errorStatus;
 
@@ -19,15 +19,15 @@ public class MessageFromSocketModel {
      * The key is "response_Msg" with a capital M. The mapping is case-sensitive, so a payload
      * using other casing leaves this field null.
      */
-    @JsonFieldName("response_Msg")
+    @SerializedName("response_Msg")
     @Expose
     private String responseMsg;
 
-    @JsonFieldName("retry_msg")
+    @SerializedName("retry_msg")
     @Expose
     private String retryMsg;
 
-    @JsonFieldName("status_code")
+    @SerializedName("status_code")
     @Expose
     private String statusCode;
 

@@ -1,13 +1,13 @@
 package com.pritenix.android.collector.basecollector.model;
 
-import json.Expose;
-import json.JsonFieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Model to offset server time with local phone time
  */
 public class ServerTimeOffsetModel {
-    @JsonFieldName("epoch_millis")
+    @SerializedName("epoch_millis")
     @Expose
     private Long epochMillis;
     /**

@@ -12,15 +12,15 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import nl.RequestBody;
-import nl.ResponseBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import vm.Converter;
-import vm.Retrofit;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 /**
  * The key constants below are the top-level fields read from a beacon response JSON object.

@@ -8,14 +8,14 @@ import com.pritenix.android.collector.basecollector.event_collector.event_types.
 import com.pritenix.android.collector.basecollector.event_collector.event_types.FluxDataType;
 import com.pritenix.android.collector.basecollector.model.beacon_response.BeaconResponse;
 import com.pritenix.android.collector.basecollector.model.dz_events.Event;
-import com.pritenix.android.collector.basecollector.util.network.ConnectionClassManager;
-import com.pritenix.android.collector.basecollector.util.network.ConnectionQuality;
-import com.pritenix.android.collector.basecollector.util.network.DeviceBandwidthSampler;
 import com.pritenix.android.collector.basecollector.v2.bean.CommonData;
 import com.pritenix.android.collector.basecollector.v2.bean.EventMessage;
 import com.pritenix.android.collector.basecollector.v2.plugin.DzPluginAdListener;
 import com.pritenix.android.collector.basecollector.v2.plugin.DzPluginAdListenerProvider;
 import com.pritenix.android.collector.basecollector.v2.utils.EventBuilder;
+import com.facebook.network.connectionclass.ConnectionClassManager;
+import com.facebook.network.connectionclass.ConnectionQuality;
+import com.facebook.network.connectionclass.DeviceBandwidthSampler;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;

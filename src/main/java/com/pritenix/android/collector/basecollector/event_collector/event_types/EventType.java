@@ -1,101 +1,101 @@
 package com.pritenix.android.collector.basecollector.event_collector.event_types;
 
-import fe.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each constant pairs with a wire string in value. toString returns that string, not the constant
  * name.
  */
 public enum EventType {
-    @c_2("Unknown")
+    @SerializedName("Unknown")
     UNKNOWN("UNKNOWN"),
-    @c_2("Bitrate_Change")
+    @SerializedName("Bitrate_Change")
     BITRATE_CHANGE("Bitrate_Change"),
-    @c_2("Exit_Fullscreen")
+    @SerializedName("Exit_Fullscreen")
     EXIT_FULLSCREEN("Exit_Fullscreen"),
-    @c_2("Error")
+    @SerializedName("Error")
     ERROR("Error"),
-    @c_2("Fullscreen")
+    @SerializedName("Fullscreen")
     FULLSCREEN("Fullscreen"),
-    @c_2("Idle")
+    @SerializedName("Idle")
     IDLE("Idle"),
-    @c_2("Mute")
+    @SerializedName("Mute")
     MUTE("Mute"),
-    @c_2("Pause")
+    @SerializedName("Pause")
     PAUSE("Pause"),
-    @c_2("Play")
+    @SerializedName("Play")
     PLAY("Play"),
-    @c_2("Playback_Complete")
+    @SerializedName("Playback_Complete")
     PLAYBACK_COMPLETE("Playback_Complete"),
-    @c_2("Playback_Error")
+    @SerializedName("Playback_Error")
     PLAYBACK_ERROR("Playback_Error"),
-    @c_2("Player_Ready")
+    @SerializedName("Player_Ready")
     PLAYER_READY("Player_Ready"),
-    @c_2("Playing")
+    @SerializedName("Playing")
     PLAYING("Playing"),
-    @c_2("Resize")
+    @SerializedName("Resize")
     RESIZE("Resize"),
-    @c_2("Seek_Position")
+    @SerializedName("Seek_Position")
     SEEK_POSITION("Seek_Position"),
-    @c_2("Unmute")
+    @SerializedName("Unmute")
     UNMUTE("Unmute"),
-    @c_2("Volume_Change")
+    @SerializedName("Volume_Change")
     VOLUME_CHANGE("Volume_Change"),
-    @c_2("FluxData")
+    @SerializedName("FluxData")
     FLUX_DATA("FluxData"),
-    @c_2("Resume")
+    @SerializedName("Resume")
     RESUME("Resume"),
-    @c_2("Buffer_End")
+    @SerializedName("Buffer_End")
     BUFFER_END("Buffer_End"),
-    @c_2("Buffer_Start")
+    @SerializedName("Buffer_Start")
     BUFFER_START("Buffer_Start"),
-    @c_2("Play_Request")
+    @SerializedName("Play_Request")
     PLAY_REQUEST("Play_Request"),
-    @c_2("Rendition_Change")
+    @SerializedName("Rendition_Change")
     RENDITION_CHANGE("Rendition_Change"),
-    @c_2("Ad_Break_Start")
+    @SerializedName("Ad_Break_Start")
     AD_BREAK_START("Ad_Break_Start"),
-    @c_2("Ad_Break_End")
+    @SerializedName("Ad_Break_End")
     AD_BREAK_END("Ad_Break_End"),
-    @c_2("Ad_Click")
+    @SerializedName("Ad_Click")
     AD_CLICK("Ad_Click"),
-    @c_2("Ad_Complete")
+    @SerializedName("Ad_Complete")
     AD_COMPLETE("Ad_Complete"),
-    @c_2("Ad_Error")
+    @SerializedName("Ad_Error")
     AD_ERROR("Ad_Error"),
-    @c_2("Ad_FluxData")
+    @SerializedName("Ad_FluxData")
     AD_FLUX_DATA("Ad_FluxData"),
-    @c_2("Ad_Impression")
+    @SerializedName("Ad_Impression")
     AD_IMPRESSION("Ad_Impression"),
-    @c_2("Ad_Pause")
+    @SerializedName("Ad_Pause")
     AD_PAUSE("Ad_Pause"),
-    @c_2("Ad_Play")
+    @SerializedName("Ad_Play")
     AD_PLAY("Ad_Play"),
-    @c_2("Ad_Rendition_Change")
+    @SerializedName("Ad_Rendition_Change")
     AD_RENDITION_CHANGE("Ad_Rendition_Change"),
-    @c_2("Ad_Request")
+    @SerializedName("Ad_Request")
     AD_REQUEST("Ad_Request"),
-    @c_2("Ad_Resume")
+    @SerializedName("Ad_Resume")
     AD_RESUME("Ad_Resume"),
-    @c_2("Ad_Loaded")
+    @SerializedName("Ad_Loaded")
     AD_LOADED("Ad_Loaded"),
-    @c_2("Milestone")
+    @SerializedName("Milestone")
     MILESTONE("Milestone"),
-    @c_2("Heartbeat")
+    @SerializedName("Heartbeat")
     HEARTBEAT("Heartbeat"),
-    @c_2("Playback_Start")
+    @SerializedName("Playback_Start")
     PLAYBACK_START("Playback_Start"),
-    @c_2("Seek_Start")
+    @SerializedName("Seek_Start")
     SEEK_START("Seek_Start"),
-    @c_2("Seek_End")
+    @SerializedName("Seek_End")
     SEEK_END("Seek_End"),
-    @c_2("Pritenix_Loaded")
+    @SerializedName("Pritenix_Loaded")
     PRITENIX_LOADED("Pritenix_Loaded"),
-    @c_2("Stall_End")
+    @SerializedName("Stall_End")
     STALL_END("Stall_End"),
-    @c_2("Stall_Start")
+    @SerializedName("Stall_Start")
     STALL_START("Stall_Start"),
-    @c_2("Session_End")
+    @SerializedName("Session_End")
     SESSION_END("Session_End");
 
 

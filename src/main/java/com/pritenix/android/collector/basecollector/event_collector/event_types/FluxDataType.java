@@ -1,6 +1,6 @@
 package com.pritenix.android.collector.basecollector.event_collector.event_types;
 
-import fe.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Flux metric keys, matched by fromValue on their exact camelCase value, with toString returning
@@ -8,118 +8,118 @@ import fe.c_2;
  */
 public enum FluxDataType  {
 
-    @c_2("Unknown")
+    @SerializedName("Unknown")
     UNKNOWN("UNKNOWN"),
-    @c_2("bandwidth")
+    @SerializedName("bandwidth")
     BANDWIDTH("bandwidth"),
-    @c_2("bitrate")
+    @SerializedName("bitrate")
     BITRATE("bitrate"),
-    @c_2("volumeLevel")
+    @SerializedName("volumeLevel")
     VOLUME_LEVEL("volumeLevel"),
-    @c_2("playheadPosition")
+    @SerializedName("playheadPosition")
     PLAY_HEAD_POSITION("playheadPosition"),
-    @c_2("bufferFill")
+    @SerializedName("bufferFill")
     BUFFER_FILL("bufferFill"),
-    @c_2("playbackRate")
+    @SerializedName("playbackRate")
     PLAYBACK_RATE("playbackRate"),
-    @c_2("playerState")
+    @SerializedName("playerState")
     PLAYER_STATE("playerState"),
-    @c_2("numberOfVideos")
+    @SerializedName("numberOfVideos")
     NUMBER_OF_VIDEOS("numberOfVideos"),
-    @c_2("renditionHeight")
+    @SerializedName("renditionHeight")
     RENDITION_HEIGHT("renditionHeight"),
-    @c_2("renditionName")
+    @SerializedName("renditionName")
     RENDITION_NAME("renditionName"),
-    @c_2("renditionAudioBitrate")
+    @SerializedName("renditionAudioBitrate")
     RENDITION_AUDIO_BITRATE("renditionAudioBitrate"),
-    @c_2("currentAudioTrack")
+    @SerializedName("currentAudioTrack")
     CURRENT_AUDIO_TRACK("currentAudioTrack"),
-    @c_2("renditionWidth")
+    @SerializedName("renditionWidth")
     RENDITION_WIDTH("renditionWidth"),
-    @c_2("currentCaptions")
+    @SerializedName("currentCaptions")
     CURRENT_CAPTIONS("currentCaptions"),
-    @c_2("timeSinceLastRenditionChange")
+    @SerializedName("timeSinceLastRenditionChange")
     TIME_SINCE_LAST_RENDITION_CHANGE("timeSinceLastRenditionChange"),
-    @c_2("timeSincePaused")
+    @SerializedName("timeSincePaused")
     TIME_SINCE_PAUSED("timeSincePaused"),
-    @c_2("timeSinceRequested")
+    @SerializedName("timeSinceRequested")
     TIME_SINCE_REQUESTED("timeSinceRequested"),
-    @c_2("timeSinceStarted")
+    @SerializedName("timeSinceStarted")
     TIME_SINCE_STARTED("timeSinceStarted"),
-    @c_2("numberOfErrors")
+    @SerializedName("numberOfErrors")
     NUMBER_OF_ERRORS("numberOfErrors"),
-    @c_2("numberOfVideosPlayed")
+    @SerializedName("numberOfVideosPlayed")
     NUMBER_OF_VIDEOS_PLAYED("numberOfVideosPlayed"),
-    @c_2("numberOfVideosRequested")
+    @SerializedName("numberOfVideosRequested")
     NUMBER_OF_VIDEOS_REQUESTED("numberOfVideosRequested"),
-    @c_2("numberOfAdsRequested")
+    @SerializedName("numberOfAdsRequested")
     NUMBER_OF_ADS_REQUESTED("numberOfAdsRequested"),
-    @c_2("totalBufferTime")
+    @SerializedName("totalBufferTime")
     TOTAL_BUFFER_TIME("totalBufferTime"),
-    @c_2("timeSinceAdRequested")
+    @SerializedName("timeSinceAdRequested")
     TIME_SINCE_AD_REQUESTED("timeSinceAdRequested"),
-    @c_2("timeSinceAdStarted")
+    @SerializedName("timeSinceAdStarted")
     TIME_SINCE_AD_STARTED("timeSinceAdStarted"),
-    @c_2("timeSinceAdPaused")
+    @SerializedName("timeSinceAdPaused")
     TIME_SINCE_AD_PAUSED("timeSinceAdPaused"),
-    @c_2("timeSinceAdBreakStart")
+    @SerializedName("timeSinceAdBreakStart")
     TIME_SINCE_AD_BREAK_START("timeSinceAdBreakStart"),
-    @c_2("timeSinceLastAd")
+    @SerializedName("timeSinceLastAd")
     TIME_SINCE_LAST_AD("timeSinceLastAd"),
-    @c_2("numberOfAds")
+    @SerializedName("numberOfAds")
     NUMBER_OF_ADS("numberOfAds"),
-    @c_2("numberOfAdsPlayed")
+    @SerializedName("numberOfAdsPlayed")
     NUMBER_OF_ADS_PLAYED("numberOfAdsPlayed"),
-    @c_2("timeSinceLastMilestone")
+    @SerializedName("timeSinceLastMilestone")
     TIME_SINCE_LAST_MILESTONE("timeSinceLastMilestone"),
-    @c_2("timeSinceLastAdMilestone")
+    @SerializedName("timeSinceLastAdMilestone")
     TIME_SINCE_LAST_AD_MILESTONE("timeSinceLastAdMilestone"),
-    @c_2("timeSinceLastHeartbeat")
+    @SerializedName("timeSinceLastHeartbeat")
     TIME_SINCE_LAST_HEARTBEAT("timeSinceLastHeartbeat"),
-    @c_2("timeSinceLastAdHeartbeat")
+    @SerializedName("timeSinceLastAdHeartbeat")
     TIME_SINCE_LAST_AD_HEARTBEAT("timeSinceLastAdHeartbeat"),
-    @c_2("viewStartTimestamp")
+    @SerializedName("viewStartTimestamp")
     VIEW_START_TIMESTAMP("viewStartTimestamp"),
-    @c_2("timeSinceBufferStart")
+    @SerializedName("timeSinceBufferStart")
     TIME_SINCE_BUFFER_START("timeSinceBufferStart"),
-    @c_2("timeSinceSeekStart")
+    @SerializedName("timeSinceSeekStart")
     TIME_SINCE_SEEK_START("timeSinceSeekStart"),
-    @c_2("timeSinceStallStart")
+    @SerializedName("timeSinceStallStart")
     TIME_SINCE_STALL_START("timeSinceStallStart"),
-    @c_2("timeSinceAdBufferStart")
+    @SerializedName("timeSinceAdBufferStart")
     TIME_SINCE_AD_BUFFER_START("timeSinceAdBufferStart"),
-    @c_2("playbackDuration")
+    @SerializedName("playbackDuration")
     PLAYBACK_DURATION("playbackDuration"),
-    @c_2("playbackDurationAds")
+    @SerializedName("playbackDurationAds")
     PLAYBACK_DURATION_ADS("playbackDurationAds"),
-    @c_2("playbackDurationContent")
+    @SerializedName("playbackDurationContent")
     PLAYBACK_DURATION_CONTENT("playbackDurationContent"),
-    @c_2("engagementDuration")
+    @SerializedName("engagementDuration")
     ENGAGEMENT_DURATION("engagementDuration"),
-    @c_2("renditionVideoBitrate")
+    @SerializedName("renditionVideoBitrate")
     RENDITION_VIDEO_BITRATE("renditionVideoBitrate"),
     /**
      * Shares "playbackRate" with PLAYBACK_RATE, which is declared first. fromValue("playbackRate")
      * therefore always returns PLAYBACK_RATE, and this constant is reached only through its name
      * "PLAYABACK_RATE".
      */
-    @c_2("playbackRate")
+    @SerializedName("playbackRate")
     PLAYABACK_RATE("playbackRate"),
-    @c_2("playerViewable")
+    @SerializedName("playerViewable")
     PLAYER_VIEWABLE("playerViewable"),
-    @c_2("playbackStallDuration")
+    @SerializedName("playbackStallDuration")
     PLAYBACK_STALL_DURATION("playbackStallDuration"),
-    @c_2("playbackStallCount")
+    @SerializedName("playbackStallCount")
     PLAYBACK_STALL_COUNT("playbackStallCount"),
-    @c_2("playbackStallDurationAds")
+    @SerializedName("playbackStallDurationAds")
     PLAYBACK_STALL_DURATION_ADS("playbackStallDurationAds"),
-    @c_2("playbackStallDurationContent")
+    @SerializedName("playbackStallDurationContent")
     PLAYBACK_STALL_DURATION_CONTENT("playbackStallDurationContent"),
-    @c_2("playbackStallCountAds")
+    @SerializedName("playbackStallCountAds")
     PLAYBACK_STALL_COUNT_ADS("playbackStallCountAds"),
-    @c_2("playbackStallCountContent")
+    @SerializedName("playbackStallCountContent")
     PLAYBACK_STALL_COUNT_CONTENT("playbackStallCountContent"),
-    @c_2("playerViewablePercent")
+    @SerializedName("playerViewablePercent")
     PLAYER_VIEWABLE_PERCENT("playerViewablePercent");
 
     String value;

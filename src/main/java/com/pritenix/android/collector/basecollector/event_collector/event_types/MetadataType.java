@@ -1,180 +1,180 @@
 package com.pritenix.android.collector.basecollector.event_collector.event_types;
 
-import fe.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Metadata keys whose values mix camelCase and snake_case, such as "osVersion" and "client_ip".
  * fromValue must be given them exactly as written here.
  */
 public enum MetadataType {
-    @c_2("Unknown")
+    @SerializedName("Unknown")
     UNKNOWN("UNKNOWN"),
-    @c_2("autoStart")
+    @SerializedName("autoStart")
     AUTO_START("autoStart"),
-    @c_2("controls")
+    @SerializedName("controls")
     CONTROLS("controls"),
-    @c_2("is_limited_adtracking_enabled")
+    @SerializedName("is_limited_adtracking_enabled")
     IS_LIMITED_AD_TRACKING_ENABLED ("is_limited_adtracking_enabled"),
-    @c_2("user_agent")
+    @SerializedName("user_agent")
     USER_AGENT("user_agent"),
-    @c_2("duration")
+    @SerializedName("duration")
     DURATION("duration"),
-    @c_2("error")
+    @SerializedName("error")
     ERROR("error"),
-    @c_2("fullscreen")
+    @SerializedName("fullscreen")
     FULLSCREEN ("fullscreen"),
-    @c_2("client_ip")
+    @SerializedName("client_ip")
     CLIENT_IP("client_ip"),
-    @c_2("latitude")
+    @SerializedName("latitude")
     LATITUDE("latitude"),
-    @c_2("longitude")
+    @SerializedName("longitude")
     LONGITUDE("longitude"),
-    @c_2("os")
+    @SerializedName("os")
     OS ("os"),
-    @c_2("osVersion")
+    @SerializedName("osVersion")
     OS_VERSION("osVersion"),
-    @c_2("paused")
+    @SerializedName("paused")
     PAUSED("paused"),
-    @c_2("playerName")
+    @SerializedName("playerName")
     PLAYER_NAME("playerName"),
-    @c_2("playerVersion")
+    @SerializedName("playerVersion")
     PLAYER_VERSION("playerVersion"),
     SOURCE("source"),
-    @c_2("title")
+    @SerializedName("title")
     TITLE("title"),
-    @c_2("volumeLevel")
+    @SerializedName("volumeLevel")
     VOLUME_LEVEL("volumeLevel"),
-    @c_2("ended")
+    @SerializedName("ended")
     ENDED ("ended"),
-    @c_2("defaultPlaybackRate")
+    @SerializedName("defaultPlaybackRate")
     DEFAULT_PLAYBACK_RATE("defaultPlaybackRate"),
-    @c_2("loop")
+    @SerializedName("loop")
     LOOP("loop"),
-    @c_2("playerState")
+    @SerializedName("playerState")
     PLAYER_STATE("playerState"),
-    @c_2("readyState")
+    @SerializedName("readyState")
     READY_STATE("readyState"),
-    @c_2("streamingProtocol")
+    @SerializedName("streamingProtocol")
     STREAMING_PROTOCOL("streamingProtocol"),
-    @c_2("seeking")
+    @SerializedName("seeking")
     SEEKING("seeking"),
-    @c_2("streamingType")
+    @SerializedName("streamingType")
     STREAMING_TYPE("streamingType"),
-    @c_2("asn")
+    @SerializedName("asn")
     ASN ("asn"),
-    @c_2("asnOrganization")
+    @SerializedName("asnOrganization")
     ASN_ORGANIZATION ("asnOrganization"),
-    @c_2("cdn")
+    @SerializedName("cdn")
     CDN("cdn"),
-    @c_2("city")
+    @SerializedName("city")
     CITY("city"),
-    @c_2("countryCode")
+    @SerializedName("countryCode")
     COUNTRY_CODE ("countryCode"),
-    @c_2("regionCode")
+    @SerializedName("regionCode")
     REGION_CODE ("regionCode"),
-    @c_2("isp")
+    @SerializedName("isp")
     ISP ("isp"),
-    @c_2("absShift")
+    @SerializedName("absShift")
     ABS_SHIFT ("absShift"),
-    @c_2("audioTracks")
+    @SerializedName("audioTracks")
     AUDIO_TRACKS ("audioTracks"),
-    @c_2("defaultMuted")
+    @SerializedName("defaultMuted")
     DEFAULT_MUTED ("defaultMuted"),
-    @c_2("language")
+    @SerializedName("language")
     LANGUAGE ("language"),
-    @c_2("isMuted")
+    @SerializedName("isMuted")
     IS_MUTED ("isMuted"),
-    @c_2("contentId")
+    @SerializedName("contentId")
     CONTENT_ID ("contentId"),
-    @c_2("description")
+    @SerializedName("description")
     DESCRIPTION ("description"),
-    @c_2("videoType")
+    @SerializedName("videoType")
     VIDEO_TYPE ("videoType"),
-    @c_2("country")
+    @SerializedName("country")
     COUNTRY("country"),
-    @c_2("region")
+    @SerializedName("region")
     REGION("region"),
-    @c_2("zipCode")
+    @SerializedName("zipCode")
     ZIP_CODE("zipCode"),
-    @c_2("orientation")
+    @SerializedName("orientation")
     ORIENTATION("orientation"),
-    @c_2("connectionType")
+    @SerializedName("connectionType")
     CONNECTION_TYPE("connectionType"),
-    @c_2("advertisingId")
+    @SerializedName("advertisingId")
     ADVERTISING_ID("advertisingId"),
-    @c_2("adTrackingOptOut")
+    @SerializedName("adTrackingOptOut")
     AD_TRACKING_OPT_OUT("adTrackingOptOut"),
-    @c_2("device_id")
+    @SerializedName("device_id")
     DEVICE_ID("device_id"),
-    @c_2("deviceName")
+    @SerializedName("deviceName")
     DEVICE_NAME("deviceName"),
-    @c_2("deviceType")
+    @SerializedName("deviceType")
     DEVICE_TYPE("deviceType"),
-    @c_2("sessionStartTimestamp")
+    @SerializedName("sessionStartTimestamp")
     SESSION_START_TIMESTAMP("sessionStartTimestamp"),
-    @c_2("adId")
+    @SerializedName("adId")
     AD_ID("adId"),
-    @c_2("adPosition")
+    @SerializedName("adPosition")
     AD_POSITION("adPosition"),
-    @c_2("dzSdkVersion")
+    @SerializedName("dzSdkVersion")
     DZ_SDK_VERSION ("dzSdkVersion"),
-    @c_2("milestonePercent")
+    @SerializedName("milestonePercent")
     MILESTONE_PERCENT("milestonePercent"),
-    @c_2("from_millis")
+    @SerializedName("from_millis")
     FROM_MILLIS("from_millis"),
-    @c_2("to_millis")
+    @SerializedName("to_millis")
     TO_MILLIS("to_millis"),
-    @c_2("errorCode")
+    @SerializedName("errorCode")
     ERROR_CODE("errorCode"),
-    @c_2("errorMsg")
+    @SerializedName("errorMsg")
     ERROR_MSG("errorMsg"),
-    @c_2("session_id")
+    @SerializedName("session_id")
     SESSION_ID("session_id"),
-    @c_2("playerHeight")
+    @SerializedName("playerHeight")
     PLAYER_HEIGHT("playerHeight"),
-    @c_2("playerWidth")
+    @SerializedName("playerWidth")
     PLAYER_WIDTH("playerWidth"),
-    @c_2("")
+    @SerializedName("")
     SEEK_END_POINT("seekEndPoint"),
-    @c_2("seekStartPoint")
+    @SerializedName("seekStartPoint")
     SEEK_START_POINT("seekStartPoint"),
-    @c_2("viewId")
+    @SerializedName("viewId")
     VIEW_ID("viewId"),
-    @c_2("assetId")
+    @SerializedName("assetId")
     ASSET_ID("assetId"),
-    @c_2("eventCount")
+    @SerializedName("eventCount")
     EVENT_COUNT("eventCount"),
-    @c_2("frameRate")
+    @SerializedName("frameRate")
     FRAME_RATE("frameRate"),
-    @c_2("contentStartupDuration")
+    @SerializedName("contentStartupDuration")
     CONTENT_STARTUP_DURATION("contentStartupDuration"),
-    @c_2("wrapperSystems")
+    @SerializedName("wrapperSystems")
     WRAPPER_SYSTEMS("wrapperSystems"),
-    @c_2("wrapperCreativeIds")
+    @SerializedName("wrapperCreativeIds")
     WRAPPER_CREATIVE_IDS("wrapperCreativeIds"),
-    @c_2("wrapperId")
+    @SerializedName("wrapperId")
     WRAPPER_ID("wrapperId"),
-    @c_2("adSystem")
+    @SerializedName("adSystem")
     AD_SYSTEM("adSystem"),
-    @c_2("adClickUrl")
+    @SerializedName("adClickUrl")
     AD_CLICK_URL("adClickUrl"),
-    @c_2("totalStartupDuration")
+    @SerializedName("totalStartupDuration")
     TOTAL_STARTUP_DURATION("totalStartupDuration"),
-    @c_2("deviceMfg")
+    @SerializedName("deviceMfg")
     DEVICE_MFG("deviceMfg"),
-    @c_2("server_ts_millis_offset")
+    @SerializedName("server_ts_millis_offset")
     SERVER_TS_MILLIS_OFFSET("server_ts_millis_offset"),
-    @c_2("downloaded")
+    @SerializedName("downloaded")
     DOWNLOADED ("downloaded"),
-    @c_2("adPartner")
+    @SerializedName("adPartner")
     AD_PARTNER ("adPartner"),
-    @c_2("adCreativeId")
+    @SerializedName("adCreativeId")
     AD_CREATIVE_ID ("adCreativeId"),
-    @c_2("adTimeOffset")
+    @SerializedName("adTimeOffset")
     AD_TIME_OFFSET ("adTimeOffset"),
-    @c_2("custom_metadata_all")
+    @SerializedName("custom_metadata_all")
     CUSTOM_METADATA_ALL ("custom_metadata_all"),
-    @c_2("custom_events_all")
+    @SerializedName("custom_events_all")
     CUSTOM_EVENTS_ALL ("custom_events_all");
 
     String value;

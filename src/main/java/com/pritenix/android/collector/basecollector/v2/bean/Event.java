@@ -1,6 +1,6 @@
 package com.pritenix.android.collector.basecollector.v2.bean;
 
-import serialization.JsonFieldName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 
@@ -11,18 +11,18 @@ import lombok.Data;
  */
 @Data
 public class Event {
-    @JsonFieldName("type")
+    @SerializedName("type")
     private String type;
 
-    @JsonFieldName("timestamp")
+    @SerializedName("timestamp")
     private Long timestamp;
 
     /**
      * Starts empty and non-null, so EventMessage can put into it directly without a null check.
      */
-    @JsonFieldName("metrics")
+    @SerializedName("metrics")
     private HashMap<String,Object> metrics = new HashMap<>();
 
-    @JsonFieldName("attributes")
+    @SerializedName("attributes")
     private HashMap<String,Object> attributes = new HashMap<>();
 }

@@ -3,7 +3,7 @@ package com.pritenix.android.collector.basecollector.v2.bean;
 import com.pritenix.android.collector.basecollector.event_collector.event_types.FluxDataType;
 import com.pritenix.android.collector.basecollector.event_collector.event_types.MetadataType;
 
-import serialization.JsonFieldName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -20,55 +20,55 @@ import org.json.JSONObject;
  */
 @Data
 public class EventMessage {
-    @JsonFieldName("customer_code")
+    @SerializedName("customer_code")
     private String customerCode;
 
-    @JsonFieldName("configuration_id")
+    @SerializedName("configuration_id")
     private String configurationId;
 
-    @JsonFieldName("event_id")
+    @SerializedName("event_id")
     private String eventId;
 
-    @JsonFieldName("connector_list")
+    @SerializedName("connector_list")
     private String connectorList;
 
-    @JsonFieldName("user_details")
+    @SerializedName("user_details")
     private Map<String,Object> userDetails = new HashMap<>();
 
-    @JsonFieldName("device")
+    @SerializedName("device")
     private Map<String,Object> device = new HashMap<>();
 
-    @JsonFieldName("geo_location")
+    @SerializedName("geo_location")
     private Map<String,Object> geoLocation = new HashMap<>();
 
-    @JsonFieldName("network")
+    @SerializedName("network")
     private Map<String,Object> network = new HashMap<>();
 
-    @JsonFieldName("video")
+    @SerializedName("video")
     private Map<String,Object> video = new HashMap<>();
 
-    @JsonFieldName("ad")
+    @SerializedName("ad")
     private Map<String,Object> ad = new HashMap<>();
 
-    @JsonFieldName("page")
+    @SerializedName("page")
     private Map<String,Object> page = new HashMap<>();
 
-    @JsonFieldName("ops_metadata")
+    @SerializedName("ops_metadata")
     private Map<String,Object> ops_metadata = new HashMap<>();
 
-    @JsonFieldName("cdn")
+    @SerializedName("cdn")
     private Map<String,Object> cdn = new HashMap<>();
 
-    @JsonFieldName("player")
+    @SerializedName("player")
     private Map<String,Object> player = new HashMap<>();
 
-    @JsonFieldName("custom")
+    @SerializedName("custom")
     private Map<String,Object> custom = new HashMap<>();
 
     /**
      * Starts non-null so attributes and metrics can be added before an event is set.
      */
-    @JsonFieldName("event")
+    @SerializedName("event")
     private Event event = new Event();
 
 

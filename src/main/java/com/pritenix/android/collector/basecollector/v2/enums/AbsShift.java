@@ -1,15 +1,15 @@
 package com.pritenix.android.collector.basecollector.v2.enums;
 
-import serialization.JsonFieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each constant's JSON name matches its value string, so both serialize the same way.
  */
 public enum AbsShift {
 
-    @JsonFieldName("up")
+    @SerializedName("up")
     UP("up"),
-    @JsonFieldName("down")
+    @SerializedName("down")
     DOWN("down"),
 
 

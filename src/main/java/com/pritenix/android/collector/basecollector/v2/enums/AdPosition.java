@@ -1,6 +1,6 @@
 package com.pritenix.android.collector.basecollector.v2.enums;
 
-import serialization.JsonFieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Ad placement values. For each constant, the JSON name and getValue() return the same lowercase
@@ -8,11 +8,11 @@ import serialization.JsonFieldName;
  */
 public enum AdPosition {
 
-    @JsonFieldName("pre")
+    @SerializedName("pre")
     PRE("pre"),
-    @JsonFieldName("mid")
+    @SerializedName("mid")
     MID("mid"),
-    @JsonFieldName("post")
+    @SerializedName("post")
     POST("post"),
 
 

@@ -1,15 +1,15 @@
 package com.pritenix.android.collector.basecollector.v2.enums;
 
-import serialization.JsonFieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Values are case-sensitive, "WiFi" and "Mobile", and are emitted exactly as written.
  */
 public enum ConnectionType {
 
-    @JsonFieldName("WiFi")
+    @SerializedName("WiFi")
     WIFI("WiFi"),
-    @JsonFieldName("Mobile")
+    @SerializedName("Mobile")
     MOBILE("Mobile"),
     ;
 

@@ -1,15 +1,15 @@
 package com.pritenix.android.collector.basecollector.v2.enums;
 
-import serialization.JsonFieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * MetadataUtils.getOrientation reports PORTRAIT for any configuration that is not landscape.
  */
 public enum DeviceOrientation {
 
-    @JsonFieldName("landscape")
+    @SerializedName("landscape")
     LANDSCAPE("landscape"),
-    @JsonFieldName("portrait")
+    @SerializedName("portrait")
     PORTRAIT("portrait"),
 
     ;

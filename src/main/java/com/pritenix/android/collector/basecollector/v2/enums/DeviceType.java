@@ -1,15 +1,15 @@
 package com.pritenix.android.collector.basecollector.v2.enums;
 
-import serialization.JsonFieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serialized in lowercase. getValue() returns the same string as the JSON name.
  */
 public enum DeviceType {
 
-    @JsonFieldName("tablet")
+    @SerializedName("tablet")
     TABLET("tablet"),
-    @JsonFieldName("mobile")
+    @SerializedName("mobile")
     MOBILE("mobile")
 
     ;

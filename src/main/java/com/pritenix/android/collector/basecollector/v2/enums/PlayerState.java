@@ -1,6 +1,6 @@
 package com.pritenix.android.collector.basecollector.v2.enums;
 
-import serialization.JsonFieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Player states are reported as lowercase strings. Each JSON name equals the value returned by
@@ -8,13 +8,13 @@ import serialization.JsonFieldName;
  */
 public enum PlayerState {
 
-    @JsonFieldName("idle")
+    @SerializedName("idle")
     IDLE("idle"),
-    @JsonFieldName("buffering")
+    @SerializedName("buffering")
     BUFFERING("buffering"),
-    @JsonFieldName("playing")
+    @SerializedName("playing")
     PLAYING("playing"),
-    @JsonFieldName("paused")
+    @SerializedName("paused")
     PAUSED("paused");
 
     String value;

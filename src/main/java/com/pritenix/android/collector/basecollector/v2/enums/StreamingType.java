@@ -1,15 +1,15 @@
 package com.pritenix.android.collector.basecollector.v2.enums;
 
-import serialization.JsonFieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Values keep their case, "Live" and "VOD", and are written exactly like that.
  */
 public enum  StreamingType {
 
-    @JsonFieldName("Live")
+    @SerializedName("Live")
     LIVE("Live"),
-    @JsonFieldName("VOD")
+    @SerializedName("VOD")
     VOD("VOD"),
 
 

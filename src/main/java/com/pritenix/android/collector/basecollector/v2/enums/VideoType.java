@@ -1,15 +1,15 @@
 package com.pritenix.android.collector.basecollector.v2.enums;
 
-import serialization.JsonFieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The JSON names and getValue() strings are capitalized: "Ad" and "Content".
  */
 public enum VideoType {
 
-    @JsonFieldName("Ad")
+    @SerializedName("Ad")
     AD("Ad"),
-    @JsonFieldName("Content")
+    @SerializedName("Content")
     CONTENT("Content");
 
     String value;

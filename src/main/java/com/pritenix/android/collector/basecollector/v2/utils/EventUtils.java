@@ -14,7 +14,7 @@ public final class EventUtils {
      */
     public static String getSourceURL(EventMessage eventMessage) {
         String result =
-                String.valueOf(eventMessage.getVideo().get(MetadataType.SOURCE));
+                String.valueOf(eventMessage.getVideo().get(MetadataType.SOURCE.getValue()));
         return result.equals("null") ? AppConstants.EMPTY : result;
     }
 
@@ -23,7 +23,7 @@ public final class EventUtils {
      */
     public static String getVideoType(EventMessage eventMessage) {
         String result =
-                String.valueOf(eventMessage.getVideo().get(MetadataType.VIDEO_TYPE));
+                String.valueOf(eventMessage.getVideo().get(MetadataType.VIDEO_TYPE.getValue()));
         return result.equals("null") ? null : result;
     }
 }
