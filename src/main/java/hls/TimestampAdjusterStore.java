@@ -2,7 +2,7 @@ package hls;
 
 import android.util.SparseArray;
 
-import util.TimestampAdjuster;
+import com.google.android.exoplayer2.util.TimestampAdjuster;
 
 /**
  * Stores a collection of {@link TimestampAdjuster}s for HLS streams.

@@ -1,8 +1,10 @@
 package matroska;
 
-import util.ParsableByteArray;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
-import extractor.ExtractorInput;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
+
+import java.io.IOException;
 
 public final class EbmlHeaderScanner {
 
@@ -23,7 +25,7 @@ public final class EbmlHeaderScanner {
    * Leading zero bits of the first byte count the extra bytes, and the marker bit is cleared. For
    * example, 0x81 gives 1, and 0x40 0x02 gives 2. A zero first byte returns Long.MIN_VALUE.
    */
-  public final long readVarintValue(ExtractorInput input) {
+  public final long readVarintValue(ExtractorInput input) throws IOException {
     input.peekFully(scratch.getData(), 0, 1);
     int varintLength = scratch.getData()[0] & 0xff;
     if (varintLength == 0) {
@@ -45,7 +47,7 @@ public final class EbmlHeaderScanner {
     return varintLength;
   }
 
-  public boolean findEbmlHeader(ExtractorInput input) {
+  public boolean findEbmlHeader(ExtractorInput input) throws IOException {
     long inputLength = input.getLength();
     // An unknown length (-1) scans up to 1024 bytes. A 500-byte input limits the scan to 500.
     int maxPosition = (int) (inputLength == -1L ? HEADER_SCAN_BYTE_LIMIT

@@ -1,8 +1,8 @@
 package matroska;
 
-import player.ParserException;
+import com.google.android.exoplayer2.ParserException;
 
-import extractor.ExtractorInput;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
 
 /** Receives the EBML elements read by an {@link EbmlReader}. */
 public interface EbmlListener {

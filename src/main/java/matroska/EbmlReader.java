@@ -1,6 +1,6 @@
 package matroska;
 
-import extractor.ExtractorInput;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
 
 /** Parses event driven subsets of an EBML Stream. */
 public interface EbmlReader {

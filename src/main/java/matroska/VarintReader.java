@@ -1,6 +1,8 @@
 package matroska;
 
-import extractor.ExtractorInput;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
+
+import java.io.IOException;
 
 public final class VarintReader {
 
@@ -26,9 +28,9 @@ public final class VarintReader {
    * reuses the first byte already in buffer.
    */
   public long readVarint(ExtractorInput input, boolean canEOF, boolean assumeLengthIsCorrect,
-      int maxAllowedLength) {
+      int maxAllowedLength) throws IOException {
     if (state == STATE_BEGIN_READING) {
-      if (!input.tryReadFully(buffer, 0, 1, canEOF)) {
+      if (!input.readFully(buffer, 0, 1, canEOF)) {
         return -1;
       }
       varintLength = lengthFromMask(buffer[0] & 0xFF);

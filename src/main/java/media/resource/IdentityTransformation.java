@@ -6,13 +6,13 @@ import com.bumptech.glide.load.engine.Resource;
 
 import java.security.MessageDigest;
 
-public final class IdentityTransformation<T> implements transform.Transformation<T> {
+public final class IdentityTransformation<T> implements com.bumptech.glide.load.Transformation<T> {
 
     /**
      * One stateless instance is shared across all T; the cast in getInstance never fails at use,
      * since no method reads T.
      */
-    public static final transform.Transformation<?> IDENTITY = new IdentityTransformation<>();
+    public static final com.bumptech.glide.load.Transformation<?> IDENTITY = new IdentityTransformation<>();
 
     /** Returns an singleton identity transformation. */
     @SuppressWarnings("unchecked")
@@ -23,7 +23,7 @@ public final class IdentityTransformation<T> implements transform.Transformation
     /**
      * {@inheritDoc}
      *
-     * <p>The {@link transform.Transformation} doesn't have any state, so
+     * <p>The {@link com.bumptech.glide.load.Transformation} doesn't have any state, so
      * this method is a no op.
      * @param messageDigest The {@link MessageDigest} to be updated to reflect any state changes in
      *          this transformation.

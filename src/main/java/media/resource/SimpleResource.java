@@ -2,7 +2,7 @@ package media.resource;
 
 import com.bumptech.glide.load.engine.Resource;
 
-import validation.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 public class SimpleResource<T> implements Resource<T> {
 

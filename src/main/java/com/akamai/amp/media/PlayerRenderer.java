@@ -11,7 +11,7 @@ import android.view.View;
 import sdk.media.player.core.PlayerEventListener;
 import sdk.media.player.core.audio.AudioOutput;
 import sdk.media.player.core.audio.AudioPlayback;
-import sdk.media.player.util.NativeLibraryLoader;
+import player.sdk.core.util.NativeLibraryLoader;
 import sdk.media.player.util.SdkLog;
 
 import java.util.ArrayList;
@@ -190,7 +190,7 @@ public class PlayerRenderer implements GLSurfaceView.Renderer, AudioOutput {
 	static {
 		// The native library must be loaded before any native method is called, including those
 		// called by the constructor.
-		NativeLibraryLoader.load("android_player", TAG);
+		NativeLibraryLoader.loadLibrary("android_player", TAG);
 	}
 	public ArrayList<PlayerEventListener> mListeners = new ArrayList<PlayerEventListener>();
 	

@@ -5,14 +5,14 @@ import java.util.NoSuchElementException;
 /**
  * Index-based list iterator over positions 0 to a. b is the index that next() returns.
  */
-public abstract class a_2<E> extends q0_2<E> {
+public abstract class a_2<E> extends UnmodifiableListIterator<E> {
 
     public final int a;
 
     public int b;
 
     public a_2(int size, int position) {
-        com.google.common.base.g_2.l(position, size);
+        com.google.common.base.Preconditions.checkPositionIndex(position, size);
         this.a = size;
         this.b = position;
     }

@@ -13,8 +13,8 @@ public abstract class b_2<K, V> implements Map.Entry<K, V> {
             return false;
         }
         Map.Entry entry = (Map.Entry) other;
-        if (!com.google.common.base.f_2.a(getKey(), entry.getKey())
-                || !com.google.common.base.f_2.a(getValue(), entry.getValue())) {
+        if (!com.google.common.base.Objects.equal(getKey(), entry.getKey())
+                || !com.google.common.base.Objects.equal(getValue(), entry.getValue())) {
             return false;
         }
         return true;

@@ -21,6 +21,6 @@ public final class e0_2 {
     }
 
     public static <K, V> Map<K, V> c() {
-        return h_2.s();
+        return CompactHashMap.create();
     }
 }

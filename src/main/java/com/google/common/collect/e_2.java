@@ -5,16 +5,16 @@ import java.io.Serializable;
 /**
  * Orders F values by mapping both sides through a and comparing the results with b.
  */
-public final class e_2<F, T> extends d0_2<F> implements Serializable {
-    public final com.google.common.base.d_2<F, ? extends T> a;
-    public final d0_2<T> b;
+public final class e_2<F, T> extends Ordering<F> implements Serializable {
+    public final com.google.common.base.Function<F, ? extends T> a;
+    public final Ordering<T> b;
 
-    public e_2(com.google.common.base.d_2<F, ? extends T> function, d0_2<T> ordering) {
-        this.a = com.google.common.base.g_2.k(function);
-        this.b = com.google.common.base.g_2.k(ordering);
+    public e_2(com.google.common.base.Function<F, ? extends T> function, Ordering<T> ordering) {
+        this.a = com.google.common.base.Preconditions.checkNotNull(function);
+        this.b = com.google.common.base.Preconditions.checkNotNull(ordering);
     }
 
-    @Override // java.util.Comparator, com.google.common.collect.d0_2
+    @Override // java.util.Comparator, com.google.common.collect.Ordering
     public int compare(F left, F right) {
         return this.b.compare(this.a.apply(left), this.a.apply(right));
     }
@@ -37,7 +37,7 @@ public final class e_2<F, T> extends d0_2<F> implements Serializable {
 
     @Override
     public int hashCode() {
-        return com.google.common.base.f_2.b(this.a, this.b);
+        return com.google.common.base.Objects.hashCode(this.a, this.b);
     }
 
     @Override

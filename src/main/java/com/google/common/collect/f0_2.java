@@ -5,8 +5,8 @@ import java.util.Objects;
 /**
  * Array-backed list that uses only the first d slots of c. e is a shared empty instance.
  */
-public class f0_2<E> extends o_2<E> {
-    public static final o_2<Object> e = new f0_2<>(new Object[0], 0);
+public class f0_2<E> extends ImmutableList<E> {
+    public static final ImmutableList<Object> e = new f0_2<>(new Object[0], 0);
 
     public final transient Object[] c;
 
@@ -18,7 +18,7 @@ public class f0_2<E> extends o_2<E> {
     }
 
     @Override
-    public int g(Object[] destination, int offset) {
+    public int copyIntoArray(Object[] destination, int offset) {
         Object[] elements = this.c;
         // Copies only the first d elements and returns the next free offset in destination.
         System.arraycopy(elements, 0, destination, offset, this.d);
@@ -26,28 +26,28 @@ public class f0_2<E> extends o_2<E> {
     }
 
     @Override
-    public Object[] i() {
+    public Object[] internalArray() {
         return this.c;
     }
 
     @Override
-    public int j() {
+    public int internalArrayEnd() {
         return this.d;
     }
 
     @Override
-    public int k() {
+    public int internalArrayStart() {
         return 0;
     }
 
     @Override
-    public boolean n() {
+    public boolean isPartialView() {
         return false;
     }
 
     @Override
     public E get(int index) {
-        com.google.common.base.g_2.i(index, this.d);
+        com.google.common.base.Preconditions.checkElementIndex(index, this.d);
         Object element = this.c[index];
         // A null slot throws here instead of being returned.
         Objects.requireNonNull(element);

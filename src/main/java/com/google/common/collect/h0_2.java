@@ -4,7 +4,7 @@ package com.google.common.collect;
  * Set backed by elements c and probe table e. d is the stored hash, f the index mask and g the
  * size.
  */
-public final class h0_2<E> extends s_2<E> {
+public final class h0_2<E> extends ImmutableSet<E> {
     public static final Object[] h = new Object[0];
     public static final h0_2<Object> i = new h0_2<>(h, 0, h, 0, 0);
 
@@ -27,40 +27,40 @@ public final class h0_2<E> extends s_2<E> {
     }
 
     @Override
-    public int g(Object[] destination, int offset) {
+    public int copyIntoArray(Object[] destination, int offset) {
         Object[] elements = this.c;
         System.arraycopy(elements, 0, destination, offset, this.g);
         return this.g + offset;
     }
 
     @Override
-    public Object[] i() {
+    public Object[] internalArray() {
         return this.c;
     }
 
     @Override
-    public int j() {
+    public int internalArrayEnd() {
         return this.g;
     }
 
     @Override
-    public int k() {
+    public int internalArrayStart() {
         return 0;
     }
 
     @Override
-    public p0_2<E> iterator() {
-        return f().iterator();
+    public UnmodifiableIterator<E> iterator() {
+        return asList().iterator();
     }
 
     @Override
-    public o_2<E> v() {
+    public ImmutableList<E> createAsList() {
         // List view over the first g elements of c.
-        return o_2.q(this.c, this.g);
+        return ImmutableList.asImmutableList(this.c, this.g);
     }
 
     @Override
-    public boolean w() {
+    public boolean isHashCodeFast() {
         return true;
     }
 
@@ -70,7 +70,7 @@ public final class h0_2<E> extends s_2<E> {
         // A null target or an empty table answers false without probing.
         if (!(target == null || table.length == 0)) {
             // linear probing through the hash table
-            int index = m_2.c(target);
+            int index = Hashing.smearedHash(target);
             while (true) {
                 // Masking wraps the index into table range. With mask 7, index 8 becomes 0.
                 index &= this.f;
@@ -86,6 +86,11 @@ public final class h0_2<E> extends s_2<E> {
                 index++;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean isPartialView() {
         return false;
     }
 

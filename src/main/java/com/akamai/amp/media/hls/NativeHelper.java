@@ -1,6 +1,6 @@
 package com.akamai.amp.media.hls;
 
-import sdk.player.core.util.LibraryLoader;
+import player.sdk.core.util.NativeLibraryLoader;
 
 /**
  * Callers treat a return of 0 from these native methods as success.
@@ -12,7 +12,7 @@ public class NativeHelper {
 	 * called.
 	 */
 	public NativeHelper () {
-		LibraryLoader.loadLibrary("android_player", "NativeHelper");
+		NativeLibraryLoader.loadLibrary("android_player", "NativeHelper");
 	}
 	
 	public native int processSegment(String segmentUrl, byte[] buffer, boolean isSeekingOperation);
