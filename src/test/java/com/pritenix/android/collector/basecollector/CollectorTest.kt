@@ -41,7 +41,7 @@ class CollectorTest {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private val url get() = "http://127.0.0.1:${server.address.port}/"
     private val batches = CopyOnWriteArrayList<JsonArray>()
-    private var failNextBatch = false
+    @Volatile private var failNextBatch = false
 
     private val beacon get() = """{"configuration_id":"cfg","connector_list":"dz-connector-test",
         "broker_url":"{\"url\":\"${url}events\"}","customer_code":"customer",
