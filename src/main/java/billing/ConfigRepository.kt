@@ -2,10 +2,10 @@ package billing
 
 import android.app.Application
 import android.graphics.Color
-import app.ext.ColorUtils
 import app.ext.ContextUtils
+import app.ext.normalizeHexColor
+import app.binding.bindingContextOf
 import app.user.PreferencesDataStore
-import binding.bindingOf
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -18,6 +18,8 @@ import network.ConfigService
 import network.ResponseHandler
 import network.ServiceVariationFactory
 import secure.storage.DataStorage
+import secure.storage.load
+import secure.storage.save
 import translation.TranslationCache
 import tv.accedo.one.core.databinding.BindingContextHolder
 import tv.accedo.one.core.model.config.Bootstrap
@@ -26,7 +28,7 @@ import tv.accedo.one.core.model.config.OneConfig
 import tv.accedo.one.core.model.config.OneLocales
 import tv.accedo.one.core.model.config.OneMenu
 import tv.accedo.one.core.model.config.OneMenus
-import tv.accedo.one.core.model.config.OneTranslations
+import tv.accedo.one.core.model.config.OneDictionary
 import tv.accedo.one.core.model.config.S3Config
 import tv.accedo.one.core.model.config.Theme
 
@@ -44,7 +46,7 @@ open class ConfigRepository constructor(
 ) {
     private var s3Config: S3Config? = null
     private var config: OneConfig? = null
-    private var translations: OneTranslations? = null
+    private var translations: OneDictionary? = null
     private var menu: OneMenu? = null
     private var bootstrap: Bootstrap? = null
     private var locales: OneLocales? = null
@@ -69,7 +71,7 @@ open class ConfigRepository constructor(
             }
 
             try {
-                persistentStorage.load("KEY_TRANSLATION$currentLocale", OneTranslations::class)
+                persistentStorage.load("KEY_TRANSLATION$currentLocale", OneDictionary::class)
             } catch (e: Exception) {
                 null
             }?.also { translations ->
@@ -181,7 +183,7 @@ open class ConfigRepository constructor(
      * Locales are fetched and applied before translations, so currentLocale is resolved first. The
      * returned Triple names the locale the translations were fetched for.
      */
-    open suspend fun refreshTranslations(): ApiResponse<Triple<String, OneLocales, OneTranslations>> {
+    open suspend fun refreshTranslations(): ApiResponse<Triple<String, OneLocales, OneDictionary>> {
         return try {
             val supportedLocales = withContext(Dispatchers.IO) {
                 configService.fetchLocales()
@@ -196,7 +198,7 @@ open class ConfigRepository constructor(
             }.also {
                 // The key carries the locale, so each locale's translations are cached separately.
                 // The restore job reads only the one for currentLocale.
-                persistentStorage.save("KEY_TRANSLATION$currentLocale", it, OneTranslations::class)
+                persistentStorage.save("KEY_TRANSLATION$currentLocale", it, OneDictionary::class)
                 translations = it
                 applyTranslations(it)
             }.run {
@@ -223,15 +225,15 @@ open class ConfigRepository constructor(
         return locales ?: OneLocales()
     }
 
-    open fun getConfig(): OneConfig {
+    open val configOrDefault: OneConfig get() {
         return config ?: OneConfig()
     }
 
-    open fun getMenu(): OneMenu {
+    open val menuOrDefault: OneMenu get() {
         return menu ?: OneMenu()
     }
 
-    open fun getS3Config(): S3Config {
+    open val s3ConfigOrDefault: S3Config get() {
         return s3Config ?: S3Config()
     }
 
@@ -255,14 +257,14 @@ open class ConfigRepository constructor(
         currentLocale = activeLanguage
     }
 
-    private fun applyMenus(menus: OneMenus) = BindingContextHolder.context.update(bindingOf("menus", menus))
+    private fun applyMenus(menus: OneMenus) = BindingContextHolder.context.update(bindingContextOf("menus", menus))
 
     private fun applyNavigationBar(navigationBar: NavigationBar) =
-        BindingContextHolder.context.update(bindingOf("navigationBar", navigationBar))
+        BindingContextHolder.context.update(bindingContextOf("navigationBar", navigationBar))
 
     private fun applyS3Config(s3Config: S3Config) {
         BindingContextHolder.context.update(
-            bindingOf("app", mapOf(Pair("parentalGuidanceSystem", s3Config.general.parentalGuidanceSystem)))
+            bindingContextOf("app", mapOf(Pair("parentalGuidanceSystem", s3Config.general.parentalGuidanceSystem)))
         )
     }
 
@@ -272,19 +274,19 @@ open class ConfigRepository constructor(
         // Colors that fail to parse are logged and left out, so colorMap holds only valid entries.
         theme.color.forEach { (key, value) ->
             try {
-                colorMap[key] = Color.parseColor(ColorUtils.normalizeHexColor(value))
+                colorMap[key] = Color.parseColor(value.normalizeHexColor())
             } catch (e: Exception) {
                 AppLogger.warning("Unparsable color '$value' found for key '$key'")
             }
         }
 
         BindingContextHolder.context.also {
-            it.update(bindingOf("theme", theme))
-            it.update(bindingOf("colorMap", colorMap))
+            it.update(bindingContextOf("theme", theme))
+            it.update(bindingContextOf("colorMap", colorMap))
         }
     }
 
-    private fun applyTranslations(translations: OneTranslations) {
+    private fun applyTranslations(translations: OneDictionary) {
         // The locale's entries are cleared first, so namespaces missing from the new translations
         // do not remain.
         TranslationCache.remove(currentLocale)

@@ -2,6 +2,7 @@ package app.ext
 
 import android.content.Context
 import android.os.Build
+import logging.AppLogger
 import tv.accedo.one.core.model.config.ForceUpdate
 
 /**
@@ -48,7 +49,7 @@ fun ForceUpdate.isUpdateRequired(context: Context, sdkInt: Int = Build.VERSION.S
         }
         false
     } catch (exception: Exception) {
-        zm.a_2.a.p(exception)
+        AppLogger.error(exception)
         false
     }
 }

@@ -27,12 +27,12 @@ fun String.withIconStyle(iconStyle: Theme.IconType = navigationIconStyle()): Str
 }
 
 private fun navigationIconStyle(): Theme.IconType {
-    val context = BindingContextHolder.current
+    val context = BindingContextHolder.bindingContext
     val key = "theme.icon.navigation.style"
     // A key starting with a template marker is resolved before it is used as a lookup path
-    val path = if (key.startsWith("{{")) context.resolveTemplate(key) else key
+    val path = if (key.startsWith("{{")) context.resolve(key) else key
     // Falls back to FILL when the path is missing or holds something other than an IconType.
-    return valueAtPath(context.values(), path.split(".")) as? Theme.IconType ?: Theme.IconType.FILL
+    return context.valueAt(path) as? Theme.IconType ?: Theme.IconType.FILL
 }
 
 fun String.base64Encode(flags: Int): String =
@@ -68,5 +68,5 @@ fun String.toLocale(): Locale = split("-").let { Locale(it[0], it.getOrNull(1) ?
  */
 fun String.stringToColor(): Int = Random(this.hashCode()).nextInt(1, 0x00FFFFFF)
 
-fun String.localize(bindingContext: BindingContext = BindingContextHolder.current): String
-        = bindingContext.resolveText(this)
+fun String.localize(bindingContext: BindingContext = BindingContextHolder.bindingContext): String
+        = bindingContext.translate(this)

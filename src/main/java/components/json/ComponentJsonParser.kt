@@ -110,10 +110,10 @@ internal object ComponentJsonParser {
         // A missing field makes marginsNode null, so all four sides come back as empty maps.
         val marginsNode = propertiesNode.get(fieldName)
 
-        val top = parseSizeMap(marginsNode, defaults.top, Double.serializer())
-        val left = parseSizeMap(marginsNode, defaults.left, Double.serializer())
-        val bottom = parseSizeMap(marginsNode, defaults.bottom, Double.serializer())
-        val right = parseSizeMap(marginsNode, defaults.right, Double.serializer())
+        val top = parseSizeMap(marginsNode, defaults.top, Int.serializer())
+        val left = parseSizeMap(marginsNode, defaults.left, Int.serializer())
+        val bottom = parseSizeMap(marginsNode, defaults.bottom, Int.serializer())
+        val right = parseSizeMap(marginsNode, defaults.right, Int.serializer())
         // The constructor order is left, top, right, bottom, which differs from the parse order
         // above.
         return Margins(

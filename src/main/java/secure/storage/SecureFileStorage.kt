@@ -26,8 +26,8 @@ class SecureFileStorage(context: Context, folder: String = "localCache"):
     DataStorage {
 
     private val folder: String = String.format("%s/%s", context.filesDir.absolutePath, folder)
-    private val password = md5("S${context.packageName}")
-    private val salt = md5(context.packageName)
+    private val password = "S${context.packageName}".md5()
+    private val salt = context.packageName.md5()
     private val mutex = Mutex()
 
     override suspend fun save(key: String, serializable: Any?, type: KType) {
@@ -108,5 +108,5 @@ class SecureFileStorage(context: Context, folder: String = "localCache"):
         if(file.exists()) file.delete()
     }
 
-    fun toFileName(key: String): String = String.format("_%s", base64Encode(key, 10))
+    fun toFileName(key: String): String = String.format("_%s", key.base64Encode(10))
 }

@@ -10,6 +10,14 @@ import androidx.lifecycle.MutableLiveData
  */
 class OneApplication : Application() {
 
+    lateinit var graph: AppGraph
+        private set
+
+    override fun onCreate() {
+        super.onCreate()
+        graph = AppGraph(this)
+    }
+
     companion object {
         private val loadedEvents = MutableLiveData<Boolean>()
 
@@ -18,5 +26,10 @@ class OneApplication : Application() {
          */
         @JvmStatic
         fun events(): LiveData<Boolean> = loadedEvents
+
+        /** Called on the main thread once the config has been loaded or restored. */
+        fun onConfigLoaded() {
+            loadedEvents.value = true
+        }
     }
 }

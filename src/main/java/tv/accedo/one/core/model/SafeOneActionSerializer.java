@@ -2,7 +2,6 @@ package tv.accedo.one.core.model;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
-import kotlinx.serialization.encoding.CompositeEncoder;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
@@ -39,7 +38,7 @@ public final class SafeOneActionSerializer
             // action decodes as OneActionUnknown instead of failing the enclosing decode.
             action = decoder.decodeSerializableValue(OneAction.Companion.serializer());
         } catch (Exception e10) {
-            Timber.g(e10.getMessage() + ". Returning OneActionUnknown instead.");
+            Timber.w(e10.getMessage() + ". Returning OneActionUnknown instead.");
             action = OneActionUnknown.INSTANCE;
         }
         return action;
@@ -47,12 +46,8 @@ public final class SafeOneActionSerializer
 
     @Override
     public void serialize(Encoder encoder, OneAction value) {
-        CompositeEncoder composite;
-        // Serialization goes through the generated write$Self between beginStructure and
-        // endStructure on the same descriptor, so all three calls must use this one descriptor.
-        SerialDescriptor descriptor2 = getDescriptor();
-        composite = encoder.beginStructure(descriptor2);
-        OneAction.write$Self(value, composite, descriptor2);
-        composite.endStructure(descriptor2);
+        // Written through the generated OneAction serializer, with its type, so that deserialize
+        // reads it back.
+        encoder.encodeSerializableValue(OneAction.Companion.serializer(), value);
     }
 }

@@ -1,0 +1,37 @@
+package logging
+
+import android.util.Log
+
+/**
+ * The app's logger: every message goes to the Android log under the tag "One".
+ */
+object AppLogger {
+    private const val TAG = "One"
+
+    fun debug(message: String) {
+        Log.d(TAG, message)
+    }
+
+    fun info(message: String) {
+        Log.i(TAG, message)
+    }
+
+    fun log(message: String) = info(message)
+
+    /** The arguments fill the message's %s placeholders. */
+    fun warn(message: String, vararg args: Any?) {
+        Log.w(TAG, if (args.isEmpty()) message else message.format(*args))
+    }
+
+    fun warning(message: String) = warn(message)
+
+    fun warnWithThrowable(throwable: Throwable, message: String) {
+        Log.w(TAG, message, throwable)
+    }
+
+    fun error(throwable: Throwable, message: String? = null) {
+        Log.e(TAG, message ?: throwable.message ?: throwable.toString(), throwable)
+    }
+
+    fun logThrowable(throwable: Throwable) = error(throwable)
+}

@@ -1,0 +1,64 @@
+package tv.accedo.one.app
+
+import android.app.Application
+import billing.ConfigRepository
+import com.hallmarkchannel.awe.R
+import components.json.OneJsonParser
+import components.json.RetrofitConverterFactory
+import javax.inject.Inject
+import network.ConfigService
+import network.ResponseHandler
+import network.ServiceVariationFactory
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import secure.storage.SecureFileStorage
+import app.user.PreferencesDataStore
+
+/**
+ * The app's object graph: creates the shared objects once and injects them into the @Inject fields
+ * of the screens.
+ */
+class AppGraph(application: Application) {
+
+    /** The backend's base URL: the "one.api.url" system property, else the api_base_url resource. */
+    val apiBaseUrl: String = System.getProperty(API_URL_PROPERTY) ?: application.getString(R.string.api_base_url)
+
+    private val retrofit = Retrofit.Builder()
+        .baseUrl(apiBaseUrl)
+        .client(OkHttpClient())
+        .addConverterFactory(RetrofitConverterFactory(OneJsonParser()))
+        .build()
+
+    val responseHandler = ResponseHandler()
+    val preferencesDataStore = PreferencesDataStore(application)
+    val configRepository = ConfigRepository(
+        application,
+        responseHandler,
+        retrofit.create(ConfigService::class.java),
+        SecureFileStorage(application),
+        preferencesDataStore,
+        ServiceVariationFactory(application.getString(R.string.forced_service_variation)),
+        application.getString(R.string.default_locale),
+    )
+
+    private val provided: List<Any> by lazy {
+        listOf(configRepository, preferencesDataStore, responseHandler)
+    }
+
+    /** Sets each @Inject field of the target, in its class and superclasses, to the object of its type. */
+    fun inject(target: Any) {
+        generateSequence<Class<*>>(target.javaClass) { it.superclass }
+            .flatMap { it.declaredFields.asSequence() }
+            .filter { it.isAnnotationPresent(Inject::class.java) }
+            .forEach { field ->
+                val value = provided.firstOrNull { field.type.isInstance(it) }
+                    ?: throw IllegalStateException("Nothing to inject into ${field.name} of ${target.javaClass.name}")
+                field.isAccessible = true
+                field.set(target, value)
+            }
+    }
+
+    companion object {
+        const val API_URL_PROPERTY = "one.api.url"
+    }
+}

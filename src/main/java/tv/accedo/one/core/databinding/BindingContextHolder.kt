@@ -1,0 +1,58 @@
+package tv.accedo.one.core.databinding
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import app.binding.BindingContextLoader
+import localization.Dictionary
+
+/**
+ * A binding context that changes: the app's values (config, theme, menus, translations, user) are
+ * put into it as they load, and observers hear of each change.
+ */
+class BindingContextHolder {
+    @Volatile
+    var bindingContext: BindingContext = BindingContext()
+        private set
+    private val changes = MutableLiveData<BindingContext>()
+
+    fun update(dictionary: Dictionary) = publish(bindingContext.bind(dictionary))
+
+    fun update(loader: BindingContextLoader) = publish(bindingContext.bind(loader))
+
+    /** Emits the whole context after each update. */
+    fun observeChanges(): LiveData<BindingContext> = changes
+
+    fun bind(dictionary: Dictionary?) = bindingContext.bind(dictionary)
+
+    fun render(template: String) = bindingContext.render(template)
+
+    fun translate(key: String) = bindingContext.translate(key)
+
+    /** A menu or button title: a template, or a plain key of the translations. */
+    fun bindString(text: String): String =
+        if (text.contains("{{")) render(text) else translate(text)
+
+    @Synchronized
+    private fun publish(context: BindingContext) {
+        bindingContext = context
+        changes.postValue(context)
+    }
+
+    companion object {
+        /** The app's global binding context. */
+        val context = BindingContextHolder()
+
+        val bindingContext: BindingContext
+            get() = context.bindingContext
+
+        /** The global context with the given values on top. */
+        fun load(loader: BindingContextLoader): BindingContext = bindingContext.bind(loader)
+    }
+}
+
+/**
+ * The state that page templates set for the screen around them, such as the menu style.
+ */
+object TemplateContextHolder {
+    val state = BindingContextHolder()
+}

@@ -1,0 +1,44 @@
+package tv.accedo.one.core.model
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * What a menu item, button or item does when chosen; the JSON "type" names the kind, e.g.
+ * {"type": "NAVIGATE_PAGE", "parameters": {"pageId": "movies"}}.
+ */
+@Serializable
+sealed class OneAction
+
+/** An action that opens a screen. */
+@Serializable
+sealed class OneActionNavigate : OneAction()
+
+@Serializable
+@SerialName("NAVIGATE_PAGE")
+data class OneActionNavigatePage(val parameters: Parameters = Parameters()) : OneActionNavigate() {
+    @Serializable
+    data class Parameters(val pageId: String = "")
+}
+
+/** Opens one of the app's own screens by name, e.g. "DOWNLOADS", or a page by its id. */
+@Serializable
+@SerialName("NAVIGATE_INTERNAL")
+data class OneActionNavigateInternal(val parameters: Parameters = Parameters()) : OneActionNavigate() {
+    @Serializable
+    data class Parameters(val destination: String = "")
+
+    companion object {
+        fun instance(destination: String) = OneActionNavigateInternal(Parameters(destination))
+    }
+}
+
+/** Asks the user to sign in. */
+@Serializable
+@SerialName("AUTHENTICATE")
+object OneActionAuthenticate : OneAction()
+
+/** An action this app version does not know. */
+@Serializable
+@SerialName("UNKNOWN")
+object OneActionUnknown : OneAction()

@@ -1,0 +1,37 @@
+package tv.accedo.one.core.model.content
+
+import components.json.PlainMapSerializer
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import localization.Dictionary
+
+/**
+ * A piece of content (movie, series, season, episode, channel...) as the backend sends it: a free
+ * JSON object, bound to templates as "item".
+ */
+@Serializable(with = ContentItem.Serializer::class)
+class ContentItem(val map: HashMap<String, Any> = hashMapOf()) : Dictionary {
+    override val rootKey: String get() = "item"
+    override val dictionary: Map<String, Any> get() = map
+
+    val id: String get() = map["id"]?.toString() ?: ""
+    val title: String get() = map["title"]?.toString() ?: ""
+    val seasonNumber: Int get() = (map["seasonNumber"] as? Number)?.toInt() ?: 0
+
+    override fun equals(other: Any?) = other is ContentItem && other.map == map
+
+    override fun hashCode() = map.hashCode()
+
+    override fun toString() = "ContentItem($map)"
+
+    object Serializer : KSerializer<ContentItem> {
+        override val descriptor: SerialDescriptor = PlainMapSerializer.descriptor
+
+        override fun deserialize(decoder: Decoder) = ContentItem(HashMap(PlainMapSerializer.deserialize(decoder)))
+
+        override fun serialize(encoder: Encoder, value: ContentItem) = PlainMapSerializer.serialize(encoder, value.map)
+    }
+}

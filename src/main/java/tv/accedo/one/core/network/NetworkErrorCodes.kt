@@ -1,0 +1,8 @@
+package tv.accedo.one.core.network
+
+/** Error codes of ApiResponse.Error: HTTP status codes, or the negative ones below. */
+object NetworkErrorCodes {
+    const val NO_CODE = -1
+    const val NO_CONNECTION = -2
+    const val NOT_FOUND = 404
+}

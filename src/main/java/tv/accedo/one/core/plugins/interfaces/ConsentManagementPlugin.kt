@@ -1,0 +1,19 @@
+package tv.accedo.one.core.plugins.interfaces
+
+/** A consent management platform. */
+interface ConsentManagementPlugin {
+
+    /** What the user consented to: the framework, its consent strings and whether they opted out. */
+    interface ConsentData {
+        val type: ConsentType
+        fun ccpa(): String
+        fun gdpr(): String
+        fun extras(): Map<String, String>
+        fun isOptOutSell(): Boolean
+    }
+
+    enum class ConsentType { GDPR, CCPA, NONE }
+
+    /** The consent that analytics plugins are to respect. */
+    data class ConsentState(val data: ConsentData? = null)
+}
