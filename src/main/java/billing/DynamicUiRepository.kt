@@ -1,11 +1,11 @@
 package billing
 
 import android.app.Application
-import app.dynamicui.ApiResponse
 import app.dynamicui.DynamicUiService
-import app.dynamicui.ResponseHandler
 import app.ext.ContextUtils
-import app.logging.AppLogger
+import logging.AppLogger
+import network.ApiResponse
+import network.ResponseHandler
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
@@ -34,7 +34,7 @@ class DynamicUiRepository(
     ) = flow {
         val locale = ContextUtils.getLocale(application)
         emit(
-            responseHandler.handleResponse(
+            responseHandler.success(
                 dynamicUiService.fetchPage(id, locale)
             )
         )
@@ -42,13 +42,13 @@ class DynamicUiRepository(
         val e = cause as? Exception ?: Exception(cause)
         // retry the API call on SocketTimeout
         if (cause is SocketTimeoutException && attempt < retryAttempt) {
-            AppLogger.logger.warn("Page loading (id=$id) has failed on attempt #$attempt due socket timeout, waiting and retry.")
+            AppLogger.warn("Page loading (id=$id) has failed on attempt #$attempt due socket timeout, waiting and retry.")
             delay(waitingMillisBeforeRetry)
             true
         } else {
             // will emit error response when retry policy has been exhausted or other exceptions except for SocketTimeout
             emit(
-                responseHandler.handleError(
+                responseHandler.error(
                     e
                 )
             )
@@ -67,12 +67,12 @@ class DynamicUiRepository(
 
         return try {
             val locale = ContextUtils.getLocale(application)
-            responseHandler.handleResponse(
+            responseHandler.success(
                 dynamicUiService.fetchPage(id, locale)
             )
         } catch (e: Exception) {
-            AppLogger.logger.error(e)
-            responseHandler.handleError(e)
+            AppLogger.error(e)
+            responseHandler.error(e)
         }
     }
 

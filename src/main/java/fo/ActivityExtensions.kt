@@ -48,14 +48,12 @@ fun FragmentActivity.isNavBackStackEmpty() =
     supportFragmentManager.primaryNavigationFragment?.findNavController()?.currentBackStackEntry == null
 
 fun Activity.applyScreenOrientation(screenOrientation: General.ScreenOrientation) {
-    requestedOrientation = toScreenOrientationValue(
-        when {
-            isTablet -> screenOrientation.tablet
-            // Phones return early, so their requested orientation is never changed.
-            isPhone -> return
-            else -> screenOrientation.mobile
-        }
-    )
+    requestedOrientation = when {
+        isTablet -> screenOrientation.tablet
+        // Phones return early, so their requested orientation is never changed.
+        isPhone -> return
+        else -> screenOrientation.mobile
+    }.toScreenOrientationValue()
 }
 
 fun Activity.hideSplash() = findViewById<SplashView>(R.id.splash_view).hide()

@@ -1,6 +1,7 @@
 package fo
 
 import android.os.Bundle
+import app.ext.withIconStyle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
@@ -9,8 +10,7 @@ import bo.LinkDialogFragment
 import bo.MessageDialogFragment
 import bo.MessageDialogFragment.Button
 import app.ext.hasIap
-import app.ext.resolveIconName
-import hp.ApiResponse
+import network.ApiResponse
 import billing.ConfigRepository
 import tv.accedo.one.app.authentication.pages.deleteuser.DeleteUserDialogFragment
 import tv.accedo.one.app.personalisation.PersonalisationDialogFragment
@@ -38,13 +38,13 @@ fun Fragment.showChildErrorDialog(
     buttonKey: String = "button.dismiss",
     iconName: String = "generic_error",
     tag: String? = null,
-    extras: Bundle = p0.a(),
+    extras: Bundle = Bundle(),
     onDismiss: (() -> Unit)? = null,
 ) {
     childFragmentManager.showMessageDialog(
         titleKey = titleKey,
         messageKey = messageKey,
-        primaryButton = Button(BindingContextHolder.resolveText(buttonKey)),
+        primaryButton = Button(BindingContextHolder.context.bindString(buttonKey)),
         iconName = iconName,
         tag = tag,
         extras = extras,
@@ -59,7 +59,7 @@ fun Fragment.showChildNetworkError(
     configRepository: ConfigRepository,
     resource: ApiResponse.Error<*>?,
     tag: String? = null,
-    extras: Bundle = p0.a(),
+    extras: Bundle = Bundle(),
 ) {
     childFragmentManager.showNetworkErrorDialog(configRepository, resource, tag, extras)
 }
@@ -70,14 +70,14 @@ fun FragmentActivity.showErrorDialog(
     buttonKey: String = "button.dismiss",
     iconName: String = "generic_error",
     tag: String? = null,
-    extras: Bundle = p0.a(),
+    extras: Bundle = Bundle(),
 ) {
     // No dialog is shown once the activity is destroyed.
     if (!isDestroyed) {
         supportFragmentManager.showMessageDialog(
             titleKey = titleKey,
             messageKey = messageKey,
-            primaryButton = Button(BindingContextHolder.resolveText(buttonKey)),
+            primaryButton = Button(BindingContextHolder.context.bindString(buttonKey)),
             iconName = iconName,
             tag = tag,
             extras = extras,
@@ -89,7 +89,7 @@ fun FragmentActivity.showNetworkError(
     configRepository: ConfigRepository,
     resource: ApiResponse.Error<*>,
     tag: String? = null,
-    extras: Bundle = p0.a(),
+    extras: Bundle = Bundle(),
 ) {
     supportFragmentManager.showNetworkErrorDialog(configRepository, resource, tag, extras)
 }
@@ -101,12 +101,12 @@ private fun FragmentManager.showMessageDialog(
     secondaryButton: Button? = null,
     iconName: String = "generic_error",
     tag: String? = null,
-    extras: Bundle = p0.a(),
+    extras: Bundle = Bundle(),
     onDismiss: (() -> Unit)? = null,
 ) {
     MessageDialogFragment.newInstance(
-        title = BindingContextHolder.resolveText(titleKey),
-        message = BindingContextHolder.resolveText(messageKey),
+        title = BindingContextHolder.context.bindString(titleKey),
+        message = BindingContextHolder.context.bindString(messageKey),
         primaryButton = primaryButton,
         secondaryButton = secondaryButton,
         iconName = iconName,
@@ -127,13 +127,13 @@ private fun FragmentManager.showNetworkErrorDialog(
 ) {
     // These defaults stand for a null resource and unknown codes; each branch overrides only what
     // differs.
-    var type = resolveIconName("generic_error")
+    var type = "generic_error".withIconStyle()
     var titleKey = "error.generic.title"
     var messageKey = "error.generic.message"
-    var primary = Button(BindingContextHolder.resolveText("button.dismiss"))
+    var primary = Button(BindingContextHolder.context.bindString("button.dismiss"))
     var secondary: Button? = null
 
-    when (resource?.errorCode) {
+    when (resource?.code) {
         NetworkErrorCodes.NO_CONNECTION -> {
             titleKey = "error.networkConnection.title"
             messageKey = "error.networkConnection.message"
@@ -141,26 +141,26 @@ private fun FragmentManager.showNetworkErrorDialog(
         NetworkErrorCodes.AUTHENTICATION_REQUIRED -> {
             // The second Button argument tags the action; buttons without one carry only their
             // label.
-            primary = Button(BindingContextHolder.resolveText("button.login"), "login")
-            secondary = Button(BindingContextHolder.resolveText("button.backToBrowse"))
+            primary = Button(BindingContextHolder.context.bindString("button.login"), "login")
+            secondary = Button(BindingContextHolder.context.bindString("button.backToBrowse"))
             titleKey = "error.authenticationRequired.title"
             messageKey = "error.authenticationRequired.message"
         }
         NetworkErrorCodes.ENTITLEMENT_REQUIRED -> {
             // A subscribe button appears only when the config reports IAP; otherwise there is a
             // single back-to-browse button.
-            if (configRepository.s3ConfigOrDefault.hasIap) {
-                primary = Button(BindingContextHolder.resolveText("error.entitlementRequired.button"), "subscribe")
-                secondary = Button(BindingContextHolder.resolveText("button.backToBrowse"))
+            if (configRepository.s3ConfigOrDefault.hasIap()) {
+                primary = Button(BindingContextHolder.context.bindString("error.entitlementRequired.button"), "subscribe")
+                secondary = Button(BindingContextHolder.context.bindString("button.backToBrowse"))
             } else {
-                primary = Button(BindingContextHolder.resolveText("button.backToBrowse"))
+                primary = Button(BindingContextHolder.context.bindString("button.backToBrowse"))
             }
             titleKey = "error.entitlementRequired.title"
             messageKey = "error.entitlementRequired.message"
         }
         NetworkErrorCodes.GEO_BLOCKED -> {
             // Geo blocking is the only case that changes the icon.
-            type = resolveIconName("geo_restriction")
+            type = "geo_restriction".withIconStyle()
             titleKey = "app.geoRestriction.title"
             messageKey = "app.geoRestriction.message"
         }

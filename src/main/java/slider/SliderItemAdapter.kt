@@ -6,10 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
-import binding.bindingContextOf
-import binding.emptyBindingContext
-import ext.getColor
-import ext.inflate
+import app.binding.bindingContextOf
+import app.binding.emptyBindingContext
+import app.ext.colorOf
+import app.ext.inflate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -18,14 +18,15 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import app.layout.ViewFactoryUtils
-import logging.Logger
+import app.layout.ViewFactoryUtils.findMatchingRuleIndex
+import logging.AppLogger
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.model.components.data.SliderComponent
 import tv.accedo.one.core.model.components.template.ContainerTemplate
 import tv.accedo.one.core.model.components.template.ItemTemplateRule
 import tv.accedo.one.core.model.content.ContentItem
-import ui.R
-import ui.ViewFactory
+import app.factory.ViewFactory
+import com.hallmarkchannel.awe.R
 import viewholder.ItemViewHolder
 
 @SuppressLint("NotifyDataSetChanged")
@@ -62,7 +63,7 @@ class SliderItemAdapter(
         mutex.withLock {
             val newItems = withContext(Dispatchers.Default) {
                 contentItems.mapIndexed { index, contentItem ->
-                    contentItem to ViewFactoryUtils.findMatchingRuleIndex(itemTemplates, bindingContext.with(contentItem).with(ViewFactoryUtils.createViewContext(index + items.size)))
+                    contentItem to itemTemplates.findMatchingRuleIndex(bindingContext.with(contentItem).with(ViewFactoryUtils.createViewContext(index + items.size)))
                 }
             }
 
@@ -108,7 +109,7 @@ class SliderItemAdapter(
                 // Every rule index is recomputed against the new context, because a template match
                 // can depend on it.
                 this@SliderItemAdapter.items.mapIndexed { index, pair ->
-                    pair.first to ViewFactoryUtils.findMatchingRuleIndex(itemTemplates, bindingContext.with(pair.first).with(ViewFactoryUtils.createViewContext(index)))
+                    pair.first to itemTemplates.findMatchingRuleIndex(bindingContext.with(pair.first).with(ViewFactoryUtils.createViewContext(index)))
                 }
             }
             this.items = newItems
@@ -123,7 +124,7 @@ class SliderItemAdapter(
 
             RecyclerView.INVALID_TYPE -> {
                 itemViewHolder.itemView.isFocusable = true
-                Logger.warn("SliderItemAdapter: Trying to bind ${items[mapPosition(position)]}, but it has no template defined.")
+                AppLogger.warn("SliderItemAdapter: Trying to bind ${items[mapPosition(position)]}, but it has no template defined.")
             }
 
             else -> {
@@ -167,10 +168,10 @@ class SliderItemAdapter(
 
         val view = when (viewType) {
             -2 -> {
-                val view = context.inflate(R.layout.progressItem, parent, false)
+                val view = context.inflate(R.layout.progress_item, parent, false)
 
                 view.findViewById<ProgressBar>(R.id.progressBar)?.apply {
-                    indeterminateTintList = ColorStateList.valueOf(getColor(R.color.progressTint))
+                    indeterminateTintList = ColorStateList.valueOf(colorOf(R.color.progressTint))
                 }
 
                 view

@@ -3,13 +3,12 @@ package app.ext
 import android.content.pm.ActivityInfo
 import android.net.Uri
 import ads.TimelineVideoAds
-import binding.BindingContextLoader
-import binding.ConditionEvaluator
-import binding.KeyPathLookupException
-import binding.bindingContextOf
-import binding.bindingEntryOf
+import app.binding.BindingContextLoader
+import app.binding.ConditionEvaluator
+import app.binding.KeyPathLookupException
+import app.binding.bindingContextOf
 import logging.AppLogger
-import resources.R
+import com.hallmarkchannel.awe.R
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.databinding.BindingContextHolder
 import tv.accedo.one.core.model.ItemSearchParams
@@ -41,7 +40,7 @@ fun General.ScreenOrientation.Orientation.toScreenOrientationValue(): Int = when
     General.ScreenOrientation.Orientation.UNSPECIFIED -> ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
 }
 
-fun ConsentManagementPlugin.ConsentData.toConsentPayload(): BindingContextLoader = bindingEntryOf(
+fun ConsentManagementPlugin.ConsentData.toConsentPayload(): BindingContextLoader = bindingContextOf(
     "user", mapOf(
         "consent" to mapOf(
             "type" to type.toString(),
@@ -56,7 +55,7 @@ fun ConsentManagementPlugin.ConsentData.toConsentPayload(): BindingContextLoader
 fun PaginatedResponse.buildFeedBindingContext(feed: String): BindingContext {
     val uri = Uri.parse(feed)
     return bindingContextOf(
-        bindingEntryOf(
+        bindingContextOf(
             "feed", mapOf(
                 "info" to feed,
                 "collection" to collection,
@@ -66,14 +65,14 @@ fun PaginatedResponse.buildFeedBindingContext(feed: String): BindingContext {
         if (feed.contains("/search")) {
             // Added only for search feeds. The query text is null when the feed URI has no "q"
             // parameter.
-            bindingEntryOf(
+            bindingContextOf(
                 "searchResults", mapOf(
                     "count" to pageInfo.total,
                     "searchQuery" to mapOf("text" to uri.getQueryParameter("q"))
                 )
             )
         } else null,
-        bindingEntryOf("count", pageInfo.total)
+        bindingContextOf("count", pageInfo.total)
     )
 }
 
@@ -115,10 +114,10 @@ fun List<MoreItem>.expandSubscriptionItems(): List<MoreItem> {
     // also valid in nonSubscriptionItems.
     val index = indexOf(firstSubscriptionItem)
 
-    val bindingContextHolder: BindingContext = BindingContextHolder
+    val bindingContextHolder: BindingContext = BindingContextHolder.bindingContext
     // Key paths containing "{{" are resolved as templates before the lookup
     val subscriptionsKeyPath = if ("user.subscriptions".contains("{{")) {
-        bindingContextHolder.resolveTemplate("user.subscriptions")
+        bindingContextHolder.resolve("user.subscriptions")
     } else "user.subscriptions"
     val subscriptions =
         bindingContextHolder.data.getValueByKeyPath(subscriptionsKeyPath.split(".")) as? List<Map<String, Any?>>
@@ -231,10 +230,10 @@ fun DownloadDescriptor.isDownloadExpired(now: Long): Boolean =
 
 fun List<Map<String, String>>?.findParentalRating(): Pair<String, String>? {
     val mapOfRatings = this
-    val bindingContext: BindingContext = BindingContextHolder
+    val bindingContext: BindingContext = BindingContextHolder.bindingContext
     // Key paths containing "{{" are resolved as templates before the lookup
     val parentalGuidanceSystemPath = if ("app.parentalGuidanceSystem".contains("{{")) {
-        bindingContext.resolveTemplate("app.parentalGuidanceSystem")
+        bindingContext.resolve("app.parentalGuidanceSystem")
     } else "app.parentalGuidanceSystem"
     // This throws when the system path is missing or not a String, even when the ratings list is
     // null or empty.
@@ -284,25 +283,25 @@ fun IapPlugin.OnePurchase.computeSubscriptionEndTime(skuDetails: IapPlugin.SkuDe
 fun IapPlugin.SkuDetails.getLocalizedPeriodText(): String =
     when (this.subscriptionPeriod) {
         "P1W" -> { // weekly
-            BindingContextHolder.getPluralString("iap.week", count = 1)
+            BindingContextHolder.context.getPluralString("iap.week", count = 1)
         }
         "P2W" -> { // 2 weeks
-            BindingContextHolder.getPluralString("iap.week", count = 2)
+            BindingContextHolder.context.getPluralString("iap.week", count = 2)
         }
         "P1M" -> { // monthly
-            BindingContextHolder.getPluralString("iap.month", count = 1)
+            BindingContextHolder.context.getPluralString("iap.month", count = 1)
         }
         "P2M" -> { // 2 months
-            BindingContextHolder.getPluralString("iap.month", count = 2)
+            BindingContextHolder.context.getPluralString("iap.month", count = 2)
         }
         "P3M" -> { // 3 months
-            BindingContextHolder.getPluralString("iap.month", count = 3)
+            BindingContextHolder.context.getPluralString("iap.month", count = 3)
         }
         "P6M" -> { // 6 months
-            BindingContextHolder.getPluralString("iap.month", count = 6)
+            BindingContextHolder.context.getPluralString("iap.month", count = 6)
         }
         "P1Y" -> { // yearly
-            BindingContextHolder.getPluralString("iap.year", count = 1)
+            BindingContextHolder.context.getPluralString("iap.year", count = 1)
         }
         else -> ""
     }
@@ -352,7 +351,7 @@ fun Any.getValueByKeyPath(keyPath: List<String>): Any? {
             }
         }
     } catch (e: Exception) {
-        AppLogger.logException(e, "Failed to extract $keyName from object $node.")
+        AppLogger.error(e, "Failed to extract $keyName from object $node.")
         return null
     }
 

@@ -14,7 +14,7 @@ fun List<ContentItem>.filterByDay(dayOffset: Int, now: Long = System.currentTime
         try {
             isSameDay(it.scheduleStartsAtEpoch - (dayOffset.toLong() * 24 * 60 * 60 * 1000), now)
         } catch (exception: Exception) {
-            zm.a_2.a.q(exception, "Error while applying filter on scheduled content item.")
+            logging.AppLogger.error(exception, "Error while applying filter on scheduled content item.")
             false
         }
     }

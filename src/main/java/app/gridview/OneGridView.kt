@@ -7,22 +7,24 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewTreeLifecycleOwner
-import app.binding.createEmptyContext
-import app.ext.afterMeasured
+import app.binding.emptyBindingContext
+import app.ext.whenLaidOut
 import app.ext.buildFeedBindingContext
 import app.ext.canLoadMore
 import app.ext.hasAccounts
+import app.layout.ViewFactoryUtils.getGridComponentColumns
+import app.layout.ViewFactoryUtils.hasMultipleColumns
+import app.layout.ViewFactoryUtils.replaceWithEmptyView
 import app.ext.limitItems
 import app.factory.ViewFactory
 import app.factory.ViewIds
 import app.layout.FeedController
 import app.layout.ViewFactoryUtils
-import app.logging.AppLogger
-import app.network.ApiResponse
+import logging.AppLogger
+import network.ApiResponse
 import app.user.UserDataStore
-import app.view.getContainerView
-import app.view.getHideableView
-import app.view.getLifecycleScope
+import app.ui.ViewUtils
+import tv.accedo.one.dynamicui.components.containers.gridview.OneGridLoader
 import billing.ContentRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -58,11 +60,11 @@ class OneGridView(
     private var isUserFeed: Boolean = false
 
     private val feedController: FeedController = FeedController(this, component)
-    private val columnCount = ViewFactoryUtils.getWeightedColumnCount(context, component.weightSum).toInt()
-    private val isFirstRowFocusable: Boolean = ViewFactoryUtils.hasMultipleColumns(component, context)
+    private val columnCount = ViewFactoryUtils.getClosestFloat(context, component.weightSum).toInt()
+    private val isFirstRowFocusable: Boolean = component.hasMultipleColumns(context)
 
-    private var bindingContext: BindingContext = BindingContextHolder.defaultContext
-    var feedContext: BindingContext = createEmptyContext()
+    private var bindingContext: BindingContext = BindingContextHolder.bindingContext
+    var feedContext: BindingContext = emptyBindingContext()
         private set
 
     /**
@@ -74,8 +76,8 @@ class OneGridView(
 
     private val rows = mutableListOf<ViewGroup>()
 
-    private var wasUserLoggedIn = userDataStore.isLoggedIn()
-    private val isS3Enabled = hasAccounts(s3Config)
+    private var wasUserLoggedIn = userDataStore.isLoggedIn
+    private val isS3Enabled = s3Config.hasAccounts()
 
     /**
      * refreshRate is in minutes. For example, "5" becomes 300000 ms. A missing or non-integer
@@ -95,7 +97,7 @@ class OneGridView(
 
         // Placeholder rows shrink as columns grow, with at least one row. For example, 2 columns
         // give 2 rows and 6 columns give 1.
-        val rowsToGenerate = (EMPTY_ROWS_TO_ACT_LIKE_AN_EMPTY_VIEW - ViewFactoryUtils.getGridComponentColumns(component, context)).coerceAtLeast(1)
+        val rowsToGenerate = (EMPTY_ROWS_TO_ACT_LIKE_AN_EMPTY_VIEW - component.getGridComponentColumns(context)).coerceAtLeast(1)
         (1..rowsToGenerate).forEach { index ->
             val row = GridRowView(context)
             row.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
@@ -119,7 +121,7 @@ class OneGridView(
 
     private fun removeAllRows() {
         AppLogger.info("Removing all rows.")
-        val containerView = getContainerView(this)
+        val containerView = ViewUtils.findContainerView(this)
         // Without a scrolling parent nothing is removed and the stored focus index is left
         // untouched.
         val scrollingContent = containerView?.parent as? ViewGroup ?: return
@@ -157,12 +159,12 @@ class OneGridView(
             // without pageInfo counts as showable.
             val canLoad = pageResponse != null && (pageInfo == null || pageInfo.total != 0)
             if (!canLoad) {
-                getHideableView(this)?.visibility = View.GONE
+                ViewUtils.findContainerView(this)?.visibility = View.GONE
             }
         }
     }
 
-    override suspend fun setBindingContext(bindingContext: BindingContext) {
+    override suspend fun bind(bindingContext: BindingContext) {
         this.bindingContext = bindingContext
         val feed = bindingContext.resolve("{{container.feed}}")
         this.isUserFeed = feed.contains("user")
@@ -172,7 +174,7 @@ class OneGridView(
             // Keeps the previous login state before the field is overwritten, so the change can be
             // detected.
             val wasUserLoggedIn = wasUserLoggedIn
-            val isUserLoggedIn = userDataStore.isLoggedIn()
+            val isUserLoggedIn = userDataStore.isLoggedIn
             this.wasUserLoggedIn = isUserLoggedIn
 
             if (this.isUserFeed) {
@@ -181,7 +183,7 @@ class OneGridView(
                 if (this.started && wasUserLoggedIn != isUserLoggedIn && isUserLoggedIn) {
                     loadFirstPage()
                 } else if (!isUserLoggedIn) {
-                    getHideableView(this)?.visibility = View.GONE
+                    ViewUtils.findContainerView(this)?.visibility = View.GONE
                 }
             }
         }
@@ -194,7 +196,7 @@ class OneGridView(
     override fun loadFirstPage() {
         this.started = true
         // On accounts-enabled configs a user feed waits for login. started is still set, so a
-        // later login in setBindingContext triggers the load.
+        // later login in bind triggers the load.
         if (!isS3Enabled || wasUserLoggedIn || !isUserFeed) {
             loadFeed(pageNumber = 1)
         }
@@ -206,7 +208,7 @@ class OneGridView(
             Lifecycle.State.RESUMED -> {
                 // Waits for measurement because addNewRows needs measured heights. Attachment is
                 // checked again because the view may detach before the callback runs.
-                afterMeasured {
+                whenLaidOut {
                     if (isAttachedToWindow) {
                         removeAllRows()
                         addNewRows()
@@ -261,8 +263,8 @@ class OneGridView(
             removeAllRows()
             rows.clear()
         } else {
-            val rootView = getContainerView(this)?.parent as? ViewGroup
-            rows.filterIsInstance<PageLoaderView>().forEach {
+            val rootView = ViewUtils.findContainerView(this)?.parent as? ViewGroup
+            rows.filterIsInstance<OneGridLoader>().forEach {
                 rootView?.removeView(it)
                 rows.remove(it)
             }
@@ -292,7 +294,7 @@ class OneGridView(
                 )
                 newRow.setTag(ViewIds.componentTag, component)
                 newRow.setTag(ViewIds.feedContextTag, feedContext)
-                newRow.setBindingContext(bindingContext)
+                newRow.bind(bindingContext)
 
                 rows.add(newRow)
                 currentRow = newRow
@@ -305,8 +307,8 @@ class OneGridView(
 
         // Add a pagination item if there are more pages to fetch.
         if (paginatedResponse.canLoadMore(maxItems)) {
-            val pageLoaderView = PageLoaderView(context)
-            pageLoaderView.setup(this, pageInfo.page + 1)
+            val pageLoaderView = OneGridLoader(context)
+            pageLoaderView.setPageInfo(this, pageInfo.page + 1)
             rows.add(pageLoaderView)
         } else {
             (currentRow?.layoutParams as? MarginLayoutParams)?.setMargins(0, 0, 0, 0) // The last row gets no margins
@@ -316,7 +318,7 @@ class OneGridView(
     }
 
     private fun addNewRows() {
-        val containerView = getContainerView(this)
+        val containerView = ViewUtils.findContainerView(this)
         if (containerView == null) {
             AppLogger.info("Failed to add new rows, containerView is not available.")
             return
@@ -378,13 +380,12 @@ class OneGridView(
         }
     }
 
-    private fun hideContainer() = getLifecycleScope(this)?.launch(Dispatchers.Main) {
+    private fun hideContainer() = ViewUtils.lifecycleScope(this)?.launch(Dispatchers.Main) {
         removeAllRows()
         rows.clear()
-        ViewFactoryUtils.replaceWithEmptyView(
-            gridComponent = component,
+        this@OneGridView.replaceWithEmptyView(
+            component = component,
             emptyFeedTemplate = emptyFeedTemplate,
-            container = this@OneGridView,
             bindingContext = bindingContext,
             feedContext = feedContext,
             viewFactory = viewFactory,
@@ -395,7 +396,7 @@ class OneGridView(
         )
     }
 
-    fun loadFeed(pageNumber: Int, shouldHideFeedOnError: Boolean = true): Job? = getLifecycleScope(this)?.launch(Dispatchers.Main) {
+    fun loadFeed(pageNumber: Int, shouldHideFeedOnError: Boolean = true): Job? = ViewUtils.lifecycleScope(this)?.launch(Dispatchers.Main) {
         AppLogger.info("Loading feed for page $pageNumber")
         val unresolvedFeed = bindingContext.resolve("{{container.feed}}")
         // The first resolve yields the feed template, and the second resolves the expressions
@@ -418,18 +419,18 @@ class OneGridView(
                 this@OneGridView.feedContext = pageResponse.value.buildFeedBindingContext(resolvedFeed)
                 scheduleRefresh()
                 if (!sameContent) {
-                    getHideableView(this@OneGridView)?.also { container ->
+                    ViewUtils.findContainerView(this@OneGridView)?.also { container ->
                         container.setTag(ViewIds.feedContextTag, feedContext)
                         (container as? ViewFactory.BindableView)?.apply {
                             val context = bindingContext.merge(feedContext)
-                            setBindingContext(context)
+                            bind(context)
                             onFeedUpdated()
                         }
                     }
                     // Showing items is queued on the view's message queue so it runs after the
                     // current binding work.
                     post {
-                        getLifecycleScope(this@OneGridView)?.launch(Dispatchers.Main) {
+                        ViewUtils.lifecycleScope(this@OneGridView)?.launch(Dispatchers.Main) {
                             showItems(pageResponse.value)
                         }
                     }

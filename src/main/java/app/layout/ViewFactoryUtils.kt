@@ -15,11 +15,11 @@ import app.binding.ConditionEvaluator
 import app.binding.bindingContextOf
 import app.ext.ContextUtils
 import app.ext.ThemeUtils
-import app.log.AppLogger
+import logging.AppLogger
 import app.ui.ViewUtils
 import app.util.BitmapUtils
-import app.view.ViewFactory
-import app.view.ViewIds
+import app.factory.ViewFactory
+import app.factory.ViewIds
 import com.google.android.flexbox.FlexboxLayout
 import components.json.ComponentJsonParser
 import components.json.ItemStyle
@@ -91,16 +91,16 @@ object ViewFactoryUtils {
             val parent = placeholder.parent as? ViewGroup ?: throw IllegalArgumentException()
             val index = parent.indexOfChild(placeholder)
 
-            val view = viewFactory.create(
+            val view = viewFactory.createView(
                 context, emptyFeedTemplate.component, emptyFeedTemplate,
                 actionListener, pageProperties, containerProperties, itemTemplateProperties
             )
-            view.setTag(ViewIds.COMPONENT, component)
-            view.setTag(ViewIds.FEED_CONTEXT, feedContext)
+            view.setTag(ViewIds.componentTag, component)
+            view.setTag(ViewIds.feedContextTag, feedContext)
             (view as? ViewFactory.BindableView)?.apply {
                 // The empty view is bound with the feed context attached, so its bindings resolve
                 // against the feed that came back empty.
-                bind(bindingContext.withFeedContext(feedContext))
+                bind(bindingContext.merge(feedContext))
                 afterBind()
             }
             // Inserting at index + 1 puts the empty view directly after the placeholder inside the
@@ -307,7 +307,7 @@ object ViewFactoryUtils {
                     return index
                 }
             } catch (e: Exception) {
-                AppLogger.Logger.error(e)
+                AppLogger.error(e)
             }
         }
         // -1 means no rule matched.
@@ -328,7 +328,7 @@ object ViewFactoryUtils {
                 if (itemTemplateRuleProperties.containsKey(key)) {
                     itemTemplateRuleProperties[key]?.toString() ?: ""
                 } else if (!containerProperties.containsKey(key)) {
-                    ThemeUtils.themeFor(BindingContextHolder.Companion).cornerRadius.toString()
+                    ThemeUtils.themeFor(BindingContextHolder.bindingContext).cornerRadius.toString()
                 } else {
                     containerProperties[key]?.toString() ?: ""
                 }
@@ -404,7 +404,7 @@ object ViewFactoryUtils {
                     return rule
                 }
             } catch (e: Exception) {
-                AppLogger.Logger.error(e)
+                AppLogger.error(e)
             }
         }
         return null

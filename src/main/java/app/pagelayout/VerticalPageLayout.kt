@@ -12,7 +12,7 @@ import tv.accedo.one.dynamicui.components.page.PageComponent
  * Stacks children top to bottom. Only children within one container height above or below the
  * scrolled viewport are drawn and kept VISIBLE.
  */
-class VerticalPageLayout @JvmOverloads constructor(
+open class VerticalPageLayout @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,

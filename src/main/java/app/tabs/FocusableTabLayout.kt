@@ -6,14 +6,14 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import focusnav.FocusSearch
-import tabbar.BaseTabLayout
+import com.google.android.material.tabs.TabLayout
 import java.util.ArrayList
 
 class FocusableTabLayout(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
-) : BaseTabLayout(context, attrs, defStyleAttr) {
+) : TabLayout(context, attrs, defStyleAttr) {
 
     init {
         isFocusable = true

@@ -14,9 +14,9 @@ import androidx.appcompat.widget.AppCompatCheckedTextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import app.binding.BindingException
 import app.binding.singletonMap
-import app.data.ApiResponse
-import app.ext.MoreItemUtils
-import app.ext.afterMeasured
+import network.ApiResponse
+import app.ext.getValueByKeyPath
+import app.ext.whenLaidOut
 import app.ext.dpToPx
 import app.ext.findDescendantOfType
 import app.ext.stringToColor
@@ -24,7 +24,7 @@ import app.factory.ViewFactory
 import app.factory.ViewIds
 import app.layout.FeedController
 import app.layout.ViewFactoryUtils
-import app.logging.AppLogger
+import logging.AppLogger
 import app.ui.TabStyles
 import app.ui.ViewUtils
 import app.view.util.children
@@ -60,7 +60,7 @@ class MultiViewContainer(
      * Null until a feed load succeeds; used to decide whether loading is still pending.
      */
     private var feedItems: List<ContentItem>? = null
-    private var bindingContext: BindingContext = BindingContextHolder.EMPTY
+    private var bindingContext: BindingContext = BindingContext()
     private var loadPending: Boolean = false
 
     /**
@@ -82,28 +82,28 @@ class MultiViewContainer(
         orientation = VERTICAL
         setPadding(
             context.dpToPx(
-                ViewFactoryUtils.resolvePadding(
+                ViewFactoryUtils.getClosestInt(
                     context,
                     component.paddings.left,
                     0
                 )
             ),
             context.dpToPx(
-                ViewFactoryUtils.resolvePadding(
+                ViewFactoryUtils.getClosestInt(
                     context,
                     component.paddings.top,
                     0
                 )
             ),
             context.dpToPx(
-                ViewFactoryUtils.resolvePadding(
+                ViewFactoryUtils.getClosestInt(
                     context,
                     component.paddings.right,
                     0
                 )
             ),
             context.dpToPx(
-                ViewFactoryUtils.resolvePadding(
+                ViewFactoryUtils.getClosestInt(
                     context,
                     component.paddings.bottom,
                     0
@@ -136,7 +136,7 @@ class MultiViewContainer(
                 if (parent != null && isAttachedToWindow) {
                     showTab(bindingContext, tab.position)
                 } else {
-                    this@MultiViewContainer.afterMeasured {
+                    this@MultiViewContainer.whenLaidOut {
                         showTab(bindingContext, tab.position)
                     }
                 }
@@ -192,8 +192,7 @@ class MultiViewContainer(
         } else {
             "itemSearchParams"
         }
-        val itemSearchParams = MoreItemUtils.getValueByKeyPath(
-            bindingContext.data,
+        val itemSearchParams = bindingContext.data.getValueByKeyPath(
             itemSearchParamsPath
                 .split(".")
         ) as? ItemSearchParams
@@ -301,8 +300,7 @@ class MultiViewContainer(
                     } else {
                         "container"
                     }
-                    val currentContainerMap = (MoreItemUtils.getValueByKeyPath(
-                        bindingContext.data,
+                    val currentContainerMap = (bindingContext.data.getValueByKeyPath(
                         containerPath.split(".")
                     ) as? Map<String, Any?>
                         ?: throw BindingException("KeyPath lookup for path 'container' has failed."))

@@ -6,9 +6,8 @@ import android.content.SharedPreferences
 import androidx.core.content.edit
 import app.ext.createIsoDateFormat
 import app.ext.currentProcessName
-import binding.context
-import binding.merge
-import components.json.JsonSerializer
+import app.binding.bindingContextOf
+import components.json.JsonSupport
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -215,9 +214,9 @@ class UserDataStore(application: Application) {
         // as logged out.
         val authState = if (userId.isNotEmpty() && refreshToken.isNotEmpty() && authToken.isNotEmpty()) AuthState.LOGGED_IN else AuthState.LOGGED_OUT
 
-        BindingContextHolder.put(
-            merge(
-                context(
+        BindingContextHolder.context.update(
+            bindingContextOf(
+                bindingContextOf(
                     "user",
                     mapOf(
                         "id" to userId,
@@ -230,7 +229,7 @@ class UserDataStore(application: Application) {
                         "profile" to profile
                     )
                 ),
-                context(
+                bindingContextOf(
                     "tve",
                     mapOf(
                         "mvpd" to mapOf(
@@ -259,12 +258,12 @@ private suspend inline fun <reified T> SharedPreferences.read(key: String, defau
         try {
             val string = getString(key, null)
             if (string != null) {
-                JsonSerializer.instance.decodeFromString(serializer(type), string) as T
+                JsonSupport.json().decodeFromString(serializer(type), string) as T
             } else {
                 defaultValue
             }
         } catch (e: Exception) {
-            AppLogger.warn(e, "Unable to READ '$type' from SharedPreference key '$key'. Deleting key.")
+            AppLogger.warnWithThrowable(e, "Unable to READ '$type' from SharedPreference key '$key'. Deleting key.")
             // The bad value is removed so later reads fall back to the default instead of failing
             // again.
             edit().remove(key).apply()
@@ -276,7 +275,7 @@ private suspend inline fun <reified T> SharedPreferences.Editor.write(key: Strin
     // Only the encoding runs on the IO dispatcher; the value is put into the editor afterwards on
     // the caller's dispatcher.
     val json = withContext(Dispatchers.IO) {
-        JsonSerializer.instance.encodeToString(serializer(typeOf<T>()), value)
+        JsonSupport.json().encodeToString(serializer(typeOf<T>()), value)
     }
     return putString(key, json)
 }

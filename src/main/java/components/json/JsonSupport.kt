@@ -17,6 +17,7 @@ import kotlinx.serialization.modules.SerializersModule
 import kotlinx.serialization.modules.contextual
 import tv.accedo.one.core.model.OneAction
 import tv.accedo.one.core.model.SafeOneActionSerializer
+import tv.accedo.one.core.model.config.PrimitiveSerializer
 
 /**
  * The app's JSON settings, and the conversion of free-form JSON objects to plain maps.
@@ -27,7 +28,10 @@ object JsonSupport {
         coerceInputValues = true
         explicitNulls = false
         // An action of an unknown kind reads as OneActionUnknown instead of failing the whole read.
-        serializersModule = SerializersModule { contextual(OneAction::class, SafeOneActionSerializer.INSTANCE) }
+        serializersModule = SerializersModule {
+            contextual(OneAction::class, SafeOneActionSerializer.INSTANCE)
+            contextual(Any::class, PrimitiveSerializer.INSTANCE)
+        }
     }
 
     fun json(): Json = json

@@ -7,6 +7,7 @@ import kotlinx.serialization.json.Json
 import tv.accedo.one.core.model.OneAction
 import tv.accedo.one.core.model.SafeOneActionSerializer
 import tv.accedo.one.core.model.components.ComponentType
+import tv.accedo.one.core.model.components.Condition
 import tv.accedo.one.core.model.components.OneComponent
 import tv.accedo.one.core.model.components.RelativePosition
 import tv.accedo.one.core.model.components.TextClass
@@ -86,7 +87,7 @@ class OneJsonParser : OneParser {
             ComponentType.BUTTON -> ButtonComponent(
                 id, text("title"), text("variant"),
                 ButtonComponent.ButtonIcon(text("icon"), enumOf(text("iconPosition"), RelativePosition.START)),
-                parseAction(node.get("action")), properties.textOrNull("visibility"), sizes, margins, weight,
+                parseAction(node.get("action")), parseCondition(properties.get("visibility")), sizes, margins, weight,
             )
             ComponentType.GRID -> GridComponent(
                 id, parseItemTemplates(node), ComponentJsonParser.parseSizeMap(properties, "weightSum", Float.serializer()),
@@ -109,7 +110,7 @@ class OneJsonParser : OneParser {
 
     private fun parseItemTemplates(node: JsonNode) = node.path("itemTemplates").map { rule ->
         ItemTemplateRule(
-            condition = rule.textOrNull("condition"),
+            condition = parseCondition(rule.get("condition")),
             templateWeights = ComponentJsonParser.parseSizeMap(rule, "weights", Float.serializer()),
             component = parseComponent(rule.path("component")),
             action = parseAction(rule.get("action")),
@@ -118,6 +119,9 @@ class OneJsonParser : OneParser {
 
     private fun parseAction(node: JsonNode?): OneAction? =
         node?.let { json.decodeFromString(SafeOneActionSerializer.INSTANCE, it.toString()) }
+
+    private fun parseCondition(node: JsonNode?): Condition? =
+        node?.let { json.decodeFromString(Condition.serializer(), it.toString()) }
 
     private fun <T : Enum<T>> enumOf(value: String, default: T): T =
         if (value.isEmpty()) default else ComponentJsonParser.parseEnum(value, default.declaringJavaClass)

@@ -1,7 +1,17 @@
 package tv.accedo.one.app
 
 import android.app.Application
+import app.dynamicui.DynamicUiService
+import app.factory.ViewFactory
+import app.user.UserDataStore
 import billing.ConfigRepository
+import billing.ContentRepository
+import billing.DynamicUiRepository
+import billing.EpgRepository
+import navigation.NavigationListener
+import network.ContentService
+import plugins.PluginFactory
+import tv.accedo.one.core.analytics.OneAnalytics
 import com.hallmarkchannel.awe.R
 import components.json.OneJsonParser
 import components.json.RetrofitConverterFactory
@@ -41,8 +51,19 @@ class AppGraph(application: Application) {
         application.getString(R.string.default_locale),
     )
 
+    val dynamicUiRepository = DynamicUiRepository(application, responseHandler, retrofit.create(DynamicUiService::class.java))
+    val contentRepository = ContentRepository(responseHandler, retrofit.create(ContentService::class.java))
+    val epgRepository = EpgRepository()
+    val userDataStore = UserDataStore(application)
+    val navigationListenerFactory = NavigationListener.NavigationListenerFactory(configRepository, epgRepository)
+    val viewFactory = ViewFactory(configRepository, contentRepository, userDataStore)
+    val analytics = OneAnalytics(preferencesDataStore, PluginFactory(application), configRepository)
+
     private val provided: List<Any> by lazy {
-        listOf(configRepository, preferencesDataStore, responseHandler)
+        listOf(
+            configRepository, preferencesDataStore, responseHandler, dynamicUiRepository, contentRepository,
+            epgRepository, userDataStore, navigationListenerFactory, viewFactory, analytics,
+        )
     }
 
     /** Sets each @Inject field of the target, in its class and superclasses, to the object of its type. */

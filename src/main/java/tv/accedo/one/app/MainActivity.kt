@@ -7,14 +7,22 @@ import com.hallmarkchannel.awe.R
 import kotlinx.coroutines.launch
 import logging.AppLogger
 import network.ApiResponse
+import tv.accedo.one.app.navigation.views.NavigationController
+import tv.accedo.one.app.navigation.views.NavigationView
+import tv.accedo.one.core.databinding.TemplateContextHolder
+import tv.accedo.one.core.model.config.Style
 
 /**
  * The launcher activity: shows the splash while the app loads its configuration from the backend,
- * or restores it from the last start when the backend can't be reached.
+ * or restores it from the last start when the backend can't be reached, then the config's menu
+ * (a bottom bar on phones, a top bar on TVs) with the first item's screen.
  */
 class MainActivity : AppCompatActivity() {
 
     private val graph get() = (application as OneApplication).graph
+    private val navigationController by lazy {
+        NavigationController(graph.configRepository, graph.epgRepository, graph.navigationListenerFactory)
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -33,9 +41,20 @@ class MainActivity : AppCompatActivity() {
             configRepository.refreshTranslations(),
         )
         if (responses.all { it is ApiResponse.Success } || configRepository.isInitialized()) {
+            showMenu()
             OneApplication.onConfigLoaded()
         } else {
             AppLogger.warn("The configuration could neither be loaded nor restored.")
+        }
+    }
+
+    private fun showMenu() {
+        val navigationView = findViewById<android.view.View>(R.id.navigation_view) as NavigationView
+        navigationView.applyStyle(graph.configRepository.configOrDefault.menus.style)
+        navigationController.setup(navigationView, supportFragmentManager, R.id.main_container, R.xml.main_navigation, -1)
+        // Pages set the menu's style of their template.
+        TemplateContextHolder.state.observeChanges().observe(this) { state ->
+            (state.valueAt("menus.style") as? Style)?.let { navigationView.applyStyle(it) }
         }
     }
 }

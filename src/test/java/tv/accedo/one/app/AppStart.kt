@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,9 +17,9 @@ import java.io.FileOutputStream
 import java.time.Duration
 
 /**
- * The start: runs the app from its launcher activity, prints the texts that the screen shows and
- * saves a screenshot (README: `mvn test -Dtest=AppStart`). Not a test: surefire leaves it out of
- * the default run.
+ * The start: runs the backend stand-in and the app from its launcher activity, prints the texts
+ * that the screen shows and saves a screenshot (README: `mvn test -Dtest=AppStart`). Not a test:
+ * surefire leaves it out of the default run.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,7 +28,12 @@ class AppStart {
     @Test
     fun start() {
         val activity = LauncherTest.launch()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.getProperty("start.wait", "5000").toLong()))
+        // The app works on real threads too (network), so the clock follows real time.
+        val end = System.currentTimeMillis() + System.getProperty("start.wait", "5000").toLong()
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
         val root = activity.window.decorView
         println("== The screen shows:")
         visibleTexts(root).forEach { println(it) }
@@ -36,6 +42,12 @@ class AppStart {
         val file = File(System.getProperty("start.screenshot", "target/start.png")).absoluteFile
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("== Screenshot: $file")
+    }
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() = TestBackend.start()
     }
 
     private fun visibleTexts(view: View): List<String> = when {

@@ -23,20 +23,20 @@ import javax.inject.Inject
 import base.BaseFragment
 import base.PageArgs
 
-import bindable.bindableOf
-import bindable.emptyBindingContext
+import app.binding.bindingContextOf
+import app.binding.emptyBindingContext
 
 import billing.ConfigRepository
 
 import databinding.FragmentPageBinding
 
-import factory.ViewFactory
+import app.factory.ViewFactory
 
 import focus.FocusableItem
 
-import helpers.isNavBackStackEmpty
-import helpers.showChildNetworkErrorDefault
-import helpers.showSplashDefaultDelay
+import fo.isNavBackStackEmpty
+import fo.showChildNetworkError
+import fo.showSplash
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -45,16 +45,16 @@ import logging.AppLogger
 
 import navigation.NavigationListener
 
-import result.ApiResponse
+import network.ApiResponse
 
-import utils.colorOf
-import utils.deviceKey
-import utils.hasTopBar
-import utils.hasTveAccount
-import utils.isTv
-import utils.loadDrawable
-import utils.resolveMenuItem
-import utils.setPaddingTop
+import app.ext.colorOf
+import app.ext.deviceKey
+import app.ext.hasTopBar
+import app.ext.hasTveAccount
+import app.ext.isTv
+import app.ext.resolveMenuItem
+import app.ext.setPaddingTop
+import app.layout.ViewFactoryUtils
 
 import widget.TemporaryFocusView
 
@@ -155,10 +155,10 @@ class PageFragment : BaseFragment(), ComponentCallbacks2 {
         val style = resolveNavBarStyle(currentTemplate)
         bar.applyStyle(style)
         bar.setCenter(style.center, bindingContext)
-        val hasBackStack = requireActivity().isNavBackStackEmpty
+        val hasBackStack = requireActivity().isNavBackStackEmpty()
         // The TVE logo is set only for TVE accounts and only when the activity's nav back stack is
         // empty.
-        if (configRepository.s3ConfigOrDefault.hasTveAccount && hasBackStack) {
+        if (configRepository.s3ConfigOrDefault.hasTveAccount() && hasBackStack) {
             bar.setLogo(NavBar.NavBarStyle.TVE_LOGO, BindingContextHolder.context)
         }
     }
@@ -173,7 +173,7 @@ class PageFragment : BaseFragment(), ComponentCallbacks2 {
 
     private fun restoreFocus() {
         binding?.pageView ?: return
-        val hasBackStack = requireActivity().isNavBackStackEmpty
+        val hasBackStack = requireActivity().isNavBackStackEmpty()
         var focused = activity?.window?.decorView?.findFocus()
         val focusedFragment = focused?.let { view ->
             try {
@@ -249,10 +249,10 @@ class PageFragment : BaseFragment(), ComponentCallbacks2 {
                         bindingContext = BindingContextHolder.context
                             .bind(argsLazy.contentItem ?: item)
                             .bind(toBindable(currentTemplate))
-                            .bind(bindableOf("itemSearchParams", argsLazy.itemSearchParams))
-                            .bind(bindableOf("page", mapOf("componentId" to pageComponent?.id)))
+                            .bind(bindingContextOf("itemSearchParams", argsLazy.itemSearchParams))
+                            .bind(bindingContextOf("page", mapOf("componentId" to pageComponent?.id)))
                         result.data.third?.let {
-                            bindingContext = bindingContext.bind(bindableOf("upNext", it.dictionary))
+                            bindingContext = bindingContext.bind(bindingContextOf("upNext", it.dictionary))
                         }
 
                         val itemTitle: CharSequence = item?.title ?: bindingContext
@@ -265,12 +265,12 @@ class PageFragment : BaseFragment(), ComponentCallbacks2 {
                         } else {
                             mapOf("type" to "browse", "title" to (currentTemplate?.title ?: ""))
                         }
-                        bindingContext = bindingContext.bind(bindableOf("screen", screen))
+                        bindingContext = bindingContext.bind(bindingContextOf("screen", screen))
                         showPage(response)
                     } else if (context.isTv) {
                         TemplateContextHolder.state
                             .update(
-                                bindableOf("menus", mapOf("style" to resolveMenuStyle(currentTemplate)))
+                                bindingContextOf("menus", mapOf("style" to resolveMenuStyle(currentTemplate)))
                             )
                     }
                     savedInstanceState?.getSparseParcelableArray<Parcelable>("android:view_state")
@@ -280,14 +280,14 @@ class PageFragment : BaseFragment(), ComponentCallbacks2 {
                     analytics.track("screen.view", bindingContext)
                 }
                 is ApiResponse.Error -> {
-                    activity?.showSplashDefaultDelay()
+                    activity?.showSplash()
                     val errorCode = result.code
                     val errorView = pageBinding.noResultView
                     when (errorCode) {
                         NetworkErrorCodes.NOT_FOUND -> {
                             errorView.title = bindingContext.translate("error.missingPage.title")
                             errorView.description = bindingContext.translate("error.missingPage.message")
-                            errorView.iconDrawable = loadDrawable(
+                            errorView.iconDrawable = ViewFactoryUtils.loadIconDrawable(
                                 errorView.context,
                                 "configuration_error"
                             )
@@ -303,7 +303,7 @@ class PageFragment : BaseFragment(), ComponentCallbacks2 {
                             }
                         }
                         else -> {
-                            showChildNetworkErrorDefault(
+                            showChildNetworkError(
                                 configRepository,
                                 result
                             )
@@ -379,7 +379,7 @@ class PageFragment : BaseFragment(), ComponentCallbacks2 {
             configureNavBar(navigationBar)
             (activity as? AppCompatActivity)?.also { appCompatActivity ->
                 appCompatActivity.setSupportActionBar(navigationBar.toolbar)
-                appCompatActivity.supportActionBar?.t(false)
+                appCompatActivity.supportActionBar?.setDisplayShowTitleEnabled(false)
             }
         }
         val style = resolveNavBarStyle(currentTemplate)
@@ -393,7 +393,7 @@ class PageFragment : BaseFragment(), ComponentCallbacks2 {
                         parentFragmentManager.backStackEntryCount == 0
             val menuStyle = resolveMenuStyle(currentTemplate)
             TemplateContextHolder.state.update(
-                bindableOf("menus", mapOf("style" to menuStyle))
+                bindingContextOf("menus", mapOf("style" to menuStyle))
             )
             // TV content is pushed below the top navigation when the menu is opaque and visible,
             // when a gradient menu must not overlap, or when the device has a top bar.
@@ -404,7 +404,7 @@ class PageFragment : BaseFragment(), ComponentCallbacks2 {
                 binding?.pageView?.setPaddingTop(resources.getDimensionPixelSize(R.dimen.tv_top_navigation_height))
             }
         } else {
-            TemplateContextHolder.state.update(bindableOf("navBar", mapOf("style" to style)))
+            TemplateContextHolder.state.update(bindingContextOf("navBar", mapOf("style" to style)))
             // For pages not covered by the navigation bar, we need to apply padding to avoid having
             // page contents under the bar (and it's OPAQUE)
             if (style.background == "OPAQUE" || style.background == "GRADIENT" && shouldNotOverlapTop()) {
@@ -416,7 +416,7 @@ class PageFragment : BaseFragment(), ComponentCallbacks2 {
             lifecycleScope.launch(Dispatchers.Main) {
                 pageView.bindPage(response, viewFactory, navigatorLazy)
                 pageView.bindContext(bindingContext)
-                activity?.showSplashDefaultDelay()
+                activity?.showSplash()
                 if (pageView.context.isTv) {
                     restoreFocus()
                 }

@@ -9,7 +9,7 @@ import analytics.AnalyticsPluginEntry
 import analytics.EventDefaults
 import analytics.bindProperties
 
-import bindings.namespaced
+import app.binding.bindingContextOf as namespaced
 
 import billing.ConfigRepository
 
@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
-import logging.Logger
+import logging.AppLogger as Logger
 
 import player.buildPlayerBindings
 
@@ -38,7 +38,7 @@ import tv.accedo.one.core.model.config.AnalyticsConfig
 import tv.accedo.one.core.model.config.EventDefinition
 import tv.accedo.one.core.model.config.Integration
 import tv.accedo.one.core.model.config.S3Config
-import tv.accedo.one.core.model.config.getAnalytics
+import tv.accedo.one.core.model.config.analytics
 import tv.accedo.one.core.model.content.ContentItem
 import tv.accedo.one.core.player.VideoCompletionHelper
 import tv.accedo.one.core.player.VideoSeekHelper
@@ -265,7 +265,7 @@ class OneAnalytics(
   }
 
   val s3Config: S3Config
-    get() = configRepository.getS3ConfigOrDefault()
+    get() = configRepository.s3ConfigOrDefault
 
   @VisibleForTesting
   fun getBoundPropertyMap(properties: Map<String, String>, bindingContext: BindingContext): MutableMap<String, String> =
@@ -323,7 +323,7 @@ class OneAnalytics(
   }
 
   fun setupV2Plugins() {
-    val existingIntegrationScopes = s3Config.integrations.getAnalytics().entries.map { it.key }
+    val existingIntegrationScopes = s3Config.integrations.analytics.entries.map { it.key }
 
     // Splits the events map per scope. For example, {"playback.play": {"a": [d1], "b": [d2]}}
     // gives scope "a" {"playback.play": [d1]}. Events with no definition for a scope are left out
@@ -336,7 +336,7 @@ class OneAnalytics(
       }.toMap()
     }
 
-    s3Config.integrations.getAnalytics().forEach { (scope, integration) ->
+    s3Config.integrations.analytics.forEach { (scope, integration) ->
       eventsMapPerIntegration[scope]?.let { eventsMap ->
         val integrationCopy = Integration(configuration = integration.configuration)
         addV2Plugin(scope, integrationCopy, eventsMap)

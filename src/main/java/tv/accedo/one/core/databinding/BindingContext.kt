@@ -26,6 +26,12 @@ class BindingContext(val data: Map<String, Any?> = emptyMap()) {
 
     fun with(loader: BindingContextLoader) = bind(loader)
 
+    fun withValues(dictionary: Dictionary?) = bind(dictionary)
+
+    fun withValues(loader: BindingContextLoader) = bind(loader)
+
+    fun withBindings(other: BindingContext) = merge(other)
+
     /** The value at a dotted path such as "item.images.0.url", or null when a part is missing. */
     fun valueAt(path: String): Any? = valueAt(data, path.trim().split("."))
 

@@ -19,6 +19,8 @@ class BindingContextHolder {
 
     fun update(loader: BindingContextLoader) = publish(bindingContext.bind(loader))
 
+    fun update(context: BindingContext) = publish(bindingContext.merge(context))
+
     /** Emits the whole context after each update. */
     fun observeChanges(): LiveData<BindingContext> = changes
 
@@ -32,6 +34,13 @@ class BindingContextHolder {
     fun bindString(text: String): String =
         if (text.contains("{{")) render(text) else translate(text)
 
+    /**
+     * The translation for the count: key.one for 1, key.other otherwise, with "{{count}}" in it
+     * replaced by the count.
+     */
+    fun getPluralString(key: String, count: Int): String =
+        translate(if (count == 1) "$key.one" else "$key.other").replace("{{count}}", count.toString())
+
     @Synchronized
     private fun publish(context: BindingContext) {
         bindingContext = context
@@ -43,6 +52,9 @@ class BindingContextHolder {
         val context = BindingContextHolder()
 
         val bindingContext: BindingContext
+            get() = context.bindingContext
+
+        val root: BindingContext
             get() = context.bindingContext
 
         /** The global context with the given values on top. */

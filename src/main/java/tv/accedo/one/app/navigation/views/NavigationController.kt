@@ -20,7 +20,7 @@ import app.ext.secondaryMenuOf
 import app.ext.stringToColor
 import billing.ConfigRepository
 import billing.EpgRepository
-import conditions.ConditionEvaluator
+import app.binding.ConditionEvaluator
 import navigation.NavigationListener
 import navigation.prepare
 import tv.accedo.one.app.page.PageFragment
@@ -30,7 +30,7 @@ import tv.accedo.one.core.model.OneActionNavigate
 import tv.accedo.one.core.model.OneActionNavigateInternal
 import tv.accedo.one.core.model.OneActionNavigatePage
 import tv.accedo.one.core.model.config.MenuItem
-import y1.m_2
+import androidx.navigation.NavController
 
 public class NavigationController(
     private val configRepository: ConfigRepository,
@@ -38,9 +38,9 @@ public class NavigationController(
     private val navigationListenerFactory: NavigationListener.NavigationListenerFactory,
 ) {
     private var lastClickTime: Long = 0
-    private val navControllerData = MutableLiveData<m_2>()
+    private val navControllerData = MutableLiveData<NavController>()
     private val destinationIdData = MutableLiveData<Int?>()
-    public val navControllerLiveData: LiveData<m_2> = navControllerData
+    public val navControllerLiveData: LiveData<NavController> = navControllerData
     public val destinationIdLiveData: LiveData<Int?> = destinationIdData
 
     private val fragmentTags = SparseArray<String>()
@@ -60,7 +60,7 @@ public class NavigationController(
 
     private fun performNavigation(
         context: Context, factory: NavigationListener.NavigationListenerFactory?,
-        navController: m_2?, action: OneAction?,
+        navController: NavController?, action: OneAction?,
     ) {
         // This does nothing until a controller has been published, or when the id has no stored
         // action.
@@ -69,7 +69,7 @@ public class NavigationController(
         }
         val listener = factory?.create(context, navController)
         if (listener != null) {
-            listener.dispatch(action)
+            listener.onSubmitAction(action)
         }
     }
 
@@ -106,7 +106,7 @@ public class NavigationController(
 
         // Id of the menu item that opens the configured home page.
         fun getItemIndexForPage(): Int? {
-            val homePageId = configRepository.appConfigOrDefault.pages["HOME"] ?: return null
+            val homePageId = configRepository.configOrDefault.pages["HOME"] ?: return null
             visibleItems
                 .getOrNull(visibleItems.indexOfFirst {
                     val pageAction = it.action as? OneActionNavigatePage
@@ -149,7 +149,7 @@ public class NavigationController(
             val destination = if (navigationAction != null) {
                 NavigationListener.createFragment(
                     navigationAction,
-                    navigationView.context,
+                    navigationView.getContext(),
                     configRepository,
                     epgRepository,
                 )
@@ -158,9 +158,9 @@ public class NavigationController(
             }
             val fragmentId = menuItem.id.stringToColor()
             if (clearBeforeAdd) {
-                navigationView.addItem(fragmentId, menuItem)
+                navigationView.insertItem(fragmentId, menuItem)
             } else {
-                navigationView.appendItem(fragmentId, menuItem)
+                navigationView.addItem(fragmentId, menuItem)
             }
             // Actions are stored even for items without a host fragment. Selecting such an id
             // finds no tag and dispatches this action instead.
@@ -178,22 +178,22 @@ public class NavigationController(
             val navigationHostFragment = existingFragment
                 ?: OneNavHostFragment.newInstance(
                     navHostId,
-                    destination.c(),
-                    destination.d(),
+                    destination.actionId,
+                    destination.arguments,
                 )
             val isNewFragment = existingFragment == null
             val selected = fragmentId == initialDefaultId
             fragmentManager.beginTransaction().apply {
-                if (isNewFragment) b(containerId, navigationHostFragment, fragmentTag)
+                if (isNewFragment) add(containerId, navigationHostFragment, fragmentTag)
                 if (selected) {
-                    if (!isNewFragment) h(navigationHostFragment)
-                    v(navigationHostFragment)
+                    if (!isNewFragment) attach(navigationHostFragment)
+                    setPrimaryNavigationFragment(navigationHostFragment)
                 } else {
-                    n(navigationHostFragment)
+                    detach(navigationHostFragment)
                 }
-            }.k()
-            navigationHostFragment.l().r { _, destination, _ ->
-                destinationIdData.n(destination.t())
+            }.commitNow()
+            navigationHostFragment.navController.addOnDestinationChangedListener { _, destination, _ ->
+                destinationIdData.value = destination.id
             }
             fragmentTags.put(fragmentId, fragmentTag)
             // The home tab is the first visible item of a clearing pass, and only if that item got
@@ -205,9 +205,9 @@ public class NavigationController(
             // The selected tab's controller and current destination are published during setup, so
             // observers have values before any tap.
             if (selected) {
-                navigationView.selectedItemId = fragmentId
-                navControllerData.n(navigationHostFragment.l())
-                destinationIdData.n(navigationHostFragment.l().D()?.t())
+                navigationView.setSelectedItemId(fragmentId)
+                navControllerData.value = navigationHostFragment.navController
+                destinationIdData.value = navigationHostFragment.navController.currentDestination?.id
             }
         }
     }
@@ -219,7 +219,7 @@ public class NavigationController(
         navHostId: Int,
         defaultItemId: Int,
     ) {
-        val context = oneNavigationView.context
+        val context = oneNavigationView.getContext()
         // The listener is removed before the items are rebuilt and set again at the end. This
         // keeps the selection made during addMenuFragments from reaching it. All tag and action
         // state is reset, so setup can run more than once.
@@ -241,7 +241,7 @@ public class NavigationController(
         if (isTvDevice(context)) {
             // On TV the primary menu is added first and the secondary menu is appended.
             val secondaryList = secondaryItems.toMutableList()
-            if (hasTveAccount(configRepository.s3ConfigOrDefault)) {
+            if (configRepository.s3ConfigOrDefault.hasTveAccount()) {
                 secondaryList.add(0, MenuItem.TVE_LOGO)
             }
             menuItems = secondaryList.toList()
@@ -255,7 +255,7 @@ public class NavigationController(
         }
         addMenuFragments(oneNavigationView, clearAllOnAdd, menuItems, fragmentManager, containerId, navHostId, defaultItemId)
         // The tabs start in sync when the selected tab is the home tab.
-        currentTag = fragmentTags[oneNavigationView.selectedItemId]
+        currentTag = fragmentTags[oneNavigationView.getSelectedItemId()]
         homeTag = fragmentTags[selectedTabId]
         navigationSynced = currentTag == homeTag
         oneNavigationView.setListener(object : NavigationView.NavigationListener {
@@ -267,7 +267,7 @@ public class NavigationController(
                     return false
                 }
                 lastClickTime = SystemClock.uptimeMillis()
-                if (fragmentManager.V0()) {
+                if (fragmentManager.isStateSaved) {
                     return false
                 }
                 val newTag = fragmentTags[id]
@@ -277,35 +277,35 @@ public class NavigationController(
                     val host = fragmentManager.findFragmentByTag(newTag) as NavHostFragment
 
                     // Pop the entries recorded under the home tag.
-                    fragmentManager.k1(homeTag, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                    fragmentManager.popBackStack(homeTag, FragmentManager.POP_BACK_STACK_INCLUSIVE)
 
                     // Choosing the home tab only performs the pop above, with no new transaction.
                     if (homeTag != newTag) {
                         fragmentManager
                             .beginTransaction()
                             .prepare(context)
-                            .h(host)
-                            .v(host)
+                            .attach(host)
+                            .setPrimaryNavigationFragment(host)
                             .apply {
                                 fragmentTags.forEach { _, value ->
                                     if (value != newTag) {
                                         val fragment = fragmentManager.findFragmentByTag(homeTag)
                                         if (fragment != null) {
-                                            n(fragment)
+                                            detach(fragment)
                                         }
                                     }
                                 }
                             }
-                            .g(homeTag)
-                            .w(true)
-                            .i()
-                        fragmentManager.g0()
+                            .addToBackStack(homeTag)
+                            .setReorderingAllowed(true)
+                            .commit()
+                        fragmentManager.executePendingTransactions()
                     }
                     currentTag = newTag
 
                     navigationSynced = currentTag == homeTag
-                    navControllerData.n(host.l())
-                    destinationIdData.n(host.l().D()?.t())
+                    navControllerData.value = host.navController
+                    destinationIdData.value = host.navController.currentDestination?.id
                     // The reselect handling is posted, so on TV it runs after this selection has
                     // returned.
                     if (isTvDevice(context)) {
@@ -338,8 +338,8 @@ public class NavigationController(
                     return
                 }
                 val host = fragmentManager.findFragmentByTag(fragmentTag) as NavHostFragment
-                val navController = host.l()
-                val originalSize = (navController.K().value as List<*>).size
+                val navController = host.navController
+                val originalSize = navController.backStack.size
                 val firstFragmentInStack = host.childFragmentManager.fragments.firstOrNull()
                 // Only when the bottom child is a PageFragment. The loop runs once per entry
                 // counted before it, e.g. 3 entries give 3 calls.
@@ -347,7 +347,7 @@ public class NavigationController(
                     var size = originalSize
                     while (size > 0) {
                         size -= 1
-                        navController.X()
+                        navController.popBackStack()
                     }
                 }
 
@@ -358,21 +358,21 @@ public class NavigationController(
                 }
             }
         })
-        fragmentManager.l {
+        fragmentManager.addOnBackStackChangedListener {
             // With no home tab there is nothing to resync.
-            val tag = homeTag ?: return@l
+            val tag = homeTag ?: return@addOnBackStackChangedListener
             // Once no entry named homeTag is left on the back stack, the menu selection snaps back
             // to the home tab, once per unsynced period.
             if (!navigationSynced && !hasBackStackEntry(fragmentManager, tag)) {
                 navigationSynced = true
-                oneNavigationView.selectedItemId = selectedTabId
-                currentTag = fragmentTags[oneNavigationView.selectedItemId]
+                oneNavigationView.setSelectedItemId(selectedTabId)
+                currentTag = fragmentTags[oneNavigationView.getSelectedItemId()]
             }
             val navController = navControllerLiveData.value
             if (navController != null) {
-                if (navController.D() == null) {
+                if (navController.currentDestination == null) {
                     // No current destination, so start again from the graph.
-                    navController.Q(navController.F().t())
+                    navController.navigate(navController.graph.id)
                 }
             }
         }

@@ -10,11 +10,11 @@ import com.google.android.material.bottomnavigation.BottomNavigationMenuView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigation.NavigationBarView
 import com.hallmarkchannel.awe.R
-import extensions.colorWithAlpha
-import extensions.drawableColor
-import extensions.isBrightBackground
-import icons.IconLoader
-import q2.n_2
+import androidx.transition.TransitionManager
+import app.ext.colorWithAlpha
+import app.ext.drawableColor
+import app.ext.isBrightBackground
+import app.layout.ViewFactoryUtils
 import tv.accedo.one.core.databinding.BindingContextHolder
 import tv.accedo.one.core.model.config.MenuItem
 import tv.accedo.one.core.model.config.Style
@@ -81,10 +81,10 @@ class OneBottomNavigationView @JvmOverloads constructor(
         // Duplicate ids and items beyond maxItemCount are dropped, because BottomNavigationView's
         // menu throws when more than maxItemCount items are added.
         if (menu.findItem(id) == null && menu.size() < maxItemCount) {
-            val title = BindingContextHolder.global.bindString(menuItem.display.title)
+            val title = BindingContextHolder.context.bindString(menuItem.display.title)
             val item = menu.add(Menu.NONE, id, Menu.NONE, title)
-            menuView?.let { n_2.b(it) }
-            item.icon = IconLoader.loadIconDrawable(context, menuItem.display.icon)
+            menuView?.let { TransitionManager.beginDelayedTransition(it) }
+            item.icon = ViewFactoryUtils.loadIconDrawable(context, menuItem.display.icon)
         }
     }
 

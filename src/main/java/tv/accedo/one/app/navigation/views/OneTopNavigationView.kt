@@ -15,10 +15,10 @@ import androidx.core.view.children
 import androidx.core.view.iterator
 import com.hallmarkchannel.awe.R
 import components.ButtonView
-import extensions.inflate
-import extensions.textStyleResId
-import icons.IconLoader
-import o.e_2
+import androidx.appcompat.widget.AppCompatRadioButton
+import app.ext.inflate
+import app.ext.textStyleResId
+import app.layout.ViewFactoryUtils
 import tv.accedo.one.core.databinding.BindingContextHolder
 import tv.accedo.one.core.imageloader.ResourceLoader
 import tv.accedo.one.core.model.components.RelativePosition
@@ -27,11 +27,11 @@ import tv.accedo.one.core.model.components.basic.ButtonComponent
 import tv.accedo.one.core.model.config.MenuItem
 import tv.accedo.one.core.model.config.MenuItem.Display.DisplayType
 import tv.accedo.one.core.model.config.Style
-import views.applyTextStyle
-import views.focusBackground
-import views.focusTintList
-import views.isChild
-import views.navigationBackground
+import app.ext.applyTextStyle
+import app.ext.focusBackground
+import app.ext.focusTintList
+import app.ext.isChild
+import app.ext.navigationBackground
 import widgets.TintedImageView
 
 /**
@@ -80,7 +80,7 @@ class OneTopNavigationView @JvmOverloads constructor(
         for (v in children) {
             v.background = context.focusBackground(menuStyle.focus)
             when (v) {
-                is e_2 -> {
+                is AppCompatRadioButton -> {
                     v.setTextColor(context.focusTintList(menuStyle.focus))
                 }
 
@@ -113,11 +113,11 @@ class OneTopNavigationView @JvmOverloads constructor(
         val view = when (menuItem.display.type) {
             DisplayType.TEXT,
             DisplayType.ICON_TEXT -> {
-                e_2(context).apply {
-                    applyTextStyle(textStyleResId(TextClass.BODY))
-                    text = BindingContextHolder.global.bindString(menuItem.display.title)
+                AppCompatRadioButton(context).apply {
+                    applyTextStyle(TextClass.BODY.textStyleResId())
+                    text = BindingContextHolder.context.bindString(menuItem.display.title)
                     buttonDrawable =
-                        IconLoader.loadIconDrawable(context, menuItem.display.icon)
+                        ViewFactoryUtils.loadIconDrawable(context, menuItem.display.icon)
                     setTextColor(context.focusTintList(style.focus))
                     // The item background is shown only while the item is checked.
                     setOnCheckedChangeListener { buttonView, isChecked ->
@@ -131,12 +131,12 @@ class OneTopNavigationView @JvmOverloads constructor(
                     gravity = Gravity.BOTTOM
                     with(ResourceLoader) {
                         load(
-                            BindingContextHolder.global.bindString(menuItem.display.icon),
+                            BindingContextHolder.context.bindString(menuItem.display.icon),
                             placeholder = null,
                             crossfade = false
                         )
                     }
-                    contentDescription = BindingContextHolder.global.bindString(menuItem.display.title)
+                    contentDescription = BindingContextHolder.context.bindString(menuItem.display.title)
                     imageTintList = context.focusTintList(style.focus)
                 }
             }

@@ -3,6 +3,7 @@ package tv.accedo.one.core.model.config
 import kotlinx.serialization.Contextual
 import kotlinx.serialization.Serializable
 import tv.accedo.one.core.model.OneAction
+import tv.accedo.one.core.model.components.Condition
 
 /**
  * The menus of each device kind ("mobile", "tablet", "tv"): a main menu and a secondary one.
@@ -21,8 +22,8 @@ data class MenuItem(
     /** Read with SafeOneActionSerializer (see JsonSupport). */
     @Contextual
     val action: OneAction? = null,
-    /** A condition; the item shows only while it holds. */
-    val visibility: String? = null,
+    /** The item shows only while this holds. */
+    val visibility: Condition? = null,
 ) {
     /** title and icon are translation keys or templates. */
     @Serializable

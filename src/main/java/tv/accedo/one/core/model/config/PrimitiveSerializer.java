@@ -37,11 +37,11 @@ public final class PrimitiveSerializer
         } else {
             // Non-string primitives are tried with three conversions in this order. The first
             // non-null result wins, and if all three return null, null is returned.
-            result = JsonElementKt.k(primitive);
+            result = JsonElementKt.getBooleanOrNull(primitive);
             if (result == null) {
-                result = JsonElementKt.e(primitive);
+                result = JsonElementKt.getLongOrNull(primitive);
                 if (result == null) {
-                    result = JsonElementKt.i(primitive);
+                    result = JsonElementKt.getDoubleOrNull(primitive);
                 }
             }
         }

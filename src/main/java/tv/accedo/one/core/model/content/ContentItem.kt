@@ -1,5 +1,6 @@
 package tv.accedo.one.core.model.content
 
+import app.ext.createIsoDateFormat
 import components.json.PlainMapSerializer
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
@@ -20,6 +21,12 @@ class ContentItem(val map: HashMap<String, Any> = hashMapOf()) : Dictionary {
     val id: String get() = map["id"]?.toString() ?: ""
     val title: String get() = map["title"]?.toString() ?: ""
     val seasonNumber: Int get() = (map["seasonNumber"] as? Number)?.toInt() ?: 0
+
+    /** When a scheduled item (a programme) starts and ends, from its ISO dates; 0 without one. */
+    val scheduleStartsAtEpoch: Long get() = epochOf("scheduleStartsAt")
+    val scheduleEndsAtEpoch: Long get() = epochOf("scheduleEndsAt")
+
+    private fun epochOf(key: String): Long = map[key]?.let { createIsoDateFormat().parse(it.toString())?.time } ?: 0
 
     override fun equals(other: Any?) = other is ContentItem && other.map == map
 

@@ -17,6 +17,6 @@ data class PaginatedResponse(
         val page: Int = 1,
         val pageSize: Int = 0,
         val total: Int = 0,
-        val hasMore: Boolean? = null,
+        val hasMore: Boolean = false,
     )
 }

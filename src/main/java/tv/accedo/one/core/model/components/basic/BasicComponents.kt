@@ -2,6 +2,7 @@ package tv.accedo.one.core.model.components.basic
 
 import tv.accedo.one.core.model.OneAction
 import tv.accedo.one.core.model.components.ComponentType
+import tv.accedo.one.core.model.components.Condition
 import tv.accedo.one.core.model.components.Margins
 import tv.accedo.one.core.model.components.OneComponent
 import tv.accedo.one.core.model.components.RelativePosition
@@ -44,7 +45,7 @@ data class ButtonComponent(
     val variant: String = "",
     val icon: ButtonIcon = ButtonIcon(),
     val action: OneAction? = null,
-    val visibility: String? = null,
+    val visibility: Condition? = null,
     override val relativeSizes: RelativeSizes = RelativeSizes(),
     override val margins: Margins = Margins(),
     override val weight: Float = 0f,

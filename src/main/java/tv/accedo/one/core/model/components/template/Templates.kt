@@ -3,6 +3,7 @@ package tv.accedo.one.core.model.components.template
 import app.binding.BindingContextLoader
 import app.binding.bindingContextOf
 import tv.accedo.one.core.model.OneAction
+import tv.accedo.one.core.model.components.Condition
 import tv.accedo.one.core.model.components.OneComponent
 import tv.accedo.one.core.model.components.SizeEnum
 import tv.accedo.one.core.model.components.complex.ContainerComponent
@@ -39,7 +40,7 @@ data class ContainerTemplate(
  * of the row each item takes, against the container's weightSum.
  */
 data class ItemTemplateRule(
-    val condition: String? = null,
+    val condition: Condition? = null,
     val templateWeights: HashMap<SizeEnum, Float> = hashMapOf(),
     val component: OneComponent,
     /** What choosing the item does; its texts are templates against the item. */

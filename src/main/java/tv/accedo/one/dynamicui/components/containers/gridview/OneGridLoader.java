@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-import util.Dimensions;
+import app.ext.ContextUtils;
 
 import component.ComponentView;
 
@@ -19,7 +19,7 @@ import tv.accedo.one.core.databinding.BindingContext;
 import grid.GridColors;
 import grid.GridContract;
 
-import gridview.OneGridView;
+import app.gridview.OneGridView;
 
 import config.ConfigHolder;
 
@@ -54,7 +54,7 @@ public final class OneGridLoader
         // density-2.0 screen, with the spinner centred inside it.
         setLayoutParams(new FrameLayout.LayoutParams(
           LayoutParams.MATCH_PARENT,
-          Dimensions.dpToPx(context, 200)
+          ContextUtils.dpToPx(context, 200)
         ));
         FrameLayout.LayoutParams layoutParams = new LayoutParams(
           LayoutParams.WRAP_CONTENT,
@@ -81,7 +81,7 @@ public final class OneGridLoader
     public void populate() {
         OneGridView view = parentGridView;
         if (view != null) {
-            view.loadPage(page);
+            view.loadFeed(page, true);
         }
     }
 

@@ -1,0 +1,6 @@
+package config
+
+/** The app's configured values as views read them, e.g. colours of the theme by name. */
+interface ConfigHolder {
+    fun getColor(name: String): Int
+}

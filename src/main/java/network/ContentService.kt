@@ -1,0 +1,13 @@
+package network
+
+import retrofit2.http.GET
+import retrofit2.http.Query
+import retrofit2.http.Url
+import tv.accedo.one.core.model.content.PaginatedResponse
+
+/** The backend's content feeds. */
+interface ContentService {
+    /** feed: the feed's URL, relative to the backend's. */
+    @GET
+    suspend fun fetchFeed(@Url feed: String, @Query("offset") offset: Int, @Query("size") size: Int): PaginatedResponse
+}

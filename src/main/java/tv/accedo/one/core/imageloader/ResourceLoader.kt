@@ -1,0 +1,42 @@
+package tv.accedo.one.core.imageloader
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.widget.ImageView
+import app.ext.ContextUtils
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+
+/**
+ * Loads images into views: from a URL through Glide, or the app's own images.
+ */
+object ResourceLoader {
+    private var appContext: Context? = null
+
+    /** The app's own images, by their drawable names. */
+    enum class AppImage(val drawableName: String) { APP_LOGO("app_logo") }
+
+    /** Loads the URL; a blank one shows the placeholder. */
+    fun ImageView.load(url: String, placeholder: Drawable?, crossfade: Boolean) {
+        appContext = context.applicationContext
+        if (url.isBlank()) {
+            Glide.with(this).clear(this)
+            setImageDrawable(placeholder)
+            return
+        }
+        val request = Glide.with(this).load(url).placeholder(placeholder)
+        (if (crossfade) request.transition(DrawableTransitionOptions.withCrossFade()) else request).into(this)
+    }
+
+    fun ImageView.loadAppImage(image: AppImage, crossfade: Boolean) {
+        val drawable = ContextUtils.getDrawableResource(context, image.drawableName)
+        if (crossfade) alpha = 0f
+        setImageDrawable(drawable)
+        if (crossfade) animate().alpha(1f)
+    }
+
+    /** Drops the images held in memory, so they are fetched again. */
+    fun clear() {
+        appContext?.let { Glide.get(it).clearMemory() }
+    }
+}
