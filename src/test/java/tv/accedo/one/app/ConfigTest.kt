@@ -1,6 +1,7 @@
 package tv.accedo.one.app
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,16 +14,17 @@ class ConfigTest {
     @Test
     fun configIsRestoredFromStorageOnTheNextStartWhenTheBackendIsDown() {
         val application = RuntimeEnvironment.getApplication() as OneApplication
-        LauncherTest.launch()
-        TestBackend.idleUntil { application.graph.configRepository.isInitialized() }
+        val first = LauncherTest.launch()
+        TestBackend.idleUntil { "Featured" in TestBackend.shownTexts(first) }
 
         TestBackend.down {
+            // The next start of the app: a new object graph, and no backend.
             application.onCreate()
-            LauncherTest.launch()
-            val configRepository = application.graph.configRepository
-            TestBackend.idleUntil { configRepository.isInitialized() }
-            assertEquals("home", configRepository.configOrDefault.pages["HOME"])
-            assertEquals(6, configRepository.s3ConfigOrDefault.apiConfiguration.pageSize)
+            val activity = LauncherTest.launch()
+            // The menu comes from the stored config and translations; the page can't load.
+            TestBackend.idleUntil { "No connection" in TestBackend.shownTexts(activity) }
+            assertTrue(TestBackend.shownTexts(activity).containsAll(listOf("Home", "Movies", "Series")))
+            assertEquals(6, application.graph.configRepository.s3ConfigOrDefault.apiConfiguration.pageSize)
         }
     }
 

@@ -1,11 +1,17 @@
 package tv.accedo.one.app
 
+import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import backend.BackendServer
+import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Runs the backend stand-in for the tests, points the app at it, and waits for the app's work.
+ * Runs the backend stand-in for the tests and the start, points the app at it, and waits for the
+ * app's work.
  */
 object TestBackend {
     private val backend by lazy { BackendServer.start(0) }
@@ -26,13 +32,30 @@ object TestBackend {
         }
     }
 
-    /** Runs the main looper until the condition holds; fails after timeoutMillis. */
+    /**
+     * Runs the main looper, its clock following real time (the app works on other threads too),
+     * until the condition holds; fails after timeoutMillis.
+     */
     fun idleUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "Timed out waiting for the app." }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
+            idle(10)
         }
+    }
+
+    fun idle(millis: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+        Thread.sleep(millis)
+    }
+
+    /** The texts that the screen shows, top to bottom. */
+    fun shownTexts(activity: Activity): List<String> = shownTexts(activity.window.decorView)
+
+    private fun shownTexts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 }

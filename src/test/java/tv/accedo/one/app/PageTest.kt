@@ -1,0 +1,67 @@
+package tv.accedo.one.app
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.bundleOf
+import androidx.navigation.fragment.NavHostFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.hallmarkchannel.awe.R
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import tv.accedo.one.dynamicui.components.page.OnePageView
+
+@RunWith(RobolectricTestRunner::class)
+class PageTest {
+    private lateinit var activity: AppCompatActivity
+
+    @Before
+    fun startOnTheFirstPage() {
+        activity = LauncherTest.launch() as AppCompatActivity
+        TestBackend.idleUntil { "Featured" in TestBackend.shownTexts(activity) }
+    }
+
+    private fun openMenuItem(index: Int) {
+        val menu = activity.findViewById<BottomNavigationView>(R.id.navigation_view)
+        menu.selectedItemId = menu.menu.getItem(index).itemId
+    }
+
+    @Test
+    fun secondMenuItemOpensItsOwnPage() {
+        openMenuItem(1)
+        TestBackend.idleUntil { "All movies" in TestBackend.shownTexts(activity) }
+        assertFalse("Featured" in TestBackend.shownTexts(activity))
+        assertTrue("Movie 1" in TestBackend.shownTexts(activity))
+    }
+
+    @Test
+    fun gridLoadsItsNextItemsWhenScrolled() {
+        openMenuItem(1)
+        TestBackend.idleUntil { "Movie 1" in TestBackend.shownTexts(activity) }
+        TestBackend.idle(500)
+        assertFalse("Movie 40" in TestBackend.shownTexts(activity))
+
+        val page = activity.findViewById<OnePageView>(R.id.page_view)
+        TestBackend.idleUntil {
+            page.scrollTo(0, Int.MAX_VALUE)
+            "Movie 40" in TestBackend.shownTexts(activity)
+        }
+    }
+
+    @Test
+    fun aPageThatFailsToLoadShowsWhy() {
+        val host = activity.supportFragmentManager.primaryNavigationFragment as NavHostFragment
+        host.navController.navigate(R.id.pageFragment, bundleOf("pageId" to "no-such-page"))
+        TestBackend.idleUntil { "Page not found" in TestBackend.shownTexts(activity) }
+        assertTrue("This page is not available." in TestBackend.shownTexts(activity))
+    }
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() = TestBackend.start()
+    }
+}
