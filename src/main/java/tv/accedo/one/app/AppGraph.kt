@@ -3,26 +3,26 @@ package tv.accedo.one.app
 import android.app.Application
 import app.dynamicui.DynamicUiService
 import app.factory.ViewFactory
+import app.user.PreferencesDataStore
 import app.user.UserDataStore
 import billing.ConfigRepository
 import billing.ContentRepository
 import billing.DynamicUiRepository
 import billing.EpgRepository
-import navigation.NavigationListener
-import network.ContentService
-import plugins.PluginFactory
-import tv.accedo.one.core.analytics.OneAnalytics
 import com.hallmarkchannel.awe.R
 import components.json.OneJsonParser
 import components.json.RetrofitConverterFactory
 import javax.inject.Inject
+import navigation.NavigationListener
 import network.ConfigService
+import network.ContentService
 import network.ResponseHandler
 import network.ServiceVariationFactory
 import okhttp3.OkHttpClient
+import plugins.PluginFactory
 import retrofit2.Retrofit
 import secure.storage.SecureFileStorage
-import app.user.PreferencesDataStore
+import tv.accedo.one.core.analytics.OneAnalytics
 
 /**
  * The app's object graph: creates the shared objects once and injects them into the @Inject fields
