@@ -25,12 +25,13 @@ class LauncherTest {
         assertTrue(activity.application is OneApplication)
         assertTrue(activity.findViewById<SplashView>(R.id.splash_view).isShowing)
 
-        TestBackend.idleUntil { "Movie 40" in TestBackend.shownTexts(activity) }
+        // The first page: the carousel and the grid of the stand-in's home page, with their items.
+        TestBackend.idleUntil {
+            TestBackend.shownTexts(activity).containsAll(listOf("Featured", "Movie 1", "Movie 2", "New movies", "Movie 40", "Movie 39"))
+        }
         val menu = activity.findViewById<OneBottomNavigationView>(R.id.navigation_view).menu
         assertEquals(listOf("Home", "Movies", "Series"), (0 until menu.size()).map { menu.getItem(it).title.toString() })
         assertTrue(menu.getItem(0).isChecked)
-        val texts = TestBackend.shownTexts(activity)
-        assertTrue(texts.containsAll(listOf("Featured", "Movie 1", "Movie 2", "New movies", "Movie 39")))
     }
 
     @Test

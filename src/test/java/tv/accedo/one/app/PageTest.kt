@@ -32,9 +32,8 @@ class PageTest {
     @Test
     fun secondMenuItemOpensItsOwnPage() {
         openMenuItem(1)
-        TestBackend.idleUntil { "All movies" in TestBackend.shownTexts(activity) }
+        TestBackend.idleUntil { TestBackend.shownTexts(activity).containsAll(listOf("All movies", "Movie 1")) }
         assertFalse("Featured" in TestBackend.shownTexts(activity))
-        assertTrue("Movie 1" in TestBackend.shownTexts(activity))
     }
 
     @Test
