@@ -1,5 +1,7 @@
 package tv.accedo.one.core.databinding
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.binding.BindingContextLoader
@@ -44,10 +46,14 @@ class BindingContextHolder {
     @Synchronized
     private fun publish(context: BindingContext) {
         bindingContext = context
-        changes.postValue(context)
+        // Each change posts its own delivery (not LiveData.postValue, which posts no more while
+        // one of its posts is still queued); observers get the latest context.
+        mainHandler.post { changes.value = bindingContext }
     }
 
     companion object {
+        private val mainHandler = Handler(Looper.getMainLooper())
+
         /** The app's global binding context. */
         val context = BindingContextHolder()
 
