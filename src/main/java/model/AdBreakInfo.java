@@ -2,6 +2,8 @@ package model;
 
 import com.akamai.amp.media.exowrapper2.drm.DrmScheme;
 
+import ads.AdsEventListener;
+
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -26,6 +28,11 @@ public class AdBreakInfo {
     public JSONObject metadata;
     public List<DrmInfo> drmInfos = new ArrayList<>();
     public DrmScheme drmScheme;
+    /** "LIVE" for a live stream, or null when the player finds it out from the stream. */
+    public String type;
+    /** In seconds; 0 while unknown. */
+    public int duration;
+    public AdsEventListener adListener;
 
     public AdBreakInfo() {
     }
@@ -115,5 +122,35 @@ public class AdBreakInfo {
     public String getLicenseUrl() {
         DrmInfo drmInfo = getDrmInfo(drmScheme);
         return drmInfo == null ? null : drmInfo.getLicenseUrl();
+    }
+
+    /** The poster is the media's thumbnail. */
+    public String getPosterUrl() {
+        return thumbnailUrl;
+    }
+
+    /** The DRM key is the licence server of the chosen system. */
+    public void setDrmKey(String drmKey) {
+        setDrmInfo(new DrmInfo(drmKey, drmScheme));
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public boolean isEmpty() {
+        return url == null || url.isEmpty();
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    public void setAdListener(AdsEventListener adListener) {
+        this.adListener = adListener;
     }
 }

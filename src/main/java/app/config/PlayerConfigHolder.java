@@ -1,5 +1,6 @@
 package app.config;
 
+import analytics.AnalyticsTracker;
 import app.metadata.QueryParams;
 import model.MediaPayload;
 
@@ -28,6 +29,13 @@ public class PlayerConfigHolder {
     public boolean freewheelEnabled;
     public boolean mediaAnalyticsEnabled;
     public boolean googleAnalyticsEnabled;
+
+    /** Set once ConfigLoader has read the config at configUrl or in configData. */
+    public boolean loaded;
+    public String configUrl;
+    public boolean configDataSet;
+    public String configData;
+    public final AnalyticsTracker analytics = new AnalyticsTracker(null);
 
     public static PlayerConfigHolder getInstance() {
         return INSTANCE;
@@ -59,5 +67,19 @@ public class PlayerConfigHolder {
 
     public void enableGoogleAnalytics() {
         googleAnalyticsEnabled = true;
+    }
+
+    /**
+     * Back to the state before any config was given: a new container or a released player starts
+     * from here.
+     */
+    public void reset() {
+        autoplay = fullscreen = captioning = false;
+        controlsMode = adMode = feedUrl = feedData = null;
+        media = payload = null;
+        imaEnabled = nielsenEnabled = omnitureEnabled = comscoreEnabled = false;
+        freewheelEnabled = mediaAnalyticsEnabled = googleAnalyticsEnabled = false;
+        loaded = configDataSet = false;
+        configUrl = configData = null;
     }
 }

@@ -2,12 +2,11 @@ package app.download;
 
 import android.content.Context;
 
-import i6.a_2;
-import i6.r_2;
-import i6.s_2;
-
-import k4.b_2;
-import k4.c_2;
+import com.google.android.exoplayer2.database.DatabaseProvider;
+import com.google.android.exoplayer2.database.ExoDatabaseProvider;
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 
 import java.io.File;
 
@@ -21,25 +20,25 @@ public class DownloadManagerProvider {
     /**
      * Static, so once created, every provider instance returns the same cache.
      */
-    public static a_2 downloadCache;
-    public b_2 databaseProvider;
+    public static Cache downloadCache;
+    public DatabaseProvider databaseProvider;
     public File downloadDirectory;
 
     public DownloadManagerProvider(Context context) {
         this.context = context;
     }
 
-    public b_2 getDatabaseProvider() {
+    public DatabaseProvider getDatabaseProvider() {
         if (databaseProvider == null) {
-            databaseProvider = new c_2(context);
+            databaseProvider = new ExoDatabaseProvider(context);
         }
         return databaseProvider;
     }
 
-    public synchronized a_2 getDownloadCache() {
+    public synchronized Cache getDownloadCache() {
         if (downloadCache == null) {
             File downloadContentDirectory = new File(getDownloadDirectory(), "ampDownloads");
-            downloadCache = new s_2(downloadContentDirectory, new r_2(), getDatabaseProvider());
+            downloadCache = new SimpleCache(downloadContentDirectory, new NoOpCacheEvictor(), getDatabaseProvider());
         }
         return downloadCache;
     }

@@ -1,7 +1,6 @@
 package app.player;
 
 import actions.ActionQueue;
-import amp.AmpBasePlayer;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
@@ -18,30 +17,26 @@ import app.player2.TextTrackInfo;
 import com.akamai.amp.media.VideoPlayerContainer;
 import com.akamai.amp.media.errors.ErrorType;
 
-import a5.f_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerLibraryInfo;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.text.TextOutput;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.Util;
 
 import events.ViewEventHandler;
-
-import f4.g1_2;
-import f4.h1_2;
-import f4.i1_2;
-import f4.q0_2;
-import f4.s_2;
-import f4.v0_2;
-import f4.x1_2;
-
-import f6.m_2;
-
-import h6.a0_2;
-import h6.e_2;
-
-import j5.f0_2;
-import j5.q_2;
-import j5.t_2;
-import j5.x_2;
-import j5.z0_2;
-
-import j6.t0_2;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -53,23 +48,21 @@ import java.util.Map;
 
 import license.LocalLicenseValidator;
 
-import media.AdBreakInfo;
+import model.AdBreakInfo;
 import media.QualityLevel;
 
-import playback.MediaPlayerHelper;
-import playback.PlaybackCallbacks;
+import mediasession.MediaPlayerHelper;
+import mediasession.PlaybackCallbacks;
 
 import player.util.AmpLog;
 import player.util.AmpUtils;
-
-import v5.l_2;
 
 /**
  * A surface view that plays media through a PlayerController. It turns player and load callbacks
  * into numbered player events. The controller is null before initPlayer and after releasePlayer,
  * so most methods check for it.
  */
-public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callback, i1_2.a_2, PlaybackCallbacks, f0_2
+public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callback, Player.EventListener, PlaybackCallbacks, MediaSourceEventListener
 {
     public static final String TAG = "k";
 
@@ -99,9 +92,14 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
     public         ActionQueue    pendingActions      = new ActionQueue();
     public static int             pendingWidth        = -1;
     public static int             pendingHeight       = -1;
+    /** The video size scaled to the view, and the size limits of the last measure. */
+    public         int            scaledWidth;
+    public         int            scaledHeight;
+    public         int            specWidth;
+    public         int            specHeight;
     public         PlayerController playerController;
     public         String              thumbnailsBasePath;
-    public         l_2                 textOutput;
+    public         TextOutput          textOutput;
     public final   ViewEventHandler    eventLogger         = new  ViewEventHandler();
 
     public final PlayerEventListener playerListener = new PlayerEventListener()
@@ -137,7 +135,7 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
             notifyPlayerEvent(20);
             if (playerController != null)
             {
-                playerController.updatePlaybackSpeed();
+                playerController.updateLivePlaybackSpeed();
             }
         }
     };
@@ -158,7 +156,7 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
         }
     };
 
-    public ExoVideoView(VideoPlayerContainer containerView, LocalLicenseValidator licenseValidator, i1_2.a_2 playerEventListener)
+    public ExoVideoView(VideoPlayerContainer containerView, LocalLicenseValidator licenseValidator, Player.EventListener playerEventListener)
     {
         super(containerView.getContext(), licenseValidator);
         this.container = containerView;
@@ -168,7 +166,7 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
     }
 
     @Override
-    public void A(int reason)
+    public void onPositionDiscontinuity(int reason)
     {
         AmpLog.logError(TAG, "onPositionDiscontinuity: " + reason);
     }
@@ -188,23 +186,23 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
     private long getDVRWindowStartTime()
     {
         // This constant is Long.MIN_VALUE + 1. It is returned when there is no controller.
-        return playerController == null ? -9223372036854775807L : playerController.getWindowStartPosition();
+        return playerController == null ? -9223372036854775807L : playerController.getWindowTimeSeconds();
     }
 
     @Override
-    public void B(int i, x_2.a_2 mediaPeriodId, q_2 loadEventInfo, t_2 mediaLoadData) {
-        final String uri = uriToString(loadEventInfo.c);
+    public void onLoadStarted(int i, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
+        final String uri = uriToString(loadEventInfo.uri);
         playerListener.onSeekCompleted(uri);
     }
 
     @Override
-    public void D(boolean flag) {
-        h1_2.b(this, flag);
+    public void onIsPlayingChanged(boolean flag) {
+        Player.EventListener.super.onIsPlayingChanged(flag);
     }
 
     @Override
-    public void E() {
-        h1_2.m(this);
+    public void onSeekProcessed() {
+        Player.EventListener.super.onSeekProcessed();
     }
 
     @Override
@@ -248,36 +246,36 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
     }
 
     @Override
-    public void J(v0_2 mediaItem, int reason) {
-        h1_2.e(this, mediaItem, reason);
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        Player.EventListener.super.onMediaItemTransition(mediaItem, reason);
     }
 
     @Override
-    public void K0(int i) {
+    public void onRepeatModeChanged(int i) {
         AmpLog.logError(TAG, "onRepeatModeChanged: " + i);
     }
 
     @Override
-    public void N(x1_2 timeline, int reason)
+    public void onTimelineChanged(Timeline timeline, int reason)
     {
         AmpLog.logDebug(TAG, "onTimelineChanged");
         schedulePositionUpdate();
     }
 
     @Override
-    public void O(s_2 exception)
+    public void onPlayerError(ExoPlaybackException exception)
     {
         AmpLog.logErrorWithException(TAG, "ExoPlaybackException on VideoPlayerViewExo", exception);
         lastException = unwrapException(exception);
         // Codes derived from the exception type start at 7, the same value handleLoadError sets
         // for load errors.
-        lastErrorCode = exception.a + 7;
+        lastErrorCode = exception.type + 7;
         lastHttpErrorCode = getErrorCode(exception.getCause());
         notifyPlayerEvent(4);
     }
 
     @Override
-    public void P(z0_2 trackGroups, m_2 trackSelections)
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections)
     {
         AmpLog.logDebug(TAG, "onTracksChanged");
         // The pending pair is static, so it is shared by every instance. It is applied as track
@@ -293,18 +291,24 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
     }
 
     @Override
-    public void Q(boolean playWhenReady, int reason) {
-        h1_2.f(this, playWhenReady, reason);
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        Player.EventListener.super.onPlayWhenReadyChanged(playWhenReady, reason);
     }
 
     @Override
-    public void R(x1_2 timeline, Object manifest, int reason) {
-        h1_2.o(this, timeline, manifest, reason);
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+        Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
     }
 
     @Override
-    public void S(boolean flag) {
-        h1_2.a(this, flag);
+    public void onLoadingChanged(boolean flag) {
+        Player.EventListener.super.onLoadingChanged(flag);
+    }
+
+    @Override
+    public boolean isSeeking()
+    {
+        return seeking;
     }
 
     public boolean isThumbnailsEnabled()
@@ -313,7 +317,7 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
     }
 
     @Override
-    public void U(int i, x_2.a_2 mediaPeriodId, t_2 mediaLoadData) {
+    public void onUpstreamDiscarded(int i, MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
 
     }
 
@@ -349,13 +353,13 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
     }
 
     @Override
-    public void W(boolean flag) {
-        h1_2.c(this, flag);
+    public void onShuffleModeEnabledChanged(boolean flag) {
+        Player.EventListener.super.onShuffleModeEnabledChanged(flag);
     }
 
     public final void reportBufferingEvent()
     {
-        if (q0_2.M)
+        if (ExoPlayerLibraryInfo.TRACE_ENABLED)
         {
             notifyPlayerEvent(33);
         }
@@ -393,12 +397,12 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
     {
         if (playerController != null)
         {
-            final z0_2 videoTrackGroups = this.playerController.getVideoTrackGroups();
-            // True only when there are no video track groups and at least one text track group.
-            if (videoTrackGroups != null && videoTrackGroups.a == 0)
+            final TrackGroupArray videoTrackGroups = this.playerController.getVideoTrackGroups();
+            // True only when there are no video track groups and at least one audio track group.
+            if (videoTrackGroups != null && videoTrackGroups.length == 0)
             {
-                final z0_2 textTrackGroups = this.playerController.getTextTrackGroups();
-                return textTrackGroups != null && textTrackGroups.a > 0;
+                final TrackGroupArray audioTrackGroups = this.playerController.getAudioTrackGroups();
+                return audioTrackGroups != null && audioTrackGroups.length > 0;
             }
         }
 
@@ -437,9 +441,9 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
      */
     public final int getErrorCode(Throwable cause)
     {
-        if (null != cause && cause instanceof a0_2.f_2)
+        if (null != cause && cause instanceof HttpDataSource.InvalidResponseCodeException)
         {
-            return ((a0_2.f_2) cause).c;
+            return ((HttpDataSource.InvalidResponseCodeException) cause).responseCode;
         }
         return -1;
     }
@@ -588,7 +592,7 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
 
             if (playerController != null)
             {
-                playerController.sendStatistics("br");
+                playerController.updateAnalytics("br");
             }
 
             notifyPlayerEvent(8);
@@ -611,12 +615,12 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
     }
 
     @Override
-    public void p(int i, x_2.a_2 mediaPeriodId, t_2 mediaLoadData) {
+    public void onDownstreamFormatChanged(int i, MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
 
     }
 
     @Override
-    public void t(int i, x_2.a_2 mediaPeriodId, q_2 loadEventInfo, t_2 mediaLoadData) {
+    public void onLoadCanceled(int i, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
 
     }
 
@@ -658,7 +662,7 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
                 playerController.setAutoPlay(playbackEnabled);
                 playerController.setPlayWhenReady(true);
                 playerController.play(info, timeout);
-                playerController.sendStatistics("sf");
+                playerController.updateAnalytics("sf");
             }
         }
     }
@@ -693,7 +697,7 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
         if (playerController != null)
         {
             playerController.pausePlayback();
-            playerController.sendStatistics("pr");
+            playerController.updateAnalytics("pr");
         }
 
         notifyPlayerEvent(16);
@@ -705,7 +709,7 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
         if (playerController != null)
         {
             playerController.resumePlayback();
-            playerController.sendStatistics("pr");
+            playerController.updateAnalytics("pr");
         }
 
         notifyPlayerEvent(15);
@@ -737,7 +741,7 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
         this.trackIndex = trackIndex;
         if (this.playerController != null)
         {
-            playerController.setCaptionGroup(trackIndex);
+            playerController.setTextGroup(trackIndex);
         }
     }
 
@@ -759,7 +763,7 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
             return;
         }
 
-        playerController.setCaptionTrack(trackIndex, formatIndex);
+        playerController.setCaptions(trackIndex, formatIndex);
     }
 
     @Override
@@ -874,7 +878,7 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
     public long getCurrentPositionPeriodInMillis()
     {
         // Same no-controller value as getDVRWindowStartTime.
-        return playerController == null ? -9223372036854775807L : playerController.getPositionInPeriod();
+        return playerController == null ? -9223372036854775807L : playerController.getPositionInWindow();
     }
 
     @Override
@@ -958,7 +962,7 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
     }
 
     @Override
-    public AmpBasePlayer getAmpBasePlayer()
+    public SimpleExoPlayer getAmpBasePlayer()
     {
         return playerController == null ? null : playerController.getPlayer();
     }
@@ -992,7 +996,7 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
 
     @Override
     public Looper getCurrentLooper() {
-        return t0_2.P();
+        return Util.getCurrentOrMainLooper();
     }
 
     @Override
@@ -1032,15 +1036,15 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
     }
 
     @Override
-    public z0_2 getAvailableAudioTracks()
+    public TrackGroupArray getAvailableAudioTracks()
     {
-        return playerController == null ? null : playerController.getTextTrackGroups();
+        return playerController == null ? null : playerController.getAudioTrackGroups();
     }
 
     @Override
     public HashMap<Integer, Integer> getAvailableBitrates()
     {
-        return playerController.getAvailableBitrates();
+        return playerController.getBitrateMap();
     }
 
     @Override
@@ -1094,11 +1098,11 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
     }
 
     @Override
-    public void setBandwidthMeter(e_2 bandwidthMeter)
+    public void setBandwidthMeter(BandwidthMeter bandwidthMeter)
     {
         if (playerController != null)
         {
-            playerController.setDrmSessionManager(bandwidthMeter);
+            playerController.setBandwidthMeter(bandwidthMeter);
         }
     }
 
@@ -1122,7 +1126,7 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
             return new ArrayList<>();
         }
 
-        return playerController.getBitrateOptions();
+        return playerController.getBitrates();
     }
 
     @Override
@@ -1195,7 +1199,7 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
         return seeking;
     }
 
-    public void setID3MetadataListener(f_2 listener)
+    public void setID3MetadataListener(MetadataOutput listener)
     {
         if (playerController != null)
         {
@@ -1209,24 +1213,24 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
     }
 
     @Override
-    public void g(boolean isLoading)
+    public void onIsLoadingChanged(boolean isLoading)
     {
         AmpLog.logDebug(TAG, "onLoadingChanged " + isLoading);
     }
 
     @Override
-    public void f(int reason)
+    public void onPlaybackSuppressionReasonChanged(int reason)
     {
-        h1_2.h(this, reason);
+        Player.EventListener.super.onPlaybackSuppressionReasonChanged(reason);
     }
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        h1_2.j(this, playWhenReady, playbackState);
+        Player.EventListener.super.onPlayerStateChanged(playWhenReady, playbackState);
     }
 
     @Override
-    public void k(int state)
+    public void onPlaybackStateChanged(int state)
     {
         String stateName = getStateName(state);
         final String message = "state [" + stateName + "]";
@@ -1244,7 +1248,7 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
                 }
                 if (lastException instanceof IOException)
                 {
-                    container.B(ErrorType.TYPE_SOURCE, lastException);
+                    container.dispatchError(ErrorType.TYPE_SOURCE, lastException);
                 }
                 break;
             case 2:
@@ -1284,7 +1288,7 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
                     updateBitrateCounters();
                     if (playerController != null)
                     {
-                        playerController.sendStatistics("tb", "st", "br", "pr");
+                        playerController.updateAnalytics("tb", "st", "br", "pr");
                     }
                 }
                 break;
@@ -1304,14 +1308,14 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
     }
 
     @Override
-    public void s(int mediaId, x_2.a_2 mediaPeriodId, q_2 loadEvent, t_2 mediaLoad)
+    public void onLoadCompleted(int mediaId, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEvent, MediaLoadData mediaLoad)
     {
-        final String uri = uriToString(loadEvent.c);
+        final String uri = uriToString(loadEvent.uri);
         playerListener.onChunkLoaded(uri);
     }
 
     @Override
-    public void j(int mediaId, x_2.a_2 mediaPeriodId, q_2 loadEvent, t_2 mediaLoad, IOException error, boolean wasCanceled)
+    public void onLoadError(int mediaId, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEvent, MediaLoadData mediaLoad, IOException error, boolean wasCanceled)
     {
         handleLoadError(error, "onLoadError AdaptiveMediaSourceEventListener");
     }
@@ -1357,17 +1361,17 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
         postDelayed(positionUpdater, delayMs);
     }
 
-    public final Exception unwrapException(s_2 exception)
+    public final Exception unwrapException(ExoPlaybackException exception)
     {
         // Types 0, 1 and 2 return a nested exception. Any other type is returned unchanged.
-        switch (exception.a)
+        switch (exception.type)
         {
             case 0:
-                return exception.i();
+                return exception.getSourceException();
             case 1:
-                return exception.h();
+                return exception.getRendererException();
             case 2:
-                return exception.j();
+                return exception.getUnexpectedException();
         }
 
         return exception;
@@ -1473,14 +1477,14 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
     {
         playerController = new PlayerController(context, exoEventsListener, AmpUtils.randomId());
         playerController.setVideoListener(this);
-        playerController.setVideoHolder(getHolder());
+        playerController.setSurfaceHolder(getHolder());
 
         // The renderer is set once per view. Controllers rebuilt by recoverPlayer or onResume
         // reuse it, and rendererSet is not cleared on release.
         if (!rendererSet)
         {
             rendererSet = true;
-            setRenderer(playerController.getSurfaceRenderer());
+            setRenderer(playerController.getGLRenderer());
         }
 
         // Settings stored while no controller existed are replayed here, so a rebuilt controller
@@ -1502,7 +1506,7 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
 
         if (trackIndex != -1)
         {
-            playerController.setCaptionGroup(trackIndex);
+            playerController.setTextGroup(trackIndex);
         }
 
         if (formatIndex != -1)
@@ -1517,7 +1521,7 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
 
         playerController.setPlayerContainer(this.container);
         playerController.setAspectRatioListener(playerListener);
-        playerController.sendStatistics("sid");
+        playerController.updateAnalytics("sid");
     }
 
     @Override
@@ -1530,7 +1534,7 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
         }
     }
 
-    public void setTextRendererOutput(l_2 output)
+    public void setTextRendererOutput(TextOutput output)
     {
         textOutput = output;
         if (playerController == null)
@@ -1577,7 +1581,7 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
     public void setThumbnails(String setThumbnails)
     {
         // This flag must be set before addTextTracks so the thumbnail track lands at index 0.
-        // Index 0 is the one selected by setCaptionTrack(0, 0) below.
+        // Index 0 is the one selected by setCaptions(0, 0) below.
         thumbnailsEnabled = true;
         addTextTracks(Collections.singletonList(new TextTrackInfo("text/vtt", setThumbnails)));
         if (playerController == null)
@@ -1585,7 +1589,7 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
             return;
         }
 
-        playerController.setCaptionTrack(0, 0);
+        playerController.setCaptions(0, 0);
     }
 
     @Override
@@ -1619,7 +1623,7 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
     }
 
     @Override
-    public void c(g1_2 playbackParameters)
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters)
     {
         AmpLog.logDebug(TAG, "onPlaybackParametersChanged" + playbackParameters);
     }

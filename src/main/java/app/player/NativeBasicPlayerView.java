@@ -13,15 +13,15 @@ import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import a7.MediaPlayerHelper;
-import a7.PlaybackCallbacks;
-import j5.AudioTrackList;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+
+import mediasession.MediaPlayerHelper;
+import mediasession.PlaybackCallbacks;
 import player.util.AmpLog;
 import player.util.AmpUtils;
 import license.LocalLicenseValidator;
-import t6.AdBreakInfo;
-import t6.QualityLevel;
-import y6.BitrateLevel;
+import model.AdBreakInfo;
+import media.QualityLevel;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class NativeBasicPlayerView extends VideoPlayerView implements SurfaceHol
     public boolean pendingSurfaceLoad = false;
     public boolean hasVideoSize = false;
     public boolean muted = false;
-    public BitrateLevel[] bitrateLevels;
+    public QualityLevel[] bitrateLevels;
     public int currentBitrateIndex = 0;
     public int bufferingPercentage = 0;
     public int rebuffers2 = 0;
@@ -269,6 +269,11 @@ public class NativeBasicPlayerView extends VideoPlayerView implements SurfaceHol
     }
 
     @Override
+    public boolean isSeeking() {
+        return seeking;
+    }
+
+    @Override
     public boolean isDvrEnabled() {
         return false;
     }
@@ -411,7 +416,7 @@ public class NativeBasicPlayerView extends VideoPlayerView implements SurfaceHol
     }
 
     @Override
-    public AudioTrackList getAvailableAudioTracks() {
+    public TrackGroupArray getAvailableAudioTracks() {
         //this module will always report null because it doesn't support multiaudio
         return null;
     }

@@ -21,21 +21,18 @@ import com.akamai.amp.tracker.AkamaiEvent;
 
 import app.download.DownloadRequestProvider;
 
-import exo.ExoEventsHelper;
-
-import bandwidth.BandwidthMeter;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
 
 import analytics.AnalyticsTracker;
-
-import engine.AmpBasePlayer;
-
-import tracks.AudioTrackList;
 
 import background.BackgroundPlaybackManager;
 
 import audiofocus.AudioFocusHelper;
 
-import media.AdBreakInfo;
+import model.AdBreakInfo;
 import media.QualityLevel;
 
 import beacon.BeaconErrors;
@@ -56,7 +53,7 @@ import player.util.AmpUtils;
 
 import license.LocalLicenseValidator;
 
-import config.PlayerConfigHolder;
+import app.config.PlayerConfigHolder;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -179,7 +176,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements PlaybackC
 
     private static final String TAG = "VideoPlayerView";
     public Surface surface;
-    public ExoEventsHelper.Listener exoEventsListener;
+    public Player.EventListener exoEventsListener;
     public Context bindingContext;
 
     public boolean playbackEnabled = true;
@@ -494,7 +491,9 @@ public abstract class VideoPlayerView extends GLSurfaceView implements PlaybackC
 
     public abstract void play();
 
-    public abstract void clearPlaylist();
+    /** An engine without a playlist has none to clear. */
+    public void clearPlaylist() {
+    }
 
     public abstract void setBufferLength(int bufferSizeSec);
 
@@ -521,11 +520,13 @@ public abstract class VideoPlayerView extends GLSurfaceView implements PlaybackC
 
     public abstract boolean isSeeking();
 
-    public abstract boolean isStopped();
+    public boolean isStopped() {
+        return stopped;
+    }
 
     public abstract void pauseForAudioLoss();
 
-    public abstract AudioTrackList getAvailableAudioTracks();
+    public abstract TrackGroupArray getAvailableAudioTracks();
 
     public abstract int getCurrentAudioTrackIndex();
 
@@ -1005,11 +1006,11 @@ public abstract class VideoPlayerView extends GLSurfaceView implements PlaybackC
         }
     }
 
-    public AmpBasePlayer getAmpBasePlayer() {
+    public SimpleExoPlayer getAmpBasePlayer() {
         return null;
     }
 
-    public void setExoEventsListener(ExoEventsHelper.Listener exoEventsListener) {
+    public void setExoEventsListener(Player.EventListener exoEventsListener) {
         this.exoEventsListener = exoEventsListener;
     }
 
@@ -1183,7 +1184,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements PlaybackC
                     request.writeBytes(report);
                     request.writeBytes(lineEnd);
                     request.writeBytes("\n\n\n********* LOG **********\n");
-                    request.writeBytes(AmpUtils.readLogcat());
+                    request.writeBytes(AmpUtils.dumpLogcat());
                     request.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 
                     request.flush();
@@ -1238,7 +1239,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements PlaybackC
      */
     public final Date getLicenseExpirationDate() {
         if (AMPLicenseManager.f == AMPLicenseManager.LICENSE_TYPE.AES256)
-            return AMPLicenseManager.g().e().a().a;
+            return AMPLicenseManager.g().e().getLicense().expirationDate;
         return playerConfig.getExpirationDate();
     }
 
@@ -1251,7 +1252,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements PlaybackC
      */
     public final ArrayList<String> getLicensePackageNames() {
         if (AMPLicenseManager.f == AMPLicenseManager.LICENSE_TYPE.AES256) {
-            return AMPLicenseManager.g().e().a().d;
+            return AMPLicenseManager.g().e().getLicense().packageNames;
         }
         return new ArrayList<>();
     }

@@ -1,7 +1,5 @@
 package app.player2;
 
-import a5.f_2;
-
 import analytics.StatsCollector;
 
 import android.content.Context;
@@ -19,38 +17,53 @@ import app.download.DownloadRequestProvider;
 import app.player.ExoVideoView;
 import app.player.VideoPlayerView;
 
-import com.akamai.amp.exoplayer2.Format;
-import com.akamai.amp.exoplayer2.source.dash.DashMediaSource;
-import com.akamai.amp.exoplayer2.source.hls.HlsMediaSource;
-import com.akamai.amp.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.offline.DownloadRequest;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.SingleSampleMediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.text.TextOutput;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.RandomTrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.util.EventLogger;
+import com.google.android.exoplayer2.util.Log;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoListener;
 import com.akamai.amp.media.VideoPlayerContainer;
 
 import drm.DrmHelper;
-
-import f4.g1_2;
-import f4.i1_2;
-import f4.s1_2;
-import f4.s_2;
-import f4.v0_2;
-import f4.x1_2;
-
-import f6.h_2;
-
-import h6.l_2;
-import h6.q_2;
-
-import j5.f0_2;
-import j5.j0_2;
-import j5.m_2;
-import j5.p0_2;
-import j5.x0_2;
-import j5.x_2;
-import j5.y0_2;
-import j5.z0_2;
-
-import j6.j_2;
-import j6.o_2;
-import j6.t0_2;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -62,24 +75,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import k6.n_2;
+import model.AdBreakInfo;
+import media.QualityLevel;
 
-import media.AdBreakInfo;
-import media.BitrateInfo;
-
-import n4.w_2;
-
-import playback.MediaPlayerHelper;
-import playback.PlaybackCallbacks;
+import mediasession.MediaPlayerHelper;
+import mediasession.PlaybackCallbacks;
 
 import player.util.PlayerIntents;
-import player.util.PlayerLog;
+import player.util.AmpLog;
 
 import settings.AppSettings;
-import settings.ConfiguredPlayer;
 import settings.LiveSettings;
 
-public class PlayerController implements n_2, PlaybackCallbacks {
+public class PlayerController implements VideoListener, PlaybackCallbacks {
 
     // Managed item members
     public UUID drmSchemeUuid;
@@ -88,41 +96,41 @@ public class PlayerController implements n_2, PlaybackCallbacks {
     public boolean playWhenReady;
     public int resumeWindow;
     public long resumePosition;
-    public f6.f_2 trackSelector;
-    public f6.f_2.d_2 trackSelectionParameters;
+    public DefaultTrackSelector trackSelector;
+    public DefaultTrackSelector.Parameters trackSelectionParameters;
     public Handler handler;
-    public z0_2 lastTrackGroups;
+    public TrackGroupArray lastTrackGroups;
     public DownloadRequestProvider cacheProvider;
     public DownloadManagerProvider downloadManagerProvider;
     public Surface surface;
-    public j_2 trackSelectionHelper;
+    public EventLogger trackSelectionHelper;
     /**
      * Shared by every controller: setBandwidthMeter replaces it for all of them, and buildPlayer
      * creates one only when none is set.
      */
-    public static h6.e_2 bandwidthMeter;
+    public static BandwidthMeter bandwidthMeter;
     public StatsCollector analytics;
-    public v5.l_2 audioAttributes;
-    public f_2 eventListener;
+    public TextOutput audioAttributes;
+    public MetadataOutput eventListener;
     public boolean pendingRetry;
     public int pendingTrackIndex = -1;
     public boolean pendingSelection = false;
     public int extensionMode;
     public VideoPlayerContainer playerContainer;
     public ExoVideoView.PlayerEventListener aspectRatioListener;
-    public f_2 eventForwarder = new f_2() {
+    public MetadataOutput eventForwarder = new MetadataOutput() {
         @Override
-        public void M(a5.a_2 metadata) {
+        public void onMetadata(Metadata metadata) {
             // The listener is read at call time, so setEventListener takes effect even after the
             // player is built.
             if (null != PlayerController.this.eventListener) {
-                PlayerController.this.eventListener.M(metadata);
+                PlayerController.this.eventListener.onMetadata(metadata);
             }
         }
     };
 
     // Media items
-    public v0_2 mediaItem;
+    public MediaItem mediaItem;
     public AdBreakInfo playbackItem;
 
     public String streamType;
@@ -139,14 +147,14 @@ public class PlayerController implements n_2, PlaybackCallbacks {
     public List<TextTrackInfo> sideSubtitles;
 
     // Sources
-    public x_2 mediaSource;
-    public l_2.a_2 dataSourceFactory;
+    public MediaSource mediaSource;
+    public DataSource.Factory dataSourceFactory;
 
     // Renderer Components
-    public ConfiguredPlayer player;
-    public i1_2.a_2 externalListener;
-    public i1_2.a_2 videoListener;
-    public f0_2 analyticsListener;
+    public SimpleExoPlayer player;
+    public Player.EventListener externalListener;
+    public Player.EventListener videoListener;
+    public MediaSourceEventListener analyticsListener;
 
     // Cookie manager
     public static final CookieManager cookieManager = new CookieManager();
@@ -157,7 +165,7 @@ public class PlayerController implements n_2, PlaybackCallbacks {
     }
 
 
-    public PlayerController(Context context, i1_2.a_2 listener, UUID drmSchemeUuid) {
+    public PlayerController(Context context, Player.EventListener listener, UUID drmSchemeUuid) {
         this.externalListener = listener;
         this.drmSchemeUuid = drmSchemeUuid;
         setContext(context);
@@ -212,13 +220,13 @@ public class PlayerController implements n_2, PlaybackCallbacks {
         }
         initPlayer();
         applySubtitles();
-        PlayerLog.logDebug(TAG, "Using MODE_EXO2 v2.12.3 to play " + playbackItem.getUrl());
+        AmpLog.logDebug(TAG, "Using MODE_EXO2 v2.12.3 to play " + playbackItem.getUrl());
     }
 
     public final void clearVideoOverride() {
-        f6.f_2.e_2 parametersBuilder = trackSelector.o();
-        parametersBuilder.e(0);
-        trackSelector.N(parametersBuilder);
+        DefaultTrackSelector.ParametersBuilder parametersBuilder = trackSelector.buildUponParameters();
+        parametersBuilder.clearSelectionOverrides(0);
+        trackSelector.setParameters(parametersBuilder);
     }
 
     public final void applySubtitles() {
@@ -246,10 +254,10 @@ public class PlayerController implements n_2, PlaybackCallbacks {
         if (null != player) {
             // Read from the player before it goes away, so a rebuilt player starts in the same
             // play or pause state.
-            playWhenReady = player.g0();
+            playWhenReady = player.getPlayWhenReady();
             // Must run before the player is nulled, because savePlaybackState reads from it.
             savePlaybackState();
-            player.q0();
+            player.release();
             player = null;
             trackSelector = null;
             trackSelectionHelper = null;
@@ -262,13 +270,13 @@ public class PlayerController implements n_2, PlaybackCallbacks {
         if (!hasCaptionTrack()) {
             return;
         }
-        z0_2 textTrackGroups = trackSelector.g().g(2);
+        TrackGroupArray textTrackGroups = trackSelector.getCurrentMappedTrackInfo().getTrackGroups(2);
 
-        f6.f_2.f_3 ccOverride = new f6.f_2.f_3(captionGroup, captionTrack);
+        DefaultTrackSelector.SelectionOverride ccOverride = new DefaultTrackSelector.SelectionOverride(captionGroup, captionTrack);
 
         setTrackSelection(2, textTrackGroups, ccOverride);
 
-        PlayerLog.logDebug(TAG, "Enabled Close Captions, track "
+        AmpLog.logDebug(TAG, "Enabled Close Captions, track "
                 + captionGroup + ", format " + captionTrack);
     }
 
@@ -291,13 +299,13 @@ public class PlayerController implements n_2, PlaybackCallbacks {
         return (int) ((value + 500L) / 1000L);
     }
 
-    public z0_2 getAudioTrackGroups() {
+    public TrackGroupArray getAudioTrackGroups() {
         if (null == trackSelector) {
             return null;
         }
-        h_2.a_2 trackInfo = trackSelector.g();
+        MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (null != trackInfo) {
-            return trackInfo.g(1);
+            return trackInfo.getTrackGroups(1);
         } else {
             return null;
         }
@@ -312,8 +320,8 @@ public class PlayerController implements n_2, PlaybackCallbacks {
       // Example: a duration of 600000 and an offset of 3000 give a target of 597000. The float
       // offset is cut to an int, so fractions are dropped.
       long targetPos = startTime - (int) (expected);
-      o_2.b(TAG,"current position too far from the live edge, scrubbing to position "+targetPos);
-      player.o(targetPos);
+      Log.d(TAG,"current position too far from the live edge, scrubbing to position "+targetPos);
+      player.seekTo(targetPos);
     }
 
     public int getCurrentSeconds() {
@@ -339,13 +347,13 @@ public class PlayerController implements n_2, PlaybackCallbacks {
             return false;
         }
 
-        h_2.a_2 trackInfo = this.trackSelector.g();
+        MappingTrackSelector.MappedTrackInfo trackInfo = this.trackSelector.getCurrentMappedTrackInfo();
 
         if (null == trackInfo) {
             return false;
         }
 
-        z0_2 trackGroups = trackInfo.g(2);
+        TrackGroupArray trackGroups = trackInfo.getTrackGroups(2);
 
         if (null == trackGroups) {
             return false;
@@ -353,12 +361,12 @@ public class PlayerController implements n_2, PlaybackCallbacks {
 
         // Out-of-range caption indices are stored by setCaptions, setTextGroup and setTextTrack,
         // but nothing is selected until they fit the current text groups.
-        if(captionGroup >= 0 && captionGroup < trackGroups.a){
-            y0_2 trackGroup = trackGroups.a(captionGroup);
+        if(captionGroup >= 0 && captionGroup < trackGroups.length){
+            TrackGroup trackGroup = trackGroups.get(captionGroup);
             if(trackGroup == null){
                 return  false;
             }
-            if(captionTrack >= 0 && captionTrack < trackGroup.a){
+            if(captionTrack >= 0 && captionTrack < trackGroup.length){
                 return  true;
             }
         }
@@ -369,30 +377,30 @@ public class PlayerController implements n_2, PlaybackCallbacks {
     public HashMap<Integer, Integer> getBitrateMap() {
         HashMap<Integer, Integer> map = new HashMap<Integer, Integer>();
         final int VIDEO_TRACK_GROUP = 0;
-        y0_2 videoTracks = getTrackFormats(VIDEO_TRACK_GROUP);
+        TrackGroup videoTracks = getTrackFormats(VIDEO_TRACK_GROUP);
         if (videoTracks == null) {
             return map;
         }
         // Build map of track & bitrates
-        for (int t = 0; t < videoTracks.a; t++) {
-            Format format = videoTracks.a(t);
+        for (int t = 0; t < videoTracks.length; t++) {
+            Format format = videoTracks.getFormat(t);
             map.put(t, format.bitrate);
         }
 
         return map;
     }
 
-    public List<BitrateInfo> getBitrates() {
-        List<BitrateInfo> list = new ArrayList<>();
-        y0_2 videoTracks = getTrackFormats(0);
+    public List<QualityLevel> getBitrates() {
+        List<QualityLevel> list = new ArrayList<>();
+        TrackGroup videoTracks = getTrackFormats(0);
         if (videoTracks == null) {
             return list;
         }
-        for (int i = 0; i < videoTracks.a; i++) {
-            Format format = videoTracks.a(i);
+        for (int i = 0; i < videoTracks.length; i++) {
+            Format format = videoTracks.getFormat(i);
             // skip trick-play tracks
             if (format.roleFlags != 16384) {
-                list.add(new BitrateInfo(format.bitrate, format.width, format.height));
+                list.add(new QualityLevel(format.bitrate, format.width, format.height));
             }
         }
         return list;
@@ -400,15 +408,15 @@ public class PlayerController implements n_2, PlaybackCallbacks {
 
     public void stopPlayer() {
         if (null != player) {
-            player.p();
+            player.stop();
         }
     }
 
     public final long getBufferedAhead() {
         if (null != player) {
             long pos = player.getCurrentPosition();
-            long secondaryBufPos = player.k();
-            // Example: a current position of 10000 and a value of 12000 from player.k() give 2000
+            long secondaryBufPos = player.getBufferedPosition();
+            // Example: a current position of 10000 and a value of 12000 from player.getBufferedPosition() give 2000
             // ahead. Without a player the result is 0.
             return secondaryBufPos - pos;
         }
@@ -417,7 +425,7 @@ public class PlayerController implements n_2, PlaybackCallbacks {
 
     public void seekTo(long position) {
         if (null != player) {
-            player.o(position);
+            player.seekTo(position);
         }
     }
 
@@ -426,17 +434,17 @@ public class PlayerController implements n_2, PlaybackCallbacks {
         Get the current (video) bitrate from the track matching the current format's width
      */
     public final long getCurrentBitrate() {
-        h_2.a_2 trackInfo = trackSelector.g();
+        MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (null == trackInfo) {
             return 0;
         }
 
         final int VIDEO_TRACK_GROUP = 0;
-        z0_2 trackGroups = trackInfo.g(VIDEO_TRACK_GROUP);
-        y0_2 videoTracks = trackGroups.a(0);
-        for (int i = 0; i < videoTracks.a; i++) {
-            Format format = videoTracks.a(i);
-            if(format.width == player.l0().width){
+        TrackGroupArray trackGroups = trackInfo.getTrackGroups(VIDEO_TRACK_GROUP);
+        TrackGroup videoTracks = trackGroups.get(0);
+        for (int i = 0; i < videoTracks.length; i++) {
+            Format format = videoTracks.getFormat(i);
+            if(format.width == player.getVideoFormat().width){
                 return format.bitrate;
             }
         }
@@ -449,13 +457,13 @@ public class PlayerController implements n_2, PlaybackCallbacks {
     }
 
     public int getTrackCount() {
-        h_2.a_2 trackInfo = trackSelector.g();
+        MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (null != trackInfo) {
             final int VIDEO_TRACK_GROUP_POOL = 0;
-            z0_2 trackGroups = trackInfo.g(VIDEO_TRACK_GROUP_POOL);
+            TrackGroupArray trackGroups = trackInfo.getTrackGroups(VIDEO_TRACK_GROUP_POOL);
             final int VIDEO_TRACK_GROUP = 0;
-            y0_2 videoTrackGroup = trackGroups.a(VIDEO_TRACK_GROUP);
-            return videoTrackGroup.a;
+            TrackGroup videoTrackGroup = trackGroups.get(VIDEO_TRACK_GROUP);
+            return videoTrackGroup.length;
         } else {
             return 0;
         }
@@ -470,19 +478,19 @@ public class PlayerController implements n_2, PlaybackCallbacks {
         }
         // The override goes to renderer 1, the one getAudioTrackGroups reads, with qRate as the
         // group and track 0.
-        z0_2 audioTracks = getAudioTrackGroups();
-        f6.f_2.d_2 videoParams = trackSelector.v();
+        TrackGroupArray audioTracks = getAudioTrackGroups();
+        DefaultTrackSelector.Parameters videoParams = trackSelector.getParameters();
 
-        int trackCount = audioTracks.a;
+        int trackCount = audioTracks.length;
         if (trackCount <= 0) {
             return;
         }
 
-        f6.f_2.e_2 parametersBuilder = videoParams.f();
-        parametersBuilder.e(1);
-        f6.f_2.f_3 override = createTrackOverride(qRate);
-        parametersBuilder.l(1, audioTracks, override);
-        trackSelector.N(parametersBuilder);
+        DefaultTrackSelector.ParametersBuilder parametersBuilder = videoParams.buildUpon();
+        parametersBuilder.clearSelectionOverrides(1);
+        DefaultTrackSelector.SelectionOverride override = createTrackOverride(qRate);
+        parametersBuilder.setSelectionOverride(1, audioTracks, override);
+        trackSelector.setParameters(parametersBuilder);
 
     }
 
@@ -490,39 +498,39 @@ public class PlayerController implements n_2, PlaybackCallbacks {
         return bufferedDuration;
     }
 
-    public void setBandwidthMeter(h6.e_2 bandwidthMeter){
+    public void setBandwidthMeter(BandwidthMeter bandwidthMeter){
         // Writes the static field, so this affects every PlayerController, not just this one.
         PlayerController.bandwidthMeter = bandwidthMeter;
     }
 
 
     public int getPlaybackState(){
-        return (null == player) ? 0 : player.l();
+        return (null == player) ? 0 : player.getBufferedPercentage();
     }
 
     public void overrideBitrate(int qualityLevel){
-        h_2.a_2 trackInfo = trackSelector.g();
+        MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (null != trackInfo) {
-            z0_2 trackGroups = trackInfo.g(0);
+            TrackGroupArray trackGroups = trackInfo.getTrackGroups(0);
 
             // Make sure the quality level is within the first video group
-            if (qualityLevel <= trackGroups.a(0).a) {
-                f6.f_2.e_2 parametersBuilder = trackSelector.o();
-                parametersBuilder.k(0, false);
-                y0_2 videoTracks = trackGroups.a(0);
+            if (qualityLevel <= trackGroups.get(0).length) {
+                DefaultTrackSelector.ParametersBuilder parametersBuilder = trackSelector.buildUponParameters();
+                parametersBuilder.setRendererDisabled(0, false);
+                TrackGroup videoTracks = trackGroups.get(0);
                 int track = 0;
                 // don't override with a trick-play track
-                for (int trackNumber = 0; trackNumber < videoTracks.a; ++trackNumber) {
+                for (int trackNumber = 0; trackNumber < videoTracks.length; ++trackNumber) {
                     // Trick-play tracks (roleFlags 1 << 14) are not counted, so qualityLevel
                     // indexes the same list getBitrates returns. For example, with tracks [A,
                     // trick, B], level 1 maps to trackNumber 2.
-                    if(videoTracks.a(trackNumber).roleFlags == 16384)
+                    if(videoTracks.getFormat(trackNumber).roleFlags == 16384)
                         continue;
                     if (track == qualityLevel) {
-                        f6.f_2.f_3 override = new f6.f_2.f_3(0, trackNumber);
-                        parametersBuilder.l(0, trackGroups, override);
-                        trackSelector.N(parametersBuilder);
-                        PlayerLog.logDebug(TAG, "setBitrateIndexForPlay " + qualityLevel);
+                        DefaultTrackSelector.SelectionOverride override = new DefaultTrackSelector.SelectionOverride(0, trackNumber);
+                        parametersBuilder.setSelectionOverride(0, trackGroups, override);
+                        trackSelector.setParameters(parametersBuilder);
+                        AmpLog.logDebug(TAG, "setBitrateIndexForPlay " + qualityLevel);
                         return;
                     }
                     ++track;
@@ -546,7 +554,7 @@ public class PlayerController implements n_2, PlaybackCallbacks {
             return 0;
         }
         // no format
-        Format format = player.l0();
+        Format format = player.getVideoFormat();
         if(format == null){
             return 0;
         }
@@ -558,7 +566,7 @@ public class PlayerController implements n_2, PlaybackCallbacks {
 
 
     public final void ensureDataSourceFactory(){
-       l_2.a_2 factory = getDataSourceFactoryFor();
+       DataSource.Factory factory = getDataSourceFactoryFor();
        // A factory from the cache provider always wins. Without one, an existing factory is kept.
        // Only when both are missing is a new one built with a fresh DownloadManagerProvider.
        if(factory == null){
@@ -579,10 +587,10 @@ public class PlayerController implements n_2, PlaybackCallbacks {
     }
 
     public final void applyMaxBitrate(){
-        f6.f_2.d_2 trackParam = trackSelector.v();
-        f6.f_2.e_2 parametersBuilder = trackParam.f();
-        parametersBuilder.i(maxVideoBitrate);
-        trackSelector.M(parametersBuilder.a());
+        DefaultTrackSelector.Parameters trackParam = trackSelector.getParameters();
+        DefaultTrackSelector.ParametersBuilder parametersBuilder = trackParam.buildUpon();
+        parametersBuilder.setMaxVideoBitrate(maxVideoBitrate);
+        trackSelector.setParameters(parametersBuilder.build());
     }
 
     public long getPositionInWindow() {
@@ -592,12 +600,12 @@ public class PlayerController implements n_2, PlaybackCallbacks {
             return -9223372036854775807L;
         }
         long position = getCurrentPosition();
-        x1_2 currentTimeline = player.f();
-        if (!currentTimeline.p()) {
-            int currentWindowIndex = player.h();
-            x1_2.b_2 currentPeriod = new x1_2.b_2();
+        Timeline currentTimeline = player.getCurrentTimeline();
+        if (!currentTimeline.isEmpty()) {
+            int currentWindowIndex = player.getCurrentPeriodIndex();
+            Timeline.Period currentPeriod = new Timeline.Period();
 
-            position -= currentTimeline.f(currentWindowIndex, currentPeriod).k();
+            position -= currentTimeline.getPeriod(currentWindowIndex, currentPeriod).getPositionInWindowMs();
         }
 
         return position;
@@ -614,26 +622,26 @@ public class PlayerController implements n_2, PlaybackCallbacks {
             return map;
         }
 
-        h_2.a_2 trackInfo = trackSelector.g();
+        MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
 
         if (null == trackInfo) {
             return map;
         }
 
-        z0_2 trackGroups = trackInfo.g(2);
+        TrackGroupArray trackGroups = trackInfo.getTrackGroups(2);
 
-        if (trackGroups.a <= 0) {
+        if (trackGroups.length <= 0) {
             return map;
         }
 
-        final int trackGroupCount = trackGroups.a;
+        final int trackGroupCount = trackGroups.length;
         for (int i = 0; i < trackGroupCount; i++) {
-            y0_2 trackGroup = trackGroups.a(i);
-            final int n = trackGroup.a;
+            TrackGroup trackGroup = trackGroups.get(i);
+            final int n = trackGroup.length;
             for (int j = 0; j < n; j++) {
               // Built from nested loops over text groups and tracks, so the pair indices match
               // setCaptions.
-              String language = TrackNames.getName(trackGroup.a(j));
+              String language = TrackNames.getName(trackGroup.getFormat(j));
               Pair key = new Pair<Integer, Integer>(i,j);
               map.put(key, language);
             }
@@ -646,8 +654,8 @@ public class PlayerController implements n_2, PlaybackCallbacks {
         pendingSelection = true;
     }
 
-    public final l_2.a_2 getDataSourceFactoryFor() {
-        l_2.a_2 dsf = null;
+    public final DataSource.Factory getDataSourceFactoryFor() {
+        DataSource.Factory dsf = null;
         if (cacheProvider == null) {
             return null;
         } else {
@@ -662,7 +670,7 @@ public class PlayerController implements n_2, PlaybackCallbacks {
         maxVideoBitrate = maxBitrate;
     }
 
-    public final h5.x_2 getCacheSource(Uri uri) {
+    public final DownloadRequest getCacheSource(Uri uri) {
         if (cacheProvider == null) {
             return null;
         }
@@ -683,7 +691,7 @@ public class PlayerController implements n_2, PlaybackCallbacks {
         return ((result == -9223372036854775807L) ? 0 : result);
     }
 
-    public void setEventListener(f_2 l) {
+    public void setEventListener(MetadataOutput l) {
         this.eventListener = l;
     }
 
@@ -693,7 +701,7 @@ public class PlayerController implements n_2, PlaybackCallbacks {
 
     public void setPlayWhenReady(boolean playing) {
         if (null != player) {
-            player.w0(playing);
+            player.setPlayWhenReady(playing);
         }
     }
 
@@ -720,7 +728,7 @@ public class PlayerController implements n_2, PlaybackCallbacks {
     }
 
     public float getFrameRate() {
-        return (null != player && null != player.l0()) ? player.l0().frameRate : 0.0F;
+        return (null != player && null != player.getVideoFormat()) ? player.getVideoFormat().frameRate : 0.0F;
     }
 
     public void setExtensionMode(int extensionMode){
@@ -732,8 +740,8 @@ public class PlayerController implements n_2, PlaybackCallbacks {
         MediaPlayerHelper.mute(this.player);
     }
 
-    public final f6.f_2.f_3 createTrackOverride(int index) {
-        return new f6.f_2.f_3(index, 0);
+    public final DefaultTrackSelector.SelectionOverride createTrackOverride(int index) {
+        return new DefaultTrackSelector.SelectionOverride(index, 0);
     }
 
     @Override
@@ -749,7 +757,7 @@ public class PlayerController implements n_2, PlaybackCallbacks {
 
     public boolean isPlaying() {
         if (null != player) {
-            return player.g0();
+            return player.getPlayWhenReady();
         }
         return false;
     }
@@ -760,7 +768,7 @@ public class PlayerController implements n_2, PlaybackCallbacks {
     public void setSurface(Surface surface){
         this.surface = surface;
         if (null != player) {
-            player.A0(surface);
+            player.setVideoSurface(surface);
         }
     }
 
@@ -772,14 +780,14 @@ public class PlayerController implements n_2, PlaybackCallbacks {
     public void setSurfaceHolder(SurfaceHolder surfaceHolder) {
         this.surfaceHolder = surfaceHolder;
         if (null != player) {
-          player.B0(surfaceHolder);
+          player.setVideoSurfaceHolder(surfaceHolder);
         }
     }
 
     public void attachSurfaceHolder(SurfaceHolder holder) {
         // Unlike setSurfaceHolder, the holder is not stored, so a rebuilt player will not get it.
         if (null != player) {
-            player.B0(holder);
+            player.setVideoSurfaceHolder(holder);
         }
     }
 
@@ -788,33 +796,33 @@ public class PlayerController implements n_2, PlaybackCallbacks {
             // Without a player this reports 4, while getPlaybackState reports 0.
             return 4;
         }
-        return player.j0();
+        return player.getPlaybackState();
     }
 
 
-    public void setAudioAttributes(v5.l_2 audioAttributes) {
+    public void setAudioAttributes(TextOutput audioAttributes) {
         // Stored and applied again by attachPlayerListeners after a rebuild.
         this.audioAttributes = audioAttributes;
         if (null == this.player) {
           return;
         }
-      this.player.a0(audioAttributes);
+      this.player.addTextOutput(audioAttributes);
     }
 
 
-    public final void attachListener(x_2 source, Handler handler, f0_2 listener){
+    public final void attachListener(MediaSource source, Handler handler, MediaSourceEventListener listener){
         if(handler != null && listener != null){
-            source.h(handler,listener);
+            source.addEventListener(handler,listener);
         }
     }
 
     @Override
-    public void v() {
-        PlayerLog.logDebug(TAG, "onRenderedFirstFrame()");
+    public void onRenderedFirstFrame() {
+        AmpLog.logDebug(TAG, "onRenderedFirstFrame()");
     }
 
     @Override
-    public void e(int width, int height,int unAppliedRotationDegrees, float pixelWidthHeightRatio)
+    public void onVideoSizeChanged(int width, int height,int unAppliedRotationDegrees, float pixelWidthHeightRatio)
     {
           // A height of 0 yields 1 to avoid dividing by zero. For example, 1280x720 with a ratio
           // of 1.0 gives about 1.78.
@@ -823,7 +831,7 @@ public class PlayerController implements n_2, PlaybackCallbacks {
           // aspectRatioListener must be set before the player reports a size, because there is no
           // null check here.
           aspectRatioListener.onVideoSizeChanged(width, height);
-          PlayerLog.logDebug(TAG,"onVideoSizeChanged() "+width + "x" + height + " / Aspect ratio: " + aspectRatio);
+          AmpLog.logDebug(TAG,"onVideoSizeChanged() "+width + "x" + height + " / Aspect ratio: " + aspectRatio);
     }
 
     public final int toSecondsOrZero(long value) {
@@ -842,7 +850,7 @@ public class PlayerController implements n_2, PlaybackCallbacks {
          return null;
     }
 
-    public ConfiguredPlayer getPlayer() {
+    public SimpleExoPlayer getPlayer() {
         return player;
     }
 
@@ -854,22 +862,22 @@ public class PlayerController implements n_2, PlaybackCallbacks {
         this.aspectRatioListener = aspectRatioListener;
     }
 
-    public z0_2 getVideoTrackGroups() {
+    public TrackGroupArray getVideoTrackGroups() {
         if (null == trackSelector) {
             return null;
         }
-        h_2.a_2 trackInfo = trackSelector.g();
+        MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (null == trackInfo) {
             return null;
         }
-        return trackInfo.g(0);
+        return trackInfo.getTrackGroups(0);
     }
 
     public long getWindowTimeSeconds() {
         if (null != player) {
-            x1_2 timeline = player.f();
-            if (!timeline.p()) {
-                long windowTime = timeline.m(0, new x1_2.c_2()).f;
+            Timeline timeline = player.getCurrentTimeline();
+            if (!timeline.isEmpty()) {
+                long windowTime = timeline.getWindow(0, new Timeline.Window()).windowStartTimeMs;
                 if (windowTime != -9223372036854775807L) {
                     return toSecondsOrZero(windowTime);
                 }
@@ -940,18 +948,18 @@ public class PlayerController implements n_2, PlaybackCallbacks {
                 if (bufferedDuration >= maxLiveDistance && liveSettings.isSeekToLiveEdgeEnabled()) {
                     seekToLiveEdge();
                 } else {
-                    g1_2 parameters = player.i0();
+                    PlaybackParameters parameters = player.getPlaybackParameters();
                     long buffered = bufferedDuration;
                     // The current speed is checked on both branches, so a new value is sent only
                     // when the threshold is crossed, not on every call.
-                    if (buffered <= speedUpThreshold && parameters.a > 1.0F) {
+                    if (buffered <= speedUpThreshold && parameters.speed > 1.0F) {
                         playbackSpeed = 1.0F;
-                        o_2.b(TAG, "buffer Available: " + bufferedDuration + ", playback speed 1X");
-                        player.x0(new g1_2(1.0F, 1.0F));
-                    } else if (buffered > speedUpThreshold && parameters.a == 1.0F) {
+                        Log.d(TAG, "buffer Available: " + bufferedDuration + ", playback speed 1X");
+                        player.setPlaybackParameters(new PlaybackParameters(1.0F, 1.0F));
+                    } else if (buffered > speedUpThreshold && parameters.speed == 1.0F) {
                         playbackSpeed = 1.2F;
-                        o_2.b(TAG, "buffer Available: " + bufferedDuration + ", playback speed 1.2X");
-                        player.x0(new g1_2(1.2F, 1.0F));
+                        Log.d(TAG, "buffer Available: " + bufferedDuration + ", playback speed 1.2X");
+                        player.setPlaybackParameters(new PlaybackParameters(1.2F, 1.0F));
                     }
                 }
             }
@@ -959,36 +967,36 @@ public class PlayerController implements n_2, PlaybackCallbacks {
     }
 
     public boolean isLive() {
-        x_2 source = this.mediaSource;
+        MediaSource source = this.mediaSource;
         if (source == null) {
             return false;
         }
-        return source.isLive();
+        return player != null && player.isCurrentWindowLive();
     }
 
 
-    public final x_2 createMediaSource(int type, Uri uri, w_2 drmConfig){
+    public final MediaSource createMediaSource(int type, Uri uri, DrmSessionManager drmConfig){
         int mediaType =  type;
-        x_2 videoSource = null;
+        MediaSource videoSource = null;
 
-        // 0, 1, 2 and 3 map to DASH, Smooth, HLS and the p0_2 source. Any other value returns null
+        // 0, 1, 2 and C.TYPE_OTHER map to DASH, Smooth, HLS and the progressive source. Any other value returns null
         // and leaves streamType unchanged.
         switch (mediaType) {
             case 0:
                 streamType = "MPEG-DASH";
-                videoSource =  new DashMediaSource.Factory(dataSourceFactory).c(drmConfig).b(v0_2.b(uri));
+                videoSource =  new DashMediaSource.Factory(dataSourceFactory).setDrmSessionManager(drmConfig).createMediaSource(MediaItem.fromUri(uri));
                 break;
             case 2:
                 streamType = "HLS";
-                videoSource  =  new HlsMediaSource.Factory(dataSourceFactory).c(drmConfig).g(AppSettings.getInstance().getHlsFactoryOption()).b(v0_2.b(uri));
+                videoSource  =  new HlsMediaSource.Factory(dataSourceFactory).setDrmSessionManager(drmConfig).setAllowChunklessPreparation(AppSettings.getInstance().getHlsFactoryOption()).createMediaSource(MediaItem.fromUri(uri));
                 break;
             case 1:
                 streamType = "Smooth";
-                videoSource = new SsMediaSource.Factory(dataSourceFactory).c(drmConfig).b(v0_2.b(uri));
+                videoSource = new SsMediaSource.Factory(dataSourceFactory).setDrmSessionManager(drmConfig).createMediaSource(MediaItem.fromUri(uri));
                 break;
-            case 3:
+            case C.TYPE_OTHER:
                 streamType = "PMD";
-                videoSource = new p0_2.b_2(dataSourceFactory).c(drmConfig).b(v0_2.b(uri));
+                videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setDrmSessionManager(drmConfig).createMediaSource(MediaItem.fromUri(uri));
                 break;
             default:
                 break;
@@ -996,15 +1004,15 @@ public class PlayerController implements n_2, PlaybackCallbacks {
         return videoSource;
     }
 
-    public static boolean isBehindLiveWindow(s_2 e) {
-        // Only errors whose type field is 0 qualify. The whole cause chain is walked, so a j5.b_2
+    public static boolean isBehindLiveWindow(ExoPlaybackException e) {
+        // Only errors whose type field is 0 qualify. The whole cause chain is walked, so a BehindLiveWindowException
         // wrapped at any depth still counts.
-        if (e.a != 0) {
+        if (e.type != 0) {
             return false;
         }
-        Throwable cause = e.i();
+        Throwable cause = e.getSourceException();
         while (cause != null) {
-            if (cause instanceof j5.b_2) {
+            if (cause instanceof BehindLiveWindowException) {
                 return true;
             }
             cause = cause.getCause();
@@ -1013,8 +1021,8 @@ public class PlayerController implements n_2, PlaybackCallbacks {
     }
 
     public final void savePlaybackState() {
-        resumeWindow = player.d();
-        resumePosition = player.j();
+        resumeWindow = player.getCurrentWindowIndex();
+        resumePosition = player.getContentPosition();
     }
 
 
@@ -1033,7 +1041,7 @@ public class PlayerController implements n_2, PlaybackCallbacks {
     }
 
     public final void logMessage(String message) {
-        PlayerLog.logError(TAG, message);
+        AmpLog.logError(TAG, message);
     }
 
     public SurfaceHolder getSurfaceHolder(){
@@ -1041,19 +1049,19 @@ public class PlayerController implements n_2, PlaybackCallbacks {
     }
 
 
-    public final x_2 createSource(Uri uri, String extension, Handler handler, f0_2 listener, w_2 drmConfig) {
-        x_2 mediaSource = null;
+    public final MediaSource createSource(Uri uri, String extension, Handler handler, MediaSourceEventListener listener, DrmSessionManager drmConfig) {
+        MediaSource mediaSource = null;
         String fileExtension = resolveExtension(uri, extension);
         Intent intent = PlayerIntents.buildPlaybackIntent(playbackItem);
-        v0_2 item = PlayerIntents.toMediaItem(playbackItem, intent);
-        h5.x_2 contentInfo = getCacheSource(uri);
+        MediaItem item = PlayerIntents.toMediaItem(playbackItem, intent);
+        DownloadRequest contentInfo = getCacheSource(uri);
 
         // Without cached content, the extension decides the type when given; otherwise it is
         // inferred from the URI. The resulting int selects the branch in createMediaSource.
         if (contentInfo == null) {
             int contentType = TextUtils.isEmpty(fileExtension) ?
-                    t0_2.k0(uri) :
-                    t0_2.l0("." + fileExtension);
+                    Util.inferContentType(uri) :
+                    Util.inferContentType("." + fileExtension);
 
             streamTypeIndex = contentType;
 
@@ -1063,15 +1071,15 @@ public class PlayerController implements n_2, PlaybackCallbacks {
           }
           else{
             // Cached content is played as a media item instead of a media source
-            mediaItem = item.a()
-                  .j(contentInfo.a)
-                  .p(contentInfo.b)
-                  .b(contentInfo.f)
-                  .l(contentInfo.c)
-                  .m(contentInfo.d)
-                  .d(contentInfo.e)
-                  .e(AppSettings.getInstance().getMediaItemOption())
-                  .a();
+            mediaItem = item.buildUpon()
+                  .setMediaId(contentInfo.id)
+                  .setUri(contentInfo.uri)
+                  .setCustomCacheKey(contentInfo.customCacheKey)
+                  .setMimeType(contentInfo.mimeType)
+                  .setStreamKeys(contentInfo.streamKeys)
+                  .setDrmKeySetId(contentInfo.keySetId)
+                  .setDrmLicenseRequestHeaders(AppSettings.getInstance().getRequestProperties())
+                  .build();
         }
 
         return mediaSource;
@@ -1094,26 +1102,26 @@ public class PlayerController implements n_2, PlaybackCallbacks {
             CookieHandler.setDefault(cookieManager);
         }
 
-        f6.f_2.e_2 builder = new f6.f_2.e_2(/* context= */ context);
-        int sdkInt = t0_2.a;
-        trackSelectionParameters = builder.a();
+        DefaultTrackSelector.ParametersBuilder builder = new DefaultTrackSelector.ParametersBuilder(/* context= */ context);
+        int sdkInt = Util.SDK_INT;
+        trackSelectionParameters = builder.build();
     }
 
-    public final void setTrackSelection(int trackType, z0_2 trackGroups, f6.f_2.f_3 override) {
-        f6.f_2.e_2 parametersBuilder = trackSelector.o();
+    public final void setTrackSelection(int trackType, TrackGroupArray trackGroups, DefaultTrackSelector.SelectionOverride override) {
+        DefaultTrackSelector.ParametersBuilder parametersBuilder = trackSelector.buildUponParameters();
         // The renderer is re-enabled first. A null override clears this type's overrides instead
         // of setting one.
-        parametersBuilder.k(trackType, false);
+        parametersBuilder.setRendererDisabled(trackType, false);
         if (override != null) {
-            parametersBuilder.l(trackType, trackGroups, override);
+            parametersBuilder.setSelectionOverride(trackType, trackGroups, override);
         } else {
-            parametersBuilder.e(trackType);
+            parametersBuilder.clearSelectionOverrides(trackType);
         }
-        trackSelector.N(parametersBuilder);
+        trackSelector.setParameters(parametersBuilder);
     }
 
-    public final x_2 createSideSource(TextTrackInfo track) {
-        x_2 source = null;
+    public final MediaSource createSideSource(TextTrackInfo track) {
+        MediaSource source = null;
         Uri uri = Uri.parse(track.getUri());
         String mimeType = track.getMimeType();
 
@@ -1121,36 +1129,36 @@ public class PlayerController implements n_2, PlaybackCallbacks {
         // text sample source with an unset duration.
         if ("application/x-mpegURL".equals(mimeType)) {
             source = new HlsMediaSource.Factory(dataSourceFactory)
-                    .j(new r5.a_2())
-                    .e(uri);
+                    .setPlaylistParserFactory(new DefaultHlsPlaylistParserFactory())
+                    .createMediaSource(uri);
         } else {
-            Format format = Format.createTextSampleFormat(track.getId(), mimeType, 2, track.getLanguage());
+            Format format = new Format.Builder().setId(track.getId()).setSampleMimeType(mimeType).setSelectionFlags(2).setLanguage(track.getLanguage()).build();
 
-            source = new x0_2.b_2(dataSourceFactory, trackSelector).a(uri, format, -9223372036854775807L);
+            source = new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(uri, format, -9223372036854775807L);
         }
 
         return source;
     }
 
-    public final j0_2 concatSources(x_2 mediaSource,List<TextTrackInfo> sideSubtitles) {
+    public final MergingMediaSource concatSources(MediaSource mediaSource,List<TextTrackInfo> sideSubtitles) {
 
-        List<x_2> sourcesList = new ArrayList<>();
+        List<MediaSource> sourcesList = new ArrayList<>();
 
         // The main source comes first, followed by one source per side track in list order.
         sourcesList.add(mediaSource);
 
         for (TextTrackInfo textTrackInfo : sideSubtitles) {
 
-            x_2 source = createSideSource(textTrackInfo);
+            MediaSource source = createSideSource(textTrackInfo);
 
             sourcesList.add(source);
         }
 
-        x_2[] sources = new x_2[sourcesList.size()];
+        MediaSource[] sources = new MediaSource[sourcesList.size()];
 
         sources = sourcesList.toArray(sources);
 
-        return new j0_2(sources);
+        return new MergingMediaSource(sources);
 
     }
 
@@ -1158,28 +1166,28 @@ public class PlayerController implements n_2, PlaybackCallbacks {
         // The list is stored even without a media source, so applySubtitles and
         // attachPlayerListeners can apply it later.
         this.sideSubtitles = sideSubtitles;
-        x_2 mediaSource = this.mediaSource;
+        MediaSource mediaSource = this.mediaSource;
         if (null == mediaSource) {
             return;
         }
         this.mediaSource = concatSources(mediaSource,sideSubtitles);
     }
 
-    public final y0_2 getTrackFormats(int trackType) {
+    public final TrackGroup getTrackFormats(int trackType) {
 
-        h_2 mappingSelector = trackSelector;
+        MappingTrackSelector mappingSelector = trackSelector;
         if (null == mappingSelector) {
             return null;
         }
 
-        h_2.a_2 trackInfo = mappingSelector.g();
+        MappingTrackSelector.MappedTrackInfo trackInfo = mappingSelector.getCurrentMappedTrackInfo();
 
         if (null == trackInfo) {
             return null;
         }
-        z0_2 trackGroups = trackInfo.g(trackType);
+        TrackGroupArray trackGroups = trackInfo.getTrackGroups(trackType);
         // Only the first group of the given renderer type is returned.
-        return trackGroups.a(0);
+        return trackGroups.get(0);
     }
 
     public void releaseQuietly() {
@@ -1199,17 +1207,17 @@ public class PlayerController implements n_2, PlaybackCallbacks {
         if (null == trackSelector) {
             return -1;
         }
-        h_2.a_2 trackInfo = trackSelector.g();
+        MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
 
         if (null == trackInfo) {
             return -1;
         }
 
-        z0_2 trackGroups = trackInfo.g(0);
-        f6.f_2.f_3 override = trackSelector.v().i(0, trackGroups);
+        TrackGroupArray trackGroups = trackInfo.getTrackGroups(0);
+        DefaultTrackSelector.SelectionOverride override = trackSelector.getParameters().getSelectionOverride(0, trackGroups);
         if (override != null) {
             // Returns -1 when there is no trackSelector, no track info, or no video override.
-            return  override.b[0];
+            return  override.tracks[0];
         } else {
             return -1;
         }
@@ -1235,27 +1243,27 @@ public class PlayerController implements n_2, PlaybackCallbacks {
      */
     public final void attachPlayerListeners() {
         if(trackSelectionHelper == null){
-            trackSelectionHelper = new j_2(trackSelector);
+            trackSelectionHelper = new EventLogger(trackSelector);
         }
 
         // debug listeners
-        if (PlayerLog.isLogEnabled()) {
-            player.Y(new PlaybackListener());
-            player.X(trackSelectionHelper);
+        if (AmpLog.isLogEnabled()) {
+            player.addListener(new PlaybackListener());
+            player.addAnalyticsListener(trackSelectionHelper);
         }
 
-        player.Y(videoListener);
-        player.b0(this);
+        player.addListener(videoListener);
+        player.addVideoListener(this);
         // The holder is always passed, even when null. The surface below is passed only when one
         // has been set.
-        player.B0(surfaceHolder);
+        player.setVideoSurfaceHolder(surfaceHolder);
 
         if (surface != null) {
-          player.A0(surface);
+          player.setVideoSurface(surface);
         }
 
         if (audioAttributes != null) {
-          player.a0(audioAttributes);
+          player.addTextOutput(audioAttributes);
         }
 
         if (sideSubtitles != null) {
@@ -1264,7 +1272,7 @@ public class PlayerController implements n_2, PlaybackCallbacks {
 
         ExoVideoView videoRenderer = getVideoRenderer();
         if(null != videoRenderer) {
-            player.Y(videoRenderer);
+            player.addListener(videoRenderer);
         }
     }
 
@@ -1285,11 +1293,11 @@ public class PlayerController implements n_2, PlaybackCallbacks {
 
         String abrAlgorithm = intent.getStringExtra("abr_algorithm");
 
-          f6.l_2.b_2 trackSelectionFactory;
+          ExoTrackSelection.Factory trackSelectionFactory;
           if (abrAlgorithm == null || "default".equals(abrAlgorithm)) {
-              trackSelectionFactory = new f6.a_2.d_2();
+              trackSelectionFactory = new AdaptiveTrackSelection.Factory();
           } else if ("random".equals(abrAlgorithm)) {
-              trackSelectionFactory = new f6.j_2.a_2();
+              trackSelectionFactory = new RandomTrackSelection.Factory();
           } else {
               logMessage("Unrecognized ABR algorithm");
               // player stays null, so initPlayer logs an initialization failure.
@@ -1297,11 +1305,11 @@ public class PlayerController implements n_2, PlaybackCallbacks {
           }
           lastTrackGroups = null;
 
-          trackSelectionHelper = new j_2(trackSelector);
+          trackSelectionHelper = new EventLogger(trackSelector);
 
-          trackSelector = new f6.f_2(context, trackSelectionFactory);
+          trackSelector = new DefaultTrackSelector(context, trackSelectionFactory);
           // applyMaxBitrate builds on the parameters set here, so it must come after this line.
-          trackSelector.M(trackSelectionParameters);
+          trackSelector.setParameters(trackSelectionParameters);
 
 
           lastTrackGroups = null;
@@ -1309,29 +1317,29 @@ public class PlayerController implements n_2, PlaybackCallbacks {
           applyMaxBitrate();
 
           if(bandwidthMeter == null) {
-              bandwidthMeter = new q_2.b_2(this.context).a();
+              bandwidthMeter = new DefaultBandwidthMeter.Builder(this.context).build();
           }
 
           player =
-                  new s1_2.b_2(/* context= */ context, PlayerFactories.buildRenderersFactory(context, preferExtensionDecoders))
-                          .x(new m_2(dataSourceFactory,trackSelector))
-                          .w(AppSettings.getInstance().getLoadControl())
-                          .y(trackSelector)
-                          .v(bandwidthMeter)
-                          .u();
+                  new SimpleExoPlayer.Builder(/* context= */ context, PlayerFactories.buildRenderersFactory(context, preferExtensionDecoders))
+                          .setMediaSourceFactory(new DefaultMediaSourceFactory(dataSourceFactory))
+                          .setLoadControl(AppSettings.getInstance().getLoadControl())
+                          .setTrackSelector(trackSelector)
+                          .setBandwidthMeter(bandwidthMeter)
+                          .build();
 
-          player.Y(new PlaybackListener());
+          player.addListener(new PlaybackListener());
 
-          player.u0(j4.e_2.f,false);
+          player.setAudioAttributes(AudioAttributes.DEFAULT,false);
 
           if (externalListener != null) {
-              player.Y(externalListener);
+              player.addListener(externalListener);
           }
 
-          player.y0(extensionMode);
-          player.Z(eventForwarder);
+          player.setRepeatMode(extensionMode);
+          player.addMetadataOutput(eventForwarder);
           // Applies playWhenReady as set by init, setAutoPlay or the last release.
-          player.w0(playWhenReady);
+          player.setPlayWhenReady(playWhenReady);
 
           attachPlayerListeners();
     }
@@ -1358,7 +1366,7 @@ public class PlayerController implements n_2, PlaybackCallbacks {
         buildPlayer(intent);
 
         if (null == player) {
-            o_2.c(TAG, "Player Initialization failed");
+            Log.e(TAG, "Player Initialization failed");
             return;
         }
 
@@ -1377,28 +1385,28 @@ public class PlayerController implements n_2, PlaybackCallbacks {
             // A resume position needs both markers set. resetResumePosition stores -1 in each,
             // which means start from the default position.
             if (haveResumePosition) {
-                player.g(resumeWindow, resumePosition);
+                player.seekTo(resumeWindow, resumePosition);
             }
 
             if(mediaItem != null) {
                 // The flag is true only when there is no resume position to keep.
-                player.r(mediaItem, !haveResumePosition);
+                player.setMediaItem(mediaItem, !haveResumePosition);
             } else{
-                player.v0(mediaSource, !haveResumePosition);
+                player.setMediaSource(mediaSource, !haveResumePosition);
             }
 
-            player.p0();
+            player.prepare();
             // Cleared only after prepare has been called. The error listener sets it again on the
             // next failure.
             pendingRetry = false;
         }else{
-            o_2.c(TAG, "MediaSource Initialization failed");
+            Log.e(TAG, "MediaSource Initialization failed");
         }
     }
 
     public final void resolveMediaSources(Intent intent){
 
-        x_2[] mediaSources;
+        MediaSource[] mediaSources;
         String[] extensions;
 
         DrmHelper drmHelper = new DrmHelper(context, intent);
@@ -1430,30 +1438,30 @@ public class PlayerController implements n_2, PlaybackCallbacks {
             return;
         }
 
-        mediaSources = new x_2[uris.length];
+        mediaSources = new MediaSource[uris.length];
         for (int i = 0; i < uris.length; i++) {
-            w_2 drmConfig = drmHelper.getDrmSessionManager(AppSettings.getInstance().getDrmOption());
+            DrmSessionManager drmConfig = drmHelper.getDrmSessionManager(AppSettings.getInstance().getDrmSecurityLevel());
             if (drmConfig != null) {
                 mediaSources[i] = createSource(uris[i], extensions[i],handler,analyticsListener,drmConfig);
             }
         }
 
-        // A single resolved source is used as is; several are wrapped together in j5.k_2. A cached
+        // A single resolved source is used as is; several are wrapped together in a ConcatenatingMediaSource. A cached
         // item leaves its slot null, because it is played through mediaItem instead.
-        this.mediaSource = (mediaSources.length == 1) ? mediaSources[0]: new j5.k_2(mediaSources);
+        this.mediaSource = (mediaSources.length == 1) ? mediaSources[0]: new ConcatenatingMediaSource(mediaSources);
     }
 
 
     /*
      * Player events: resume handling, error reporting and track change logging
      */
-    public class PlaybackListener implements i1_2.a_2 {
+    public class PlaybackListener implements Player.EventListener {
 
         public PlaybackListener() {
         }
 
         @Override
-        public void A(int reason) {
+        public void onPositionDiscontinuity(int reason) {
             if (pendingRetry) {
                 // keep the position to resume from after a failed playback
                 savePlaybackState();
@@ -1461,7 +1469,7 @@ public class PlayerController implements n_2, PlaybackCallbacks {
         }
 
         @Override
-        public void k(int state) {
+        public void onPlaybackStateChanged(int state) {
             // 3: ready
             if (state == 3) {
                 // State 3 is the ready state, as noted above.
@@ -1470,32 +1478,32 @@ public class PlayerController implements n_2, PlaybackCallbacks {
         }
 
         @Override
-        public void O(s_2 error) {
+        public void onPlayerError(ExoPlaybackException error) {
             String message = null;
 
             // 1: renderer error
-            if (error.a == 1) {
+            if (error.type == 1) {
 
-                Exception e = error.h();
+                Exception e = error.getRendererException();
 
-                if (e instanceof z4.n_2.a_2) {
-                    z4.n_2.a_2 decoderError = (z4.n_2.a_2) e;
-                    z4.k_2 info = decoderError.c;
+                if (e instanceof MediaCodecRenderer.DecoderInitializationException) {
+                    MediaCodecRenderer.DecoderInitializationException decoderError = (MediaCodecRenderer.DecoderInitializationException) e;
+                    MediaCodecInfo info = decoderError.codecInfo;
 
                     if (info == null) {
-                        if (decoderError.getCause() instanceof z4.y_2.c_2) {
+                        if (decoderError.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                             message = getStreamTypeLabel(6);
                         }
                         else {
-                            int labelId = decoderError.b
+                            int labelId = decoderError.secureDecoderRequired
                                     ? 5
                                     : 4;
-                            message = formatLabel(labelId, decoderError.a);
+                            message = formatLabel(labelId, decoderError.mimeType);
                         }
                     }
                     else {
                         message = formatLabel(7,
-                                info.a);
+                                info.name);
                     }
                 }
 
@@ -1522,19 +1530,19 @@ public class PlayerController implements n_2, PlaybackCallbacks {
         }
 
         @Override
-        public void P(z0_2 trackGroups, f6.m_2 trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             // Identity comparison, so the log lines run once per new track groups object, not once
             // per selection change.
             if (trackGroups != lastTrackGroups) {
 
-                h_2.a_2 trackInfo = trackSelector.g();
+                MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
 
                 if (null != trackInfo) {
-                    if (trackInfo.i(2) == 1) {
+                    if (trackInfo.getTypeSupport(2) == 1) {
                         logStreamType(8);
                     }
 
-                    if (trackInfo.i(1) == 1) {
+                    if (trackInfo.getTypeSupport(1) == 1) {
                         logStreamType(9);
                     }
 

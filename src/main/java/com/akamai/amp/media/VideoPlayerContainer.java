@@ -13,13 +13,11 @@ import com.akamai.amp.license.manager.AMPLicenseManager;
 import com.akamai.amp.media.errors.ErrorType;
 import com.akamai.amp.media.exowrapper2.drm.DrmScheme;
 
-import f4.i1_2;
-import f4.p_2;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.Player;
 
-import exo.ExoStates;
-
-import player.CallbackList;
 import app.player.ExoVideoView;
+import app.player.ListenerSet;
 import app.player.NativeBasicPlayerView;
 import app.player.PlayerEventListener;
 import app.player.VideoPlayerView;
@@ -28,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import util.AbortListener;
+import player.util.AbortListener;
 import player.util.AmpLog;
 import player.util.AmpUtils;
 import player.util.MediaItemFactory;
@@ -37,15 +35,15 @@ import license.LocalLicenseValidator;
 
 import drm.DrmManager;
 
-import media.AdBreakInfo;
+import model.AdBreakInfo;
 import media.FeedLoader;
-import media.MediaItem;
+import model.MediaPayload;
 
 import beacon.ErrorBeacon;
 
-import config.ConfigHolder;
-import config.ConfigLoader;
-import config.PlayerConfigHolder;
+import app.metadata.ConfigHolder;
+import app.config.ConfigLoader;
+import app.config.PlayerConfigHolder;
 
 import http.download.HttpDownloader;
 
@@ -74,9 +72,9 @@ public class VideoPlayerContainer extends FrameLayout {
     public boolean suspended;
     public LocalLicenseValidator engineFactory;
     public boolean ready;
-    public CallbackList<VideoPlayerContainerCallback> listeners = new CallbackList<>();
+    public ListenerSet<VideoPlayerContainerCallback> listeners = new ListenerSet<>();
     public ConfigLoader configLoader;
-    public i1_2.a_2 exoEventsListener;
+    public Player.EventListener exoEventsListener;
     public ConnectionSwitchCallback networkListener;
     public boolean autoRecoveryEnabled;
     public boolean networkLost;
@@ -89,7 +87,7 @@ public class VideoPlayerContainer extends FrameLayout {
 
     public final AbortListener abortListener = new AbortListener() {
         @Override
-        public void onAbort() {
+        public void onPlaybackAborted() {
             // Clears suspended before releasing, so a later startPlayback does not apply auto
             // recovery to the next player.
             suspended = false;
@@ -181,7 +179,7 @@ public class VideoPlayerContainer extends FrameLayout {
 
     public final void initialize(Context context) {
         suspended = false;
-        PlayerConfigHolder.get().reset();
+        PlayerConfigHolder.getInstance().reset();
         AppSettings.getInstance().clear();
         engineFactory = new LocalLicenseValidator(context, this);
     }
@@ -257,17 +255,17 @@ public class VideoPlayerContainer extends FrameLayout {
      *
      * @return The created load control.
      */
-    public p_2 createLoadControl(int minBufferMs, int maxBufferMs, int bufferForPlaybackMs, int bufferForPlaybackAfterRebufferMs) {
-        final p_2.a_2 builder = new p_2.a_2();
+    public DefaultLoadControl createLoadControl(int minBufferMs, int maxBufferMs, int bufferForPlaybackMs, int bufferForPlaybackAfterRebufferMs) {
+        final DefaultLoadControl.Builder builder = new DefaultLoadControl.Builder();
         // The four durations are passed positionally in this order. The result is stored in the
         // shared settings, so it applies to players created afterwards.
-        builder.c(
+        builder.setBufferDurationsMs(
                 minBufferMs,
                 maxBufferMs,
                 bufferForPlaybackMs,
                 bufferForPlaybackAfterRebufferMs);
 
-        final p_2 control = builder.b();
+        final DefaultLoadControl control = builder.build();
         AppSettings.getInstance().setLoadControl(control);
         return control;
     }
@@ -564,7 +562,7 @@ public class VideoPlayerContainer extends FrameLayout {
      *
      * @param loadControl Custom LoadControl instance to configure audio/video playback buffers
      */
-    public void setDefaultLoadControl(p_2 loadControl) {
+    public void setDefaultLoadControl(DefaultLoadControl loadControl) {
         AppSettings.getInstance().setLoadControl(loadControl);
     }
 
@@ -592,7 +590,7 @@ public class VideoPlayerContainer extends FrameLayout {
      * @param requestHeaders Map of the custom headers
      */
     public void setRequestHeaders(Map<String, String> requestHeaders) {
-        AppSettings.getInstance().setRequestHeaders(requestHeaders);
+        AppSettings.getInstance().setRequestProperties(requestHeaders);
     }
 
     /**
@@ -600,7 +598,7 @@ public class VideoPlayerContainer extends FrameLayout {
      *
      * @param payload The media to play
      */
-    public void setMedia(MediaItem payload) {
+    public void setMedia(MediaPayload payload) {
         if (payload == null) {
             Log.e("VideoPlayerContainer", "Invalid Media provided");
             notifyError(ErrorType.VIDEO_PLAYER_CONTAINER_ERROR);
@@ -704,7 +702,7 @@ public class VideoPlayerContainer extends FrameLayout {
      * @return PlayerConfigHolder - The Model component of Config
      */
     public PlayerConfigHolder getConfig() {
-        return PlayerConfigHolder.get();
+        return PlayerConfigHolder.getInstance();
     }
 
     /**
@@ -712,7 +710,7 @@ public class VideoPlayerContainer extends FrameLayout {
      *
      * @return The load control stored in the settings
      */
-    public p_2 getDefaultLoadControl() {
+    public DefaultLoadControl getDefaultLoadControl() {
         return AppSettings.getInstance().getLoadControl();
     }
 
@@ -811,9 +809,9 @@ public class VideoPlayerContainer extends FrameLayout {
             // State 3 lets the current playback continue; any other state re-initializes Exo.
             // Players that are not ExoVideoView are left untouched.
             if (playbackState == 3) {
-                Log.e("VideoPlayerContainer", "ExoState: " + ExoStates.nameOf(playbackState) + ", letting Exo continue");
+                Log.e("VideoPlayerContainer", "ExoState: " + exoVideoView.getStateName(playbackState) + ", letting Exo continue");
             } else {
-                Log.e("VideoPlayerContainer", "ExoState: " + ExoStates.nameOf(playbackState) + ", re-initializing Exo");
+                Log.e("VideoPlayerContainer", "ExoState: " + exoVideoView.getStateName(playbackState) + ", re-initializing Exo");
                 exoVideoView.recoverPlayer();
             }
         }
@@ -878,7 +876,7 @@ public class VideoPlayerContainer extends FrameLayout {
      *
      * @param listener - listener interface callback status events about exoplayer
      */
-    public void setExoEventsListener(i1_2.a_2 listener) {
+    public void setExoEventsListener(Player.EventListener listener) {
         this.exoEventsListener = listener;
     }
 
