@@ -5,7 +5,7 @@ import android.view.Window
 import com.hallmarkchannel.awe.R
 import app.ext.color
 import app.ext.isDark
-import app.view.util.y1_2
+import androidx.core.view.WindowInsetsControllerCompat
 
 fun Window.applyBarColors() =
     applyStatusBarColor(context.color(R.color.navigationBarOpaqueBackground)).run {
@@ -14,13 +14,13 @@ fun Window.applyBarColors() =
 
 // Without support for switching the bar appearance, the color is only applied when isDark is false.
 fun Window.applyNavigationBarColor(color: Int) {
-    val light = isDark(color)
+    val light = color.isDark()
     when {
         // From API 26 the color is always applied, and the isDark result sets the bar appearance
-        // through y1_2.
+        // through WindowInsetsControllerCompat.
         Build.VERSION.SDK_INT >= 26 -> {
             navigationBarColor = color
-            y1_2(this, decorView).b(light)
+            WindowInsetsControllerCompat(this, decorView).setAppearanceLightNavigationBars(light)
         }
         !light -> navigationBarColor = color
     }
@@ -28,13 +28,13 @@ fun Window.applyNavigationBarColor(color: Int) {
 
 // Without support for switching the bar appearance, the color is only applied when isDark is false.
 fun Window.applyStatusBarColor(color: Int) {
-    val light = isDark(color)
+    val light = color.isDark()
     when {
         // From API 23 the color is always applied, and the isDark result sets the status bar
         // appearance.
         Build.VERSION.SDK_INT >= 23 -> {
             statusBarColor = color
-            y1_2(this, decorView).c(light)
+            WindowInsetsControllerCompat(this, decorView).setAppearanceLightStatusBars(light)
         }
         !light -> statusBarColor = color
     }

@@ -11,6 +11,7 @@ import billing.DynamicUiRepository
 import billing.EpgRepository
 import com.hallmarkchannel.awe.R
 import components.json.OneJsonParser
+import config.ThemeConfigHolder
 import components.json.RetrofitConverterFactory
 import javax.inject.Inject
 import navigation.NavigationListener
@@ -58,11 +59,13 @@ class AppGraph(application: Application) {
     val navigationListenerFactory = NavigationListener.NavigationListenerFactory(configRepository, epgRepository)
     val viewFactory = ViewFactory(configRepository, contentRepository, userDataStore)
     val analytics = OneAnalytics(preferencesDataStore, PluginFactory(application), configRepository)
+    val configHolder = ThemeConfigHolder(application)
 
     private val provided: List<Any> by lazy {
         listOf(
             configRepository, preferencesDataStore, responseHandler, dynamicUiRepository, contentRepository,
             epgRepository, userDataStore, navigationListenerFactory, viewFactory, analytics,
+            configHolder,
         )
     }
 

@@ -2,11 +2,14 @@ package tv.accedo.one.app
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.hallmarkchannel.awe.R
 import kotlinx.coroutines.launch
 import logging.AppLogger
 import network.ApiResponse
+import tv.accedo.one.app.dialogs.NoInternetBannerListener
+import tv.accedo.one.app.dialogs.OneLegalDialogFragment
 import tv.accedo.one.app.navigation.views.NavigationController
 import tv.accedo.one.app.navigation.views.NavigationView
 import tv.accedo.one.core.databinding.TemplateContextHolder
@@ -27,6 +30,7 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        NoInternetBannerListener(this)
         lifecycleScope.launch { loadConfig() }
     }
 
@@ -43,8 +47,25 @@ class MainActivity : AppCompatActivity() {
         if (responses.all { it is ApiResponse.Success } || configRepository.isInitialized()) {
             showMenu()
             OneApplication.onConfigLoaded()
+            showTermsIfNotAgreed()
         } else {
             AppLogger.warn("The configuration could neither be loaded nor restored.")
+        }
+    }
+
+    override fun onAttachFragment(fragment: Fragment) {
+        super.onAttachFragment(fragment)
+        // Terms shown at the start must be agreed to before the app is used.
+        if (fragment is OneLegalDialogFragment && fragment.tag == TERMS_TAG) fragment.setOnCancelListener { finish() }
+    }
+
+    /** The terms, to agree to, when the config shows them at the start and their version isn't agreed yet. */
+    private fun showTermsIfNotAgreed() {
+        val terms = graph.configRepository.s3ConfigOrDefault.general.legal.termsAndConditions
+        if ("appStart" in terms.displayLocations && graph.preferencesDataStore.termsAndConditionsVersion() != terms.version &&
+            supportFragmentManager.findFragmentByTag(TERMS_TAG) == null
+        ) {
+            OneLegalDialogFragment.newInstance("CONFIRM").show(supportFragmentManager, TERMS_TAG)
         }
     }
 
@@ -56,5 +77,9 @@ class MainActivity : AppCompatActivity() {
         TemplateContextHolder.state.observeChanges().observe(this) { state ->
             (state.valueAt("menus.style") as? Style)?.let { navigationView.applyStyle(it) }
         }
+    }
+
+    private companion object {
+        const val TERMS_TAG = "terms"
     }
 }

@@ -10,8 +10,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import binding.GlobalBindingContext
-import network.isNetworkOnline
+import app.ext.isOnline
+import tv.accedo.one.core.databinding.BindingContextHolder
 
 class NoInternetBannerListener(val activity: FragmentActivity) : LifecycleObserver {
     private val connectivityManager by lazy {
@@ -22,18 +22,18 @@ class NoInternetBannerListener(val activity: FragmentActivity) : LifecycleObserv
      * Seeded from the network state at construction, so the callbacks compare against a real value
      * before the first resume.
      */
-    private var connected = isNetworkOnline(activity)
+    private var connected = activity.isOnline()
     private var onNetworkAvailable: (() -> Unit)? = null
     private var onNetworkLost: (() -> Unit)? = null
 
     private fun isNetworkLostShown() =
-        (activity.supportFragmentManager.j0("networkLost") != null)
+        (activity.supportFragmentManager.findFragmentByTag("networkLost") != null)
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun onResume() {
         // The callback is unregistered while paused, so changes made during a pause would be
         // missed. Resume therefore checks the state directly first.
-        if (isNetworkOnline(activity)) {
+        if (activity.isOnline()) {
             onNetworkRestored()
         } else {
             onNetworkLostShown()
@@ -52,8 +52,8 @@ class NoInternetBannerListener(val activity: FragmentActivity) : LifecycleObserv
     private fun onNetworkRestored() {
         (activity
             .supportFragmentManager
-            .j0("networkLost") as? DialogFragment)
-            ?.j()
+            .findFragmentByTag("networkLost") as? DialogFragment)
+            ?.dialog
             ?.dismiss()
         connected = true
         onNetworkAvailable?.invoke()
@@ -64,10 +64,10 @@ class NoInternetBannerListener(val activity: FragmentActivity) : LifecycleObserv
         // new fragment.
         if (!isNetworkLostShown() && !activity.isFinishing && !activity.isDestroyed) {
             val title =
-                GlobalBindingContext.getString("error.networkConnection.message")
+                BindingContextHolder.context.bindString("error.networkConnection.message")
             OneBannerDialogFragment
                 .newInstance(title, OneBannerDialogFragment.BannerType.Exception)
-                .u(activity.supportFragmentManager, "networkLost")
+                .show(activity.supportFragmentManager, "networkLost")
         }
         connected = false
         onNetworkLost?.invoke()
@@ -92,7 +92,7 @@ class NoInternetBannerListener(val activity: FragmentActivity) : LifecycleObserv
         override fun onLost(network: Network) {
             // onLost fires for each network. Losing one of several networks does not show the
             // banner while another still gives connectivity.
-            if (connected && !isNetworkOnline(activity)) {
+            if (connected && !activity.isOnline()) {
                 onNetworkLostShown()
             }
         }
@@ -109,7 +109,7 @@ class NoInternetBannerListener(val activity: FragmentActivity) : LifecycleObserv
     }
 
     init {
-        activity.lifecycle.a(this)
+        activity.lifecycle.addObserver(this)
     }
 
     fun setOnNetworkAvailable(block: (() -> Unit)?) {

@@ -11,12 +11,14 @@ import base.BaseDialogFragment
 import com.hallmarkchannel.awe.R
 import config.ConfigHolder
 import databinding.DialogBannerBinding
-import theme.applyTheme
+import fo.applyBarColors
+import javax.inject.Inject
 
 class OneBannerDialogFragment : BaseDialogFragment() {
     /**
      * Must be set before the dialog and view are created, or the lateinit access throws.
      */
+    @Inject
     lateinit var configHolder: ConfigHolder
     private var binding: DialogBannerBinding? = null
 
@@ -24,14 +26,14 @@ class OneBannerDialogFragment : BaseDialogFragment() {
      * Custom Style for DialogFragment.
      * @return new style integer.
      */
-    override fun k(): Int {
+    override fun getTheme(): Int {
         return R.style.DialogTheme
     }
 
-    override fun l(savedInstanceState: Bundle?): Dialog {
-        return super.l(savedInstanceState).apply {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        return super.onCreateDialog(savedInstanceState).apply {
             window?.let {
-                applyTheme(it, configHolder)
+                it.applyBarColors()
             }
         }
     }
@@ -80,7 +82,7 @@ class OneBannerDialogFragment : BaseDialogFragment() {
             it.title.text = requireArguments().getString("title")
             when (bannerType) {
                 BannerType.Info -> {
-                    q(true)
+                    isCancelable = true
                     // Only the Info banner makes the close button visible.
                     it.closeButton.visibility = View.VISIBLE
                     it.bannerLayout.setBackgroundColor(
@@ -91,7 +93,7 @@ class OneBannerDialogFragment : BaseDialogFragment() {
                     )
                 }
                 BannerType.Exception -> {
-                    q(true)
+                    isCancelable = true
                     it.bannerLayout.setBackgroundColor(
                         configHolder.color(R.color.bannerExceptionBackground)
                     )
@@ -113,7 +115,7 @@ class OneBannerDialogFragment : BaseDialogFragment() {
      * Dismisses the dialog when the close button is clicked.
      */
     private fun dismissOnClick() {
-        j()?.dismiss()
+        dialog?.dismiss()
     }
 
     /**

@@ -18,24 +18,25 @@ import androidx.navigation.fragment.navArgs
 import base.BaseDialogFragment
 import base.LegalDialogArgs
 
-import bindings.BindingContexts
 import billing.ConfigRepository
 import app.view.binding.DialogLegalBinding
-import extensions.getColor
-import extensions.getDrawableByName
-import extensions.isTv
+import anim.fadeIn
+import app.ext.color
+import app.ext.isTv
+import app.layout.ViewFactoryUtils
 import logging.AppLogger
 import markdown.MarkdownRenderer
 import app.user.PreferencesDataStore
-import ui.applyBarColors
-import views.ButtonStyler
-import views.fadeIn
+import fo.applyBarColors
+import styling.ButtonStyler
 
 import com.hallmarkchannel.awe.R
 
 import javax.inject.Inject
 
 import tv.accedo.one.core.databinding.BindingContext
+import tv.accedo.one.core.databinding.BindingContextHolder
+import tv.accedo.one.core.model.components.NavBar
 import tv.accedo.one.core.model.components.basic.ButtonComponent
 
 class OneLegalDialogFragment : BaseDialogFragment() {
@@ -46,7 +47,7 @@ class OneLegalDialogFragment : BaseDialogFragment() {
     @Inject
     lateinit var preferencesDataStore: PreferencesDataStore
 
-    private var bindingContext: BindingContext = BindingContexts.create()
+    private var bindingContext: BindingContext = BindingContextHolder.bindingContext
     val viewModel: LegalDialogArgs by navArgs()
 
     /**
@@ -72,7 +73,7 @@ class OneLegalDialogFragment : BaseDialogFragment() {
 
         val window = dialog.window
         if (window != null) {
-            applyBarColors(window)
+            window.applyBarColors()
         }
 
         return dialog
@@ -110,12 +111,12 @@ class OneLegalDialogFragment : BaseDialogFragment() {
 
         setLoading(true)
 
-        val terms = configRepository.getConfig().general.legal.termsAndConditions
+        val terms = configRepository.s3ConfigOrDefault.general.legal.termsAndConditions
 
-        binding.navigationBar.setTitle(viewLifecycleOwner, bindingContext.resolve(terms.title))
+        binding.navigationBar.setCenter(NavBar.NavBarStyle.Item("TEXT", bindingContext.resolve(terms.title)), bindingContext)
         // DISPLAY mode on TV shows no navigation bar, so padding of the bar's height keeps the
         // content in the same place.
-        if (viewModel.mode == "DISPLAY" && context?.isTv() == true) {
+        if (viewModel.mode == "DISPLAY" && context.isTv) {
             // On TV, replace the navigation bar with top padding
             val top = view.resources.getDimensionPixelSize(R.dimen.tv_top_navigation_height)
             view.setPadding(view.paddingLeft, top, view.paddingRight, view.paddingBottom)
@@ -152,7 +153,7 @@ class OneLegalDialogFragment : BaseDialogFragment() {
             binding.cancelButton.run {
                 // The cancel button appears only on TV. Elsewhere the dialog is cancelled through
                 // back or an outside tap.
-                if (context.isTv()) {
+                if (context.isTv) {
                     ButtonStyler.style(this, ButtonComponent.Design.SECONDARY)
                     text = bindingContext.resolve("button.cancel")
                     setOnClickListener {
@@ -185,7 +186,7 @@ class OneLegalDialogFragment : BaseDialogFragment() {
             loadingSpinner.isVisible = false
             contentWebview.isVisible = false
             contentText.run {
-                setTextColor(getColor(R.color.pageParagraphForeground))
+                setTextColor(context.color(R.color.pageParagraphForeground))
                 isVisible = true
                 block(this)
             }
@@ -225,7 +226,7 @@ class OneLegalDialogFragment : BaseDialogFragment() {
                     }
                 }
                 // The spinner stays visible until onPageFinished or onReceivedError hides it.
-                loadingSpinner.setSpinning(true)
+                loadingSpinner.setLoading(true)
                 loadingSpinner.isVisible = true
                 block(this)
             }
@@ -239,11 +240,9 @@ class OneLegalDialogFragment : BaseDialogFragment() {
             contentWebview.isVisible = false
             contentText.isVisible = false
             noResultView.run {
-                setIconDrawable(
-                    context.getDrawableByName("configuration_error")
-                )
-                setTitle(bindingContext.resolve("error.missingPage.title"))
-                setDescription(bindingContext.resolve("error.missingPage.message"))
+                iconDrawable = ViewFactoryUtils.loadIconDrawable(context, "configuration_error")
+                title = bindingContext.resolve("error.missingPage.title")
+                description = bindingContext.resolve("error.missingPage.message")
                 isVisible = true
             }
             AppLogger.log("One of the follow values must be set: url, html, markdown")

@@ -44,7 +44,25 @@ data class General(
     val parentalGuidanceSystem: String = "",
     val analytics: Analytics = Analytics(),
     val screenOrientation: ScreenOrientation = ScreenOrientation(),
+    val legal: Legal = Legal(),
 ) {
+    /**
+     * The terms: a page (url), HTML or markdown, their version and where they show ("appStart":
+     * to be agreed to before the app is used).
+     */
+    @Serializable
+    data class Legal(val termsAndConditions: TermsAndConditions = TermsAndConditions()) {
+        @Serializable
+        data class TermsAndConditions(
+            val title: String = "",
+            val url: String = "",
+            val html: String = "",
+            val markdown: String = "",
+            val version: String = "",
+            val displayLocations: List<String> = emptyList(),
+        )
+    }
+
     /** The shares of a video (in percent) at which playback.percentages is tracked. */
     @Serializable
     data class Analytics(val playbackPercentages: List<Int> = emptyList())
