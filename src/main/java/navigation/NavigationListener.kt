@@ -3,16 +3,22 @@ package navigation
 import android.content.Context
 import android.os.Bundle
 import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentTransaction
 import androidx.navigation.NavController
 import androidx.navigation.NavDirections
+import androidx.navigation.fragment.FragmentNavigator
+import app.ext.isTv
 import app.factory.ViewFactory
 import billing.ConfigRepository
 import billing.EpgRepository
 import com.hallmarkchannel.awe.R
+import fo.showLinkDialog
 import logging.AppLogger
 import tv.accedo.one.core.model.OneAction
 import tv.accedo.one.core.model.OneActionNavigate
+import tv.accedo.one.core.model.OneActionNavigateExternalLink
 import tv.accedo.one.core.model.OneActionNavigateInternal
 import tv.accedo.one.core.model.OneActionNavigatePage
 
@@ -27,6 +33,12 @@ class NavigationListener(
 ) : ViewFactory.ActionListener {
 
     override fun onSubmitAction(action: OneAction) {
+        if (action is OneActionNavigateExternalLink) {
+            // TVs show the link to open on another device; other devices open it in the web page viewer.
+            if (context.isTv) (context as? FragmentActivity)?.showLinkDialog(action.parameters.url, action.parameters.title)
+            else navController.navigate(R.id.webViewFragment, bundleOf("url" to action.parameters.url, "title" to action.parameters.title))
+            return
+        }
         val destination = (action as? OneActionNavigate)?.let { createFragment(it, context, configRepository, epgRepository) }
         if (destination != null) {
             navController.navigate(destination.actionId, destination.arguments)
@@ -44,6 +56,19 @@ class NavigationListener(
     }
 
     companion object {
+        /** The screen of a navigation action as a new fragment, for screens that show it themselves; null as below. */
+        fun createFragment(
+            action: OneActionNavigate,
+            context: Context,
+            navController: NavController,
+            configRepository: ConfigRepository,
+            epgRepository: EpgRepository,
+        ): Fragment? {
+            val directions = createFragment(action, context, configRepository, epgRepository) ?: return null
+            val destination = navController.graph.findNode(directions.actionId) as? FragmentNavigator.Destination ?: return null
+            return Fragment.instantiate(context, destination.className, directions.arguments)
+        }
+
         /**
          * The screen that a navigation action opens, as the destination id of the main graph and
          * its arguments; null for a screen this app doesn't have. An internal destination names a
@@ -55,6 +80,12 @@ class NavigationListener(
             configRepository: ConfigRepository,
             epgRepository: EpgRepository,
         ): NavDirections? {
+            if (action is OneActionNavigateInternal && action.parameters.destination == "MORE") {
+                return object : NavDirections {
+                    override fun getActionId() = R.id.moreFragment
+                    override fun getArguments() = Bundle()
+                }
+            }
             val pageId = when (action) {
                 is OneActionNavigatePage -> action.parameters.pageId
                 is OneActionNavigateInternal -> action.parameters.destination.let { configRepository.configOrDefault.pages[it] ?: it }

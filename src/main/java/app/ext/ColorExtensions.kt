@@ -13,3 +13,8 @@ fun Context.color(@ColorRes res: Int): Int =
 
 fun Context.colorOfWithAlpha(@ColorRes res: Int, alpha: Float): Int =
     ColorUtils.setAlphaComponent(color(res), (alpha * 255).toInt())
+
+/** Whether the page background is dark. */
+fun Context.isDarkTheme(): Boolean = ColorUtils.calculateLuminance(color(com.hallmarkchannel.awe.R.color.pageBackground)) < 0.5
+
+val Context.inflater: android.view.LayoutInflater get() = android.view.LayoutInflater.from(this)

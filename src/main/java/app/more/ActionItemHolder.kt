@@ -2,7 +2,7 @@ package app.more
 
 import android.view.View
 import android.view.ViewGroup
-import app.ext.layoutInflater
+import app.ext.inflater
 import app.ext.setTintedImageByName
 import app.ext.setTintedImageResource
 import app.ext.withIconStyle
@@ -19,7 +19,7 @@ import tv.accedo.one.core.model.config.MoreItem
 
 open class ActionItemHolder(
         parent: ViewGroup,
-        open val binding: ActionItemBinding = ActionItemBinding.inflate(parent.context.layoutInflater, parent, false),
+        open val binding: ActionItemBinding = ActionItemBinding.inflate(parent.context.inflater, parent, false),
 ) : MoreItemViewHolder(parent, binding.root) {
     init {
         itemView.setBackgroundColorRes(R.color.pageParagraphForeground)

@@ -3,8 +3,8 @@ package app.more
 import android.view.View
 import android.view.ViewGroup
 import app.ext.inflater
-import app.menu.MoreItemViewHolder
-import app.theme.style
+import app.morelist.MoreItemViewHolder
+import styling.ButtonStyler
 import app.view.binding.ButtonItemBinding
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.datastore.AuthState
@@ -20,7 +20,7 @@ class ButtonHolder(
     init {
         // The style is applied once per holder here rather than on every bind, so recycled rows
         // keep it without restyling.
-        binding.button.style(ButtonComponent.Design.SECONDARY)
+        ButtonStyler.style(binding.button, ButtonComponent.Design.SECONDARY)
     }
 
     override fun bind(item: MoreItem, bindingContext: BindingContext) {
@@ -35,6 +35,6 @@ class ButtonHolder(
     }
 
     private fun onButtonClick(item: MoreItem, view: View) {
-        clickListener?.invoke(callback, item)
+        itemClickListener?.invoke(callback, item)
     }
 }

@@ -2,10 +2,10 @@ package app.more
 
 import android.graphics.Bitmap
 import android.view.ViewGroup
-import app.ext.colorOfView
-import app.ext.layoutInflater
+import app.ext.color
+import app.ext.inflater
 import app.ext.textStyleResId
-import app.image.loadQrBitmap
+import fo.loadQrBitmap
 import app.morelist.MoreItemViewHolder
 import app.ui.setTextStyle
 import app.view.binding.ImageTextItemBinding
@@ -16,7 +16,7 @@ import tv.accedo.one.core.model.config.MoreItem
 
 class ImageTextItemHolder(
         parent: ViewGroup,
-        val binding: ImageTextItemBinding = ImageTextItemBinding.inflate(parent.context.layoutInflater, parent, false),
+        val binding: ImageTextItemBinding = ImageTextItemBinding.inflate(parent.context.inflater, parent, false),
 ) : MoreItemViewHolder(parent, binding.root) {
 
     private var cachedLink: String? = null
@@ -25,13 +25,13 @@ class ImageTextItemHolder(
     override fun bind(item: MoreItem, bindingContext: BindingContext) {
         binding.titleView.run {
             text = item.title
-            setTextStyle(textStyleResId(TextClass.TITLE_2))
-            setTextColor(colorOfView(R.color.pageHighlightForeground))
+            setTextStyle(TextClass.TITLE_2.textStyleResId())
+            setTextColor(context.color(R.color.pageHighlightForeground))
         }
         binding.textView.run {
             text = item.text
-            setTextStyle(textStyleResId(TextClass.TITLE_2))
-            setTextColor(colorOfView(R.color.pageHeadingForeground))
+            setTextStyle(TextClass.TITLE_2.textStyleResId())
+            setTextColor(context.color(R.color.pageHeadingForeground))
         }
         // The QR bitmap is rebuilt only when the link changes or no bitmap is held yet. Rebinding
         // the same link reuses it, and a null result is retried on the next bind.

@@ -8,14 +8,14 @@ import androidx.core.view.isGone
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.BindingHolder
 import app.ext.inflater
 import app.ext.setTintedImageByName
 import app.ext.withIconStyle
 import app.view.binding.PersonalisationEmptyItemBinding
 import app.view.binding.PersonalisationItemsItemBinding
 import app.view.binding.PersonalisationSingleItemBinding
-import app.view.util.children
+import androidx.core.view.children
+import u2.BindingHolder
 import kotlin.math.max
 import tv.accedo.one.core.databinding.BindingContextHolder
 import tv.accedo.one.core.imageloader.ResourceLoader
@@ -74,22 +74,22 @@ internal class MoreAdapter(
         super.onAttachedToRecyclerView(recyclerView)
         // Each adapter attaches its own decoration instance here. onDetachedFromRecyclerView
         // removes that same instance.
-        recyclerView.h(decoration)
+        recyclerView.addItemDecoration(decoration)
     }
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
-        recyclerView.a1(decoration)
+        recyclerView.removeItemDecoration(decoration)
         super.onDetachedFromRecyclerView(recyclerView)
     }
 
     /**
      * moreItem is read by EmptyFavoritesHolder for its icon, so both values are replaced together
-     * before j().
+     * before notifyDataSetChanged().
      */
     fun update(moreItem: MoreItem, items: List<MultiSelectItem>?) {
         this.moreItem = moreItem
         this.items = items
-        j()
+        notifyDataSetChanged()
     }
 
     abstract inner class MultiSelectHolder(parent: ViewGroup, binding: BindingHolder) : RecyclerView.ViewHolder(binding.root) {
@@ -177,17 +177,17 @@ internal class MoreAdapter(
      */
     internal inner class BadgeDecoration : RecyclerView.ItemDecoration() {
 
-        override fun i(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-            super.i(canvas, parent, state)
+        override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+            super.onDraw(canvas, parent, state)
             // This counts every LogoHolder kept visible in this pass, not the hidden ones.
             var clippedCount = 0
             var lastLogoView: RecyclerView.ViewHolder? = null
 
             parent.children.forEach { view ->
-                val holder = parent.h0(view)
+                val holder = parent.getChildViewHolder(view)
                 when (holder) {
                     is LogoHolder -> {
-                        if (parent.layoutManager?.G0(view, true, false) == true) {
+                        if (parent.layoutManager?.isViewPartiallyVisible(view, true, false) == true) {
                             // Each counted logo clears its badge first, so only the last one
                             // carries it after the pass.
                             holder.clearBadge()

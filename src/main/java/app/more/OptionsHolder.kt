@@ -20,7 +20,7 @@ class OptionsHolder(
      * This is built lazily on first use and then kept for the life of the holder.
      */
     val optionList by lazy {
-        configRepository.getLocalesOrDefault().locales.map { locale ->
+        configRepository.getLocales().locales.orEmpty().map { locale ->
             MoreItem.Option(title = locale.endonym, value = locale.code)
         }
     }

@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ext.layoutInflater
+import app.ext.inflater
 import app.ext.setTintedImageResource
 import app.morelist.MoreItemViewHolder
 import app.ui.setBackgroundColorRes
@@ -21,7 +21,7 @@ class PersonalisationItemHolder(
         parent: ViewGroup,
         val preferencesViewModel: PersonalisationViewModel,
         val binding: PersonalisationItemBinding =
-                PersonalisationItemBinding.inflate(parent.context.layoutInflater, parent, false),
+                PersonalisationItemBinding.inflate(parent.context.inflater, parent, false),
 ) : MoreItemViewHolder(parent, binding.root) {
     private val iconTint = parent.context.buildColorStateList(true, 0.8f)
     private val secondaryTint = parent.context.buildColorStateList(true, 0.7f)
@@ -32,9 +32,9 @@ class PersonalisationItemHolder(
         // updates.
         if (!binding.root.isAttachedToWindow) return@Observer
         // With no adapter position, the row cannot be looked up in the callback items.
-        if (q() == RecyclerView.NO_POSITION) return@Observer
+        if (bindingAdapterPosition == RecyclerView.NO_POSITION) return@Observer
         // Follow the view model state to show or hide the loading state of this row.
-        val item = callback?.items?.get(q()) ?: return@Observer
+        val item = callback?.items?.get(bindingAdapterPosition) ?: return@Observer
         when (it) {
             PersonalisationViewModel.State.LOADED -> {
                 // Work is posted to the parent, so the loading flag changes after this observer

@@ -10,7 +10,7 @@ import android.widget.RadioButton
 import app.ext.colorOf
 import app.ext.colorOfWithAlpha
 import app.ext.isDarkTheme
-import app.ext.layoutInflater
+import app.ext.inflater
 import app.morelist.MoreItemViewHolder
 import app.ui.getStateListDrawable
 import app.ui.setBackgroundColorRes
@@ -18,7 +18,7 @@ import app.ui.setCornerRadius
 import app.user.PreferencesDataStore
 import app.view.binding.RadioButtonItemBinding
 import app.view.binding.RadioGroupItemBinding
-import app.view.util.children
+import androidx.core.view.children
 import com.hallmarkchannel.awe.R
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.model.config.MoreItem
@@ -26,7 +26,7 @@ import tv.accedo.one.core.model.config.MoreItem
 open class RadioGroupItemHolder(
         parent: ViewGroup,
         val preferencesDataStore: PreferencesDataStore,
-        val binding: RadioGroupItemBinding = RadioGroupItemBinding.inflate(parent.context.layoutInflater, parent, false),
+        val binding: RadioGroupItemBinding = RadioGroupItemBinding.inflate(parent.context.inflater, parent, false),
 ) : MoreItemViewHolder(parent, binding.root) {
 
     override fun bind(

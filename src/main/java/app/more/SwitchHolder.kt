@@ -6,8 +6,6 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import androidx.core.view.isVisible
 import app.ext.inflater
-import app.theme.colorOf
-import app.theme.colorOfWithAlpha
 import app.user.PreferencesDataStore
 import app.view.binding.SwitchItemBinding
 import com.hallmarkchannel.awe.R

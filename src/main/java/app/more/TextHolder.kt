@@ -3,11 +3,10 @@ package app.more
 import android.text.util.Linkify
 import android.view.ViewGroup
 import app.ext.inflater
-import app.ext.resolveColor
-import app.markdown.MarkdownRenderer
-import app.menu.MoreItemViewHolder
-import app.text.replaceLinkSpans
-import app.theme.colorOf
+import app.ext.color
+import app.morelist.MoreItemViewHolder
+import fo.replaceLinkSpans
+import markdown.MarkdownRenderer
 import app.view.binding.TextItemBinding
 import com.hallmarkchannel.awe.R
 import tv.accedo.one.core.databinding.BindingContext
@@ -37,6 +36,6 @@ internal class TextHolder(
         // kinds of link, and the color is applied last.
         Linkify.addLinks(body, Linkify.ALL)
         body!!.replaceLinkSpans(body)
-        body.setLinkTextColor(body.context.resolveColor(R.color.pageLinkForeground))
+        body.setLinkTextColor(body.context.color(R.color.pageLinkForeground))
     }
 }

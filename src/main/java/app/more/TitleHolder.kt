@@ -2,7 +2,7 @@ package app.more
 
 import android.view.ViewGroup
 import app.ext.inflater
-import app.menu.MoreItemViewHolder
+import app.morelist.MoreItemViewHolder
 import app.view.binding.TitleItemBinding
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.model.config.MoreItem

@@ -1,10 +1,12 @@
 package tv.accedo.one.app
 
 import android.app.Application
+import app.consent.ConsentManagementFactory
 import app.dynamicui.DynamicUiService
 import app.factory.ViewFactory
 import app.user.PreferencesDataStore
 import app.user.UserDataStore
+import billing.AuthRepository
 import billing.ConfigRepository
 import billing.ContentRepository
 import billing.DynamicUiRepository
@@ -60,12 +62,13 @@ class AppGraph(application: Application) {
     val viewFactory = ViewFactory(configRepository, contentRepository, userDataStore)
     val analytics = OneAnalytics(preferencesDataStore, PluginFactory(application), configRepository)
     val configHolder = ThemeConfigHolder(application)
+    val consentManagementFactory = ConsentManagementFactory(PluginFactory(application), configRepository, analytics, AuthRepository(userDataStore))
 
     private val provided: List<Any> by lazy {
         listOf(
             configRepository, preferencesDataStore, responseHandler, dynamicUiRepository, contentRepository,
             epgRepository, userDataStore, navigationListenerFactory, viewFactory, analytics,
-            configHolder,
+            configHolder, consentManagementFactory,
         )
     }
 

@@ -13,23 +13,23 @@ import app.consent.ConsentManagementFactory
 import app.ext.expandSubscriptionItems
 import app.ext.filterVisibleItems
 import app.ext.hasAccounts
+import app.ext.color
 import app.ext.isTablet
 import app.ext.popAllBackStack
-import app.ext.resolveColor
 import app.ext.toConsentPayload
 import app.ui.attrs.AppRestarter
 import app.user.PreferencesDataStore
 import app.user.UserDataStore
 import app.view.binding.MoreBinding
-import binding.bindingOf
+import app.binding.bindingContextOf
+import base.BaseFragment
 import billing.ConfigRepository
 import billing.EpgRepository
 import com.hallmarkchannel.awe.R
-import common.BaseFragment
 import common.MoreItemsArguments
 import common.MoreItemsCallback
-import dialogs.showDeleteUserDialog
-import dialogs.showPersonalisationDialog
+import fo.showDeleteUserDialog
+import fo.showPersonalisationDialog
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -69,7 +69,7 @@ class MoreFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChangeL
     lateinit var userDataStore: UserDataStore
 
     @Inject
-    lateinit var navigationListenerFactory: NavigationListener.Factory
+    lateinit var navigationListenerFactory: NavigationListener.NavigationListenerFactory
 
     @Inject
     lateinit var preferencesDataStore: PreferencesDataStore
@@ -94,13 +94,13 @@ class MoreFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChangeL
     }
 
     private val screenBindingProvider: (String) -> BindingContext = { screenTitleKey ->
-        BindingContextHolder.shared.withData(
-            bindingOf(
+        BindingContextHolder.bindingContext.bind(
+            bindingContextOf(
                 "screen", mapOf(
-                    "type" to "more", "title" to BindingContextHolder.shared.localized(screenTitleKey)
+                    "type" to "more", "title" to BindingContextHolder.context.translate(screenTitleKey)
                 )
             )
-        ).withData(consentManagement?.consentState?.value?.toConsentPayload())
+        ).let { context -> consentManagement?.consentState?.value?.data?.toConsentPayload()?.let { context.bind(it) } ?: context }
     }
 
     private val authStateLiveData by lazy {
@@ -125,7 +125,7 @@ class MoreFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChangeL
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
         binding = MoreBinding.inflate(inflater, container, false).apply {
-            root.setBackgroundColor(root.resolveColor(R.color.pageBackground))
+            root.setBackgroundColor(root.context.color(R.color.pageBackground))
         }
 
         return binding!!.run { root }
@@ -182,14 +182,14 @@ class MoreFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChangeL
 
         authStateLiveData.observe(viewLifecycleOwner) { authState ->
             // handle logout on mobile, or on tablet when this fragment is the root
-            if (this.authState == AuthState.LOGGED_IN && authState == AuthState.LOGGED_OUT && (!context.isTablet() || tag == "root")) {
+            if (this.authState == AuthState.LOGGED_IN && authState == AuthState.LOGGED_OUT && (!requireContext().isTablet || tag == "root")) {
                 childFragmentManager.popAllBackStack()
             }
 
             this.authState = authState
 
             // handle tablet auto-load of the first item in the list
-            if (context.isTablet()) {
+            if (requireContext().isTablet) {
                 val s3Config = configRepository.s3ConfigOrDefault
 
                 val tab2 = s3Config.hasAccounts()
@@ -197,9 +197,7 @@ class MoreFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChangeL
 
                 val bindingContext = screenBindingProvider("settings.more")
 
-                val processedItems = expandSubscriptionItems(
-                    filterVisibleItems(s3Config.more, bindingContext, tab2, tab3)
-                )
+                val processedItems = s3Config.more.filterVisibleItems(bindingContext, tab2, tab3).expandSubscriptionItems()
 
                 // && binds tighter than ||. An item qualifies if it has a non-authenticate action,
                 // or if it has sub-items of its own.
@@ -230,7 +228,7 @@ class MoreFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChangeL
 
         if (action is OneActionNavigateInternal && action.parameters.destination == "DOWNLOADS") {
             // downloads are dispatched without tracking a screen view
-            navigationHandler.dispatch(action)
+            navigationHandler.onSubmitAction(action)
             return
         }
 
@@ -256,8 +254,8 @@ class MoreFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChangeL
             }
         } else if (action is OnePersonalisationPreferenceAction) {
             activity?.let {
-                showPersonalisationDialog(
-                    it, PersonalisationDialogFragment.UiMode.STANDALONE
+                it.showPersonalisationDialog(
+                    PersonalisationDialogFragment.UiMode.STANDALONE
                 )
             }
         } else if (action is OneActionDeleteUser) {
@@ -279,14 +277,14 @@ class MoreFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChangeL
             }
         } else {
             trackScreenView(item)
-            navigationHandler.dispatch(action)
+            navigationHandler.onSubmitAction(action)
         }
     }
 
     private fun showInContainer(fragment: Fragment, tag: String?) {
         childFragmentManager.beginTransaction().apply {
             val containerId: Int
-            if (context.isTablet()) {
+            if (requireContext().isTablet) {
                 setCustomAnimations(
                     android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out
                 )

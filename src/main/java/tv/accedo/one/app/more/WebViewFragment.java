@@ -11,32 +11,32 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.navigation.NavArgsLazy;
 
 import anim.ViewAnimations;
 
 import base.BaseFragment;
 
-import bindingcontext.DefaultBindingContext;
-
 import com.hallmarkchannel.awe.R;
 
 import config.ConfigHolder;
 
-import internal.Checks;
-import internal.ClassRefs;
+import javax.inject.Inject;
+
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import navargs.WebViewArgs;
 
-import util.DeviceUtils;
-import util.ViewFinder;
+import app.ext.ContextUtils;
+import app.ext.ViewExtensionsKtKt;
 
 import viewbinding.FragmentWebViewBinding;
 
 import tv.accedo.one.app.customview.OneNavigationBar;
 import tv.accedo.one.app.navigation.views.OneTopNavigationView;
-import tv.accedo.one.core.databinding.BindingContext;
-import tv.accedo.one.core.model.components.NavigationBarItem;
-import tv.accedo.one.core.model.components.NavigationBarTemplate;
+import tv.accedo.one.core.databinding.BindingContextHolder;
+import tv.accedo.one.core.model.components.NavBar;
 
 /**
  * Shows a web page whose url and title come from the navigation arguments.
@@ -45,7 +45,8 @@ public final class WebViewFragment extends BaseFragment {
     /**
      * WebViewFragmentArguments supplies the fragment's Bundle and throws if the fragment has none.
      */
-    public final androidx.navigation.f_2 navArgs = new androidx.navigation.f_2<>(ClassRefs.classOf(WebViewArgs.class), new WebViewFragmentArguments(this));
+    public final NavArgsLazy<WebViewArgs> navArgs = new NavArgsLazy<>(JvmClassMappingKt.getKotlinClass(WebViewArgs.class), new WebViewFragmentArguments(this));
+    @Inject
     public ConfigHolder configHolder;
     public FragmentWebViewBinding binding;
 
@@ -60,7 +61,7 @@ public final class WebViewFragment extends BaseFragment {
     public final ConfigHolder getConfigHolder() {
         ConfigHolder holder = this.configHolder;
         if (holder == null) {
-            Checks.throwUninitialized("configHolder");
+            Intrinsics.throwUninitializedPropertyAccessException("configHolder");
             return null;
         }
         return holder;
@@ -68,11 +69,11 @@ public final class WebViewFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Checks.checkParameter(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         ConstraintLayout root;
         binding = FragmentWebViewBinding.inflate(inflater, container, false);
         root = binding.getRoot();
-        Checks.checkExpression(root, "inflate(inflater, contai…lso { binding = it }.root");
+        Intrinsics.checkNotNullExpressionValue(root, "inflate(inflater, contai…lso { binding = it }.root");
         return root;
     }
 
@@ -85,7 +86,7 @@ public final class WebViewFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Checks.checkParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         FragmentWebViewBinding current = this.binding;
         FragmentWebViewBinding viewBinding = current;
@@ -95,7 +96,7 @@ public final class WebViewFragment extends BaseFragment {
         } else {
             // On TV with a top navigation view in the window, the top padding equals that bar's
             // height, so content starts below it.
-            if (DeviceUtils.isTv(getContext()) && (OneTopNavigationView) ViewFinder.findViewOfType(requireActivity().getWindow().getDecorView(), OneTopNavigationView.class) != null) {
+            if (ContextUtils.INSTANCE.isTv(requireContext()) && ViewExtensionsKtKt.findDescendantOfType(requireActivity().getWindow().getDecorView(), OneTopNavigationView.class) != null) {
                 View rootView = view;
                 rootView.setPadding(rootView.getPaddingLeft(), rootView.getResources().getDimensionPixelSize(R.dimen.tv_top_navigation_height), rootView.getPaddingRight(), rootView.getPaddingBottom());
             }
@@ -103,15 +104,15 @@ public final class WebViewFragment extends BaseFragment {
             OneNavigationBar oneNavigationBar = binaryTemplate;
             // The bar is hidden (8 is View.GONE) on TV or when the title is empty. Otherwise (0 is
             // View.VISIBLE) it shows the title as a text item.
-            if (DeviceUtils.isTv(oneNavigationBar.getContext()) || args().getTitle().length() == 0) {
+            if (ContextUtils.INSTANCE.isTv(oneNavigationBar.getContext()) || args().getTitle().length() == 0) {
                 oneNavigationBar.setVisibility(8);
             } else {
                 oneNavigationBar.setVisibility(0);
-                oneNavigationBar.applyStyle(NavigationBarTemplate.NavigationBarStyle.OPAQUE, getConfigHolder());
-                oneNavigationBar.setScrollingBehavior(NavigationBarTemplate.NavigationBarScrollBehavior.FIXED);
-                oneNavigationBar.addItem(new NavigationBarItem(NavigationBarItem.NavigationBarItemType.TEXT, BindingContext.resolve$default(DefaultBindingContext.DEFAULT, args().getTitle(), null, 0, 6, null)), getConfigHolder(), DefaultBindingContext.DEFAULT);
+                NavBar.NavBarStyle.Item title = new NavBar.NavBarStyle.Item("TEXT", BindingContextHolder.Companion.getBindingContext().resolve(args().getTitle()));
+                oneNavigationBar.applyStyle(new NavBar.NavBarStyle("OPAQUE", title));
+                oneNavigationBar.setCenter(title, BindingContextHolder.Companion.getBindingContext());
             }
-            viewBinding.loadingView.configure(getConfigHolder(), true);
+            viewBinding.loadingView.setLoading(true);
             WebView webview = viewBinding.webview;
             WebView webView_ = webview;
             // The page starts fully transparent and is only faded in by onPageFinished, so the
@@ -136,13 +137,13 @@ public final class WebViewFragment extends BaseFragment {
 
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    Checks.checkParameter(view, "view");
-                    Checks.checkParameter(url, "url");
+                    Intrinsics.checkNotNullParameter(view, "view");
+                    Intrinsics.checkNotNullParameter(url, "url");
                     // Skips the UI updates when the fragment is being removed or is detached.
                     if (!isRemoving() && !isDetached()) {
                         WebView it = viewBinding.webview;
-                        Checks.checkExpression(it, "binding.webview");
-                        ViewAnimations.fadeIn$default(it, 0L, 0L, 3, null);
+                        Intrinsics.checkNotNullExpressionValue(it, "binding.webview");
+                        ViewAnimations.fadeIn(it);
                         viewBinding.loadingView.setVisibility(8);
                     }
                 }

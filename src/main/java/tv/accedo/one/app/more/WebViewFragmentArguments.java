@@ -4,15 +4,14 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import functions.NoArgFunction;
-
-import internal.LambdaBase;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the fragment's argument Bundle to navArgs. It throws IllegalStateException when the
  * arguments are null instead of returning null.
  */
-public final class WebViewFragmentArguments extends LambdaBase<Bundle> implements NoArgFunction<Bundle> {
+public final class WebViewFragmentArguments extends Lambda<Bundle> implements Function0<Bundle> {
     public final Fragment fragment;
 
     public WebViewFragmentArguments(Fragment fragment) {

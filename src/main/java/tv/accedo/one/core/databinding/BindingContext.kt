@@ -53,7 +53,7 @@ class BindingContext(val data: Map<String, Any?> = emptyMap()) {
         }
 
     /** The translation of a key of the "translations" namespace, or the key itself. */
-    fun translate(key: String): String = valueAt("translations.$key")?.toString() ?: key
+    fun translate(key: String): String = valueAt("translations.$key")?.takeIf { key.isNotEmpty() }?.toString() ?: key
 
     private fun expand(template: String, strict: Boolean): String =
         EXPRESSION.replace(template) { match ->

@@ -33,6 +33,34 @@ data class OneActionNavigateInternal(val parameters: Parameters = Parameters()) 
     }
 }
 
+/** Opens a web page: in the app's web page viewer, or on TVs as a link to open on another device. */
+@Serializable
+@SerialName("NAVIGATE_EXTERNAL_LINK")
+data class OneActionNavigateExternalLink(val parameters: Parameters = Parameters()) : OneAction() {
+    @Serializable
+    data class Parameters(val url: String = "", val title: String = "")
+}
+
+/** Opens the consent screen of the consent management plugin. */
+@Serializable
+@SerialName("CONSENT")
+object OneActionConsent : OneAction()
+
+/** Asks to delete the user's account. */
+@Serializable
+@SerialName("DELETE_USER")
+object OneActionDeleteUser : OneAction()
+
+/** Restores the user's purchases. */
+@Serializable
+@SerialName("RESTORE_PURCHASE")
+object OneActionRestorePurchase : OneAction()
+
+/** Opens the user's personalisation preferences. */
+@Serializable
+@SerialName("PERSONALISATION_PREFERENCE")
+object OnePersonalisationPreferenceAction : OneAction()
+
 /** Asks the user to sign in. */
 @Serializable
 @SerialName("AUTHENTICATE")

@@ -54,5 +54,6 @@ data class Bootstrap(val serviceVariation: String = "")
 @Serializable
 data class OneLocales(val locales: List<OneLocale>? = null) {
     @Serializable
-    data class OneLocale(val code: String = "", val fallback: Boolean = false)
+    /** endonym: the language's name in itself, e.g. "Svenska". */
+    data class OneLocale(val code: String = "", val fallback: Boolean = false, val endonym: String = "")
 }

@@ -50,6 +50,10 @@ public final class PrimitiveSerializer
 
     @Override
     public void serialize(Encoder encoder, Object value) {
-        encoder.beginStructure(getDescriptor()).endStructure(getDescriptor());
+        // Written back as the primitive it was read from, so a stored copy reads the same.
+        JsonPrimitive primitive = value instanceof Boolean ? JsonElementKt.JsonPrimitive((Boolean) value)
+            : value instanceof Number ? JsonElementKt.JsonPrimitive((Number) value)
+            : JsonElementKt.JsonPrimitive(String.valueOf(value));
+        encoder.encodeSerializableValue(JsonPrimitive.Companion.serializer(), primitive);
     }
 }

@@ -10,7 +10,10 @@ class AppState
 
 /**
  * An entry of the More screen: a title (translation key or template) with an action or sub-items;
- * subType "subscriptions" repeats it for each of the user's subscriptions.
+ * subType "subscriptions" repeats it for each of the user's subscriptions. type picks the row:
+ * "title", "text" (markdown), "button", "checkBox" (a switch of the setting [key]), "selectionList"
+ * (one of [options] for [key]; subType "language": the app's languages), "imageText" (a QR code of
+ * [link]), "personalisation" (the user's preferences), else an action row with [icon].
  */
 @Serializable
 data class MoreItem(
@@ -22,7 +25,18 @@ data class MoreItem(
     val action: OneAction? = null,
     val visibility: Condition? = null,
     val items: List<MoreItem> = emptyList(),
-)
+    val type: String = "",
+    val icon: String? = null,
+    val key: String = "",
+    @Contextual
+    val default: Any? = null,
+    val options: List<Option> = emptyList(),
+    val link: String? = null,
+) {
+    /** A choice of a selection list: its title and the value stored for it. */
+    @Serializable
+    data class Option(val title: String = "", val value: String = "")
+}
 
 /** pageSize: the number of items a feed request asks for. */
 @Serializable
@@ -92,6 +106,7 @@ data class Features(
     val watchNext: List<Feature> = emptyList(),
     val forceUpdate: List<ForceUpdate> = emptyList(),
     val analytics: List<AnalyticsConfig> = emptyList(),
+    val consentManagement: List<Feature> = emptyList(),
 )
 
 /** key "tve" is a pay-TV provider account; its properties list the providers with a sign-in URL. */

@@ -15,5 +15,14 @@ interface ConsentManagementPlugin {
     enum class ConsentType { GDPR, CCPA, NONE }
 
     /** The consent that analytics plugins are to respect. */
-    data class ConsentState(val data: ConsentData? = null)
+    data class ConsentState(val data: ConsentData? = null) {
+        val consentType: ConsentType get() = data?.type ?: ConsentType.NONE
+        val optOut: Boolean get() = data?.isOptOutSell() ?: false
+    }
+
+    /** The user's current consent. */
+    val consentState: androidx.lifecycle.LiveData<ConsentState>
+
+    /** Shows the platform's screen where the user changes their consent. */
+    suspend fun displayConsentScreen(activity: androidx.fragment.app.FragmentActivity)
 }
