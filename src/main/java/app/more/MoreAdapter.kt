@@ -104,9 +104,9 @@ internal class MoreAdapter(
 
         override fun bind(item: MultiSelectItem) {
             binding.icon.setTintedImageByName(moreItem.icon?.withIconStyle() ?: "empty_favorites".withIconStyle(), primaryColorSelector)
-            binding.textTitle.text = BindingContextHolder.translate("settings.account.preferences.empty.title")
+            binding.textTitle.text = BindingContextHolder.context.translate("settings.account.preferences.empty.title")
             binding.textTitle.setTextColor(primaryColorSelector)
-            binding.textDescription.text = BindingContextHolder.translate("settings.account.preferences.empty.description")
+            binding.textDescription.text = BindingContextHolder.context.translate("settings.account.preferences.empty.description")
             binding.textDescription.setTextColor(secondaryColorSelector)
         }
     }
@@ -118,7 +118,7 @@ internal class MoreAdapter(
 
         override fun bind(item: MultiSelectItem) {
             with(ResourceLoader) {
-                binding.imageLogo.loadImage(item.imageUrl, placeholder = null)
+                binding.imageLogo.load(item.imageUrl, null, false)
             }
             binding.textPlus.setTextColor(primaryColorSelector)
         }
@@ -165,7 +165,7 @@ internal class MoreAdapter(
 
         override fun bind(item: MultiSelectItem) {
             with(ResourceLoader) {
-                binding.imageLogo.loadImage(item.imageUrl, placeholder = null)
+                binding.imageLogo.load(item.imageUrl, null, false)
             }
             binding.textTitle.text = item.label
             binding.textTitle.setTextColor(primaryColorSelector)

@@ -10,7 +10,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.comscore.R;
 
 import u2.BindingHolder;
 import u2.ViewBindings;
@@ -47,7 +46,7 @@ public final class PersonalisationEmptyItemBinding implements BindingHolder {
     // Each lookup stores its id before searching. On break, id names the first missing view, so
     // the message reports only that one even if several are absent.
     missingId: {
-        id = R.id.icon;
+        id = com.hallmarkchannel.awe.R.id.icon;
     AppCompatImageView icon = ViewBindings.findChildViewById(rootView, id);
     if (icon == null) {
       break missingId;
