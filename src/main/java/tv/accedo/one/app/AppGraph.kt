@@ -1,16 +1,19 @@
 package tv.accedo.one.app
 
 import android.app.Application
+import app.consent.ConsentManagementFactory
 import app.dynamicui.DynamicUiService
 import app.factory.ViewFactory
 import app.user.PreferencesDataStore
 import app.user.UserDataStore
+import billing.AuthRepository
 import billing.ConfigRepository
 import billing.ContentRepository
 import billing.DynamicUiRepository
 import billing.EpgRepository
 import com.hallmarkchannel.awe.R
 import components.json.OneJsonParser
+import config.ThemeConfigHolder
 import components.json.RetrofitConverterFactory
 import javax.inject.Inject
 import navigation.NavigationListener
@@ -58,11 +61,14 @@ class AppGraph(application: Application) {
     val navigationListenerFactory = NavigationListener.NavigationListenerFactory(configRepository, epgRepository)
     val viewFactory = ViewFactory(configRepository, contentRepository, userDataStore)
     val analytics = OneAnalytics(preferencesDataStore, PluginFactory(application), configRepository)
+    val configHolder = ThemeConfigHolder(application)
+    val consentManagementFactory = ConsentManagementFactory(PluginFactory(application), configRepository, analytics, AuthRepository(userDataStore))
 
     private val provided: List<Any> by lazy {
         listOf(
             configRepository, preferencesDataStore, responseHandler, dynamicUiRepository, contentRepository,
             epgRepository, userDataStore, navigationListenerFactory, viewFactory, analytics,
+            configHolder, consentManagementFactory,
         )
     }
 
