@@ -15,7 +15,7 @@ import app.view.binding.PersonalisationEmptyItemBinding
 import app.view.binding.PersonalisationItemsItemBinding
 import app.view.binding.PersonalisationSingleItemBinding
 import androidx.core.view.children
-import u2.BindingHolder
+import androidx.viewbinding.ViewBinding as BindingHolder
 import kotlin.math.max
 import tv.accedo.one.core.databinding.BindingContextHolder
 import tv.accedo.one.core.imageloader.ResourceLoader

@@ -9,10 +9,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import com.hallmarkchannel.awe.R;
-import u2.BindingHolder;
+import androidx.viewbinding.ViewBinding;
 
 /** Binding for action_item: a More row with a title, a description, an icon, an arrow and a loading indicator. */
-public class ActionItemBinding implements BindingHolder {
+public class ActionItemBinding implements ViewBinding {
   public final ViewGroup rootView;
 
   public final TextView titleView;

@@ -7,10 +7,10 @@ import android.widget.Button;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import com.hallmarkchannel.awe.R;
-import u2.BindingHolder;
+import androidx.viewbinding.ViewBinding;
 
 /** Binding for button_item: a More row that is one button. */
-public final class ButtonItemBinding implements BindingHolder {
+public final class ButtonItemBinding implements ViewBinding {
   public final ViewGroup rootView;
 
   public final Button button;

@@ -14,14 +14,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.comscore.R;
 
-import u2.BindingHolder;
-import u2.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for downloads_item. rootView and root are the same object, kept under both names so
  * callers can use either.
  */
-public final class DownloadsItemBinding implements BindingHolder {
+public final class DownloadsItemBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   public final ConstraintLayout root;

@@ -11,13 +11,13 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.hallmarkchannel.awe.R;
 
-import u2.BindingHolder;
-import u2.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for downloads_season_header, which has a single required child under a FrameLayout root.
  */
-public final class DownloadsSeasonHeaderBinding implements BindingHolder {
+public final class DownloadsSeasonHeaderBinding implements ViewBinding {
   public final FrameLayout rootView;
 
   public final AppCompatTextView textSeasonHeader;

@@ -8,10 +8,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import com.hallmarkchannel.awe.R;
-import u2.BindingHolder;
+import androidx.viewbinding.ViewBinding;
 
 /** Binding for image_text_item: a title and a text beside an image (a QR code). */
-public final class ImageTextItemBinding implements BindingHolder {
+public final class ImageTextItemBinding implements ViewBinding {
   public final ViewGroup rootView;
 
   public final TextView titleView;

@@ -7,10 +7,10 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import com.hallmarkchannel.awe.R;
-import u2.BindingHolder;
+import androidx.viewbinding.ViewBinding;
 
 /** Binding for more: the container of the More lists and, on tablets, the one of the opened entry beside it. */
-public final class MoreBinding implements BindingHolder {
+public final class MoreBinding implements ViewBinding {
   public final ViewGroup rootView;
 
   public final FrameLayout moreItemsContainer;

@@ -11,14 +11,14 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 
-import u2.BindingHolder;
-import u2.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of personalisation_widget_empty_item. Once bind returns, every field is
  * non-null, because bind throws rather than leave one unset.
  */
-public final class PersonalisationEmptyItemBinding implements BindingHolder {
+public final class PersonalisationEmptyItemBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   public final AppCompatImageView icon;

@@ -9,10 +9,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import com.hallmarkchannel.awe.R;
-import u2.BindingHolder;
+import androidx.viewbinding.ViewBinding;
 
 /** Binding for personalisation_item: the preview of the user's preferences, an arrow and a loading indicator. */
-public final class PersonalisationItemBinding implements BindingHolder {
+public final class PersonalisationItemBinding implements ViewBinding {
   public final ViewGroup rootView;
 
   public final RecyclerView recyclerView;

@@ -12,14 +12,14 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.hallmarkchannel.awe.R;
 
-import u2.BindingHolder;
-import u2.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for personalisation_widget_items_item. Both imageLogo and textPlus are required, and
  * bind throws if either is absent from the layout.
  */
-public final class PersonalisationItemsItemBinding implements BindingHolder {
+public final class PersonalisationItemsItemBinding implements ViewBinding {
   public final FrameLayout rootView;
 
   public final AppCompatImageView imageLogo;

@@ -12,14 +12,14 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.hallmarkchannel.awe.R;
 
-import u2.BindingHolder;
-import u2.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * rootView and root refer to the same LinearLayoutCompat. The constructor takes root third, after
  * imageLogo, not in field order, so positional calls must follow the parameter list.
  */
-public final class PersonalisationSingleItemBinding implements BindingHolder {
+public final class PersonalisationSingleItemBinding implements ViewBinding {
   public final LinearLayoutCompat rootView;
 
   public final LinearLayoutCompat root;

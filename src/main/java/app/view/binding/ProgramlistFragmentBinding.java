@@ -17,14 +17,14 @@ import tv.accedo.one.app.customview.NoResultView;
 import tv.accedo.one.app.customview.OneNavigationBar;
 import tv.accedo.one.app.programlist.views.ProgramListTabLayout;
 
-import u2.BindingHolder;
-import u2.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for programlist_fragment: seven required children under a FrameLayout root. Any one
  * missing makes bind throw naming the first absent id.
  */
-public final class ProgramlistFragmentBinding implements BindingHolder {
+public final class ProgramlistFragmentBinding implements ViewBinding {
   public final FrameLayout rootView;
 
   public final LoadingSpinner loadingSpinner;

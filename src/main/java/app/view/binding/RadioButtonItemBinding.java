@@ -7,10 +7,10 @@ import android.widget.RadioButton;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import com.hallmarkchannel.awe.R;
-import u2.BindingHolder;
+import androidx.viewbinding.ViewBinding;
 
 /** Binding for radio_button_item: one option of a radio group. */
-public final class RadioButtonItemBinding implements BindingHolder {
+public final class RadioButtonItemBinding implements ViewBinding {
   public final RadioButton rootView;
 
   public final RadioButton radioButton;

@@ -8,10 +8,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import com.hallmarkchannel.awe.R;
-import u2.BindingHolder;
+import androidx.viewbinding.ViewBinding;
 
 /** Binding for radio_group_item: a title over a group of options. The title is left out of some layouts, so it may be null. */
-public final class RadioGroupItemBinding implements BindingHolder {
+public final class RadioGroupItemBinding implements ViewBinding {
   public final ViewGroup rootView;
 
   public final TextView titleView;

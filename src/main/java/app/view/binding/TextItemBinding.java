@@ -7,10 +7,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import com.hallmarkchannel.awe.R;
-import u2.BindingHolder;
+import androidx.viewbinding.ViewBinding;
 
 /** Binding for text_item: a markdown text under a title. The title is left out of some layouts, so it may be null. */
-public final class TextItemBinding implements BindingHolder {
+public final class TextItemBinding implements ViewBinding {
   public final ViewGroup rootView;
 
   public final TextView title;

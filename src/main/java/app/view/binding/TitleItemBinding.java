@@ -7,10 +7,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import com.hallmarkchannel.awe.R;
-import u2.BindingHolder;
+import androidx.viewbinding.ViewBinding;
 
 /** Binding for title_item: a section title of a More list. */
-public final class TitleItemBinding implements BindingHolder {
+public final class TitleItemBinding implements ViewBinding {
   public final ViewGroup rootView;
 
   public final TextView title;
