@@ -1,11 +1,11 @@
 package billing
 
-import binding.bindingContextOf
-import components.ComponentJson
+import app.binding.bindingContextOf
+import components.json.JsonSupport
 import app.user.UserDataStore
-import di.Provider
-import iap.computeSubscriptionEndTime
-import iap.getLocalizedPeriodText
+import javax.inject.Provider
+import app.ext.computeSubscriptionEndTime
+import app.ext.getLocalizedPeriodText
 import kotlinx.serialization.json.add
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
@@ -67,13 +67,13 @@ class UserRepository(
             }
             userService.addFavorite(token = "Bearer $bearer", request = params)
             addFavoriteLocally(id)
-            return responseHandler.onSuccess(true)
+            return responseHandler.success(true)
         } catch (err: Exception) {
-            AppLogger.logger.error(err)
+            AppLogger.error(err)
             // Any failure, including one from the local update, clears the whole binding context
             // before the error is returned.
-            BindingContextHolder.instance.clear()
-            return responseHandler.onError(err)
+            BindingContextHolder.context.clear()
+            return responseHandler.error(err)
         }
     }
 
@@ -83,7 +83,7 @@ class UserRepository(
      * @param id The ID to add to the local favorites list.
      */
     suspend fun addFavoriteLocally(id: String) {
-        val favoriteIds = userDataStore.userState.favoriteIds()
+        val favoriteIds = userDataStore.currentUserState.favoriteItemIds
         // The ID is appended only when absent, so repeated calls never create duplicates; existing
         // order is kept and the new ID goes last.
         if (favoriteIds.contains(id) != true) {
@@ -104,9 +104,9 @@ class UserRepository(
         try {
             val bearer = authRepository.getToken()
             userService.deleteUser(token = "Bearer $bearer")
-            return responseHandler.onSuccess(true)
+            return responseHandler.success(true)
         } catch (err: Exception) {
-            return responseHandler.onError(err)
+            return responseHandler.error(err)
         }
     }
 
@@ -123,16 +123,16 @@ class UserRepository(
             val profileComponent = userService.getProfile(token = "Bearer $bearer")
 
             userDataStore.setProfile(
-                id = profileComponent.userId,
-                email = profileComponent.profile.email,
+                userId = profileComponent.userId,
+                email = profileComponent.profile.email.orEmpty(),
                 profile = profileComponent.profile
             )
             userDataStore.setEntitlement(profileComponent.entitlements)
 
             // Update context with an empty subscription first
-            BindingContextHolder.instance.update(
+            BindingContextHolder.context.update(
                 bindingContextOf(
-                    name = "user",
+                    key = "user",
                     value = mapOf("subscription" to null)
                 )
             )
@@ -142,9 +142,9 @@ class UserRepository(
 
             // The single map is exposed both as "subscription" and as a one-element
             // "subscriptions" list; when no purchase is found, the list holds one null element.
-            BindingContextHolder.instance.update(
+            BindingContextHolder.context.update(
                 bindingContextOf(
-                    name = "user",
+                    key = "user",
                     value = mapOf(
                         "profile" to profileComponent.profile,
                         "subscription" to subscriptionMap,
@@ -155,10 +155,10 @@ class UserRepository(
 
             // A subscription lookup failure never reaches this point as an error, because
             // getSubscriptionMap returns null instead of throwing.
-            return responseHandler.onSuccess(profileComponent)
+            return responseHandler.success(profileComponent)
         } catch (err: Exception) {
-            AppLogger.logger.error(err)
-            return responseHandler.onError(err)
+            AppLogger.error(err)
+            return responseHandler.error(err)
         }
     }
 
@@ -174,7 +174,7 @@ class UserRepository(
         try {
             // Returns before touching the IAP plugin when the stored user state reports no
             // subscriptions.
-            if (userDataStore.userState.hasSubscriptions() != true) return null
+            if (userDataStore.currentUserState.entitlements.subscriptions.isEmpty()) return null
             // A missing plugin throws here, and the catch below turns that into a null result.
             val iapPlugin = iapPlugin.get()
                 ?: throw IapPlugin.IapException(
@@ -185,30 +185,30 @@ class UserRepository(
             // Picks the purchase with the highest purchaseTime; an empty purchase list yields
             // null.
             val latestPurchase = iapPlugin.getLatestPurchases()
-                .maxByOrNull { it.purchaseTime() } ?: return null
+                .maxByOrNull { it.purchaseTime } ?: return null
 
             // A purchase without SKUs yields null, and only the first product detail returned for
             // them is used.
-            val planSku = (latestPurchase.skus() ?: return null)
+            val planSku = (latestPurchase.skus ?: return null)
             val sku = iapPlugin.getProductDetails(planSku).firstOrNull() ?: return null
 
             // Both times are divided by 1000 before being exposed; with integer values, 90500
             // becomes 90.
             return mapOf<String, Any?>(
-                "sku" to sku.sku(),
-                "name" to sku.name(),
-                "cost" to sku.cost(),
-                "isAcknowledged" to latestPurchase.isAcknowledged(),
-                "productType" to sku.productType(),
+                "sku" to sku.sku,
+                "name" to sku.name,
+                "cost" to sku.cost,
+                "isAcknowledged" to latestPurchase.isAcknowledged,
+                "productType" to sku.productType,
                 "subscriptionPeriod" to sku.getLocalizedPeriodText(),
-                "isAutoRenewing" to latestPurchase.isAutoRenewing(),
-                "purchaseTime" to latestPurchase.purchaseTime() / 1000,
+                "isAutoRenewing" to latestPurchase.isAutoRenewing,
+                "purchaseTime" to latestPurchase.purchaseTime / 1000,
                 "renewalDate" to latestPurchase.computeSubscriptionEndTime(sku) / 1000
             )
         } catch (err: Exception) {
             // Every failure is logged and collapsed to null, so callers cannot tell an error from
             // having no subscription.
-            AppLogger.logger.error(err)
+            AppLogger.error(err)
             return null
         }
     }
@@ -222,10 +222,10 @@ class UserRepository(
         try {
             val bearer = authRepository.getToken()
             val profileComponent = userService.getProfile(token = "Bearer $bearer")
-            return responseHandler.onSuccess(profileComponent.profile.preferences)
+            return responseHandler.success(profileComponent.profile.preferences)
         } catch (err: Exception) {
-            AppLogger.logger.error(err)
-            return responseHandler.onError(err)
+            AppLogger.error(err)
+            return responseHandler.error(err)
         }
     }
 
@@ -246,16 +246,16 @@ class UserRepository(
             }?.let {
                 // The return inside let exits the function, so the run branch executes only when
                 // no matching entry exists.
-                return responseHandler.onSuccess(
-                    ComponentJson.codec().decodeFromJsonElement<MultiSelectComponent>(it)
+                return responseHandler.success(
+                    JsonSupport.json().decodeFromJsonElement<MultiSelectComponent>(it)
                 )
             } ?: run {
-                AppLogger.logger.warn("No multi_select component found in the response: $response")
-                return responseHandler.onError(Exception("No multi_select component found in the response."))
+                AppLogger.warn("No multi_select component found in the response: $response")
+                return responseHandler.error(Exception("No multi_select component found in the response."))
             }
         } catch (err: Exception) {
-            AppLogger.logger.error(err)
-            return responseHandler.onError(err)
+            AppLogger.error(err)
+            return responseHandler.error(err)
         }
     }
 
@@ -271,10 +271,10 @@ class UserRepository(
             // Replaces the whole cached list with the server's IDs in server order, dropping any
             // local-only entries.
             userDataStore.setFavoriteItemIds(favoritesResponse.data.map { it.objectId })
-            return responseHandler.onSuccess(favoritesResponse)
+            return responseHandler.success(favoritesResponse)
         } catch (err: Exception) {
-            AppLogger.logger.error(err)
-            return responseHandler.onError(err)
+            AppLogger.error(err)
+            return responseHandler.error(err)
         }
     }
 
@@ -288,13 +288,13 @@ class UserRepository(
             val bearer = authRepository.getToken()
             val response = userService.getPlaybackProgress(token = "Bearer $bearer")
             // If the server repeats an objectId, the last entry's progress wins in the map.
-            userDataStore.setPlaybackProgressMap(
+            userDataStore.setPlaybackProgress(
                 response.data.associate { it.objectId to it.watched.progress }
             )
-            return responseHandler.onSuccess(response)
+            return responseHandler.success(response)
         } catch (err: Exception) {
-            AppLogger.logger.error(err)
-            return responseHandler.onError(err)
+            AppLogger.error(err)
+            return responseHandler.error(err)
         }
     }
 
@@ -315,11 +315,11 @@ class UserRepository(
             userService.removeFavorite(token = "Bearer $bearer", request = params)
             // As with adding, the cache changes only after the remote removal succeeds.
             removeFavoriteLocally(id)
-            return responseHandler.onSuccess(true)
+            return responseHandler.success(true)
         } catch (err: Exception) {
-            AppLogger.logger.error(err)
-            BindingContextHolder.instance.clear()
-            return responseHandler.onError(err)
+            AppLogger.error(err)
+            BindingContextHolder.context.clear()
+            return responseHandler.error(err)
         }
     }
 
@@ -329,7 +329,7 @@ class UserRepository(
      * @param id The ID to remove.
      */
     suspend fun removeFavoriteLocally(id: String) {
-        val favoriteIds = userDataStore.userState.favoriteIds()
+        val favoriteIds = userDataStore.currentUserState.favoriteItemIds
         // Removes every occurrence of the ID. An absent ID still rewrites the unchanged list.
         val newList = favoriteIds.filter { it != id }
         userDataStore.setFavoriteItemIds(newList)
@@ -362,10 +362,35 @@ class UserRepository(
             // getProfile catches its own errors and returns them as an ApiResponse that is ignored
             // here, so a failed refresh still reports the save as successful.
             getProfile()
-            return responseHandler.onSuccess(true)
+            return responseHandler.success(true)
         } catch (err: Exception) {
-            AppLogger.logger.error(err)
-            return responseHandler.onError(err)
+            AppLogger.error(err)
+            return responseHandler.error(err)
         }
+    }
+
+    /**
+     * Fetches the signed-in user's profile, favorites and playback progress after a sign-in.
+     *
+     * @return An [ApiResponse] containing `true` when all three arrived, or the first error.
+     */
+    suspend fun syncUserData(): ApiResponse<Boolean> {
+        listOf(getProfile(), refreshFavorites(), refreshPlaybackProgress()).forEach {
+            if (it is ApiResponse.Error) return ApiResponse.Error(it.code, it.message, it.cause)
+        }
+        return responseHandler.success(true)
+    }
+
+    /**
+     * Signs the user out: the server drops the session, and the local user data is cleared even
+     * when the server can't be reached.
+     */
+    suspend fun logout() {
+        try {
+            userService.logout(token = "Bearer ${authRepository.getToken()}")
+        } catch (err: Exception) {
+            AppLogger.error(err)
+        }
+        userDataStore.clear()
     }
 }

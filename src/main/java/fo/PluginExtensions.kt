@@ -1,15 +1,15 @@
 package fo
 
-import lh.a_2
-import lh.e_2
-import lh.j_2
-import nm.n_2
+import io.noties.markwon.AbstractMarkwonPlugin
+import io.noties.markwon.Markwon
+import io.noties.markwon.MarkwonSpansFactory
+import org.commonmark.node.Link
 
-fun e_2.a_2.installNetworkPlugin(): e_2.a_2 = a(object : a_2() {
-    override fun e(builder: j_2.a_2) {
-        // The NoUnderlineStyle factory is set only when b returns non-null for n_2.
-        builder.b(n_2::class.java)?.run {
-            builder.a(n_2::class.java) { _, _ -> NoUnderlineStyle() }
+fun Markwon.Builder.installNetworkPlugin(): Markwon.Builder = usePlugin(object : AbstractMarkwonPlugin() {
+    override fun configureSpansFactory(builder: MarkwonSpansFactory.Builder) {
+        // The NoUnderlineStyle factory is set only when getFactory returns non-null for Link.
+        builder.getFactory(Link::class.java)?.run {
+            builder.setFactory(Link::class.java) { _, _ -> NoUnderlineStyle() }
         }
     }
 })

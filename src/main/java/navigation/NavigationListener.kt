@@ -1,6 +1,8 @@
 package navigation
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentTransaction
@@ -10,8 +12,13 @@ import app.factory.ViewFactory
 import billing.ConfigRepository
 import billing.EpgRepository
 import com.hallmarkchannel.awe.R
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import logging.AppLogger
+import tv.accedo.one.app.OneApplication
+import tv.accedo.one.app.authentication.AuthenticationActivity
 import tv.accedo.one.core.model.OneAction
+import tv.accedo.one.core.model.OneActionAuthenticate
 import tv.accedo.one.core.model.OneActionNavigate
 import tv.accedo.one.core.model.OneActionNavigateInternal
 import tv.accedo.one.core.model.OneActionNavigatePage
@@ -27,11 +34,22 @@ class NavigationListener(
 ) : ViewFactory.ActionListener {
 
     override fun onSubmitAction(action: OneAction) {
+        if (action is OneActionAuthenticate) return authenticate()
         val destination = (action as? OneActionNavigate)?.let { createFragment(it, context, configRepository, epgRepository) }
         if (destination != null) {
             navController.navigate(destination.actionId, destination.arguments)
         } else {
             AppLogger.warn("No screen for the action %s.", action)
+        }
+    }
+
+    /** Signs a signed-in user out; else opens the sign-in flow. */
+    private fun authenticate() {
+        val graph = (context.applicationContext as OneApplication).graph
+        if (graph.userDataStore.isLoggedIn) {
+            GlobalScope.launch { graph.userRepository.logout() }
+        } else {
+            context.startActivity(AuthenticationActivity.intent(context).apply { if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) })
         }
     }
 

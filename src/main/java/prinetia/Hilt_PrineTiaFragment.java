@@ -11,11 +11,11 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import hiltcontext.HiltContextCheck;
-import hiltinternal.GeneratedComponentHolder;
-import hiltinternal.HiltPreconditions;
-import hiltinternal.UnsafeCasts;
-import hiltviewmodel.HiltViewModelFactories;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import tv.accedo.one.app.authentication.pages.prinetia.PrineTiaFragment;
 
@@ -23,7 +23,7 @@ import tv.accedo.one.app.authentication.pages.prinetia.PrineTiaFragment;
  * Base for the login fragment: injects it on attach and routes context, inflater and view model
  * factory through its component.
  */
-public abstract class Hilt_PrineTiaFragment extends Fragment implements GeneratedComponentHolder {
+public abstract class Hilt_PrineTiaFragment extends Fragment implements GeneratedComponentManagerHolder {
 
   public ContextWrapper componentContext;
 
@@ -59,7 +59,7 @@ public abstract class Hilt_PrineTiaFragment extends Fragment implements Generate
       // Built only once; later attaches keep the first wrapper, which is why onAttach(Activity)
       // checks its activity.
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      disableGetContextFix = HiltContextCheck.isHiltContext(super.getContext());
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -92,7 +92,7 @@ public abstract class Hilt_PrineTiaFragment extends Fragment implements Generate
       // Set before injecting, so a second attach never injects twice.
       injected = true;
       ((PrineTiaFragmentInjector) generatedComponent()).injectPrineTiaFragment(
-          UnsafeCasts.<PrineTiaFragment>cast(this)
+          UnsafeCasts.<PrineTiaFragment>unsafeCast(this)
       );
     }
   }
@@ -108,7 +108,7 @@ public abstract class Hilt_PrineTiaFragment extends Fragment implements Generate
     ContextWrapper wrappedContext = componentContext;
     // A re-attach must be to the same activity; a retained fragment would keep a wrapper around
     // the old one.
-    HiltPreconditions.checkState(wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    Preconditions.checkState(wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initializeComponentContext();
     inject();
   }
@@ -122,6 +122,6 @@ public abstract class Hilt_PrineTiaFragment extends Fragment implements Generate
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.getProviderFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

@@ -1,28 +1,37 @@
 package tv.accedo.one.app
 
 import android.app.Application
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import app.dynamicui.DynamicUiService
 import app.factory.ViewFactory
 import app.user.PreferencesDataStore
 import app.user.UserDataStore
+import billing.AuthRepository
+import billing.AuthTveRepository
 import billing.ConfigRepository
 import billing.ContentRepository
 import billing.DynamicUiRepository
 import billing.EpgRepository
+import billing.UserRepository
 import com.hallmarkchannel.awe.R
 import components.json.OneJsonParser
 import components.json.RetrofitConverterFactory
 import javax.inject.Inject
+import javax.inject.Provider
 import navigation.NavigationListener
+import network.AuthService
 import network.ConfigService
 import network.ContentService
 import network.ResponseHandler
 import network.ServiceVariationFactory
+import network.UserService
 import okhttp3.OkHttpClient
 import plugins.PluginFactory
 import retrofit2.Retrofit
 import secure.storage.SecureFileStorage
 import tv.accedo.one.core.analytics.OneAnalytics
+import tv.accedo.one.core.plugins.interfaces.IapPlugin
 
 /**
  * The app's object graph: creates the shared objects once and injects them into the @Inject fields
@@ -55,6 +64,17 @@ class AppGraph(application: Application) {
     val contentRepository = ContentRepository(responseHandler, retrofit.create(ContentService::class.java))
     val epgRepository = EpgRepository()
     val userDataStore = UserDataStore(application)
+    private val authService = retrofit.create(AuthService::class.java)
+    /** The app has no in-app purchase plugin yet. */
+    val userRepository: UserRepository by lazy {
+        UserRepository(retrofit.create(UserService::class.java), userDataStore, authRepository, responseHandler, Provider<IapPlugin> { null })
+    }
+    val authRepository = AuthRepository(authService, userDataStore, responseHandler, Provider { userRepository })
+    val authTveRepository = AuthTveRepository(authService, userDataStore, responseHandler)
+    /** The time now, in milliseconds since the epoch, that codes and schedules are compared with. */
+    val networkTimeProvider = Provider { System.currentTimeMillis() }
+    /** The Hilt components that the screens' injection glue asks for. */
+    val hiltComponents = HiltComponents(application, this)
     val navigationListenerFactory = NavigationListener.NavigationListenerFactory(configRepository, epgRepository)
     val viewFactory = ViewFactory(configRepository, contentRepository, userDataStore)
     val analytics = OneAnalytics(preferencesDataStore, PluginFactory(application), configRepository)
@@ -63,6 +83,7 @@ class AppGraph(application: Application) {
         listOf(
             configRepository, preferencesDataStore, responseHandler, dynamicUiRepository, contentRepository,
             epgRepository, userDataStore, navigationListenerFactory, viewFactory, analytics,
+            authRepository, authTveRepository, userRepository, networkTimeProvider,
         )
     }
 
@@ -77,6 +98,18 @@ class AppGraph(application: Application) {
                 field.isAccessible = true
                 field.set(target, value)
             }
+    }
+
+    /** A view model whose constructor takes objects of this graph; null when it takes others. */
+    fun <T : ViewModel> createViewModel(type: Class<T>): T? {
+        val constructor = type.constructors.singleOrNull { !it.isSynthetic } ?: return null
+        val arguments = constructor.parameterTypes.map { parameter -> provided.firstOrNull { parameter.isInstance(it) } ?: return null }
+        return type.cast(constructor.newInstance(*arguments.toTypedArray()))
+    }
+
+    /** Makes the view models of this graph, the others with the fallback. */
+    fun viewModelFactory(fallback: ViewModelProvider.Factory) = object : ViewModelProvider.Factory {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T = createViewModel(modelClass) ?: fallback.create(modelClass)
     }
 
     companion object {

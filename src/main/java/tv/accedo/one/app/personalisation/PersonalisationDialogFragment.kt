@@ -8,7 +8,7 @@ import androidx.fragment.app.DialogFragment
  */
 class PersonalisationDialogFragment : DialogFragment() {
 
-    enum class UiMode { STANDALONE }
+    enum class UiMode { STANDALONE, SEQUENCE }
 
     companion object {
         fun newInstance(uiMode: UiMode) = PersonalisationDialogFragment().apply {

@@ -23,6 +23,9 @@ class BindingContextHolder {
 
     fun update(context: BindingContext) = publish(bindingContext.merge(context))
 
+    /** Drops every value. */
+    fun clear() = publish(BindingContext())
+
     /** Emits the whole context after each update. */
     fun observeChanges(): LiveData<BindingContext> = changes
 

@@ -13,9 +13,20 @@ data class OneConfig(
     val navigationBar: NavigationBar = NavigationBar(),
     val pages: Map<String, String> = emptyMap(),
     val runtime: Runtime = Runtime(),
+    val featureConfig: FeatureConfig = FeatureConfig(),
 ) {
     @Serializable
     data class Runtime(val s3Config: S3Config = S3Config())
+
+    /** Features of the app that the config turns on, e.g. sign-in on another device. */
+    @Serializable
+    data class FeatureConfig(val authentication: Authentication = Authentication()) {
+        @Serializable
+        data class Authentication(val secondScreen: SecondScreen = SecondScreen())
+
+        @Serializable
+        data class SecondScreen(val enabled: Boolean = false)
+    }
 }
 
 /**

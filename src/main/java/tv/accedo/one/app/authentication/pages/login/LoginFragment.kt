@@ -10,29 +10,29 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.hallmarkchannel.awe.R
-import common.installNetworkPlugin
-import common.showChildNetworkErrorDefault
-import common.showGenericErrorDialog
+import fo.installNetworkPlugin
+import fo.showChildErrorDialog
+import fo.showChildNetworkError
 import io.noties.markwon.Markwon
-import bindingutil.screenContext
-import errors.ValidationException
+import app.binding.bindingContextOf
+import billing.ServiceException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import loginargs.LoginNavArgs
 import registerargs.RegisterNavArgs
-import secondscreenargs.PrineTiaNavArgs
+import prinetia.PrineTiaFragmentArgs
 import styling.style
 import tv.accedo.one.app.customview.textinput.OneInput
 import tv.accedo.one.app.personalisation.PersonalisationDialogFragment
+import tv.accedo.one.app.personalisation.showAndAwait
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.databinding.BindingContextHolder
 import tv.accedo.one.core.imageloader.ResourceLoader
 import tv.accedo.one.core.model.components.basic.ButtonComponent
-import util.getColor
-import util.hideKeyboard
-import util.iconSource
-import util.isForgotPasswordEnabled
-import util.isRegistrationEnabled
+import app.ext.colorOf
+import app.ext.hideKeyboard
+import app.ext.isForgotPasswordEnabled
+import app.ext.isRegistrationEnabled
 import app.view.binding.FragmentLoginBinding
 import viewstate.ViewState
 
@@ -47,8 +47,8 @@ class LoginFragment : BaseLoginFragment() {
      * Created once per fragment and reused for both the screen-view and login events.
      */
     private val bindingContext: BindingContext by lazy {
-        BindingContextHolder.defaults.create(
-            screenContext("screen", mapOf("title" to "login", "type" to "login")),
+        BindingContextHolder.load(
+            bindingContextOf("screen", mapOf("title" to "login", "type" to "login")),
         )
     }
 
@@ -90,7 +90,7 @@ class LoginFragment : BaseLoginFragment() {
 
                                 // The login event carries the view model's data merged into the
                                 // screen context, not just the screen fields.
-                                analytics.track("action.login", bindingContext.withData(viewModel.data()).build(BindingContextHolder.defaults))
+                                analytics.track("action.login", bindingContext.merge(viewModel.data()))
                                 // A successful login closes the whole activity rather than
                                 // navigating within it.
                                 requireActivity().finish()
@@ -109,23 +109,23 @@ class LoginFragment : BaseLoginFragment() {
                 }
                 is ViewState.Error -> {
                     binding.loadingSpinner.visibility = View.GONE
-                    when (val exception = it.error.exception) {
-                        is ValidationException -> {
+                    when (val exception = it.error.cause) {
+                        is ServiceException -> {
                             this.contentView?.visibility = View.VISIBLE
-                            val serverValidationErrors = exception.error.error.validation
+                            val serverValidationErrors = exception.data.error.validation
                             // Field-level validation errors take priority. An empty list falls
                             // back to the single server message.
                             if (serverValidationErrors.isNotEmpty()) {
                                 showValidationErrors(binding.inputDisplayContainer, serverValidationErrors)
                             } else {
-                                showErrorMessage(binding.inputDisplayContainer, exception.error.message)
+                                showErrorMessage(binding.inputDisplayContainer, exception.data.message)
                             }
                         }
                         else -> {
                             // Any error other than validation hides the form and shows the network
                             // error view in its place.
                             this.contentView?.visibility = View.GONE
-                            showChildNetworkErrorDefault(configRepository, it.error)
+                            showChildNetworkError(configRepository, it.error)
                         }
                     }
                 }
@@ -160,7 +160,7 @@ class LoginFragment : BaseLoginFragment() {
             // through.
             findNavController().navigate(
                 R.id.action_login_to_second_screen_login,
-                PrineTiaNavArgs(
+                PrineTiaFragmentArgs(
                     "LOGIN",
                     navArgs.sourceId,
                     navArgs.source,
@@ -172,11 +172,11 @@ class LoginFragment : BaseLoginFragment() {
     private fun onForgotPasswordClick(
         @Suppress("UNUSED_PARAMETER") button: View,
     ) {
-        showGenericErrorDialog(
+        showChildErrorDialog(
             "login.forgotPasswordLink",
             "forgotPassword.simpleDialog.message",
             "button.dismiss",
-            iconSource("update_password"),
+            "update_password",
         )
     }
 
@@ -243,10 +243,10 @@ class LoginFragment : BaseLoginFragment() {
         val binding = binding ?: return
         binding.loadingSpinner.setLoading(true)
 
-        binding.title?.text = bindingContext.localize("login.pageTitle")
+        binding.title?.text = bindingContext.translate("login.pageTitle")
 
         binding.loginButton.run {
-            this.text = bindingContext.localize("button.login")
+            this.text = bindingContext.translate("button.login")
             this.style(ButtonComponent.Design.PRIMARY)
             // The button starts disabled and is not enabled anywhere in this method.
             this.isEnabled = false
@@ -255,12 +255,12 @@ class LoginFragment : BaseLoginFragment() {
 
         binding.forgotPasswordLink.run {
             this.visibility =
-                if (isForgotPasswordEnabled(configRepository.authenticationSettings())) {
+                if (configRepository.s3ConfigOrDefault.isForgotPasswordEnabled()) {
                     View.VISIBLE
                 } else {
                     View.GONE
                 }
-            this.text = bindingContext.localize("login.forgotPasswordLink")
+            this.text = bindingContext.translate("login.forgotPasswordLink")
             this.setOnClickListener { v: View -> onForgotPasswordClick(v) }
         }
 
@@ -272,30 +272,30 @@ class LoginFragment : BaseLoginFragment() {
                     .build()
             this.text =
                 markdown.toMarkdown(
-                    bindingContext.localize("login.registerLinkMD", bindingContext.localize("login.registerLink")),
+                    bindingContext.translate("login.registerLinkMD", bindingContext.translate("login.registerLink")),
                 )
-            this.setLinkTextColor(getColor(R.color.pageLinkForeground))
+            this.setLinkTextColor(colorOf(R.color.pageLinkForeground))
             this.setOnClickListener { v: View -> onRegisterClick(v) }
             this.visibility =
-                if (isRegistrationEnabled(configRepository.authenticationSettings())) {
+                if (configRepository.s3ConfigOrDefault.isRegistrationEnabled()) {
                     View.VISIBLE
                 } else {
                     View.GONE
                 }
         }
 
-        ResourceLoader.loadAppImage(binding.appLogo, ResourceLoader.AppImage.APP_LOGO)
+        ResourceLoader.run { binding.appLogo.loadAppImage(ResourceLoader.AppImage.APP_LOGO, false) }
 
         // Some layouts have no second-screen link, so this block is skipped when the view is
         // absent.
         binding.secondScreenLink?.run {
             this.visibility =
-                if (configRepository.appConfig().featureConfig.authentication.secondScreen.enabled) {
+                if (configRepository.configOrDefault.featureConfig.authentication.secondScreen.enabled) {
                     View.VISIBLE
                 } else {
                     View.GONE
                 }
-            this.text = bindingContext.localize("button.loginOnOtherDevice")
+            this.text = bindingContext.translate("button.loginOnOtherDevice")
             this.setOnClickListener { v: View -> onLoginOtherDeviceClick(v) }
         }
     }

@@ -10,22 +10,23 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import billing.ConfigRepository
 import binding.SecondScreenLoginBinding
-import bindings.bindingContextMap
-import buttons.applyDesign
+import app.binding.bindingContextOf
+import app.ext.colorWithAlpha
+import styling.style
 import com.hallmarkchannel.awe.R
 import dagger.hilt.android.AndroidEntryPoint
-import errors.showChildNetworkError
+import fo.showChildNetworkError
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import login.LoginNavArgs
+import loginargs.LoginNavArgs
 import prinetia.Hilt_PrineTiaFragment
 import prinetia.PrineTiaFragmentArgs
 import tv.accedo.one.app.personalisation.PersonalisationDialogFragment
+import tv.accedo.one.app.personalisation.showAndAwait
 import tv.accedo.one.core.databinding.BindingContextHolder
 import tv.accedo.one.core.imageloader.ResourceLoader
 import tv.accedo.one.core.model.components.basic.ButtonComponent
-import views.withAlpha
 
 @AndroidEntryPoint
 internal class PrineTiaFragment : Hilt_PrineTiaFragment() {
@@ -42,8 +43,8 @@ internal class PrineTiaFragment : Hilt_PrineTiaFragment() {
      * for every label.
      */
     private val bindingContext by lazy {
-        BindingContextHolder.create(
-            bindingContextMap("screen", mapOf("title" to "prineTia", "type" to "prineTia")),
+        BindingContextHolder.load(
+            bindingContextOf("screen", mapOf("title" to "prineTia", "type" to "prineTia")),
         )
     }
 
@@ -62,34 +63,34 @@ internal class PrineTiaFragment : Hilt_PrineTiaFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val binding = binding ?: return
-        ResourceLoader.loadAppImage(binding.appLogo, ResourceLoader.AppImage.APP_LOGO)
+        ResourceLoader.run { binding.appLogo.loadAppImage(ResourceLoader.AppImage.APP_LOGO, false) }
 
         val style = ButtonComponent.Design.PRIMARY
         binding.loginButton.run {
-            applyDesign(style)
+            style(style)
             text = bindingContext.translate("button.loginWithRemote")
             setOnClickListener(::onLoginClick)
         }
         binding.getNewCodeButton.run {
-            applyDesign(style)
+            style(style)
             text = bindingContext.translate("button.getNewCode")
             setOnClickListener(::onGetNewCodeClick)
         }
         binding.title.run {
             text = bindingContext.translate("authentication.secondScreen.onDevice.title")
-            setTextColor(withAlpha(R.color.pageHeadingForeground, 0.9f))
+            setTextColor(colorWithAlpha(this, R.color.pageHeadingForeground, 0.9f))
         }
         binding.goToUrl.run {
             text = bindingContext.translate("authentication.secondScreen.onDevice.goToUrl")
-            setTextColor(withAlpha(R.color.pageHeadingForeground, 0.9f))
+            setTextColor(colorWithAlpha(this, R.color.pageHeadingForeground, 0.9f))
         }
         binding.enterCode.run {
             text = bindingContext.translate("authentication.secondScreen.onDevice.enterCode")
-            setTextColor(withAlpha(R.color.pageHeadingForeground, 0.9f))
+            setTextColor(colorWithAlpha(this, R.color.pageHeadingForeground, 0.9f))
         }
         binding.signInInformation.run {
             text = bindingContext.translate("authentication.secondScreen.onDevice.signInInformation")
-            setTextColor(withAlpha(R.color.pageHeadingForeground, 0.9f))
+            setTextColor(colorWithAlpha(this, R.color.pageHeadingForeground, 0.9f))
         }
     }
 
@@ -111,7 +112,7 @@ internal class PrineTiaFragment : Hilt_PrineTiaFragment() {
 
                     with(binding.qrCode) {
                         visibility = View.VISIBLE
-                        ResourceLoader.load(this, it.data.secondScreen.qrCodeUrl)
+                        ResourceLoader.run { load(it.data.secondScreen.qrCodeUrl, null, false) }
                     }
                 }
 
@@ -170,7 +171,7 @@ internal class PrineTiaFragment : Hilt_PrineTiaFragment() {
         } else {
             findNavController().navigate(
                 R.id.action_second_screen_login_to_login,
-                LoginNavArgs(origin = "SECOND_SCREEN_LOGIN", email = args.email, password = args.password).toBundle(),
+                LoginNavArgs("SECOND_SCREEN_LOGIN", args.email, args.password).toBundle(),
             )
         }
     }

@@ -4,10 +4,10 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import provider.Provider
+import javax.inject.Provider
 import app.user.UserDataStore
 import billing.AuthRepository
-import api.ApiResponse
+import network.ApiResponse
 import tv.accedo.one.core.model.prinetia.CodeEntry
 import tv.accedo.one.core.model.prinetia.SecondScreenConfig
 import tv.accedo.one.core.model.prinetia.SecondScreenStatusResponse.SecondScreenAuthStatus
@@ -52,7 +52,7 @@ class PrineTiaViewModel(
     }
 
     fun isUserDataAvailable(): Boolean {
-        return userDataStore.userState.isAvailable()
+        return userDataStore.currentUserState.preferencesPrompt
     }
 
     fun isCodeStillValid(entry: CodeEntry): Boolean {
@@ -71,7 +71,7 @@ class PrineTiaViewModel(
     fun startSecondScreenFlow(): Job =
         viewModelScope.launch {
             if (retriesLeft <= 0) {
-                AppLogger.logger.i("No more auto-retry attempt. Set status to expired code.")
+                AppLogger.info("No more auto-retry attempt. Set status to expired code.")
                 // All retries are used. Stop and set status to ExpiredCode
                 state.value = ViewState.ExpiredCode
                 return@launch
@@ -105,7 +105,7 @@ class PrineTiaViewModel(
         // The code and validation are captured once, so a new code needs a new polling loop.
         val codeEntry = config.codeEntry
         val validation = config.validation
-        AppLogger.logger.i("Start second screen polling, configured to every ${validation.pollingIntervalSeconds}s, code = ${codeEntry.code}, expire at = ${codeEntry.expiresAt}.")
+        AppLogger.info("Start second screen polling, configured to every ${validation.pollingIntervalSeconds}s, code = ${codeEntry.code}, expire at = ${codeEntry.expiresAt}.")
 
         // This cancels any earlier loop so that only one loop polls at a time.
         pollingJob?.cancel()
@@ -114,7 +114,7 @@ class PrineTiaViewModel(
                 while (isActive) {
                     // Check for the expired code and request a new one:
                     if (!isCodeStillValid(codeEntry)) {
-                        AppLogger.logger.i("Expired code: ${codeEntry.code}. Get a new code.")
+                        AppLogger.info("Expired code: ${codeEntry.code}. Get a new code.")
                         // This cancels the job running this loop, but the new flow is launched on
                         // viewModelScope, so it is not a child of this job and keeps running; the
                         // return ends this loop before its next suspension point.
@@ -123,7 +123,7 @@ class PrineTiaViewModel(
                         return@launch
                     }
 
-                    AppLogger.logger.i("Code ${codeEntry.code} is still valid. Checking flow status.")
+                    AppLogger.info("Code ${codeEntry.code} is still valid. Checking flow status.")
 
                     // Check the flow status.
                     val flowStatusResult =
@@ -135,20 +135,20 @@ class PrineTiaViewModel(
                         // A pending status falls through to the delay below and polls again.
                         when (flowStatusResult.data.status) {
                             SecondScreenAuthStatus.FLOW_COMPLETED -> {
-                                AppLogger.logger.i("Second screen flow completed. Synchronize user contents: profile, watchlist, purchases, etc...")
+                                AppLogger.info("Second screen flow completed. Synchronize user contents: profile, watchlist, purchases, etc...")
                                 // Loading state while getting user contents.
                                 state.value = ViewState.Loading
 
                                 val syncResult = authRepository.syncUserContents()
                                 when (syncResult) {
                                     is ApiResponse.Success -> {
-                                        AppLogger.logger.i("Second screen login successfully finished.")
+                                        AppLogger.info("Second screen login successfully finished.")
                                         cancelPolling()
                                         state.value = ViewState.LoggedIn
                                     }
 
                                     is ApiResponse.Error -> {
-                                        AppLogger.logger.w("Failure when synchronize user contents during second screen login.")
+                                        AppLogger.warn("Failure when synchronize user contents during second screen login.")
                                         cancelPolling()
                                         state.value = ViewState.Error(syncResult)
                                     }
@@ -158,18 +158,18 @@ class PrineTiaViewModel(
                             }
 
                             SecondScreenAuthStatus.PENDING_SECOND_SCREEN_ACTION -> {
-                                AppLogger.logger.i("Pending second screen authentication. Wait and let's check it again.")
+                                AppLogger.info("Pending second screen authentication. Wait and let's check it again.")
                             }
 
                             SecondScreenAuthStatus.CANCELED -> {
-                                AppLogger.logger.i("Canceled second screen authentication.")
+                                AppLogger.info("Canceled second screen authentication.")
                                 cancelPolling()
                                 startSecondScreenFlow()
                                 return@launch
                             }
 
                             SecondScreenAuthStatus.EXPIRED -> {
-                                AppLogger.logger.w("Entry code expired.")
+                                AppLogger.warn("Entry code expired.")
                                 cancelPolling()
                                 startSecondScreenFlow()
                                 return@launch
@@ -178,7 +178,7 @@ class PrineTiaViewModel(
                     } else if (flowStatusResult is ApiResponse.Error) {
                         // A status error stops polling without an automatic retry. A new flow has
                         // to be started from outside.
-                        AppLogger.logger.w("Unexpected error when getting second screen result.")
+                        AppLogger.warn("Unexpected error when getting second screen result.")
                         cancelPolling()
                         state.value = ViewState.Error(flowStatusResult)
                         return@launch

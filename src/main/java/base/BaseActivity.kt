@@ -1,0 +1,6 @@
+package base
+
+import androidx.appcompat.app.AppCompatActivity
+
+/** The app's activities besides the launcher. */
+open class BaseActivity : AppCompatActivity()

@@ -1,0 +1,14 @@
+package tv.accedo.one.core.model.personalisation
+
+import kotlinx.serialization.Serializable
+
+/** The preferences form's multi-select: its key, title and the options to choose from. */
+@Serializable
+data class MultiSelectComponent(
+    val key: String = "",
+    val title: String = "",
+    val options: List<Option> = emptyList(),
+) {
+    @Serializable
+    data class Option(val key: String = "", val title: String = "")
+}
