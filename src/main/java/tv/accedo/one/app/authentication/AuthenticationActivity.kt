@@ -24,7 +24,7 @@ class AuthenticationActivity : BaseAuthenticationActivity() {
         setContentView(R.layout.activity_authentication)
         if (savedInstanceState == null) {
             val start = if (configRepository.s3ConfigOrDefault.hasTveAccount()) R.id.tve_delegated_login else R.id.login
-            val host = OneNavHostFragment.newInstance(R.xml.authentication_navigation, start, intent.extras)
+            val host = OneNavHostFragment.newInstance(R.xml.authentication_navigation, start, intent.extras ?: Bundle())
             supportFragmentManager.beginTransaction()
                 .replace(R.id.authentication_container, host)
                 .setPrimaryNavigationFragment(host)
