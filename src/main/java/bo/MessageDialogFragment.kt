@@ -7,12 +7,13 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import app.layout.ViewFactoryUtils
+import dismissible.DismissibleFragment
 
 /**
  * A message with a title, an icon and one or two buttons. A button with an action hands it, with
  * the dialog's extras, to the fragment result of the dialog's tag.
  */
-class MessageDialogFragment : DialogFragment() {
+class MessageDialogFragment : DialogFragment(), DismissibleFragment {
 
     /** action: what the button asks for, e.g. "login"; null just closes the dialog. */
     data class Button(val text: String, val action: String? = null)
@@ -22,6 +23,8 @@ class MessageDialogFragment : DialogFragment() {
     fun setOnClose(onClose: () -> Unit) {
         this.onClose = onClose
     }
+
+    override fun setDismissListener(listener: () -> Unit) = setOnClose(listener)
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val arguments = requireArguments()

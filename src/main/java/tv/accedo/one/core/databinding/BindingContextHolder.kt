@@ -66,6 +66,8 @@ class BindingContextHolder {
         val root: BindingContext
             get() = context.bindingContext
 
+        fun translate(key: String) = context.translate(key)
+
         /** The global context with the given values on top. */
         fun load(loader: BindingContextLoader): BindingContext = bindingContext.bind(loader)
     }

@@ -81,10 +81,12 @@ data class Features(
 data class AccountsFeature(
     val enabled: Boolean = false,
     val key: String = "",
-    val properties: Properties? = null,
+    val properties: Properties = Properties(),
 ) {
+    /** pollingSeconds: how often pay-TV sign-in asks whether the code was used. */
     @Serializable
     data class Properties(
+        val pollingSeconds: Int = 0,
         val actionableMvpds: List<ActionableMvpd>? = null,
         val forgotPasswordEnabled: Boolean? = null,
         val registrationEnabled: Boolean? = null,

@@ -8,22 +8,23 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import base.BaseFragment
 import bindings.TveDelegatedLoginBinding
-import buttons.design
 import com.hallmarkchannel.awe.R
 import billing.ConfigRepository
 import dismissible.DismissibleFragment
-import fragments.finishActivityIfRoot
-import fragments.showChildNetworkErrorDefault
+import fo.finishActivityIfRoot
+import fo.showChildNetworkError
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tv.accedo.one.app.authentication.pages.login.tve.delegated.TveDelegatedLoginViewModel.LoginState
 import tv.accedo.one.app.personalisation.PersonalisationDialogFragment
+import tv.accedo.one.app.personalisation.show
 import tv.accedo.one.core.databinding.BindingContextHolder
 import tv.accedo.one.core.model.components.basic.ButtonComponent
-import views.fadeInText
-import views.resolveColor
-import views.resolveColorWithAlpha
+import app.ext.colorOf
+import app.ext.colorWithAlpha
+import app.ext.fadeInText
+import styling.style
 
 class TveDelegatedLoginFragment : BaseFragment() {
     private var binding: TveDelegatedLoginBinding? = null
@@ -81,8 +82,8 @@ class TveDelegatedLoginFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val hintColor =
-            view.resolveColorWithAlpha(R.color.pageHeadingForeground, alpha = 0.9f)
-        val textColor = view.resolveColor(R.color.pageHeadingForeground)
+            colorWithAlpha(view, R.color.pageHeadingForeground, alpha = 0.9f)
+        val textColor = view.colorOf(R.color.pageHeadingForeground)
 
         binding?.urlPrompt?.apply {
             text = BindingContextHolder.translate("login.tve.urlPrompt")
@@ -109,13 +110,13 @@ class TveDelegatedLoginFragment : BaseFragment() {
 
         binding?.newCodeButton?.apply {
             text = BindingContextHolder.translate("login.tve.buttonNewCode")
-            design = ButtonComponent.Design.PRIMARY
+            style(ButtonComponent.Design.PRIMARY)
             // Calls the same start as onResume.
             setOnClickListener { viewModel.startSecondScreenPolling() }
         }
         binding?.cancelButton?.apply {
             text = BindingContextHolder.translate("button.cancel")
-            design = ButtonComponent.Design.SECONDARY
+            style(ButtonComponent.Design.SECONDARY)
             setOnClickListener { finishActivityIfRoot() }
         }
 
@@ -153,7 +154,7 @@ class TveDelegatedLoginFragment : BaseFragment() {
                 }
                 is LoginState.Error -> {
                     binding.progressView.visibility = View.GONE
-                    showChildNetworkErrorDefault(
+                    showChildNetworkError(
                         configRepository,
                         state.error,
                     )

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.user.UserDataStore
-import repository.AuthTveRepository
+import billing.AuthTveRepository
 import billing.ConfigRepository
 import network.ApiResponse
 import kotlinx.coroutines.Dispatchers
@@ -39,7 +39,7 @@ class TveDelegatedLoginViewModel(
         data class Error(val error: ApiResponse.Error<*>? = null) : LoginState()
     }
 
-    fun isLoggedIn() = userDataStore.userState.isLoggedIn()
+    fun isLoggedIn() = userDataStore.isLoggedIn
 
     fun startSecondScreenPolling() {
         // Cancel any earlier loop so only one poller updates the state.

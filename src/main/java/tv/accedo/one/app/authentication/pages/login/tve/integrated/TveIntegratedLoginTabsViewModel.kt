@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import app.user.UserDataStore
 import billing.AuthTveRepository
 import billing.ConfigRepository
-import api.ApiResponse
+import network.ApiResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -25,7 +25,7 @@ class TveIntegratedLoginTabsViewModel(
      * Resolved once at construction, so later config changes are not seen.
      */
     private val tveAccount =
-        configRepository.getS3ConfigOrDefault()
+        configRepository.s3ConfigOrDefault
             .features.accounts.find { it.enabled && it.key == "tve" }
 
     private val mutableState = MutableStateFlow<State>(State.Loading)

@@ -1,0 +1,6 @@
+package dismissible
+
+/** A dialog that tells its host when the user closes it. */
+interface DismissibleFragment {
+    fun setDismissListener(listener: () -> Unit)
+}

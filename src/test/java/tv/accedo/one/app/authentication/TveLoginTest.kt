@@ -1,0 +1,104 @@
+package tv.accedo.one.app.authentication
+
+import android.os.Looper
+import android.widget.TextView
+import backend.BackendServer
+import bo.MessageDialogFragment
+import com.hallmarkchannel.awe.R
+import java.io.File
+import java.nio.file.Files
+import java.time.Duration
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import tv.accedo.one.app.AppGraph
+import tv.accedo.one.app.LauncherTest
+import tv.accedo.one.app.OneApplication
+import tv.accedo.one.app.TestBackend
+import tv.accedo.one.app.TestBackend.idleUntil
+import tv.accedo.one.app.TestBackend.shownTexts
+import tv.accedo.one.app.authentication.pages.login.tve.integrated.TveIntegratedLoginTabsViewModel
+import tv.accedo.one.app.authentication.pages.login.tve.integrated.TveIntegratedLoginViewModel.State
+
+/** Pay-TV provider sign-in, with the backend stand-in's config giving a "tve" account. */
+@RunWith(RobolectricTestRunner::class)
+class TveLoginTest {
+
+    @Test
+    fun signInWithTheProviderByTheCodeThatThePortalConfirms() {
+        val main = LauncherTest.launch()
+        idleUntil { "Featured" in shownTexts(main) }
+        val activity = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
+        idleUntil { activity.findViewById<TextView>(R.id.text_code).text.length == 11 }
+        assertTrue(shownTexts(activity).containsAll(listOf("Go to", "http://localhost/tve/activate", "and enter the code")))
+        val code = activity.findViewById<TextView>(R.id.text_code).text.toString().replace(" ", "")
+
+        assertEquals(200, PrineTiaTest.post("tve/confirm", """{"code":"$code"}"""))
+        // The next poll, at least 15 seconds later, finds the sign-in.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
+        idleUntil { activity.isFinishing }
+        val graph = (activity.application as OneApplication).graph
+        assertEquals("tve-$code", graph.userDataStore.currentUserState.userId)
+    }
+
+    @Test
+    fun aFailedFirstPollShowsTheErrorWhoseDismissalEndsTheFlow() {
+        val main = LauncherTest.launch()
+        idleUntil { "Featured" in shownTexts(main) }
+        TestBackend.down {
+            (LauncherTest.launch().application as OneApplication).onCreate()
+            // The stored config still has the pay-TV account.
+            val activity = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
+            val fragment = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.single()
+            idleUntil { fragment.childFragmentManager.fragments.any { it is MessageDialogFragment } }
+            assertFalse(activity.isFinishing)
+            (fragment.childFragmentManager.fragments.single() as MessageDialogFragment).dismiss()
+            idleUntil { activity.isFinishing }
+        }
+        // TestBackend.down points the app back at the plain stand-in.
+        System.setProperty(AppGraph.API_URL_PROPERTY, backend.url())
+    }
+
+    @Test
+    fun theDeviceCheckFailsWhenSignedOutAndWithoutAPayTvAccount() {
+        val graph = (RuntimeEnvironment.getApplication() as OneApplication).graph
+        val viewModel = TveIntegratedLoginTabsViewModel(graph.authTveRepository, graph.configRepository, graph.userDataStore)
+        viewModel.checkAuthentication()
+        idleUntil { viewModel.baseState.value is State.Error }
+        // No config was loaded: no pay-TV account, so polling asks nothing.
+        viewModel.startPolling()
+        idleUntil { (viewModel.baseState.value as? State.Error)?.error == null }
+    }
+
+    companion object {
+        private lateinit var backend: BackendServer
+
+        /** A backend stand-in whose config's account is a pay-TV one. */
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            val data = Files.createTempDirectory("tve").toFile()
+            File("stubs/backend").listFiles()!!.filter { it.name.endsWith(".json") }.forEach { it.copyTo(File(data, it.name)) }
+            File(data, "config.json").apply { writeText(readText().replace("\"key\": \"one\"", "\"key\": \"tve\"")) }
+            System.setProperty("backend.data", data.path)
+            backend = BackendServer.start(0)
+            System.clearProperty("backend.data")
+            System.setProperty(AppGraph.API_URL_PROPERTY, backend.url())
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() {
+            backend.stop()
+            TestBackend.start()
+        }
+    }
+}
