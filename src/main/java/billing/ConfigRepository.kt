@@ -237,6 +237,9 @@ open class ConfigRepository constructor(
         return s3Config ?: S3Config()
     }
 
+    /** The accounts of outside services that a new account is linked with after registration. */
+    fun getServiceAccountConfig() = s3ConfigOrDefault.features.serviceAccounts
+
     private fun applyLocales(locales: OneLocales) {
         val previousLanguage = preferencesDataStore.savedLocale()
         val deviceLocale = Locale.getDefault().toString()

@@ -1,6 +1,7 @@
 package app.ext
 
 import android.content.Context
+import tv.accedo.one.core.model.config.AccountsFeature
 import tv.accedo.one.core.model.config.S3Config
 
 fun S3Config.findIapFeature() = features.iap.find { it.enabled }
@@ -13,6 +14,8 @@ fun S3Config.getMvpdActionUrl(id: String) = features.accounts
     ?.properties?.actionableMvpds?.find { it.id == id }?.url ?: ""
 
 fun S3Config.hasAccounts() = features.accounts.any { it.enabled }
+
+fun hasAccounts(accounts: List<AccountsFeature>) = accounts.any { it.enabled }
 
 fun S3Config.hasCast() = features.cast.any { it.enabled }
 

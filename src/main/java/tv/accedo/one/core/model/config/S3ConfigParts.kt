@@ -62,6 +62,7 @@ data class Feature(val enabled: Boolean = false, val key: String = "")
 @Serializable
 data class Features(
     val accounts: List<AccountsFeature> = emptyList(),
+    val serviceAccounts: List<AccountsFeature> = emptyList(),
     val iap: List<Feature> = emptyList(),
     val cast: List<Feature> = emptyList(),
     val favorites: List<Favorites> = emptyList(),

@@ -11,42 +11,45 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.navigation.navGraphViewModels
-import ap.bindingOf
+import app.binding.bindingContextOf
 import com.hallmarkchannel.awe.R
 import app.user.PreferencesDataStore
-import fo.showChildNetworkErrorDefault
-import fo.withAppPlugins
-import app.ext.getColorCompat
+import fo.installNetworkPlugin
+import fo.showChildNetworkError
+import app.ext.colorOf
 import app.ext.hasAccounts
 import app.ext.hideKeyboard
-import hn.UiState
 import io.noties.markwon.Markwon
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import ln.LoginNavArgs
+import loginargs.LoginNavArgs
 import billing.ServiceException
-import on.SelectionArgs
+import registerargs.RegisterNavArgs
+import styling.style
 import tv.accedo.one.app.authentication.SharedViewModel
 import tv.accedo.one.app.customview.textinput.OneInput
 import tv.accedo.one.app.dialogs.OneLegalDialogFragment
+import tv.accedo.one.app.authentication.pages.login.BaseLoginFragment
+import tv.accedo.one.app.authentication.pages.login.translate
 import tv.accedo.one.app.personalisation.PersonalisationDialogFragment
+import tv.accedo.one.app.personalisation.show
 import tv.accedo.one.core.databinding.BindingContext
-import tv.accedo.one.core.databinding.BindingContextFactory
+import tv.accedo.one.core.databinding.BindingContextHolder
 import tv.accedo.one.core.imageloader.ResourceLoader
 import tv.accedo.one.core.model.components.basic.ButtonComponent
 import app.view.util.descendants
 import app.view.binding.FragmentRegistrationBinding
-import xp.styleButton
+import viewstate.ViewState
 
-class RegistrationFragment : BaseAuthFragment() {
+class RegistrationFragment : BaseLoginFragment() {
     lateinit var pendingConfig: PreferencesDataStore
     private var binding: FragmentRegistrationBinding? = null
 
     private val viewModel by viewModels<RegistrationViewModel>()
-    private val selectionViewModel by navArgs<SelectionArgs>()
+    private val selectionViewModel by navArgs<RegisterNavArgs>()
     private val sharedViewModel: SharedViewModel by navGraphViewModels(R.id.authentication_navigation)
     private val bindingContext: BindingContext by lazy {
-        BindingContextFactory.create(bindingOf("screen", mapOf("title" to "register", "type" to "register")))
+        BindingContextHolder.load(bindingContextOf("screen", mapOf("title" to "register", "type" to "register")))
     }
 
     override val contentView: View?
@@ -78,21 +81,21 @@ class RegistrationFragment : BaseAuthFragment() {
             val binding = binding ?: return@observe
             // The back callback is reset on every state and re-enabled only while Loading is
             // shown, so it intercepts back only during a request.
-            legalBackCallback.isEnabled = false
+            backCallback.isEnabled = false
             // The keyboard is hidden on every state change, including errors, so it does not cover
             // the spinner or the messages.
             activity?.hideKeyboard()
             when (state) {
-                is UiState.Loading -> {
+                is ViewState.Loading -> {
                     binding.loadingSpinner.visibility = View.VISIBLE
-                    legalBackCallback.isEnabled = true
+                    backCallback.isEnabled = true
                 }
-                is UiState.Success -> {
+                is ViewState.Success -> {
                     contentView?.visibility = View.VISIBLE
                     binding.loadingSpinner.visibility = View.GONE
                     when (state.data.metadata.type) {
                         "input" -> {
-                            showInputFields(
+                            showInputErrors(
                                 binding.inputDisplayContainer,
                                 binding.registerButton,
                                 state.data.display
@@ -113,7 +116,7 @@ class RegistrationFragment : BaseAuthFragment() {
                                 }
                                 analytics.track(
                                     "action.register",
-                                    bindingContext.add(viewModel.getBindingContext()).resolve(BindingContextFactory)
+                                    bindingContext.merge(viewModel.getBindingContext())
                                 )
                                 // The view is hidden before navigating or finishing, so the
                                 // finished form is not shown again.
@@ -136,9 +139,9 @@ class RegistrationFragment : BaseAuthFragment() {
                         "notification" -> {}
                     }
                 }
-                is UiState.Error -> {
+                is ViewState.Error -> {
                     binding.loadingSpinner.visibility = View.GONE
-                    val throwable = state.data.error
+                    val throwable = state.error.cause
                     // A ServiceException keeps the form visible so the user can correct it. Field
                     // validation errors take priority over the general message.
                     if (throwable is ServiceException) {
@@ -147,13 +150,13 @@ class RegistrationFragment : BaseAuthFragment() {
                         if (validationErrors.isNotEmpty()) {
                             showValidationErrors(binding.inputDisplayContainer, validationErrors)
                         } else {
-                            showMessage(binding.inputDisplayContainer, throwable.data.message)
+                            showErrorMessage(binding.inputDisplayContainer, throwable.data.message)
                         }
                     } else {
                         // Any other error hides the form and shows the shared network error
                         // instead.
                         contentView?.visibility = View.GONE
-                        showChildNetworkErrorDefault(configRepository, state.data)
+                        showChildNetworkError(configRepository, state.error)
                     }
                 }
             }
@@ -166,13 +169,13 @@ class RegistrationFragment : BaseAuthFragment() {
         // meanwhile.
         contentView?.visibility = View.GONE
         binding?.let { binding ->
-            binding.loadingSpinner.show(true)
-            binding.titleTextView?.text = bindingContext.getText("registration.pageTitle")
+            binding.loadingSpinner.setLoading(true)
+            binding.titleTextView?.text = bindingContext.translate("registration.pageTitle")
             binding.registerButton.let { button ->
-                button.text = bindingContext.getText("iap.selectYourPlan")
+                button.text = bindingContext.translate("iap.selectYourPlan")
                 // The button starts disabled and is styled as the primary action.
                 button.isEnabled = false
-                binding.registerButton.styleButton(ButtonComponent.Design.PRIMARY)
+                binding.registerButton.style(ButtonComponent.Design.PRIMARY)
                 // toMap keeps the last value when two inputs share a key, so duplicate keys submit
                 // only one value.
                 button.setOnClickListener {
@@ -186,14 +189,14 @@ class RegistrationFragment : BaseAuthFragment() {
                 }
             }
             binding.loginLinkTextView.let { textView ->
-                val markwon = Markwon.builder(textView.context).withAppPlugins().build()
+                val markwon = Markwon.builder(textView.context).installNetworkPlugin().build()
                 textView.text = markwon.toMarkdown(
-                    bindingContext.getText(
+                    bindingContext.translate(
                         "registration.loginLinkMD",
-                        bindingContext.getText("registration.loginLink")
+                        bindingContext.translate("registration.loginLink")
                     )
                 )
-                textView.setLinkTextColor(textView.getColorCompat(R.color.pageLinkForeground))
+                textView.setLinkTextColor(textView.colorOf(R.color.pageLinkForeground))
                 textView.visibility = View.VISIBLE
                 textView.setOnClickListener {
                     // When the flow started from login, popping returns to that screen instead of
@@ -204,16 +207,16 @@ class RegistrationFragment : BaseAuthFragment() {
                         findNavController().navigate(
                             R.id.action_register_to_login,
                             LoginNavArgs(
-                                requestType = "REGISTER",
-                                platform = selectionViewModel.platform,
-                                oneAccountImport = selectionViewModel.oneAccountImport
+                                "REGISTER",
+                                selectionViewModel.platform,
+                                selectionViewModel.oneAccountImport
                             ).toBundle()
                         )
                     }
                 }
             }
 
-            ResourceLoader.bind(binding.appLogo, ResourceLoader.AppImage.APP_LOGO)
+            ResourceLoader.run { binding.appLogo.loadAppImage(ResourceLoader.AppImage.APP_LOGO, false) }
         }
     }
 
