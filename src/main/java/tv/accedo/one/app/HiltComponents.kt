@@ -78,9 +78,7 @@ class HiltComponents(private val application: Application, private val graph: Ap
         override fun getActivityRetainedLifecycle() = lifecycle
 
         override fun activityComponentBuilder(): ActivityComponentBuilder = object : ActivityComponentBuilder {
-            private var activity: Activity? = null
-
-            override fun activity(activity: Activity) = apply { this.activity = activity }
+            override fun activity(activity: Activity) = this
 
             override fun build(): ActivityComponent = ActivityComponentImpl()
         }
