@@ -113,12 +113,12 @@ public final class AuthHandler {
             case "POST auth/secondscreen/confirm":
                 return secondScreenConfirm(body);
             case "GET tve/auth":
-                return tveAuth(query.get("authorizationCode"));
+                return tveAuth(query.get("authorizationCode"), base);
             case "POST tve/confirm":
                 return tveConfirm(body);
             case "GET tve/check":
                 return account == null ? new Answer(401, error("Sign in first.", null))
-                    : new Answer(200, tveMeta(account.get("mvpd").isJsonNull() ? "pending" : "success", null, account));
+                    : new Answer(200, tveMeta(account.get("mvpd").isJsonNull() ? "pending" : "success", null, account, base));
             default:
                 return account == null ? null : user(call, body, account);
         }
@@ -210,16 +210,16 @@ public final class AuthHandler {
     }
 
     /** The pay-TV poll: a new code without one, the code again while pending, then the sign-in. */
-    private Answer tveAuth(String code) {
+    private Answer tveAuth(String code, String base) {
         if (code == null || code.isEmpty()) {
             code = newCode();
             tveCodes.put(code, "");
         }
         String userId = tveCodes.get(code);
         if (userId == null) return null;
-        if (userId.isEmpty()) return new Answer(200, tveMeta("secondScreen", code, null));
+        if (userId.isEmpty()) return new Answer(200, tveMeta("secondScreen", code, null, base));
         tveCodes.remove(code);
-        return new Answer(200, tveMeta("success", null, find("userId", userId)));
+        return new Answer(200, tveMeta("success", null, find("userId", userId), base));
     }
 
     /** The provider portal's part: the user signs in with the provider and enters the code. */
@@ -238,12 +238,12 @@ public final class AuthHandler {
         return new Answer(200, new JsonObject());
     }
 
-    private JsonObject tveMeta(String type, String code, JsonObject account) {
+    private JsonObject tveMeta(String type, String code, JsonObject account, String base) {
         JsonObject meta = new JsonObject();
         meta.addProperty("type", type);
         if (code != null) {
             JsonObject secondScreen = new JsonObject();
-            secondScreen.addProperty("portalUrl", "http://localhost/tve/activate");
+            secondScreen.addProperty("portalUrl", base + "tve/activate");
             secondScreen.addProperty("authorizationCode", code);
             meta.add("secondScreen", secondScreen);
         }

@@ -38,7 +38,8 @@ class TveLoginTest {
         idleUntil { "Featured" in shownTexts(main) }
         val activity = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
         idleUntil { activity.findViewById<TextView>(R.id.text_code).text.length == 11 }
-        assertTrue(shownTexts(activity).containsAll(listOf("Go to", "http://localhost/tve/activate", "and enter the code")))
+        assertTrue(shownTexts(activity).containsAll(listOf("Go to", "and enter the code")))
+        assertTrue(shownTexts(activity).any { it.endsWith("/tve/activate") })
         val code = activity.findViewById<TextView>(R.id.text_code).text.toString().replace(" ", "")
 
         assertEquals(200, PrineTiaTest.post("tve/confirm", """{"code":"$code"}"""))
