@@ -94,6 +94,7 @@ data class Feature(val enabled: Boolean = false, val key: String = "")
 @Serializable
 data class Features(
     val accounts: List<AccountsFeature> = emptyList(),
+    val serviceAccounts: List<AccountsFeature> = emptyList(),
     val iap: List<Feature> = emptyList(),
     val cast: List<Feature> = emptyList(),
     val favorites: List<Favorites> = emptyList(),
@@ -114,10 +115,12 @@ data class Features(
 data class AccountsFeature(
     val enabled: Boolean = false,
     val key: String = "",
-    val properties: Properties? = null,
+    val properties: Properties = Properties(),
 ) {
+    /** pollingSeconds: how often pay-TV sign-in asks whether the code was used. */
     @Serializable
     data class Properties(
+        val pollingSeconds: Int = 0,
         val actionableMvpds: List<ActionableMvpd>? = null,
         val forgotPasswordEnabled: Boolean? = null,
         val registrationEnabled: Boolean? = null,
