@@ -57,7 +57,4 @@ data class ButtonComponent(
 
     /** resName: the icon's drawable name; position: its side of the title. */
     data class ButtonIcon(val resName: String = "", val position: RelativePosition = RelativePosition.START)
-
-    /** The style of a screen's own buttons. */
-    enum class Design { PRIMARY, SECONDARY }
 }
