@@ -40,6 +40,7 @@ public final class BackendServer {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         BackendServer backend = new BackendServer(server, dataDir);
         server.createContext("/", backend::handle);
+        BrowseHandler.register(server, dataDir);
         server.start();
         return backend;
     }

@@ -7,10 +7,12 @@ import androidx.fragment.app.FragmentTransaction
 import androidx.navigation.NavController
 import androidx.navigation.NavDirections
 import app.factory.ViewFactory
+import app.user.injection.UserAssetsFragmentArgs
 import billing.ConfigRepository
 import billing.EpgRepository
 import com.hallmarkchannel.awe.R
 import logging.AppLogger
+import tv.accedo.one.app.user.UserAssetsType
 import tv.accedo.one.core.model.OneAction
 import tv.accedo.one.core.model.OneActionNavigate
 import tv.accedo.one.core.model.OneActionNavigateInternal
@@ -35,19 +37,25 @@ class NavigationListener(
         }
     }
 
+    /** Makes the listener of a navigation host. */
+    interface Factory {
+        fun create(context: Context, navController: NavController): NavigationListener
+    }
+
     class NavigationListenerFactory(
         private val configRepository: ConfigRepository,
         private val epgRepository: EpgRepository,
-    ) {
-        fun create(context: Context, navController: NavController) =
+    ) : Factory {
+        override fun create(context: Context, navController: NavController) =
             NavigationListener(context, navController, configRepository, epgRepository)
     }
 
     companion object {
         /**
          * The screen that a navigation action opens, as the destination id of the main graph and
-         * its arguments; null for a screen this app doesn't have. An internal destination names a
-         * screen of the config's pages ("HOME") or a page id.
+         * its arguments; null for a screen this app doesn't have. An internal destination names one
+         * of the app's own screens ("SEARCH", "EPG", "FAVORITES", "WATCH_HISTORY"), a screen of the
+         * config's pages ("HOME") or a page id.
          */
         fun createFragment(
             action: OneActionNavigate,
@@ -55,6 +63,7 @@ class NavigationListener(
             configRepository: ConfigRepository,
             epgRepository: EpgRepository,
         ): NavDirections? {
+            if (action is OneActionNavigateInternal) ownScreen(action.parameters.destination)?.let { return it }
             val pageId = when (action) {
                 is OneActionNavigatePage -> action.parameters.pageId
                 is OneActionNavigateInternal -> action.parameters.destination.let { configRepository.configOrDefault.pages[it] ?: it }
@@ -63,6 +72,20 @@ class NavigationListener(
             return object : NavDirections {
                 override fun getActionId() = R.id.pageFragment
                 override fun getArguments(): Bundle = bundleOf("pageId" to pageId)
+            }
+        }
+
+        private fun ownScreen(destination: String): NavDirections? {
+            val (actionId, arguments) = when (destination) {
+                "SEARCH" -> R.id.searchFragment to Bundle()
+                "EPG" -> R.id.epgFragment to Bundle()
+                "FAVORITES", "WATCH_HISTORY" ->
+                    R.id.userAssetsFragment to UserAssetsFragmentArgs(UserAssetsType.valueOf(destination)).toBundle()
+                else -> return null
+            }
+            return object : NavDirections {
+                override fun getActionId() = actionId
+                override fun getArguments() = arguments
             }
         }
     }

@@ -63,3 +63,6 @@ object ContextUtils {
 }
 
 fun Context.isOnline() = ContextUtils.isOnline(this)
+
+/** The text of a raw resource, read as UTF-8. */
+fun Context.readRawResource(id: Int): String = resources.openRawResource(id).bufferedReader().use { it.readText() }

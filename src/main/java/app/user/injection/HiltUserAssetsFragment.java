@@ -9,11 +9,16 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import tv.accedo.one.app.user.UserAssetsFragment;
 
-public abstract class HiltUserAssetsFragment extends Fragment implements hh.c_2 {
+public abstract class HiltUserAssetsFragment extends Fragment implements GeneratedComponentManagerHolder {
 
     // Holds a reference to the ComponentManager for this Fragment
     public volatile FragmentComponentManager
@@ -43,7 +48,7 @@ public abstract class HiltUserAssetsFragment extends Fragment implements hh.c_2 
         if (componentContext == null) {
             componentContext =
                     FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            isHiltContext = bh.a_2.a(super.getContext());
+            isHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -84,7 +89,7 @@ public abstract class HiltUserAssetsFragment extends Fragment implements hh.c_2 
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return eh.a_2.b(
+        return DefaultViewModelFactories.getFragmentFactory(
                 this, super.getDefaultViewModelProviderFactory());
     }
 
@@ -96,7 +101,7 @@ public abstract class HiltUserAssetsFragment extends Fragment implements hh.c_2 
             // The generated component must implement UserAssetsFragmentComponent, or this cast
             // fails.
             UserAssetsFragmentComponent fragmentComponent = ((UserAssetsFragmentComponent) generatedComponent());
-            UserAssetsFragment uncheckedFragment = hh.e_2.a(this);
+            UserAssetsFragment uncheckedFragment = UnsafeCasts.unsafeCast(this);
             fragmentComponent.inject(uncheckedFragment);
         }
     }
@@ -108,7 +113,7 @@ public abstract class HiltUserAssetsFragment extends Fragment implements hh.c_2 
         // This runs before initializeComponentContext, so it compares against a wrapper from an
         // earlier attach. The condition holds on a first attach, or when that wrapper belongs to
         // this same activity.
-        hh.d_2.d(
+        Preconditions.checkState(
                 componentContext == null
                         || FragmentComponentManager.findActivity(componentContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be"

@@ -2,7 +2,7 @@ package app.user.injection;
 
 import billing.ConfigRepository;
 import navigation.NavigationListener;
-import ui.ViewFactory;
+import app.factory.ViewFactory;
 
 import tv.accedo.one.app.user.UserAssetsFragment;
 import tv.accedo.one.core.analytics.OneAnalytics;

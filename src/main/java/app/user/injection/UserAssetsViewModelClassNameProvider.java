@@ -1,10 +1,16 @@
 package app.user.injection;
 
-import dagger.internal.c_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class UserAssetsViewModelClassNameProvider implements ai.a_2 {
+public final class UserAssetsViewModelClassNameProvider implements Provider<String> {
     public static String getProvidedClassName() {
         // Delegates to UserAssetsViewModelClassName for the fully qualified view model name.
-        return c_2.c(UserAssetsViewModelClassName.getViewModelClassName());
+        return Preconditions.checkNotNullFromProvides(UserAssetsViewModelClassName.getViewModelClassName());
+    }
+
+    @Override
+    public String get() {
+        return getProvidedClassName();
     }
 }

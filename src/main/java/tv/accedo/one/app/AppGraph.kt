@@ -12,6 +12,8 @@ import billing.EpgRepository
 import com.hallmarkchannel.awe.R
 import components.json.OneJsonParser
 import components.json.RetrofitConverterFactory
+import dagger.hilt.android.flags.FragmentGetContextFix
+import dagger.hilt.internal.GeneratedComponent
 import javax.inject.Inject
 import navigation.NavigationListener
 import network.ConfigService
@@ -28,7 +30,7 @@ import tv.accedo.one.core.analytics.OneAnalytics
  * The app's object graph: creates the shared objects once and injects them into the @Inject fields
  * of the screens.
  */
-class AppGraph(application: Application) {
+class AppGraph(application: Application) : GeneratedComponent, FragmentGetContextFix.FragmentGetContextFixEntryPoint {
 
     /** The backend's base URL: the "one.api.url" system property, else the api_base_url resource. */
     val apiBaseUrl: String = System.getProperty(API_URL_PROPERTY) ?: application.getString(R.string.api_base_url)
@@ -65,6 +67,9 @@ class AppGraph(application: Application) {
             epgRepository, userDataStore, navigationListenerFactory, viewFactory, analytics,
         )
     }
+
+    /** The injection glue's fragments keep their context after detaching (no flag set). */
+    override fun getDisableFragmentGetContextFix(): Set<Boolean> = emptySet()
 
     /** Sets each @Inject field of the target, in its class and superclasses, to the object of its type. */
     fun inject(target: Any) {

@@ -3,12 +3,13 @@ package tv.accedo.one.app
 import android.app.Application
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import dagger.hilt.internal.GeneratedComponentManager
 
 /**
  * The application: creates the app's shared objects at start and tells the screens when the app's
- * data has loaded.
+ * data has loaded. Its object graph is the component of the screens' injection glue.
  */
-class OneApplication : Application() {
+class OneApplication : Application(), GeneratedComponentManager<Any> {
 
     lateinit var graph: AppGraph
         private set
@@ -17,6 +18,8 @@ class OneApplication : Application() {
         super.onCreate()
         graph = AppGraph(this)
     }
+
+    override fun generatedComponent(): Any = graph
 
     companion object {
         private val loadedEvents = MutableLiveData<Boolean>()

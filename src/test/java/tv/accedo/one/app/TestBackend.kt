@@ -52,7 +52,7 @@ object TestBackend {
     /** The texts that the screen shows, top to bottom. */
     fun shownTexts(activity: Activity): List<String> = shownTexts(activity.window.decorView)
 
-    private fun shownTexts(view: View): List<String> = when {
+    fun shownTexts(view: View): List<String> = when {
         !view.isShown -> emptyList()
         view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
         view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }

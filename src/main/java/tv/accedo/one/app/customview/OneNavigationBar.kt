@@ -6,6 +6,7 @@ import android.view.Gravity
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.LifecycleOwner
 import app.ext.navigationBackground
 import com.hallmarkchannel.awe.R
 import tv.accedo.one.core.databinding.BindingContext
@@ -44,6 +45,11 @@ class OneNavigationBar @JvmOverloads constructor(context: Context, attrs: Attrib
         titleView.visibility = if (isImage) GONE else VISIBLE
         centerImage.visibility = if (isImage) VISIBLE else GONE
         if (isImage) with(ResourceLoader) { centerImage.load(value, null, false) }
+    }
+
+    /** A screen's own title in the middle. */
+    fun bindTitle(owner: LifecycleOwner, title: String) {
+        setCenter(NavBar.NavBarStyle.Item("TEXT", title), BindingContextHolder.bindingContext)
     }
 
     fun setLogo(item: NavBar.NavBarStyle.Item, bindingContext: BindingContextHolder) {

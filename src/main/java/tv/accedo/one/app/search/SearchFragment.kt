@@ -14,38 +14,37 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import api.ApiResponse
-import bindings.bindingContextOf
-import bindings.mergeBindingContexts
+import app.binding.bindingContextOf
 import com.hallmarkchannel.awe.R
 import databinding.SearchBinding
-import errors.showChildNetworkErrorDefault
-import extensions.findDescendant
-import extensions.getColor
-import extensions.getValueByKeyPath
-import extensions.hasVoiceCommand
-import extensions.isAmazonDevice
-import extensions.isCurrentInputMethodAmazon
-import extensions.isTv
-import extensions.showKeyboard
-import extensions.textStyleResId
-import extensions.withKeyboard
-import factory.ViewFactory
+import fo.showChildNetworkError
+import app.ext.ContextUtils
+import app.ext.applyTextStyle
+import app.ext.colorOf
+import app.ext.findDescendant
+import app.ext.getValueByKeyPath
+import app.ext.hasVoiceCommand
+import app.ext.isCurrentInputMethodAmazon
+import app.ext.isTv
+import app.ext.showKeyboard
+import app.ext.textStyleResId
+import app.ext.withKeyboard
+import app.factory.ViewFactory
 import app.gridview.OneGridView
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import navigation.NavigationListener
+import network.ApiResponse
 import billing.ConfigRepository
 import billing.ContentRepository
-import screens.BaseFragment
-import screens.FeedArgs
+import base.BaseFragment
+import base.FeedArgs
 import tv.accedo.one.core.analytics.OneAnalytics
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.databinding.BindingContextHolder
 import tv.accedo.one.core.model.components.TextClass
 import views.disableSoftKeyboard
-import views.setTextStyle
 import views.setVoiceInputEnabled
 
 class SearchFragment : BaseFragment() {
@@ -89,7 +88,7 @@ class SearchFragment : BaseFragment() {
                 it is OneGridView && run {
                     val feedContext = it.feedContext
                     val infoPath = if ("feed.info".contains("{{")) {
-                        feedContext.resolveTemplate("feed.info")
+                        feedContext.resolve("feed.info")
                     } else {
                         "feed.info"
                     }
@@ -104,7 +103,7 @@ class SearchFragment : BaseFragment() {
                 val bindingContext = feed.feedContext
 
                 val countPath = if ("searchResults.count".contains("{{")) {
-                    bindingContext.resolveTemplate("searchResults.count")
+                    bindingContext.resolve("searchResults.count")
                 } else {
                     "searchResults.count"
                 }
@@ -114,7 +113,7 @@ class SearchFragment : BaseFragment() {
 
                 binding?.titleText?.apply {
                     if (value > 0) {
-                        text = bindingContext.getText("search.results", count = value)
+                        text = BindingContextHolder.context.getPluralString("search.results", value)
                         visibility = View.VISIBLE
                     } else {
                         visibility = View.GONE
@@ -135,19 +134,19 @@ class SearchFragment : BaseFragment() {
      */
     private fun getBindingContext(query: String = ""): BindingContext {
         val searchContext = if (query.isNotEmpty()) {
-            mergeBindingContexts(
+            bindingContextOf(
                 bindingContextOf("search", mapOf("query" to query)),
                 bindingContextOf("searchResults", mapOf("searchQuery" to mapOf("text" to query)))
             )
         } else {
             null
         }
-        return BindingContextHolder.root.base(searchContext)
-            .add(bindingContextOf("screen", mapOf(
+        return BindingContextHolder.root.merge(searchContext ?: BindingContext())
+            .bind(bindingContextOf("screen", mapOf(
                 "type" to "search",
-                "title" to BindingContextHolder.root.getText("button.search")
+                "title" to BindingContextHolder.root.translate("button.search")
             )))
-            .add(bindingContextOf("count", 1))
+            .bind(bindingContextOf("count", 1))
     }
 
     private fun refreshSearch() {
@@ -199,11 +198,11 @@ class SearchFragment : BaseFragment() {
 
         b.searchEdit.apply {
             imeOptions = EditorInfo.IME_ACTION_SEARCH
-            hint = text.getText("search.hint")
+            hint = text.translate("search.hint")
 
-            setVoiceInputEnabled(this, configRepository.getS3ConfigOrDefault().hasVoiceCommand())
+            setVoiceInputEnabled(this, configRepository.s3ConfigOrDefault.hasVoiceCommand())
 
-            if (!context.isTv()) {
+            if (!context.isTv) {
                 disableSoftKeyboard(this)
             }
 
@@ -234,7 +233,7 @@ class SearchFragment : BaseFragment() {
                 setSelection(feedArgs.query.length)
             }
 
-            if (context.isAmazonDevice()) {
+            if (ContextUtils.isAmazonDevice(context)) {
                 val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
 
                 if (imm != null && imm.isCurrentInputMethodAmazon(context)) {
@@ -268,11 +267,11 @@ class SearchFragment : BaseFragment() {
             }
         }
 
-        b.navigationBar?.bindTitle(viewLifecycleOwner, text.getText("button.search"))
+        b.navigationBar?.bindTitle(viewLifecycleOwner, text.translate("button.search"))
 
         b.titleText.apply {
-            setTextStyle(textStyleResId(TextClass.TITLE_2))
-            setTextColor(getColor(R.color.pageParagraphForeground))
+            applyTextStyle(TextClass.TITLE_2.textStyleResId())
+            setTextColor(colorOf(R.color.pageParagraphForeground))
         }
 
         viewModel.results.observe(viewLifecycleOwner) { (res, requestQuery) ->
@@ -284,8 +283,8 @@ class SearchFragment : BaseFragment() {
                     val pageView = b.pageView
                     pageView.isFocusable = false
                     lifecycleScope.launch(Dispatchers.Main) {
-                        pageView.renderPage(res.value, viewFactory, navigator)
-                        pageView.bindPageContext(bindingContext)
+                        pageView.bindPage(res.data, viewFactory, navigator)
+                        pageView.bindContext(bindingContext)
                         // Set only after rendering and binding have finished on the main thread.
                         pageView.tag = requestQuery
                     }
@@ -295,7 +294,7 @@ class SearchFragment : BaseFragment() {
                     analytics.track("action.search", bindingContext)
                 }
             } else if (res is ApiResponse.Error) {
-                showChildNetworkErrorDefault(this, configRepository, res)
+                showChildNetworkError(configRepository, res)
                 // Clear the search text
                 b.searchEdit.text?.clear()
             }
@@ -303,7 +302,7 @@ class SearchFragment : BaseFragment() {
 
         b.pageView.setOnHierarchyChangeListener(pageHierarchyListener)
 
-        if (context.isTv()) {
+        if (context.isTv) {
             // Posted so focus is requested after layout; an empty query focuses the field,
             // otherwise the results.
             b.pageView.post {

@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.ext.isInternetAvailable
+import app.ext.isOnline
 import app.ext.readRawResource
 import billing.ConfigRepository
 import billing.DynamicUiRepository
@@ -16,7 +16,6 @@ import kotlinx.coroutines.launch
 import network.ApiResponse
 import tv.accedo.one.core.model.components.complex.PageResponse
 import tv.accedo.one.core.network.NetworkErrorCodes
-import viewmodel.context
 
 class UserAssetsViewModel(
     app: Application,
@@ -38,12 +37,12 @@ class UserAssetsViewModel(
     fun getPage(type: UserAssetsType) = viewModelScope.launch(Dispatchers.IO) {
         // When offline, this returns before reading the config, so no bundled fallback page is
         // tried.
-        if (!context.isInternetAvailable) {
-            mutableErrorState.postValue(ApiResponse.Error(NetworkErrorCodes.NO_CONNECTION))
+        if (!getApplication<Application>().isOnline()) {
+            mutableErrorState.postValue(ApiResponse.Error<Nothing>(NetworkErrorCodes.NO_CONNECTION))
             return@launch
         }
 
-        val staticConfig = configRepository.getConfigOrDefault()
+        val staticConfig = configRepository.configOrDefault
         // Pages are keyed by the enum constant's name, for example "FAVORITES".
         when (val pageId = staticConfig.pages[type.name]) {
             // If this page was not defined in the static config, fall back to parsing the bundled fallback page.
@@ -60,9 +59,9 @@ class UserAssetsViewModel(
             } catch (e: Exception) {
                 // Read or parse failures become a NO_CODE error that keeps the exception as its
                 // cause.
-                mutableErrorState.postValue(ApiResponse.Error(NetworkErrorCodes.NO_CODE, e))
+                mutableErrorState.postValue(ApiResponse.Error<Nothing>(NetworkErrorCodes.NO_CODE, cause = e))
             }
-            else -> when (val response = dynamicUiRepository.getPage(pageId)) {
+            else -> when (val response = dynamicUiRepository.getPage(pageId, 0)) {
                 is ApiResponse.Success -> mutablePageState.postValue(response)
                 else -> mutableErrorState.postValue(response as? ApiResponse.Error<*>)
             }
