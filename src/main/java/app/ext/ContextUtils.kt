@@ -30,6 +30,10 @@ object ContextUtils {
         return if (id == 0) null else ContextCompat.getDrawable(context, id)
     }
 
+    /** The id of the drawable resource of that name, or 0. */
+    fun getDrawableResId(context: Context, name: String): Int =
+        context.resources.getIdentifier(name, "drawable", context.packageName)
+
     /** The image asset of that name (with or without its extension), or null. */
     fun getDrawableAsset(context: Context, name: String): Drawable? {
         val assets = context.assets

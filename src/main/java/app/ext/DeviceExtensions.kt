@@ -52,6 +52,14 @@ fun Context.inflate(@LayoutRes layout: Int, root: ViewGroup?, attachToRoot: Bool
 
 fun View.colorOf(@ColorRes color: Int) = ContextCompat.getColor(context, color)
 
+fun Context.getColorCompat(@ColorRes color: Int) = ContextCompat.getColor(this, color)
+
+/** The colour with its alpha set to alpha (0 to 1). */
+fun Context.getColorWithAlpha(@ColorRes color: Int, alpha: Float) =
+    AndroidColorUtils.setAlphaComponent(getColorCompat(color), (alpha * 255).toInt())
+
+fun Context.getLayoutInflater(): LayoutInflater = LayoutInflater.from(this)
+
 fun drawableColor(view: View, @ColorRes color: Int) = view.colorOf(color)
 
 /** The colour with its alpha set to alpha (0 to 1). */

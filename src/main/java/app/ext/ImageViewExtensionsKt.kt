@@ -12,20 +12,22 @@ import android.net.Uri
 import android.widget.ImageView
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.graphics.drawable.DrawableCompat
+import logging.AppLogger
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.model.config.S3Config
 
 fun ImageView.setTintedDrawable(@DrawableRes drawableRes: Int, @ColorInt color: Int) =
     try {
         // Must fetch from resources each time - drawables are state keeping.
-        val drawable = i.a_2.b(context, drawableRes)?.mutate()
+        val drawable = AppCompatResources.getDrawable(context, drawableRes)?.mutate()
         // SRC_IN keeps the drawable's alpha and replaces its colors with the given color.
         drawable?.setColorFilter(PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN))
         setImageDrawable(drawable)
         drawable
     } catch (e: Resources.NotFoundException) {
-        zm.a_2.a.o("Drawable $drawableRes not found.")
+        AppLogger.warn("Drawable $drawableRes not found.")
     }
 
 fun ImageView.setTintedImageResource(
@@ -45,7 +47,7 @@ fun ImageView.setTintedImageByName(drawableName: String, colorStateList: ColorSt
     setTintedImageResource(ContextUtils.getDrawableResId(context, drawableName), colorStateList)
 
 fun ImageView.setCornerRadiusDp(context: Context, dp: Float) =
-    setRoundedCorners(ContextUtils.dpToPx(context, dp))
+    setRoundedCorners(ContextUtils.dpToPx(context, dp.toInt()))
 
 fun ImageView.setRoundedCorners(px: Int) {
     val gradientDrawable = GradientDrawable().apply {
@@ -59,8 +61,7 @@ fun ImageView.setRoundedCorners(px: Int) {
 }
 
 fun ImageView.setTveOnClickListener(s3Config: S3Config, bindingContext: BindingContext) {
-    val mvpdActionUrl = S3FeatureChecks.getMvpdActionUrl(
-        s3Config,
+    val mvpdActionUrl = s3Config.getMvpdActionUrl(
         bindingContext.resolve("{{tve.mvpd.id}}"),
     )
     // With an empty URL no listener is set, and any existing listener stays. A missing handler for
@@ -71,7 +72,7 @@ fun ImageView.setTveOnClickListener(s3Config: S3Config, bindingContext: BindingC
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(mvpdActionUrl))
                 context.startActivity(intent)
             } catch (exception: ActivityNotFoundException) {
-                zm.a_2.a.p(exception)
+                AppLogger.error(exception)
             }
         }
     }

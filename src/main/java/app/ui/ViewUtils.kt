@@ -1,5 +1,6 @@
 package app.ui
 
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewTreeLifecycleOwner
@@ -23,6 +24,12 @@ object ViewUtils {
         val container = findContainerView(view) ?: return null
         val parent = container.parent as? ViewGroup ?: return null
         return parent.getChildAt(parent.indexOfChild(container) + 1)
+    }
+
+    /** Where the view is on the screen. */
+    fun getRectOnScreen(view: View): Rect {
+        val location = IntArray(2).also { view.getLocationOnScreen(it) }
+        return Rect(location[0], location[1], location[0] + view.width, location[1] + view.height)
     }
 
     /** The scope of the lifecycle that the view lives in, once it is attached. */

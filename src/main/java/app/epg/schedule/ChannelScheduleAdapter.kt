@@ -1,6 +1,5 @@
 package app.epg.schedule
 
-import ai.Provider
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.LayerDrawable
@@ -11,8 +10,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ext.dpToPx
-import app.ext.getColor
-import app.ext.getDrawableByName
+import app.ext.ContextUtils
+import app.ext.colorOf
 import app.ext.getLayoutInflater
 import app.ext.hasEnded
 import app.ext.isAiringAt
@@ -23,6 +22,7 @@ import com.hallmarkchannel.awe.R
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.imageloader.ResourceLoader
 import tv.accedo.one.core.model.content.ContentItem
+import javax.inject.Provider
 
 class ChannelScheduleAdapter(
     private val bindingContext: BindingContext,
@@ -88,12 +88,12 @@ class ChannelScheduleAdapter(
             height
         }
 
-        private val backgroundDrawable = DrawableUtils.createBackground(parent.context, 0, parent.context.dpToPx(4), color = parent.getColor(R.color.pageSecondaryBackground))
+        private val backgroundDrawable = DrawableUtils.createBackground(parent.context, 0, parent.context.dpToPx(4), color = parent.colorOf(R.color.pageSecondaryBackground))
 
         private val focusFrameDrawable: GradientDrawable = GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
             cornerRadius = parent.context.dpToPx(4).toFloat()
-            setStroke(5, parent.getColor(R.color.itemFocusFrame))
+            setStroke(5, parent.colorOf(R.color.itemFocusFrame))
             setBounds(0, 0, binding.focusView.measuredWidth, binding.focusView.measuredHeight)
         }
 
@@ -134,7 +134,7 @@ class ChannelScheduleAdapter(
                     context, LinearLayoutManager.VERTICAL, false
                 )
                 adapter = ScheduleAdapter(channelViewType, networkTimeProvider).also {
-                    it.setOnScheduleSelected(onItemSelected)
+                    it.onScheduleSelected = onItemSelected
                 }
                 // Without an animator, replacing a row's schedules applies at once with no item
                 // animations.
@@ -183,9 +183,9 @@ class ChannelScheduleAdapter(
             if (schedule.isEmpty()) {
                 binding.epgRecyclerView.visibility = View.GONE
                 binding.noResultView.apply {
-                    title = bindingContext.getString("programlist.emptyState.title")
-                    description = bindingContext.getString("programlist.emptyState.message")
-                    iconDrawable = context.getDrawableByName("empty_tab_menu")
+                    title = bindingContext.translate("programlist.emptyState.title")
+                    description = bindingContext.translate("programlist.emptyState.message")
+                    iconDrawable = ContextUtils.getDrawableResource(context, "empty_tab_menu")
                     visibility = View.VISIBLE
                 }
             } else {

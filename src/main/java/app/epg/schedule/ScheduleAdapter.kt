@@ -19,10 +19,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 import app.ext.dpToPx
 import app.ext.getColorCompat
-import app.ext.getColorFromResource
+import app.ext.colorOf
 import app.ext.getColorWithAlpha
 import app.ext.getLayoutInflater
-import app.ext.getScheduleDuration
+import app.ext.scheduleDuration
 import app.ext.hasEnded
 import app.ext.isAiringNow
 import app.layout.DrawableUtils
@@ -207,7 +207,7 @@ class ScheduleAdapter constructor(
             // Only update the progress bar if this is showing the schedule currently airing.
             if (schedule.isAiringNow()) {
                 progressBar.apply {
-                    max = schedule.getScheduleDuration().toInt()
+                    max = schedule.scheduleDuration.toInt()
 
                     // Progress is the elapsed time since the start on the device clock. For
                     // example, a schedule that started 10 minutes ago gives 600000. LiveViewHolder
@@ -353,12 +353,12 @@ class ScheduleAdapter constructor(
             super.applyStyle()
 
             binding.textLive.apply {
-                setTextColor(getColorFromResource(R.color.pageParagraphForeground))
+                setTextColor(colorOf(R.color.pageParagraphForeground))
                 TextViewCompat.setCompoundDrawableTintList(
-                    this, ColorStateList.valueOf(getColorFromResource(R.color.videoPlayerLiveIndicator))
+                    this, ColorStateList.valueOf(colorOf(R.color.videoPlayerLiveIndicator))
                 )
                 // The live label comes from the binding context key, not from a string resource.
-                text = BindingContextHolder.current.resolve("player.live")
+                text = BindingContextHolder.context.translate("player.live")
             }
         }
     }

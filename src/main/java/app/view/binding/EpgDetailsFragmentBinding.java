@@ -19,15 +19,15 @@ import tv.accedo.one.app.customview.LoadingSpinner;
 import tv.accedo.one.app.customview.NoResultView;
 import tv.accedo.one.app.epg.EpgRecyclerView;
 
-import u2.BindingHolder;
-import u2.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for epg_details_fragment. All nineteen children are required, including the three
  * guidelines and four Space spacers. Deleting any of them from the layout makes bind throw, even
  * if no code reads that field.
  */
-public final class EpgDetailsFragmentBinding implements BindingHolder {
+public final class EpgDetailsFragmentBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   public final AppCompatButton buttonSchedulePlay;

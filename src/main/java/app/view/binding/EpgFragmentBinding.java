@@ -14,14 +14,14 @@ import com.hallmarkchannel.awe.R;
 import tv.accedo.one.app.customview.LoadingSpinner;
 import tv.accedo.one.app.customview.NoResultView;
 
-import u2.BindingHolder;
-import u2.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for epg_fragment. The loading spinner, no-result view and channel list are all required,
  * and the first one missing makes bind throw.
  */
-public final class EpgFragmentBinding implements BindingHolder {
+public final class EpgFragmentBinding implements ViewBinding {
   public final FrameLayout rootView;
 
   public final LoadingSpinner loadingSpinner;

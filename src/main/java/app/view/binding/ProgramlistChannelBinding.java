@@ -12,13 +12,13 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.hallmarkchannel.awe.R;
 
-import u2.BindingHolder;
-import u2.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for programlist_channel, with a required image and title under a FrameLayout root.
  */
-public final class ProgramlistChannelBinding implements BindingHolder {
+public final class ProgramlistChannelBinding implements ViewBinding {
   public final FrameLayout rootView;
 
   public final AppCompatImageView image;
@@ -48,7 +48,7 @@ public final class ProgramlistChannelBinding implements BindingHolder {
 
         // title is resolved through com.comscore.R rather than the imported R. The layout must
         // contain a view with exactly that id, or bind throws naming it.
-        id = com.comscore.R.id.title;
+        id = R.id.title;
     TextView title = ViewBindings.findChildViewById(rootView, id);
     if (title == null) {
       break missingId;

@@ -15,9 +15,11 @@ import components.json.RetrofitConverterFactory
 import dagger.hilt.android.flags.FragmentGetContextFix
 import dagger.hilt.internal.GeneratedComponent
 import javax.inject.Inject
+import javax.inject.Provider
 import navigation.NavigationListener
 import network.ConfigService
 import network.ContentService
+import network.EpgService
 import network.ResponseHandler
 import network.ServiceVariationFactory
 import okhttp3.OkHttpClient
@@ -55,16 +57,19 @@ class AppGraph(application: Application) : GeneratedComponent, FragmentGetContex
 
     val dynamicUiRepository = DynamicUiRepository(application, responseHandler, retrofit.create(DynamicUiService::class.java))
     val contentRepository = ContentRepository(responseHandler, retrofit.create(ContentService::class.java))
-    val epgRepository = EpgRepository()
+    val epgRepository = EpgRepository(responseHandler, retrofit.create(EpgService::class.java))
     val userDataStore = UserDataStore(application)
     val navigationListenerFactory = NavigationListener.NavigationListenerFactory(configRepository, epgRepository)
     val viewFactory = ViewFactory(configRepository, contentRepository, userDataStore)
+    /** The time now, in milliseconds since the epoch: the device's clock. */
+    val networkTimeProvider = Provider<Long> { System.currentTimeMillis() }
     val analytics = OneAnalytics(preferencesDataStore, PluginFactory(application), configRepository)
 
     private val provided: List<Any> by lazy {
         listOf(
             configRepository, preferencesDataStore, responseHandler, dynamicUiRepository, contentRepository,
             epgRepository, userDataStore, navigationListenerFactory, viewFactory, analytics,
+            networkTimeProvider,
         )
     }
 

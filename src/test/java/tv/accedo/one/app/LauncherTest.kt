@@ -30,7 +30,7 @@ class LauncherTest {
             TestBackend.shownTexts(activity).containsAll(listOf("Featured", "Movie 1", "Movie 2", "New movies", "Movie 40", "Movie 39"))
         }
         val menu = activity.findViewById<OneBottomNavigationView>(R.id.navigation_view).menu
-        assertEquals(listOf("Home", "Movies", "Series", "Search"), (0 until menu.size()).map { menu.getItem(it).title.toString() })
+        assertEquals(listOf("Home", "Movies", "Series", "Search", "TV guide"), (0 until menu.size()).map { menu.getItem(it).title.toString() })
         assertTrue(menu.getItem(0).isChecked)
     }
 

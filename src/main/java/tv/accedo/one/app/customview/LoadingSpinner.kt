@@ -1,8 +1,10 @@
 package tv.accedo.one.app.customview
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.util.AttributeSet
 import android.widget.ProgressBar
+import androidx.annotation.ColorInt
 
 /** Spins while something loads. */
 class LoadingSpinner @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
@@ -10,5 +12,11 @@ class LoadingSpinner @JvmOverloads constructor(context: Context, attrs: Attribut
 
     fun setLoading(loading: Boolean) {
         isIndeterminate = loading
+    }
+
+    /** Whether it spins, in the given colour. */
+    fun configure(loading: Boolean, @ColorInt color: Int) {
+        setLoading(loading)
+        indeterminateTintList = ColorStateList.valueOf(color)
     }
 }

@@ -14,12 +14,11 @@ import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.epg.schedule.DatePickerAdapter
-import app.epg.schedule.EpgBaseFragment
 import app.epg.schedule.EpgDetailsFragmentArgs
 import app.epg.schedule.ScheduleAdapter
 import app.ext.dpToPx
 import app.ext.getColorCompat
-import app.ext.getDrawableByName
+import app.ext.ContextUtils
 import app.ext.hasEnded
 import app.ext.isAiringAt
 import app.ext.isAiringNow
@@ -27,7 +26,8 @@ import app.ext.isTv
 import app.ext.setCornerRadiusDp
 import app.ext.setPaddingTop
 import app.view.binding.EpgDetailsFragmentBinding
-import bindings.bindingContextOf
+import app.binding.bindingContextOf
+import base.BaseFragment
 import com.hallmarkchannel.awe.R
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -49,7 +49,7 @@ import tv.accedo.one.core.model.content.ContentItem
  * EPG screen showing a date picker, the schedule of a channel and the details of the selected program.
  */
 @AndroidEntryPoint
-class EpgDetailsFragment : EpgBaseFragment() {
+class EpgDetailsFragment : BaseFragment() {
     @Inject
     lateinit var analytics: OneAnalytics
 
@@ -129,7 +129,7 @@ class EpgDetailsFragment : EpgBaseFragment() {
         val channelId = args.channelId.orEmpty()
         val scheduleId = args.scheduleId.orEmpty()
 
-        if (context.isTv()) {
+        if (context.isTv) {
             binding.root.setPaddingTop(resources.getDimensionPixelSize(R.dimen.tv_top_navigation_height))
         }
 
@@ -174,11 +174,11 @@ class EpgDetailsFragment : EpgBaseFragment() {
             itemAnimator = null
 
             adapter = ScheduleAdapter(3, networkTimeProvider).apply {
-                setOnScheduleFocused { _, scheduleId ->
+                onScheduleFocused = { _, scheduleId ->
                     showSchedule(scheduleId)
                 }
 
-                setOnScheduleSelected { _, scheduleId ->
+                onScheduleSelected = { _, scheduleId ->
                     showSchedule(scheduleId)
 
                     binding.run {
@@ -196,9 +196,9 @@ class EpgDetailsFragment : EpgBaseFragment() {
         binding.noResultLayout.run {
             background = ColorDrawable(context.getColorCompat(R.color.pageBackground))
 
-            setTitle(BindingContextHolder.resolveString("programlist.emptyState.title"))
-            setDescription(BindingContextHolder.resolveString("programlist.emptyState.message"))
-            setIconDrawable(context.getDrawableByName("empty_tab_menu"))
+            title = BindingContextHolder.resolveString("programlist.emptyState.title")
+            description = BindingContextHolder.resolveString("programlist.emptyState.message")
+            iconDrawable = ContextUtils.getDrawableResource(context, "empty_tab_menu")
         }
 
         binding.loadingSpinner.configure(false, context.getColorCompat(R.color.pageBackground))
@@ -311,7 +311,7 @@ class EpgDetailsFragment : EpgBaseFragment() {
                                         .takeIf { it >= 0 }
                                     ?: maxOf(0, schedules.indexOfFirst { !it.hasEnded(networkTimeProvider.get()) })
 
-                                m1(selectedScheduleIndex)
+                                scrollToPosition(selectedScheduleIndex)
                             }
 
                             isVisible = true
@@ -357,12 +357,12 @@ class EpgDetailsFragment : EpgBaseFragment() {
         clearInfoPanel()
 
         if (scheduleId.isBlank()) {
-            AppLogger.i("Schedule ID is blank, not setting schedule info panel.")
+            AppLogger.info("Schedule ID is blank, not setting schedule info panel.")
         } else {
             val content = viewModel.findSchedule(scheduleId)
 
             if (content == null) {
-                AppLogger.i("Schedule with ID $scheduleId not found, not setting schedule info panel.")
+                AppLogger.info("Schedule with ID $scheduleId not found, not setting schedule info panel.")
             } else {
                 val imageUrl = content["scheduleImageUrl"]?.toString() ?: ""
 
@@ -399,7 +399,7 @@ class EpgDetailsFragment : EpgBaseFragment() {
                     textScheduleDescription.text = content["scheduleDescription"]?.toString()
 
                     // If currently airing, show the play button and set listener
-                    if (content.isAiringNow) {
+                    if (content.isAiringNow()) {
                         buttonSchedulePlay.isVisible = true
 
                         // Play starts the view model's selected channel, not this schedule item.
@@ -409,7 +409,7 @@ class EpgDetailsFragment : EpgBaseFragment() {
                             viewModel
                                 .selectedChannel
                                 ?.let { item ->
-                                    navigationComponent.onAction(OneActionPlay.instance(item.id, item.type))
+                                    navigationComponent.onSubmitAction(OneActionPlay.instance(item.id, item.type))
                                 }
                         }
                     } else {

@@ -14,24 +14,26 @@ import androidx.recyclerview.widget.RecyclerView
 import com.hallmarkchannel.awe.R
 import app.view.binding.EpgFragmentBinding
 import app.ext.ContextUtils
-import ext.setPaddingTop
+import app.ext.getColorCompat
+import app.ext.isTvDevice
+import app.ext.setPaddingTop
+import app.binding.bindingContextOf
+import base.BaseFragment
 import javax.inject.Inject
-import provider.Provider
-import schedule.BaseScheduleFragment
+import javax.inject.Provider
 import app.epg.schedule.ChannelScheduleAdapter
 import app.epg.schedule.EpgDetailsFragmentArgs
-import scope.scopeOf
 import tv.accedo.one.app.programlist.ProgramListViewModel
 import tv.accedo.one.core.analytics.OneAnalytics
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.databinding.BindingContextHolder
 
-class EpgFragment : BaseScheduleFragment() {
+class EpgFragment : BaseFragment() {
     private var binding: EpgFragmentBinding? = null
 
     private val bindingContext: BindingContext by lazy {
         BindingContextHolder.withVariables(
-            scopeOf(
+            bindingContextOf(
                 "screen", mapOf(
                     "title" to BindingContextHolder.getString("programlist.title"),
                     "type" to "programList"
@@ -74,13 +76,13 @@ class EpgFragment : BaseScheduleFragment() {
         super.onViewCreated(view, savedInstanceState)
         binding?.let { bind ->
 
-            if (ContextUtils.isTvDevice(context)) {
+            if (isTvDevice(requireContext())) {
                 // On TV only, the top padding keeps the list below the top navigation bar.
                 bind.root.setPaddingTop(resources.getDimensionPixelSize(R.dimen.tv_top_navigation_height))
             }
 
             bind.root.background = ColorDrawable(
-                ContextUtils.getColorCompat(bind.root.context, com.hallmarkchannel.awe.R.color.pageBackground)
+                bind.root.context.getColorCompat(com.hallmarkchannel.awe.R.color.pageBackground)
             )
 
             bind.loadingSpinner.setLoading(false)
@@ -106,15 +108,15 @@ class EpgFragment : BaseScheduleFragment() {
                             RecyclerView.VERTICAL,
                             false
                         ) {
-                            override fun w() =
+                            override fun canScrollVertically() =
                                 viewModel.channelViewType == 2
                         }
 
                         recyclerView.adapter = ChannelScheduleAdapter(
                             bindingContext = bindingContext,
                             channelViewType = viewModel.channelViewType,
-                            secondsSinceEpochProvider = networkTimeProvider,
-                            onScheduleClick = { channelId, scheduleId ->
+                            networkTimeProvider = networkTimeProvider,
+                            onItemSelected = { channelId, scheduleId ->
                                 findNavController().navigate(
                                     R.id.epgDetailsFragment,
                                     EpgDetailsFragmentArgs(channelId, scheduleId).toBundle()
@@ -155,7 +157,7 @@ class EpgFragment : BaseScheduleFragment() {
                             description =
                                 BindingContextHolder.getString("programlist.emptyState.message")
                             iconDrawable =
-                                ContextUtils.getDrawableByName(context, "empty_tab_menu")
+                                ContextUtils.getDrawableResource(context, "empty_tab_menu")
                         }
                         bind.recyclerViewChannels.visibility = View.GONE
                         bind.loadingSpinner.visibility = View.GONE

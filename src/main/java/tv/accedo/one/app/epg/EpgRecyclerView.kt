@@ -7,9 +7,9 @@ import android.view.FocusFinder
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import ext.findAncestorOfType
-import ui.ViewHierarchy
-import ui.ViewUtils
+import app.ext.findAncestorOfType
+import app.ui.ViewHierarchy
+import app.ui.ViewUtils
 
 internal class EpgRecyclerView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null,

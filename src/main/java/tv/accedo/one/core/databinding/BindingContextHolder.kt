@@ -65,6 +65,15 @@ class BindingContextHolder {
 
         /** The global context with the given values on top. */
         fun load(loader: BindingContextLoader): BindingContext = bindingContext.bind(loader)
+
+        fun merge(loader: BindingContextLoader) = load(loader)
+
+        fun withVariables(loader: BindingContextLoader) = load(loader)
+
+        /** The translation of a key of the global context. */
+        fun resolveString(key: String) = context.translate(key)
+
+        fun getString(key: String) = context.translate(key)
     }
 }
 

@@ -5,6 +5,10 @@ import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import app.ext.ContextUtils
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 
 /**
@@ -27,6 +31,34 @@ object ResourceLoader {
         val request = Glide.with(this).load(url).placeholder(placeholder)
         (if (crossfade) request.transition(DrawableTransitionOptions.withCrossFade()) else request).into(this)
     }
+
+    /** Loads the URL and tells whether it loaded; a blank URL fails at once. */
+    fun load(view: ImageView, url: String, onLoadSuccess: () -> Unit, onLoadFailed: () -> Unit) {
+        appContext = view.context.applicationContext
+        if (url.isBlank()) {
+            Glide.with(view).clear(view)
+            onLoadFailed()
+            return
+        }
+        Glide.with(view).load(url).listener(object : RequestListener<Drawable> {
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                onLoadFailed()
+                return false
+            }
+
+            override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                onLoadSuccess()
+                return false
+            }
+        }).into(view)
+    }
+
+    /**
+     * Loads the URL into the view, then runs onSuccess or onFailed. firstTitle and isFlag name
+     * the image's text stand-in and a flag image; neither changes how it loads here.
+     */
+    fun ImageView.loadImage(url: String, firstTitle: String?, isFlag: Boolean = false, onSuccess: () -> Unit = {}, onFailed: () -> Unit = {}) =
+        load(this, url, onSuccess, onFailed)
 
     fun ImageView.loadAppImage(image: AppImage, crossfade: Boolean) {
         val drawable = ContextUtils.getDrawableResource(context, image.drawableName)

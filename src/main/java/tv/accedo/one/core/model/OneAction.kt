@@ -33,6 +33,18 @@ data class OneActionNavigateInternal(val parameters: Parameters = Parameters()) 
     }
 }
 
+/** Plays an item, e.g. the channel on air; the app's player carries it out. */
+@Serializable
+@SerialName("PLAY")
+data class OneActionPlay(val parameters: Parameters = Parameters()) : OneAction() {
+    @Serializable
+    data class Parameters(val itemId: String = "", val itemType: String = "")
+
+    companion object {
+        fun instance(itemId: String, itemType: String) = OneActionPlay(Parameters(itemId, itemType))
+    }
+}
+
 /** Asks the user to sign in. */
 @Serializable
 @SerialName("AUTHENTICATE")

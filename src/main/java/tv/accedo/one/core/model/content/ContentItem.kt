@@ -20,11 +20,15 @@ class ContentItem(val map: HashMap<String, Any> = hashMapOf()) : Dictionary {
 
     val id: String get() = map["id"]?.toString() ?: ""
     val title: String get() = map["title"]?.toString() ?: ""
+    val type: String get() = map["type"]?.toString() ?: ""
     val seasonNumber: Int get() = (map["seasonNumber"] as? Number)?.toInt() ?: 0
 
     /** When a scheduled item (a programme) starts and ends, from its ISO dates; 0 without one. */
     val scheduleStartsAtEpoch: Long get() = epochOf("scheduleStartsAt")
     val scheduleEndsAtEpoch: Long get() = epochOf("scheduleEndsAt")
+
+    /** A value of the item by its key, e.g. item["channelTitle"]. */
+    operator fun get(key: String): Any? = map[key]
 
     private fun epochOf(key: String): Long = map[key]?.let { createIsoDateFormat().parse(it.toString())?.time } ?: 0
 

@@ -52,6 +52,9 @@ data class ButtonComponent(
 ) : OneComponent() {
     override val type get() = ComponentType.BUTTON
 
+    /** The style of a button that the app draws itself. */
+    enum class Design { PRIMARY, SECONDARY }
+
     /** resName: the icon's drawable name; position: its side of the title. */
     data class ButtonIcon(val resName: String = "", val position: RelativePosition = RelativePosition.START)
 }
