@@ -29,7 +29,7 @@ FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 FRAMEWORK_API = 29
 
 
-def unzip_classes(aar, jar_name, data):
+def unzip_classes(aar, jar_name, data, extracted):
     """Unzips one classes.jar (or libs/*.jar) of an AAR into target/classes."""
     import io
     with zipfile.ZipFile(io.BytesIO(data)) as jar:
@@ -38,6 +38,7 @@ def unzip_classes(aar, jar_name, data):
                 continue
             if name.startswith("META-INF/") and not name.endswith(".kotlin_module"):
                 continue
+            extracted.append(name)
             out = os.path.join(CLASSES, name)
             os.makedirs(os.path.dirname(out), exist_ok=True)
             with open(out, "wb") as f:
@@ -104,14 +105,14 @@ def prepare_aars():
     if fresh:
         shutil.rmtree(AAR_RES, ignore_errors=True)
         os.makedirs(AAR_RES)
-    res_dirs, packages = [], []
+    res_dirs, packages, extracted = [], [], []
     for aar in aars:
         name = os.path.basename(aar)[:-4]
         with zipfile.ZipFile(aar) as z:
             names = z.namelist()
             if fresh or not os.path.exists(os.path.join(CLASSES, ".aars")):
                 for jar in [n for n in names if n == "classes.jar" or (n.startswith("libs/") and n.endswith(".jar"))]:
-                    unzip_classes(aar, jar, z.read(jar))
+                    unzip_classes(aar, jar, z.read(jar), extracted)
             rtxt = z.read("R.txt").decode() if "R.txt" in names else ""
             manifest = z.read("AndroidManifest.xml").decode()
             package = re.search(r'package="([^"]+)"', manifest).group(1)
@@ -130,7 +131,19 @@ def prepare_aars():
         shutil.rmtree(os.path.join(AAR_RES, ".raw"), ignore_errors=True)
         open(stamp, "w").write(listing)
         open(os.path.join(CLASSES, ".aars"), "w").write(listing)
+        open(os.path.join(CLASSES, ".aar-files"), "w").write("\n".join(extracted))
     return res_dirs, packages
+
+
+def remove_stale_classes():
+    """Drops the project's classes of an earlier build (the compilers would read them), keeping the AARs'."""
+    keep = set(open(os.path.join(CLASSES, ".aar-files")).read().split("\n"))
+    keep.update({".aars", ".aar-files"})
+    for dirpath, _, files in os.walk(CLASSES):
+        for name in files:
+            rel = os.path.relpath(os.path.join(dirpath, name), CLASSES)
+            if rel not in keep:
+                os.remove(os.path.join(dirpath, name))
 
 
 def strip_comments(text):
@@ -191,6 +204,8 @@ def inputs_digest(res_dirs):
 def link_resources(res_dirs, packages):
     stamp = os.path.join(TARGET, "resources.stamp")
     digest = inputs_digest(res_dirs)
+    app_package = re.search(r'package="([^"]+)"', open(MANIFEST).read()).group(1)
+    write_test_config(app_package)
     if os.path.exists(stamp) and open(stamp).read() == digest and os.path.exists(RESOURCE_APK):
         return
     shutil.rmtree(APP_RES, ignore_errors=True)
@@ -206,7 +221,6 @@ def link_resources(res_dirs, packages):
         cmd += ["-S", d]
     if os.path.isdir(ASSETS):
         cmd += ["-A", ASSETS]
-    app_package = re.search(r'package="([^"]+)"', open(MANIFEST).read()).group(1)
     extra = sorted({p for p, _ in packages if p != app_package})
     cmd += ["--extra-packages", ":".join(extra)]
     subprocess.run(cmd, check=True)
@@ -216,6 +230,11 @@ def link_resources(res_dirs, packages):
     app_r = os.path.join(R_SOURCES, *app_package.split("."), "R.java")
     text = strip_comments(open(app_r, encoding="utf-8").read())
     open(app_r, "w", encoding="utf-8").write(text)
+    open(stamp, "w").write(digest)
+
+
+def write_test_config(app_package):
+    """Where Robolectric finds the app's manifest, resources and assets."""
     config = os.path.join(CLASSES, "com", "android", "tools", "test_config.properties")
     os.makedirs(os.path.dirname(config), exist_ok=True)
     with open(config, "w") as f:
@@ -224,7 +243,6 @@ def link_resources(res_dirs, packages):
         f.write("android_merged_assets=%s\n" % ASSETS)
         f.write("android_resource_apk=%s\n" % RESOURCE_APK)
         f.write("android_custom_package=%s\n" % app_package)
-    open(stamp, "w").write(digest)
 
 
 def copy_sources():
@@ -257,7 +275,10 @@ def copy_sources():
 
 def main():
     os.makedirs(CLASSES, exist_ok=True)
+    if not os.path.exists(os.path.join(CLASSES, ".aar-files")):
+        shutil.rmtree(AAR_RES, ignore_errors=True)
     res_dirs, packages = prepare_aars()
+    remove_stale_classes()
     link_resources(res_dirs, packages)
     copy_sources()
 

@@ -50,22 +50,26 @@ public final class AuthHandler {
     /** Pay-TV code: the account's userId once the provider portal confirmed it, else "". */
     private final Map<String, String> tveCodes = new HashMap<>();
 
-    private AuthHandler(JsonObject data) {
+    private final UserLists lists;
+
+    private AuthHandler(JsonObject data, UserLists lists) {
+        this.lists = lists;
         this.data = data;
         data.getAsJsonArray("accounts").forEach(a -> accounts.add(a.getAsJsonObject().deepCopy()));
     }
 
     /** Serves the sign-in service's calls on the server, with the accounts of dataDir. */
-    public static void register(HttpServer server, File dataDir) throws IOException {
+    static AuthHandler register(HttpServer server, File dataDir, UserLists lists) throws IOException {
         try (Reader reader = Files.newBufferedReader(new File(dataDir, "accounts.json").toPath(), StandardCharsets.UTF_8)) {
-            AuthHandler handler = new AuthHandler(JsonParser.parseReader(reader).getAsJsonObject());
-            for (String context : new String[] {"/auth", "/user", "/tve"}) {
+            AuthHandler handler = new AuthHandler(JsonParser.parseReader(reader).getAsJsonObject(), lists);
+            for (String context : new String[] {"/auth", "/tve"}) {
                 server.createContext(context, handler::handle);
             }
+            return handler;
         }
     }
 
-    private synchronized void handle(HttpExchange exchange) throws IOException {
+    synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
         String method = exchange.getRequestMethod();
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
@@ -255,8 +259,7 @@ public final class AuthHandler {
 
     /** The signed-in user's calls. */
     private Answer user(String call, JsonObject body, JsonObject account) {
-        JsonArray favorites = account.has("favorites") ? account.getAsJsonArray("favorites") : new JsonArray();
-        account.add("favorites", favorites);
+        List<String> favorites = lists.of(account.get("userId").getAsString(), "favorites");
         switch (call) {
             case "GET user/profile":
                 JsonObject profile = new JsonObject();
@@ -272,20 +275,27 @@ public final class AuthHandler {
             case "GET user/progress":
                 JsonArray items = new JsonArray();
                 if (call.endsWith("favorites")) {
-                    favorites.forEach(id -> {
-                        JsonObject item = new JsonObject();
-                        item.add("objectId", id);
-                        items.add(item);
-                    });
+                    synchronized (favorites) {
+                        favorites.forEach(id -> {
+                            JsonObject item = new JsonObject();
+                            item.addProperty("objectId", id);
+                            items.add(item);
+                        });
+                    }
                 }
                 JsonObject list = new JsonObject();
                 list.add("data", items);
                 return new Answer(200, list);
             case "POST user/favorites":
-                if (!favorites.contains(body.get("id"))) favorites.add(body.get("id"));
+                synchronized (favorites) {
+                    favorites.remove(body.get("id").getAsString());
+                    favorites.add(0, body.get("id").getAsString());
+                }
                 return new Answer(200, new JsonObject());
             case "DELETE user/favorites":
-                favorites.remove(body.get("id"));
+                synchronized (favorites) {
+                    favorites.remove(body.get("id").getAsString());
+                }
                 return new Answer(200, new JsonObject());
             default:
                 return null;

@@ -40,7 +40,17 @@ public final class BackendServer {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         BackendServer backend = new BackendServer(server, dataDir);
         server.createContext("/", backend::handle);
-        AuthHandler.register(server, dataDir);
+        UserLists lists = new UserLists();
+        AuthHandler auth = AuthHandler.register(server, dataDir, lists);
+        BrowseHandler browse = BrowseHandler.register(server, dataDir, lists);
+        // user/{userId}/{list} is the user-data service's; the signed-in user's calls are the sign-in service's.
+        server.createContext("/user", exchange -> {
+            if (exchange.getRequestURI().getPath().matches("/user/[^/]+/(favorites|history)(/.*)?")) {
+                browse.handle(exchange);
+            } else {
+                auth.handle(exchange);
+            }
+        });
         server.start();
         return backend;
     }

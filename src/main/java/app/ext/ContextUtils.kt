@@ -30,6 +30,10 @@ object ContextUtils {
         return if (id == 0) null else ContextCompat.getDrawable(context, id)
     }
 
+    /** The id of the drawable resource of that name, or 0. */
+    fun getDrawableResId(context: Context, name: String): Int =
+        context.resources.getIdentifier(name, "drawable", context.packageName)
+
     /** The image asset of that name (with or without its extension), or null. */
     fun getDrawableAsset(context: Context, name: String): Drawable? {
         val assets = context.assets
@@ -63,3 +67,6 @@ object ContextUtils {
 }
 
 fun Context.isOnline() = ContextUtils.isOnline(this)
+
+/** The text of a raw resource, read as UTF-8. */
+fun Context.readRawResource(id: Int): String = resources.openRawResource(id).bufferedReader().use { it.readText() }

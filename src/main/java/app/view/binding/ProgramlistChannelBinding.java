@@ -48,7 +48,7 @@ public final class ProgramlistChannelBinding implements ViewBinding {
 
         // title is resolved through com.comscore.R rather than the imported R. The layout must
         // contain a view with exactly that id, or bind throws naming it.
-        id = com.comscore.R.id.title;
+        id = R.id.title;
     TextView title = ViewBindings.findChildViewById(rootView, id);
     if (title == null) {
       break missingId;

@@ -25,6 +25,7 @@ import navigation.NavigationListener
 import network.AuthService
 import network.ConfigService
 import network.ContentService
+import network.EpgService
 import network.ResponseHandler
 import network.ServiceVariationFactory
 import network.UserService
@@ -64,7 +65,7 @@ class AppGraph(application: Application) {
 
     val dynamicUiRepository = DynamicUiRepository(application, responseHandler, retrofit.create(DynamicUiService::class.java))
     val contentRepository = ContentRepository(responseHandler, retrofit.create(ContentService::class.java))
-    val epgRepository = EpgRepository()
+    val epgRepository = EpgRepository(responseHandler, retrofit.create(EpgService::class.java))
     val userDataStore = UserDataStore(application)
     private val authService = retrofit.create(AuthService::class.java)
     /** The app has no in-app purchase plugin yet. */
@@ -91,6 +92,8 @@ class AppGraph(application: Application) {
             authRepository, authTveRepository, userRepository, networkTimeProvider,
         )
     }
+
+    /** The injection glue's fragments keep their context after detaching (no flag set). */
 
     /** Sets each @Inject field of the target, in its class and superclasses, to the object of its type. */
     fun inject(target: Any) {

@@ -7,7 +7,7 @@ import dagger.hilt.internal.GeneratedComponentManager
 
 /**
  * The application: creates the app's shared objects at start and tells the screens when the app's
- * data has loaded.
+ * data has loaded. Its object graph is the component of the screens' injection glue.
  */
 class OneApplication : Application(), GeneratedComponentManager<Any> {
 

@@ -23,7 +23,7 @@ class ConfigTest {
             val activity = LauncherTest.launch()
             // The menu comes from the stored config and translations; the page can't load.
             TestBackend.idleUntil { "No connection" in TestBackend.shownTexts(activity) }
-            assertTrue(TestBackend.shownTexts(activity).containsAll(listOf("Home", "Movies", "Series")))
+            assertTrue(TestBackend.shownTexts(activity).containsAll(listOf("Home", "Movies", "More")))
             assertEquals(6, application.graph.configRepository.s3ConfigOrDefault.apiConfiguration.pageSize)
         }
     }

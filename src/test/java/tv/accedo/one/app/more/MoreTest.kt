@@ -83,7 +83,7 @@ class MoreTest {
             val activity = LauncherTest.launch()
             TestBackend.idleUntil { "Featured" in TestBackend.shownTexts(activity) }
             val menu = activity.findViewById<BottomNavigationView>(R.id.navigation_view)
-            menu.selectedItemId = menu.menu.getItem(3).itemId
+            menu.selectedItemId = (0 until menu.menu.size()).map { menu.menu.getItem(it) }.first { it.title == "More" }.itemId
             TestBackend.idleUntil { "Autoplay" in TestBackend.shownTexts(activity) }
             return activity
         }
