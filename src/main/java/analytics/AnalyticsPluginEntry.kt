@@ -21,6 +21,15 @@ object EventDefaults {
         "timestamp" to "{{event.timestamp}}",
         "screenTitle" to "{{screen.title}}",
         "itemId" to "{{item.id}}",
+        "contentId" to "{{item.id}}",
+        "title" to "{{item.title}}",
+        "position" to "{{player.position}}",
+        "length" to "{{player.duration}}",
+        "adId" to "{{ad.id}}",
+        "adPodId" to "{{ad.pod.id}}",
+        "adType" to "{{ad.type}}",
+        "adDuration" to "{{ad.duration}}",
+        "adPosition" to "{{ad.position}}",
     )
 
     /** The values that the default properties read. */

@@ -34,4 +34,26 @@ object AppLogger {
     }
 
     fun logThrowable(throwable: Throwable) = error(throwable)
+
+    fun error(message: String) {
+        Log.e(TAG, message)
+    }
+
+    fun i(message: String) = info(message)
+
+    fun d(message: String) = debug(message)
+
+    fun w(message: String) = warn(message)
+
+    fun e(message: String) = error(message)
+
+    fun e(throwable: Throwable, message: String) = error(throwable, message)
+
+    fun logInfo(message: String) = info(message)
+
+    fun logWarning(message: String) = warn(message)
+
+    fun logError(throwable: Throwable) = error(throwable)
+
+    fun logFailure(throwable: Throwable, message: String) = error(throwable, message)
 }

@@ -1,17 +1,17 @@
 package app.consent
 
-import app.binding.bindingOf
+import app.binding.bindingContextOf
 import app.ext.toConsentPayload
-import app.logging.AppLogger
-import app.plugins.PluginFactory
+import logging.AppLogger
+import plugins.PluginFactory
 import billing.AuthRepository
 import billing.ConfigRepository
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import tv.accedo.one.core.analytics.OneAnalytics
 import tv.accedo.one.core.databinding.BindingContextHolder
 import tv.accedo.one.core.plugins.interfaces.ConsentManagementPlugin
-import wk.z0_2
 
 /**
  * Builds the plugin from the first enabled config entry and feeds its state changes into the
@@ -28,16 +28,16 @@ class ConsentManagementFactory(
     fun createPlugin(): ConsentManagementPlugin? {
         if (cachedPlugin == null) {
             val config =
-                configRepository.getS3ConfigOrDefault().features.consentManagement.firstOrNull { it.enabled }
+                configRepository.s3ConfigOrDefault.features.consentManagement.firstOrNull { it.enabled }
 
             cachedPlugin = config?.let {
                 pluginFactory.createConsentManagementPlugin(it)?.also { plugin ->
                     plugin.consentState.observeForever { it: ConsentManagementPlugin.ConsentState ->
                         // Refresh app context and user token
-                        BindingContextHolder.appContext.update(it.toConsentPayload())
+                        BindingContextHolder.context.update(it.toConsentPayload())
                         // The token refresh runs in the background on every state change,
                         // including the first.
-                        GlobalScope.launch(z0_2.b()) {
+                        GlobalScope.launch(Dispatchers.IO) {
                             AppLogger.logInfo("Consent state has changed. Updating user token.")
                             authRepository.refreshUserToken()
                         }
@@ -50,19 +50,19 @@ class ConsentManagementFactory(
                         } else {
                             // Read here so the launched coroutine tracks the values of this state.
                             val consentType = it.consentType
-                            val optOut = it.optOut
+                            val optOut = it.optedOutOfSale
 
                             // Apply settings
                             analytics.applyConsent(it)
 
-                            GlobalScope.launch(z0_2.c()) {
+                            GlobalScope.launch(Dispatchers.Default) {
                                 // Only track changes that follow the initial consent state
                                 when (consentType) {
                                     ConsentManagementPlugin.ConsentType.GDPR -> {
                                         analytics.track(
                                             "action.gdprOptOut",
-                                            BindingContextHolder.appContext.merge(
-                                                bindingOf(
+                                            BindingContextHolder.root.bind(
+                                                bindingContextOf(
                                                     "user",
                                                     mapOf(
                                                         "gdprOptOut" to optOut
@@ -74,8 +74,8 @@ class ConsentManagementFactory(
                                     ConsentManagementPlugin.ConsentType.CCPA -> {
                                         analytics.track(
                                             "action.ccpaOptOut",
-                                            BindingContextHolder.appContext.merge(
-                                                bindingOf(
+                                            BindingContextHolder.root.bind(
+                                                bindingContextOf(
                                                     "user",
                                                     mapOf(
                                                         "ccpaOptOut" to optOut
@@ -91,7 +91,7 @@ class ConsentManagementFactory(
                                 // consent types send only this event.
                                 analytics.track(
                                     "action.consentChange",
-                                    BindingContextHolder.appContext
+                                    BindingContextHolder.root
                                 )
                             }
                         }

@@ -3,7 +3,7 @@ package app.consent
 import android.content.Context
 import androidx.preference.PreferenceManager
 import app.consent2.GdprConsent
-import app.logging.AppLogger
+import logging.AppLogger
 import org.json.JSONObject
 import tv.accedo.one.core.consentmanagement.models.CCPA
 
@@ -105,7 +105,7 @@ class ConsentPreferences(context: Context) {
             purposeConsents = parseConsentBits(additionalConsentsString),
             vendorConsents = parseConsentBits(vendorConsentsString),
             customPurposeConsents = parseConsentBits(customPurposesString),
-            addtlProviders = additionalConsent.consents,
+            additionalConsents = additionalConsent.consents,
         )
     }
 }

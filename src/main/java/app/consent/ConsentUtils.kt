@@ -1,7 +1,7 @@
 package app.consent
 
 import app.consent2.GdprConsent
-import app.logging.AppLogger
+import logging.AppLogger
 import tv.accedo.one.core.consentmanagement.models.CCPA
 import tv.accedo.one.core.consentmanagement.models.CCPA.Option
 import tv.accedo.one.core.plugins.interfaces.ConsentManagementPlugin
@@ -17,10 +17,10 @@ fun GdprConsent.PurposeCatalog.getPurposeName(purpose: Int): String? = purposeNa
 
 val ConsentManagementPlugin.ConsentState.isConsentRequired: Boolean
     get() = when (consentType) {
-        ConsentManagementPlugin.ConsentType.CCPA -> ccpa.optOutSale != Option.YES
+        ConsentManagementPlugin.ConsentType.CCPA -> ccpaConsentInfo.optOutSale != Option.YES
         // True only when both purposes 3 and 4 are present; consent types other than CCPA and GDPR
         // always give false.
-        ConsentManagementPlugin.ConsentType.GDPR -> gdpr.purposeConsents.containsAll(
+        ConsentManagementPlugin.ConsentType.GDPR -> adsConsent.purposeConsents.containsAll(
             listOf(
                 3,
                 4

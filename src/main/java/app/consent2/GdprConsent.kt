@@ -3,7 +3,7 @@ package app.consent2
 /**
  * Consent state under GDPR, held as lists of consented IDs.
  */
-data class GDPR(
+data class GdprConsent(
     val purposeConsents: List<Int> = emptyList(),
     val vendorConsents: List<Int> = emptyList(),
 

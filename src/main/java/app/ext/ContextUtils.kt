@@ -1,6 +1,7 @@
 package app.ext
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.content.res.Configuration
 import android.graphics.drawable.Drawable
 import android.net.ConnectivityManager
@@ -57,9 +58,18 @@ object ContextUtils {
         return Build.MANUFACTURER.equals("Amazon", ignoreCase = true) || AmpUtils.isFireTv(context)
     }
 
+    fun isDebuggable(context: Context): Boolean =
+        (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+
+    /** The text of a config file that the build puts into the app's assets. */
+    fun readBuildtimeConfig(context: Context, fileName: String): String =
+        context.assets.open(fileName).bufferedReader().use { it.readText() }
+
     @Suppress("DEPRECATION")
     fun isOnline(context: Context): Boolean =
         (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
 }
 
 fun Context.isOnline() = ContextUtils.isOnline(this)
+
+fun Context.isDebuggable() = ContextUtils.isDebuggable(this)

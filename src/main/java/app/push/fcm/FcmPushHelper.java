@@ -21,7 +21,7 @@ public class FcmPushHelper {
     public static void onMessageReceived(Context context, RemoteMessage message) {
         // The message is wrapped in a PushMessage and handed over together with
         // FcmPushProvider.class, so it is attributed to FCM.
-        e_2.a(FcmPushProvider.class, new PushMessage(message.k())).b(context);
+        e_2.a(FcmPushProvider.class, new PushMessage(message.getData())).b(context);
     }
 
     /**

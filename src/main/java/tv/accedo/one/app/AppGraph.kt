@@ -1,10 +1,12 @@
 package tv.accedo.one.app
 
 import android.app.Application
+import app.consent.ConsentManagementFactory
 import app.dynamicui.DynamicUiService
 import app.factory.ViewFactory
 import app.user.PreferencesDataStore
 import app.user.UserDataStore
+import billing.AuthRepository
 import billing.ConfigRepository
 import billing.ContentRepository
 import billing.DynamicUiRepository
@@ -23,6 +25,7 @@ import plugins.PluginFactory
 import retrofit2.Retrofit
 import secure.storage.SecureFileStorage
 import tv.accedo.one.core.analytics.OneAnalytics
+import tv.accedo.one.core.plugins.interfaces.PushNotificationPlugin
 
 /**
  * The app's object graph: creates the shared objects once and injects them into the @Inject fields
@@ -57,13 +60,33 @@ class AppGraph(application: Application) {
     val userDataStore = UserDataStore(application)
     val navigationListenerFactory = NavigationListener.NavigationListenerFactory(configRepository, epgRepository)
     val viewFactory = ViewFactory(configRepository, contentRepository, userDataStore)
-    val analytics = OneAnalytics(preferencesDataStore, PluginFactory(application), configRepository)
+    val pluginFactory = PluginFactory(application, configRepository)
+    val analytics = OneAnalytics(preferencesDataStore, pluginFactory, configRepository)
+    val authRepository = AuthRepository(userDataStore)
+    val consentManagementFactory = ConsentManagementFactory(pluginFactory, configRepository, analytics, authRepository)
+    var pushNotificationPlugins: List<PushNotificationPlugin> = emptyList()
+        private set
 
     private val provided: List<Any> by lazy {
         listOf(
             configRepository, preferencesDataStore, responseHandler, dynamicUiRepository, contentRepository,
             epgRepository, userDataStore, navigationListenerFactory, viewFactory, analytics,
+            pluginFactory, authRepository, consentManagementFactory,
         )
+    }
+
+    /**
+     * Creates the plugins that the loaded config turns on (analytics, consent management, push
+     * notifications); the consent plugin's state reaches the analytics plugins from then on.
+     */
+    fun setupPlugins() {
+        analytics.setupPlugins()
+        consentManagementFactory.createPlugin()
+        if (pushNotificationPlugins.isEmpty()) {
+            pushNotificationPlugins = configRepository.s3ConfigOrDefault.features.pushNotifications
+                .filter { it.enabled }
+                .mapNotNull { pluginFactory.createPushNotificationPlugin(it) }
+        }
     }
 
     /** Sets each @Inject field of the target, in its class and superclasses, to the object of its type. */

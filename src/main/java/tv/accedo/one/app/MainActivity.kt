@@ -1,6 +1,9 @@
 package tv.accedo.one.app
 
+import android.Manifest
+import android.os.Build
 import android.os.Bundle
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.hallmarkchannel.awe.R
@@ -24,6 +27,11 @@ class MainActivity : AppCompatActivity() {
         NavigationController(graph.configRepository, graph.epgRepository, graph.navigationListenerFactory)
     }
 
+    /** The user's answer to the notification permission goes to the push plugins. */
+    private val notificationPermission = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        graph.pushNotificationPlugins.forEach { it.onPostNotificationPermissionResponse(granted) }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -42,9 +50,23 @@ class MainActivity : AppCompatActivity() {
         )
         if (responses.all { it is ApiResponse.Success } || configRepository.isInitialized()) {
             showMenu()
+            startPlugins()
             OneApplication.onConfigLoaded()
         } else {
             AppLogger.warn("The configuration could neither be loaded nor restored.")
+        }
+    }
+
+    /**
+     * The config's plugins: the consent plugin asks for consent if the user hasn't answered, and on
+     * Android 13 and later the push plugins hear whether notifications are allowed.
+     */
+    private suspend fun startPlugins() {
+        graph.setupPlugins()
+        graph.consentManagementFactory.createPlugin()?.takeUnless { it.hasUserConsented() }
+            ?.requestUserToConsent(this) { action, optedOut -> AppLogger.info("Consent: $action, opted out: $optedOut") }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && graph.pushNotificationPlugins.isNotEmpty()) {
+            notificationPermission.launch(Manifest.permission.POST_NOTIFICATIONS)
         }
     }
 

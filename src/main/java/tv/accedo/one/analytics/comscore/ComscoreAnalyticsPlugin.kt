@@ -8,14 +8,14 @@ import com.comscore.streaming.AdvertisementMetadata
 import com.comscore.streaming.AssetMetadata
 import com.comscore.streaming.ContentMetadata
 import com.comscore.streaming.StreamingAnalytics
-import defaults.DefaultPropertiesPath
-import extensions.PropertiesLoader
-import extensions.isDebuggable
-import extensions.log
-import extensions.parseIntOr
+import analytics.EventDefaults
+import app.ext.DefaultPropertiesPath
+import app.ext.PropertiesLoader
+import app.ext.isDebuggable
+import app.ext.parseIntOr
 import kotlinx.serialization.json.Json
-import logging.Logger
-import tracking.DefaultProperties
+import logging.AppLogger as Logger
+import logging.AppLogger.log
 import tv.accedo.one.core.model.config.AnalyticsConfig
 import tv.accedo.one.core.plugins.interfaces.AnalyticsPlugin
 import tv.accedo.one.core.plugins.interfaces.ConsentAware
@@ -31,7 +31,7 @@ class ComscoreAnalyticsPlugin(
 
             // Opted out maps to "0" and opted in to "1". When consent or its opt-out state is
             // unknown, an empty label is sent instead.
-            val cs_ucfr = value?.isOptedOut()?.let { if (it) "0" else "1" } ?: ""
+            val cs_ucfr = value?.optedOutOfSale?.let { if (it) "0" else "1" } ?: ""
 
             // Persistent labels are attached to every later event, so a consent change applies
             // from here on.
@@ -126,7 +126,7 @@ class ComscoreAnalyticsPlugin(
                 )
             }
 
-            if (application.isDebuggable) {
+            if (application.isDebuggable()) {
                 enableImplementationValidationMode()
             }
         }
@@ -238,7 +238,7 @@ class ComscoreAnalyticsPlugin(
                 // "0"/"1"/empty encoding as the consentState setter.
                 Analytics.getConfiguration().addPersistentLabels(properties + mapOf(
                         KEY_USER_ID to properties[KEY_USER_ID],
-                        KEY_CS_UCFR to consentState?.isOptedOut()?.let { if (it) "0" else "1" }.orEmpty()
+                        KEY_CS_UCFR to consentState?.optedOutOfSale?.let { if (it) "0" else "1" }.orEmpty()
                     )
                 )
             }
@@ -333,14 +333,14 @@ class ComscoreAnalyticsPlugin(
             val convertedProp = convertProperty(key, value) ?: return@forEach
             // The allowlist is matched against the ComScore label, while default keys are matched
             // against the app name.
-            if (convertedProp.first in allowedProperties || DefaultProperties.defaultKeys().contains(key)) {
+            if (convertedProp.first in allowedProperties || EventDefaults.defaults().containsKey(key)) {
                 convertedProperties[convertedProp.first] = convertedProp.second
             }
         }
 
         // Then add the allowed overrides
         propertiesOverrides.forEach { (key, value) ->
-            if (key in allowedProperties || DefaultProperties.defaultKeys().contains(key)) {
+            if (key in allowedProperties || EventDefaults.defaults().containsKey(key)) {
                 // Overrides are not converted. Their keys are used as given.
                 convertedProperties[key] = value
             }

@@ -1,6 +1,6 @@
 package tv.accedo.one.analytics.comscore
 
-import extensions.createIsoDateFormat
+import app.ext.createIsoDateFormat
 import java.text.SimpleDateFormat
 
 /**

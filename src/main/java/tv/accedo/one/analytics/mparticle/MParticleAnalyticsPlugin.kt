@@ -2,20 +2,20 @@ package tv.accedo.one.analytics.mparticle
 
 import android.app.Activity
 import android.app.Application
-import binding.createBindingContext
+import app.binding.bindingContextOf
 import com.mparticle.MPEvent
 import com.mparticle.MParticle
 import com.mparticle.MParticleOptions
-import com.mparticle.consent.CCPAConsent
+import com.mparticle.consent.GDPRConsent
 import com.mparticle.consent.ConsentState
 import com.mparticle.identity.IdentityApiRequest
 import config.BuildtimeConfig
-import events.DefaultEvents
-import ext.AnalyticsLogger
+import analytics.EventDefaults
 import app.ext.ContextUtils
+import components.json.JsonSupport
 import java.util.Date
-import json.JsonFactory
 import logging.AppLogger
+import player.util.AmpUtils
 import tv.accedo.one.core.databinding.BindingContextHolder
 import tv.accedo.one.core.model.config.AnalyticsConfig
 import tv.accedo.one.core.model.config.S3Config
@@ -43,7 +43,7 @@ class MParticleAnalyticsPlugin(
     init {
         buildtimeProps = try {
             ContextUtils.readBuildtimeConfig(application, BuildtimeConfig.FILE_NAME)
-                    .let { JsonFactory.codec().decodeFromString(MParticleBuildtimeProperties.serializer(), it) }
+                    .let { JsonSupport.json().decodeFromString(MParticleBuildtimeProperties.serializer(), it) }
         } catch (e: Exception) {
             AppLogger.warn("mParticle: no apiKey and secret found in buildtime config. Not initializing.")
             null
@@ -53,7 +53,7 @@ class MParticleAnalyticsPlugin(
         // config both end up null.
         runtimeProps = try {
             analyticsConfig.properties!!
-                    .let { JsonFactory.codec().decodeFromJsonElement(MParticleRuntimeProperties.serializer(), it) }
+                    .let { JsonSupport.json().decodeFromJsonElement(MParticleRuntimeProperties.serializer(), it) }
         } catch (e: Exception) {
             AppLogger.info("mParticle: no properties in runtime config. Using EventType.Other in all cases.")
             null
@@ -63,22 +63,14 @@ class MParticleAnalyticsPlugin(
             val builder =
                     MParticleOptions.builder(application)
                     .credentials(buildtimeProps.key, buildtimeProps.secret)
-                    .androidIdEnabled(true)
-                    .operatingSystem(
-                            if (ContextUtils.isFireOs(application)) MParticle.OperatingSystem.FIRE_OS
-                            else MParticle.OperatingSystem.ANDROID
-                    ).enableUncaughtExceptionLogging(true)
-            if (ContextUtils.isDebugBuild(application)) {
+                    .androidIdDisabled(false)
+                    .enableUncaughtExceptionLogging(true)
+            if (ContextUtils.isDebuggable(application)) {
                 builder.environment(MParticle.Environment.Development)
                 builder.logLevel(MParticle.LogLevel.VERBOSE)
             } else {
                 builder.environment(MParticle.Environment.Production)
                 builder.uploadInterval(60)
-            }
-            // The data plan is applied only when both id and version are present; either alone is
-            // ignored.
-            if (runtimeProps != null && runtimeProps.dataPlanId != null && runtimeProps.dataPlanVersion != null) {
-                builder.dataplan(runtimeProps.dataPlanId, runtimeProps.dataPlanVersion)
             }
             MParticle.start(builder.build())
             // Runs after start so `getInstance()` is non-null. `consentState` is still null here,
@@ -86,8 +78,8 @@ class MParticleAnalyticsPlugin(
             applyCcpa()
 
             onMParticleUserIdReady {
-                BindingContextHolder.bindings.update(
-                        createBindingContext("analytics", mapOf("mParticle" to mapOf("userId" to it)))
+                BindingContextHolder.context.update(
+                        bindingContextOf("analytics", mapOf("mParticle" to mapOf("userId" to it)))
                 )
             }
         }
@@ -109,10 +101,10 @@ class MParticleAnalyticsPlugin(
     }
 
     override fun track(
-            activity: Activity,
-            player: VideoPlayer,
-            adPlugins: List<VideoAds>,
-            item: ContentItem,
+            activity: Activity?,
+            player: VideoPlayer?,
+            adPlugins: List<VideoAds>?,
+            item: ContentItem?,
             s3Config: S3Config
     ) {
         super<AnalyticsPlugin>.track(activity, player, adPlugins, item, s3Config)
@@ -152,7 +144,7 @@ class MParticleAnalyticsPlugin(
         }
     }
 
-    override var consentState: ConsentManagementPlugin.ConsentStatus? = null
+    override var consentState: ConsentManagementPlugin.ConsentState? = null
         set(value) {
             field = value
             applyCcpa()
@@ -163,25 +155,26 @@ class MParticleAnalyticsPlugin(
             return
         }
 
-        // The opt-out flag is true unless `ccpaAgreed` is exactly true, so null state or null
-        // agreement means opted out.
-        val ccpaConsent = CCPAConsent.builder(!(consentState?.ccpaAgreed == true))
+        // Consented only when the user answered without opting out of sale, so a null state or no
+        // answer means opted out. mParticle 5.11 has no CCPA consent: it is kept as a consent
+        // for the CCPA agreement's purpose.
+        val ccpaConsent = GDPRConsent.builder(consentState?.optedOutOfSale == false)
                 .document(CCPA_CONSENT_AGREEMENT_V3)
-                .hardwareId("IDFA:" + ContextUtils.getDeviceId(application.applicationContext))
+                .hardwareId("IDFA:" + AmpUtils.getAndroidId(application.applicationContext))
                 .timestamp(Date().time)
                 .build()
 
         // This local shadows the property, so the log below needs `this.` to read the plugin's
         // state.
-        val consentState = ConsentState.builder().setCCPAConsentState(ccpaConsent).build()
+        val consentState = ConsentState.builder().addGDPRConsentState(CCPA_CONSENT_AGREEMENT_V3, ccpaConsent).build()
         MParticle.getInstance()?.Identity()?.currentUser?.setConsentState(consentState)
-        AnalyticsLogger.log(this, "CCPAConsent builder is taking ${this.consentState} in the settings")
+        AppLogger.log("mParticle: CCPAConsent builder is taking ${this.consentState} in the settings")
     }
 
     private fun convertProperties(event: String, properties: Map<String, String>, overrides: Map<String, String>): Map<String, String> {
         // The allowed keys are the config's list for this event plus the default events; an
         // unconfigured event keeps only the defaults.
-        val allowedPropertiesForEvent = (analyticsConfig.events[event] ?: emptyList()) + DefaultEvents.events()
+        val allowedPropertiesForEvent = (analyticsConfig.events[event] ?: emptyList()) + EventDefaults.defaults().keys
         val processedProperties = properties.filterKeys { it in allowedPropertiesForEvent }
                 .toMutableMap()
         // Overrides replace property values for allowed keys only. For example, properties
@@ -208,7 +201,7 @@ class MParticleAnalyticsPlugin(
         super<AnalyticsPlugin>.flush()
     }
 
-    override fun getMandatoryEvents(): List<String> = super<AnalyticsPlugin>.getMandatoryEvents()
+    override val mandatoryEvents: List<String> get() = super<AnalyticsPlugin>.mandatoryEvents
 
     override fun trackCustomEvent(event: String, properties: Map<String, String>, propertiesOverrides: Map<String, String>, eventNameOverrides: Map<String, String>) {
         if (buildtimeProps == null) {

@@ -1,14 +1,14 @@
 package tv.accedo.one.analytics.nielsen
 
 import ads.DynamicAdInsertion
-import analytics.CommonProperties
+import analytics.EventDefaults
 import android.app.Activity
 import android.app.Application
-import app.ext.isDebugBuild
+import app.ext.isDebuggable
 import app.ext.notifyChanged
 import com.nielsen.app.sdk.g_2
 import com.nielsen.app.sdk.j_2
-import components.json.JsonCodecs
+import components.json.JsonSupport
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -74,7 +74,7 @@ class NielsenAnalyticsPlugin(
      */
     val properties = try {
         val props: NielsenProperties =
-            JsonCodecs.create().decode(
+            JsonSupport.json().decodeFromJsonElement(
                 NielsenProperties.serializer(),
                 analyticsConfig.properties!!
             )
@@ -134,7 +134,7 @@ class NielsenAnalyticsPlugin(
         set(value) {
             field = value
             nielsenSdk?.let {
-                it.R0((value?.consent == true).toString())
+                it.R0((value?.optedOutOfSale == false).toString())
                 notifyChanged()
             }
         }
@@ -155,7 +155,7 @@ class NielsenAnalyticsPlugin(
                     if (!properties.sfCode.isNullOrEmpty()) {
                         put("sfcode", properties.sfCode)
                     }
-                    if (application.isDebugBuild()) {
+                    if (application.isDebuggable()) {
                         put("nol_devDebug", "INFO")
                     }
                 }
@@ -308,7 +308,7 @@ class NielsenAnalyticsPlugin(
     ): Map<String, String> {
         val eventProperties = analyticsConfig.events[event] ?: emptyList()
         val mandatoryProperties = eventProperties +
-            CommonProperties.MANDATORY +
+            EventDefaults.defaults().keys +
             NIELSEN_MANDATORY_PROPERTIES
 
         val filteredProperties = mutableMapOf<String, String>()

@@ -9,7 +9,7 @@ import app.consent.ConsentPreferences
 import app.consent.toPrivacyString
 import app.user.PreferencesDataStore
 import billing.ConfigRepository
-import logging.Logger
+import logging.AppLogger as Logger
 import preferences.defaultSharedPreferences
 import tv.accedo.one.core.consentmanagement.models.CCPA
 import tv.accedo.one.core.model.config.GenericFeatureConfig
@@ -83,7 +83,7 @@ open class OneConsentManagementNativePlugin(
      */
     override fun hasUserConsented(): Boolean {
         return hasUserConsented(ConsentType.CCPA) ||
-            !configRepository.getS3ConfigOrDefault().general.legal.termsAndConditions.displayLocations.contains("appStart")
+            !configRepository.s3ConfigOrDefault.general.legal.termsAndConditions.displayLocations.contains("appStart")
     }
 
     override suspend fun requestUserToConsent(
@@ -99,7 +99,7 @@ open class OneConsentManagementNativePlugin(
                 listener(Action.ERROR, null)
             }
 
-            configRepository.getS3ConfigOrDefault().general.legal.termsAndConditions.displayLocations.contains("appStart") -> {
+            configRepository.s3ConfigOrDefault.general.legal.termsAndConditions.displayLocations.contains("appStart") -> {
                 // Records "not opted out". The privacy string and consentState are refreshed by
                 // onSharedPreferenceChanged, not here.
                 setConsentOptOut(ConsentType.CCPA, false)
@@ -161,7 +161,7 @@ open class OneConsentManagementNativePlugin(
     private fun updateConsentState(consentType: ConsentType) {
         mutableConsentState.value = ConsentState(
             consentType = consentType,
-            ccpaConsentInfo = consentStateHelper.getCcpaConsent(),
+            ccpaConsentInfo = consentStateHelper.ccpaConsent,
             adsConsent = consentStateHelper.buildConsentInfo(),
             optedOutOfSale = getConsentOptOut(consentType),
         )

@@ -271,7 +271,7 @@ class OneAnalytics(
   fun getBoundPropertyMap(properties: Map<String, String>, bindingContext: BindingContext): MutableMap<String, String> =
     mutableMapOf<String, String>().apply {
       properties.forEach { entry ->
-        put(entry.key, bindingContext.resolve(entry.value))
+        put(entry.key, bindingContext.render(entry.value))
       }
     }
 
@@ -303,7 +303,7 @@ class OneAnalytics(
 
   fun applyConsent(consentState: ConsentManagementPlugin.ConsentState) {
     plugins.forEach { plugin ->
-      plugin.first.setConsentState(consentState)
+      plugin.first.consentState = consentState
     }
   }
 

@@ -7,13 +7,13 @@ import android.os.Build
 import com.urbanairship.AirshipConfigOptions
 import com.urbanairship.UAirship
 import app.ext.ContextUtils
-import h0.a_2
-import components.json.JsonProvider
-import kp.PushNotificationPlugin
+import androidx.core.content.ContextCompat
+import components.json.JsonSupport
+import logging.AppLogger
 import of.e_2
 import tv.accedo.one.core.model.config.GenericFeatureConfig
+import tv.accedo.one.core.plugins.interfaces.PushNotificationPlugin
 import tv.accedo.one.pushnotification.airship.model.AirshipProperties
-import zm.AppLogger
 
 class OneAirshipPushNotificationPlugin(val application: Application, var pushNotificationConfig: GenericFeatureConfig) :
     UAirship.c_2, PushNotificationPlugin {
@@ -34,7 +34,7 @@ class OneAirshipPushNotificationPlugin(val application: Application, var pushNot
      */
     private val airshipChannelListener = object : e_2 {
         override fun a(channelId: String) {
-            AppLogger.Logger.i("Airship channel has been created, Channel ID: $channelId")
+            AppLogger.i("Airship channel has been created, Channel ID: $channelId")
             // airship is assigned only at the end of onAirshipReady, so a channel created before
             // then finds it null and this call is skipped.
             airship?.o()?.P(this)
@@ -50,21 +50,21 @@ class OneAirshipPushNotificationPlugin(val application: Application, var pushNot
                 airshipConfigOptions.f()
                 UAirship.R(application, airshipConfigOptions, this)
             } else {
-                AppLogger.Logger.w("Airship config options is null! Skip Airship push notification init.")
+                AppLogger.w("Airship config options is null! Skip Airship push notification init.")
             }
         } catch (e: Exception) {
-            AppLogger.Logger.e(e, "Airship take off failed due to unexpected error.")
+            AppLogger.e(e, "Airship take off failed due to unexpected error.")
         }
     }
 
     private fun createAirshipConfigOptions(context: Context): AirshipConfigOptions? {
         val airshipProperties: AirshipProperties = try {
-            JsonProvider.get().decode(
+            JsonSupport.json().decodeFromJsonElement(
                 AirshipProperties.serializer(),
                 pushNotificationConfig.properties!!
             )
         } catch (e: Exception) {
-            AppLogger.Logger.w("Could not parse AirshipProperties.")
+            AppLogger.w("Could not parse AirshipProperties.")
             return null
         }
 
@@ -78,19 +78,19 @@ class OneAirshipPushNotificationPlugin(val application: Application, var pushNot
             optionsBuilder.g0(airshipProperties.developmentAppKey)
             optionsBuilder.h0(airshipProperties.developmentAppSecret)
             optionsBuilder.n0(!ContextUtils.isDebuggable(context))
-            AppLogger.Logger.i("Airship is configured with both production and development credentials. Airship production mode: ${!ContextUtils.isDebuggable(context)}")
+            AppLogger.i("Airship is configured with both production and development credentials. Airship production mode: ${!ContextUtils.isDebuggable(context)}")
         } else if (isProductionConfigured(airshipProperties)) {
             optionsBuilder.v0(airshipProperties.productionAppKey)
             optionsBuilder.w0(airshipProperties.productionAppSecret)
             optionsBuilder.n0(true)
-            AppLogger.Logger.i("Airship is configured with production credentials only. Airship will be enforced to be in production mode.")
+            AppLogger.i("Airship is configured with production credentials only. Airship will be enforced to be in production mode.")
         } else if (isDevelopmentConfigured(airshipProperties)) {
             optionsBuilder.g0(airshipProperties.developmentAppKey)
             optionsBuilder.h0(airshipProperties.developmentAppSecret)
             optionsBuilder.n0(false)
-            AppLogger.Logger.i("Airship is configured with development credentials only. Airship will be enforced to be in development mode.")
+            AppLogger.i("Airship is configured with development credentials only. Airship will be enforced to be in development mode.")
         } else {
-            AppLogger.Logger.w("Airship is not configured properly. Neither production nor development app key and secret is set!")
+            AppLogger.w("Airship is not configured properly. Neither production nor development app key and secret is set!")
             return null
         }
 
@@ -120,16 +120,16 @@ class OneAirshipPushNotificationPlugin(val application: Application, var pushNot
                 // Below Android 13 no runtime permission is needed for notifications
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU -> true
                 // From Android 13 on the POST_NOTIFICATIONS permission must be granted
-                else -> a_2.a(application, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
+                else -> ContextCompat.checkSelfPermission(application, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
             }
         )
 
         // The channel may already exist from an earlier run, in which case no listener is
         // registered.
         if (airship.o().L() != null) {
-            AppLogger.Logger.i("Airship channel is available, Channel ID: ${airship.o().L()}")
+            AppLogger.i("Airship channel is available, Channel ID: ${airship.o().L()}")
         } else {
-            AppLogger.Logger.i("Airship channel is not available yet. Waiting for channel to be created...")
+            AppLogger.i("Airship channel is not available yet. Waiting for channel to be created...")
             airship.o().P(airshipChannelListener)
             airship.o().B(airshipChannelListener)
         }
@@ -141,10 +141,10 @@ class OneAirshipPushNotificationPlugin(val application: Application, var pushNot
         val ua: UAirship? = airship
         // Reached when take-off failed, was skipped, or has not finished yet.
         if (ua == null) {
-            AppLogger.Logger.w("Airship is null. Skip setting userNotificationsEnabled.")
+            AppLogger.w("Airship is null. Skip setting userNotificationsEnabled.")
             return
         }
         ua.C().l0(userNotificationsEnabled)
-        AppLogger.Logger.i("Airship notifications are ${if (userNotificationsEnabled) "enabled" else "disabled"}.")
+        AppLogger.i("Airship notifications are ${if (userNotificationsEnabled) "enabled" else "disabled"}.")
     }
 }

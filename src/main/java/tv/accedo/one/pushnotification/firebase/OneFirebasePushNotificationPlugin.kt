@@ -7,11 +7,10 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
-import kp.PushNotificationPlugin
+import logging.AppLogger
 
 import tv.accedo.one.core.model.config.GenericFeatureConfig
-
-import zm.AppLogger
+import tv.accedo.one.core.plugins.interfaces.PushNotificationPlugin
 
 internal class OneFirebasePushNotificationPlugin : FirebaseMessagingService(), PushNotificationPlugin {
 

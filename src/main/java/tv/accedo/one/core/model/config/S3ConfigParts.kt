@@ -2,6 +2,7 @@ package tv.accedo.one.core.model.config
 
 import kotlinx.serialization.Contextual
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonElement
 import tv.accedo.one.core.model.OneAction
 import tv.accedo.one.core.model.components.Condition
 
@@ -44,6 +45,7 @@ data class General(
     val parentalGuidanceSystem: String = "",
     val analytics: Analytics = Analytics(),
     val screenOrientation: ScreenOrientation = ScreenOrientation(),
+    val legal: Legal = Legal(),
 ) {
     /** The shares of a video (in percent) at which playback.percentages is tracked. */
     @Serializable
@@ -52,6 +54,13 @@ data class General(
     @Serializable
     data class ScreenOrientation(val mobile: Orientation = Orientation.UNSPECIFIED, val tablet: Orientation = Orientation.UNSPECIFIED) {
         enum class Orientation { PORTRAIT, LANDSCAPE, UNSPECIFIED }
+    }
+
+    /** displayLocations: where the terms are shown, such as "appStart". */
+    @Serializable
+    data class Legal(val termsAndConditions: TermsAndConditions = TermsAndConditions()) {
+        @Serializable
+        data class TermsAndConditions(val displayLocations: List<String> = emptyList())
     }
 }
 
@@ -74,7 +83,13 @@ data class Features(
     val watchNext: List<Feature> = emptyList(),
     val forceUpdate: List<ForceUpdate> = emptyList(),
     val analytics: List<AnalyticsConfig> = emptyList(),
+    val consentManagement: List<GenericFeatureConfig> = emptyList(),
+    val pushNotifications: List<GenericFeatureConfig> = emptyList(),
 )
+
+/** A plugin feature (consent management, push notifications): its key, whether it is on, and its settings. */
+@Serializable
+data class GenericFeatureConfig(val enabled: Boolean = false, val key: String = "", val properties: JsonElement? = null)
 
 /** key "tve" is a pay-TV provider account; its properties list the providers with a sign-in URL. */
 @Serializable
@@ -122,15 +137,16 @@ data class Integration(
 data class EventDefinition(val eventName: String = "", val properties: Map<String, String> = emptyMap())
 
 /**
- * A v1 analytics service's settings: the events it tracks, custom events, and property and event
- * name overrides (templates).
+ * A v1 analytics service's settings: the events it tracks (each with the properties it may send),
+ * custom events, property and event name overrides (templates) and the service's own properties.
  */
 @Serializable
 data class AnalyticsConfig(
     val enabled: Boolean = false,
     val key: String = "",
-    val events: Map<String, String> = emptyMap(),
+    val events: Map<String, List<String>> = emptyMap(),
     val customEvents: List<String> = emptyList(),
     val valueOverrides: Map<String, String> = emptyMap(),
     val eventNameOverrides: Map<String, String> = emptyMap(),
+    val properties: JsonElement? = null,
 )

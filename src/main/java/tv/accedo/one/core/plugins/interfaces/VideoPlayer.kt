@@ -15,7 +15,10 @@ interface VideoPlayer {
     fun removeListener(listener: Listener)
 
     interface Listener {
-        fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int)
-        fun onPlayerError(exception: Exception)
+        fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {}
+        fun onPlayerError(exception: Exception) {}
+
+        /** Timed ID3 metadata of the stream, as text. */
+        fun onId3DataReceived(id3Data: String) {}
     }
 }
