@@ -1,0 +1,77 @@
+package tv.accedo.one.pushnotification
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.os.Bundle
+import app.push.fcm.FcmPushHelper
+import com.google.firebase.messaging.RemoteMessage
+import com.urbanairship.UAirship
+import kotlinx.serialization.json.Json
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import tv.accedo.one.app.LauncherTest
+import tv.accedo.one.app.OneApplication
+import tv.accedo.one.app.TestBackend
+import tv.accedo.one.core.model.config.GenericFeatureConfig
+import tv.accedo.one.pushnotification.airship.OneAirshipPushNotificationPlugin
+
+@RunWith(RobolectricTestRunner::class)
+class PushNotificationTest {
+
+    @Test
+    fun airshipTakesOffWithTheConfigsCredentialsAndHearsTheUsersNotificationAnswer() {
+        val activity = LauncherTest.launch()
+        val graph = (activity.application as OneApplication).graph
+        TestBackend.idleUntil { graph.pushNotificationPlugins.isNotEmpty() && UAirship.shared()?.o()?.L() != null }
+        assertTrue(graph.pushNotificationPlugins.single() is OneAirshipPushNotificationPlugin)
+        val airship = UAirship.shared()!!
+        assertFalse(airship.options.inProduction)
+        assertEquals("stand-in", airship.options.appKey)
+        assertEquals(listOf("*"), airship.options.urlAllowList)
+        assertFalse(airship.options.isPromptForPermissionOnUserNotificationsEnabled)
+        // Not allowed at start; the app asked, and the user allows them.
+        assertFalse(airship.C().userNotificationsEnabled)
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
+        @Suppress("DEPRECATION")
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertTrue(airship.C().userNotificationsEnabled)
+
+        // Firebase's pushes and tokens go to Airship.
+        FcmPushHelper.onMessageReceived(activity, RemoteMessage(Bundle().apply { putString("alert", "New episode") }))
+        assertEquals("New episode", airship.C().received.single().data["alert"])
+        FcmPushHelper.onNewToken(activity, "token-1")
+        assertEquals("token-1", airship.C().tokens["FcmPushProvider"])
+    }
+
+    @Test
+    fun airshipsModeFollowsTheCredentialsThatAreSet() {
+        val graph = (LauncherTest.launch().application as OneApplication).graph
+        fun takeOff(properties: String): UAirship? {
+            graph.pluginFactory.createPushNotificationPlugin(GenericFeatureConfig(true, "airship", Json.parseToJsonElement(properties)))
+            return UAirship.shared()
+        }
+        val both = takeOff("""{"productionAppKey": "p", "productionAppSecret": "ps", "developmentAppKey": "d", "developmentAppSecret": "ds"}""")!!
+        // A build that can't be debugged runs in production.
+        assertTrue(both.options.inProduction)
+        assertEquals("p", both.options.appKey)
+        assertTrue(takeOff("""{"productionAppKey": "p", "productionAppSecret": "ps"}""")!!.options.inProduction)
+        // Without a whole key and secret pair, or without properties, Airship doesn't take off.
+        val last = UAirship.shared()
+        assertSame(last, takeOff("""{"productionAppKey": "p", "developmentAppSecret": "ds"}"""))
+        assertSame(last, takeOff("""[]"""))
+    }
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() = TestBackend.start()
+    }
+}
