@@ -111,7 +111,7 @@ class AnalyticsPluginsTest {
         fun startApp(): AppGraph {
             val activity = LauncherTest.launch()
             val graph = (activity.application as OneApplication).graph
-            TestBackend.idleUntil { graph.analytics.plugins.isNotEmpty() }
+            TestBackend.idleUntil { graph.analytics.plugins.isNotEmpty() && "Movie 39" in TestBackend.shownTexts(activity) }
             return graph
         }
 
@@ -123,6 +123,8 @@ class AnalyticsPluginsTest {
                 .withValues(ContentItem(hashMapOf("id" to "movie-1", "title" to "Movie 1")))
                 .withValues(bindingContextOf("player", mapOf("duration" to 600, "position" to 12)))
             values.forEach { context = context.withValues(it) }
+            // The app's own events (screen views) go first.
+            TestBackend.idleUntil { !graph.analytics.eventChannelBusy }
             graph.analytics.track(event, context)
             TestBackend.idle(20)
             TestBackend.idleUntil { !graph.analytics.eventChannelBusy }
