@@ -22,6 +22,7 @@ import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.databinding.BindingContextHolder
 import tv.accedo.one.core.model.config.AnalyticsConfig
 import tv.accedo.one.core.model.content.ContentItem
+import tv.accedo.one.core.plugins.interfaces.VideoPlayer
 
 /** The config's analytics plugins, created at start, get the app's events through OneAnalytics. */
 @RunWith(RobolectricTestRunner::class)
@@ -69,6 +70,14 @@ class AnalyticsPluginsTest {
     @Test
     fun nielsenMeasuresContentAdsAndPausesOfAPlayback() {
         val graph = startApp()
+        val activity = org.robolectric.Robolectric.setupActivity(android.app.Activity::class.java)
+        val player = object : VideoPlayer {
+            override val isPlaying = true
+            override val currentPosition = 12_400L
+            override val duration = 600_000L
+            override fun addListener(listener: VideoPlayer.Listener) {}
+            override fun removeListener(listener: VideoPlayer.Listener) {}
+        }
         val nielsen = plugin<NielsenAnalyticsPlugin>(graph)
         val sdk = nielsen.nielsenSdk!!
         assertEquals("stand-in", sdk.appInfo.getString("appid"))
@@ -88,6 +97,10 @@ class AnalyticsPluginsTest {
         track(graph, "playback.adPodComplete")
         assertEquals("content", sdk.metadata.last().getString("type"))
 
+        // While it plays, the player's position goes to Nielsen in whole seconds.
+        graph.analytics.setVideoPlayer(activity, player, null)
+        track(graph, "playback.play")
+        TestBackend.idleUntil { sdk.playhead == 12L }
         track(graph, "playback.pause")
         assertTrue(!sdk.playing)
         val loaded = sdk.metadata.size
