@@ -8,6 +8,9 @@ import android.util.Log
 object AppLogger {
     private const val TAG = "One"
 
+    /** The logger itself, for callers that name it AppLogger.Logger. */
+    val Logger: AppLogger get() = this
+
     fun debug(message: String) {
         Log.d(TAG, message)
     }

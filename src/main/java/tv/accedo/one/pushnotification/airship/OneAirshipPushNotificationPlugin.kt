@@ -34,7 +34,7 @@ class OneAirshipPushNotificationPlugin(val application: Application, var pushNot
      */
     private val airshipChannelListener = object : e_2 {
         override fun a(channelId: String) {
-            AppLogger.i("Airship channel has been created, Channel ID: $channelId")
+            AppLogger.Logger.i("Airship channel has been created, Channel ID: $channelId")
             // airship is assigned only at the end of onAirshipReady, so a channel created before
             // then finds it null and this call is skipped.
             airship?.o()?.P(this)
@@ -50,10 +50,10 @@ class OneAirshipPushNotificationPlugin(val application: Application, var pushNot
                 airshipConfigOptions.f()
                 UAirship.R(application, airshipConfigOptions, this)
             } else {
-                AppLogger.w("Airship config options is null! Skip Airship push notification init.")
+                AppLogger.Logger.w("Airship config options is null! Skip Airship push notification init.")
             }
         } catch (e: Exception) {
-            AppLogger.e(e, "Airship take off failed due to unexpected error.")
+            AppLogger.Logger.e(e, "Airship take off failed due to unexpected error.")
         }
     }
 
@@ -64,7 +64,7 @@ class OneAirshipPushNotificationPlugin(val application: Application, var pushNot
                 pushNotificationConfig.properties!!
             )
         } catch (e: Exception) {
-            AppLogger.w("Could not parse AirshipProperties.")
+            AppLogger.Logger.w("Could not parse AirshipProperties.")
             return null
         }
 
@@ -78,19 +78,19 @@ class OneAirshipPushNotificationPlugin(val application: Application, var pushNot
             optionsBuilder.g0(airshipProperties.developmentAppKey)
             optionsBuilder.h0(airshipProperties.developmentAppSecret)
             optionsBuilder.n0(!ContextUtils.isDebuggable(context))
-            AppLogger.i("Airship is configured with both production and development credentials. Airship production mode: ${!ContextUtils.isDebuggable(context)}")
+            AppLogger.Logger.i("Airship is configured with both production and development credentials. Airship production mode: ${!ContextUtils.isDebuggable(context)}")
         } else if (isProductionConfigured(airshipProperties)) {
             optionsBuilder.v0(airshipProperties.productionAppKey)
             optionsBuilder.w0(airshipProperties.productionAppSecret)
             optionsBuilder.n0(true)
-            AppLogger.i("Airship is configured with production credentials only. Airship will be enforced to be in production mode.")
+            AppLogger.Logger.i("Airship is configured with production credentials only. Airship will be enforced to be in production mode.")
         } else if (isDevelopmentConfigured(airshipProperties)) {
             optionsBuilder.g0(airshipProperties.developmentAppKey)
             optionsBuilder.h0(airshipProperties.developmentAppSecret)
             optionsBuilder.n0(false)
-            AppLogger.i("Airship is configured with development credentials only. Airship will be enforced to be in development mode.")
+            AppLogger.Logger.i("Airship is configured with development credentials only. Airship will be enforced to be in development mode.")
         } else {
-            AppLogger.w("Airship is not configured properly. Neither production nor development app key and secret is set!")
+            AppLogger.Logger.w("Airship is not configured properly. Neither production nor development app key and secret is set!")
             return null
         }
 
@@ -127,9 +127,9 @@ class OneAirshipPushNotificationPlugin(val application: Application, var pushNot
         // The channel may already exist from an earlier run, in which case no listener is
         // registered.
         if (airship.o().L() != null) {
-            AppLogger.i("Airship channel is available, Channel ID: ${airship.o().L()}")
+            AppLogger.Logger.i("Airship channel is available, Channel ID: ${airship.o().L()}")
         } else {
-            AppLogger.i("Airship channel is not available yet. Waiting for channel to be created...")
+            AppLogger.Logger.i("Airship channel is not available yet. Waiting for channel to be created...")
             airship.o().P(airshipChannelListener)
             airship.o().B(airshipChannelListener)
         }
@@ -141,10 +141,10 @@ class OneAirshipPushNotificationPlugin(val application: Application, var pushNot
         val ua: UAirship? = airship
         // Reached when take-off failed, was skipped, or has not finished yet.
         if (ua == null) {
-            AppLogger.w("Airship is null. Skip setting userNotificationsEnabled.")
+            AppLogger.Logger.w("Airship is null. Skip setting userNotificationsEnabled.")
             return
         }
         ua.C().l0(userNotificationsEnabled)
-        AppLogger.i("Airship notifications are ${if (userNotificationsEnabled) "enabled" else "disabled"}.")
+        AppLogger.Logger.i("Airship notifications are ${if (userNotificationsEnabled) "enabled" else "disabled"}.")
     }
 }
