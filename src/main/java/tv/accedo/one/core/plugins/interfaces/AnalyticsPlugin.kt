@@ -44,6 +44,8 @@ interface ConsentAware {
 
 typealias ConsentPlugin = ConsentAware
 
+typealias ConsentAwarePlugin = ConsentAware
+
 /** An analytics service (v2): it gets the events that the config maps for it, as named there. */
 interface AnalyticsPluginV2 {
     val key: String
