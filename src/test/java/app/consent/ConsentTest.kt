@@ -29,11 +29,11 @@ class ConsentTest {
 
     @Test
     fun anOptOutOfSaleReachesThePrivacyStringsTheAppAndTheAnalyticsPlugins() {
-        // The factory keeps one plugin per process; each test here has an app of its own.
-        ConsentManagementFactory::class.java.getDeclaredField("cachedPlugin").apply { isAccessible = true }.set(null, null)
         val activity = LauncherTest.launch() as FragmentActivity
         val graph = (activity.application as OneApplication).graph
         TestBackend.idleUntil { graph.analytics.plugins.isNotEmpty() }
+        // The factory keeps one plugin per process, but each test here has an app of its own.
+        ConsentManagementFactory::class.java.getDeclaredField("cachedPlugin").apply { isAccessible = true }.set(null, null)
         val consent = graph.consentManagementFactory.createPlugin()
         assertTrue(consent is OneConsentManagementNativePlugin)
         // Without the terms at app start nothing is asked, and there is no consent state yet.

@@ -29,9 +29,13 @@ class PushNotificationTest {
     fun airshipTakesOffWithTheConfigsCredentialsAndHearsTheUsersNotificationAnswer() {
         val activity = LauncherTest.launch()
         val graph = (activity.application as OneApplication).graph
-        TestBackend.idleUntil { graph.pushNotificationPlugins.isNotEmpty() && UAirship.shared()?.o()?.L() != null }
-        assertTrue(graph.pushNotificationPlugins.single() is OneAirshipPushNotificationPlugin)
-        val airship = UAirship.shared()!!
+        TestBackend.idleUntil { graph.pushNotificationPlugins.isNotEmpty() }
+        val plugin = graph.pushNotificationPlugins.single() as OneAirshipPushNotificationPlugin
+        // The Airship that called the plugin back once it had taken off, with its channel.
+        val field = OneAirshipPushNotificationPlugin::class.java.getDeclaredField("airship").apply { isAccessible = true }
+        TestBackend.idleUntil { field.get(plugin) != null }
+        val airship = field.get(plugin) as UAirship
+        assertTrue(airship.o().L() != null)
         assertFalse(airship.options.inProduction)
         assertEquals("stand-in", airship.options.appKey)
         assertEquals(listOf("*"), airship.options.urlAllowList)
