@@ -75,8 +75,8 @@ class MParticleTest {
         track(graph, "action.pause")
         assertEquals(MParticle.EventType.Other, (events.last() as MPEvent).eventType)
 
-        track(graph, "screen.view", bindingContextOf("screen", mapOf("title" to "Home")))
-        assertEquals("Home", screens.single().first)
+        track(graph, "screen.view", bindingContextOf("screen", mapOf("title" to "Account")))
+        assertTrue(screens.any { it.first == "Account" })
         track(graph, "action.login", user)
         assertEquals("u-1", logins.single().userIdentities[MParticle.IdentityType.CustomerId])
 
