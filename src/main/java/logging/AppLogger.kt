@@ -8,6 +8,9 @@ import android.util.Log
 object AppLogger {
     private const val TAG = "One"
 
+    /** The logger itself, for callers that name it AppLogger.Logger. */
+    val Logger: AppLogger get() = this
+
     fun debug(message: String) {
         Log.d(TAG, message)
     }
@@ -34,4 +37,26 @@ object AppLogger {
     }
 
     fun logThrowable(throwable: Throwable) = error(throwable)
+
+    fun error(message: String) {
+        Log.e(TAG, message)
+    }
+
+    fun i(message: String) = info(message)
+
+    fun d(message: String) = debug(message)
+
+    fun w(message: String) = warn(message)
+
+    fun e(message: String) = error(message)
+
+    fun e(throwable: Throwable, message: String) = error(throwable, message)
+
+    fun logInfo(message: String) = info(message)
+
+    fun logWarning(message: String) = warn(message)
+
+    fun logError(throwable: Throwable) = error(throwable)
+
+    fun logFailure(throwable: Throwable, message: String) = error(throwable, message)
 }

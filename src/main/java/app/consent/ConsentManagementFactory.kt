@@ -34,11 +34,11 @@ class ConsentManagementFactory(
                 pluginFactory.createConsentManagementPlugin(it)?.also { plugin ->
                     plugin.consentState.observeForever { it: ConsentManagementPlugin.ConsentState ->
                         // Refresh app context and user token
-                        it.data?.let { data -> BindingContextHolder.context.update(data.toConsentPayload()) }
+                        BindingContextHolder.context.update(it.toConsentPayload())
                         // The token refresh runs in the background on every state change,
                         // including the first.
                         GlobalScope.launch(Dispatchers.IO) {
-                            AppLogger.info("Consent state has changed. Updating user token.")
+                            AppLogger.logInfo("Consent state has changed. Updating user token.")
                             authRepository.refreshUserToken()
                         }
 
@@ -50,7 +50,7 @@ class ConsentManagementFactory(
                         } else {
                             // Read here so the launched coroutine tracks the values of this state.
                             val consentType = it.consentType
-                            val optOut = it.optOut
+                            val optOut = it.optedOutOfSale
 
                             // Apply settings
                             analytics.applyConsent(it)
@@ -61,7 +61,7 @@ class ConsentManagementFactory(
                                     ConsentManagementPlugin.ConsentType.GDPR -> {
                                         analytics.track(
                                             "action.gdprOptOut",
-                                            BindingContextHolder.bindingContext.bind(
+                                            BindingContextHolder.root.bind(
                                                 bindingContextOf(
                                                     "user",
                                                     mapOf(
@@ -74,7 +74,7 @@ class ConsentManagementFactory(
                                     ConsentManagementPlugin.ConsentType.CCPA -> {
                                         analytics.track(
                                             "action.ccpaOptOut",
-                                            BindingContextHolder.bindingContext.bind(
+                                            BindingContextHolder.root.bind(
                                                 bindingContextOf(
                                                     "user",
                                                     mapOf(
@@ -91,7 +91,7 @@ class ConsentManagementFactory(
                                 // consent types send only this event.
                                 analytics.track(
                                     "action.consentChange",
-                                    BindingContextHolder.bindingContext
+                                    BindingContextHolder.root
                                 )
                             }
                         }

@@ -35,6 +35,7 @@ import retrofit2.Retrofit
 import secure.storage.SecureFileStorage
 import tv.accedo.one.core.analytics.OneAnalytics
 import tv.accedo.one.core.plugins.interfaces.IapPlugin
+import tv.accedo.one.core.plugins.interfaces.PushNotificationPlugin
 
 /**
  * The app's object graph: creates the shared objects once and injects them into the @Inject fields
@@ -80,20 +81,35 @@ class AppGraph(application: Application) {
     val hiltComponents = HiltComponents(application, this)
     val navigationListenerFactory = NavigationListener.NavigationListenerFactory(configRepository, epgRepository)
     val viewFactory = ViewFactory(configRepository, contentRepository, userDataStore)
-    val analytics = OneAnalytics(preferencesDataStore, PluginFactory(application), configRepository)
+    val pluginFactory = PluginFactory(application, configRepository)
+    val analytics = OneAnalytics(preferencesDataStore, pluginFactory, configRepository)
     val configHolder = ThemeConfigHolder(application)
-    val consentManagementFactory = ConsentManagementFactory(PluginFactory(application), configRepository, analytics, authRepository)
+    val consentManagementFactory = ConsentManagementFactory(pluginFactory, configRepository, analytics, authRepository)
+    var pushNotificationPlugins: List<PushNotificationPlugin> = emptyList()
+        private set
 
     private val provided: List<Any> by lazy {
         listOf(
             configRepository, preferencesDataStore, responseHandler, dynamicUiRepository, contentRepository,
             epgRepository, userDataStore, navigationListenerFactory, viewFactory, analytics,
-            configHolder, consentManagementFactory,
+            configHolder, pluginFactory, consentManagementFactory,
             authRepository, authTveRepository, userRepository, networkTimeProvider,
         )
     }
 
-    /** The injection glue's fragments keep their context after detaching (no flag set). */
+    /**
+     * Creates the plugins that the loaded config turns on (analytics, consent management, push
+     * notifications); the consent plugin's state reaches the analytics plugins from then on.
+     */
+    fun setupPlugins() {
+        analytics.setupPlugins()
+        consentManagementFactory.createPlugin()
+        if (pushNotificationPlugins.isEmpty()) {
+            pushNotificationPlugins = configRepository.s3ConfigOrDefault.features.pushNotifications
+                .filter { it.enabled }
+                .mapNotNull { pluginFactory.createPushNotificationPlugin(it) }
+        }
+    }
 
     /** Sets each @Inject field of the target, in its class and superclasses, to the object of its type. */
     fun inject(target: Any) {

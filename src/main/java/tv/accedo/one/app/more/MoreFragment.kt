@@ -100,7 +100,7 @@ class MoreFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChangeL
                     "type" to "more", "title" to BindingContextHolder.context.translate(screenTitleKey)
                 )
             )
-        ).let { context -> consentManagement?.consentState?.value?.data?.toConsentPayload()?.let { context.bind(it) } ?: context }
+        ).let { context -> consentManagement?.consentState?.value?.toConsentPayload()?.let { context.bind(it) } ?: context }
     }
 
     private val authStateLiveData by lazy {

@@ -7,13 +7,13 @@ import android.os.Build
 import com.urbanairship.AirshipConfigOptions
 import com.urbanairship.UAirship
 import app.ext.ContextUtils
-import h0.a_2
-import components.json.JsonProvider
-import kp.PushNotificationPlugin
+import androidx.core.content.ContextCompat
+import components.json.JsonSupport
+import logging.AppLogger
 import of.e_2
 import tv.accedo.one.core.model.config.GenericFeatureConfig
+import tv.accedo.one.core.plugins.interfaces.PushNotificationPlugin
 import tv.accedo.one.pushnotification.airship.model.AirshipProperties
-import zm.AppLogger
 
 class OneAirshipPushNotificationPlugin(val application: Application, var pushNotificationConfig: GenericFeatureConfig) :
     UAirship.c_2, PushNotificationPlugin {
@@ -59,7 +59,7 @@ class OneAirshipPushNotificationPlugin(val application: Application, var pushNot
 
     private fun createAirshipConfigOptions(context: Context): AirshipConfigOptions? {
         val airshipProperties: AirshipProperties = try {
-            JsonProvider.get().decode(
+            JsonSupport.json().decodeFromJsonElement(
                 AirshipProperties.serializer(),
                 pushNotificationConfig.properties!!
             )
@@ -120,7 +120,7 @@ class OneAirshipPushNotificationPlugin(val application: Application, var pushNot
                 // Below Android 13 no runtime permission is needed for notifications
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU -> true
                 // From Android 13 on the POST_NOTIFICATIONS permission must be granted
-                else -> a_2.a(application, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
+                else -> ContextCompat.checkSelfPermission(application, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
             }
         )
 

@@ -2,6 +2,7 @@ package tv.accedo.one.core.model.config
 
 import kotlinx.serialization.Contextual
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonElement
 import tv.accedo.one.core.model.OneAction
 import tv.accedo.one.core.model.components.Condition
 
@@ -107,8 +108,13 @@ data class Features(
     val watchNext: List<Feature> = emptyList(),
     val forceUpdate: List<ForceUpdate> = emptyList(),
     val analytics: List<AnalyticsConfig> = emptyList(),
-    val consentManagement: List<Feature> = emptyList(),
+    val consentManagement: List<GenericFeatureConfig> = emptyList(),
+    val pushNotifications: List<GenericFeatureConfig> = emptyList(),
 )
+
+/** A plugin feature (consent management, push notifications): its key, whether it is on, and its settings. */
+@Serializable
+data class GenericFeatureConfig(val enabled: Boolean = false, val key: String = "", val properties: JsonElement? = null)
 
 /** key "tve" is a pay-TV provider account; its properties list the providers with a sign-in URL. */
 @Serializable
@@ -158,15 +164,16 @@ data class Integration(
 data class EventDefinition(val eventName: String = "", val properties: Map<String, String> = emptyMap())
 
 /**
- * A v1 analytics service's settings: the events it tracks, custom events, and property and event
- * name overrides (templates).
+ * A v1 analytics service's settings: the events it tracks (each with the properties it may send),
+ * custom events, property and event name overrides (templates) and the service's own properties.
  */
 @Serializable
 data class AnalyticsConfig(
     val enabled: Boolean = false,
     val key: String = "",
-    val events: Map<String, String> = emptyMap(),
+    val events: Map<String, List<String>> = emptyMap(),
     val customEvents: List<String> = emptyList(),
     val valueOverrides: Map<String, String> = emptyMap(),
     val eventNameOverrides: Map<String, String> = emptyMap(),
+    val properties: JsonElement? = null,
 )
