@@ -49,6 +49,8 @@ class LoginTest {
         // The profile was fetched after the sign-in.
         idleUntil { graph.userDataStore.currentUserState.email == "viewer@example.com" }
 
+        // The start's request for the notification permission aside, signing out starts nothing.
+        shadowOf(main).clearNextStartedActivities()
         listener.onSubmitAction(OneActionAuthenticate)
         idleUntil { !graph.userDataStore.isLoggedIn }
         assertNull(shadowOf(main).nextStartedActivity)
