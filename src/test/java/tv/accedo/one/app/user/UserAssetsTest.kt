@@ -22,7 +22,6 @@ import tv.accedo.one.app.LauncherTest
 import tv.accedo.one.app.OneApplication
 import tv.accedo.one.app.TestBackend
 import tv.accedo.one.core.model.OneActionNavigateInternal
-import tv.accedo.one.core.model.Profile
 
 @RunWith(RobolectricTestRunner::class)
 class UserAssetsTest {
@@ -32,7 +31,8 @@ class UserAssetsTest {
     fun signInAUser() {
         activity = LauncherTest.launch() as AppCompatActivity
         TestBackend.idleUntil { "Featured" in TestBackend.shownTexts(activity) }
-        runBlocking { graph().userDataStore.setProfile(USER, "viewer@example.com", Profile()) }
+        // Signed in as the app signs in: with the accounts feature on, user feeds wait for a session.
+        runBlocking { graph().authRepository.login(mapOf("email" to "viewer@example.com", "password" to "secret123")) }
     }
 
     private fun graph() = (activity.application as OneApplication).graph
