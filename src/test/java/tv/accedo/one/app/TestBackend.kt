@@ -21,14 +21,15 @@ object TestBackend {
         System.setProperty(AppGraph.API_URL_PROPERTY, backend.url())
     }
 
-    /** Runs block with the app pointed at a port where no backend answers. */
+    /** Runs block with the app pointed at a port where no backend answers, then back where it was. */
     fun down(block: () -> Unit) {
+        val previous = System.getProperty(AppGraph.API_URL_PROPERTY)
         val stopped = BackendServer.start(0).also { it.stop() }
         System.setProperty(AppGraph.API_URL_PROPERTY, stopped.url())
         try {
             block()
         } finally {
-            start()
+            System.setProperty(AppGraph.API_URL_PROPERTY, previous)
         }
     }
 

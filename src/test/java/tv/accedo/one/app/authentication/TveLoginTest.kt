@@ -8,6 +8,7 @@ import com.hallmarkchannel.awe.R
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,8 +56,10 @@ class TveLoginTest {
         val main = LauncherTest.launch()
         idleUntil { "Featured" in shownTexts(main) }
         TestBackend.down {
-            (LauncherTest.launch().application as OneApplication).onCreate()
-            // The stored config still has the pay-TV account.
+            // The app started anew without a backend; the stored config, once restored as at a
+            // start, still has the pay-TV account.
+            val graph = (main.application as OneApplication).apply { onCreate() }.graph
+            runBlocking { graph.configRepository.job?.join() }
             val activity = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
             val fragment = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.single()
             idleUntil { fragment.childFragmentManager.fragments.any { it is MessageDialogFragment } }
@@ -64,8 +67,6 @@ class TveLoginTest {
             (fragment.childFragmentManager.fragments.single() as MessageDialogFragment).dismiss()
             idleUntil { activity.isFinishing }
         }
-        // TestBackend.down points the app back at the plain stand-in.
-        System.setProperty(AppGraph.API_URL_PROPERTY, backend.url())
     }
 
     @Test
@@ -88,7 +89,7 @@ class TveLoginTest {
         fun startBackend() {
             val data = Files.createTempDirectory("tve").toFile()
             File("stubs/backend").listFiles()!!.filter { it.name.endsWith(".json") }.forEach { it.copyTo(File(data, it.name)) }
-            File(data, "config.json").apply { writeText(readText().replace("\"key\": \"one\"", "\"key\": \"tve\"")) }
+            File(data, "config.json").apply { writeText(readText().replace("\"accounts\": [{\"enabled\": true, \"key\": \"one\"", "\"accounts\": [{\"enabled\": true, \"key\": \"tve\"")) }
             System.setProperty("backend.data", data.path)
             backend = BackendServer.start(0)
             System.clearProperty("backend.data")
