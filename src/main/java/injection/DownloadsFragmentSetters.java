@@ -1,6 +1,6 @@
 package injection;
 
-import ai.a_2;
+import dagger.Lazy;
 
 import app.user.UserDataStore;
 
@@ -32,11 +32,11 @@ public final  class DownloadsFragmentSetters {
   }
 
   /**
-   * Stores the a_2 wrapper itself rather than a DownloadManager instance.
+   * Stores the Lazy wrapper itself rather than a DownloadManager instance.
    */
   public static void setDownloadManager(
       DownloadsFragment target,
-      a_2<DownloadManager> downloadManager
+      Lazy<DownloadManager> downloadManager
   ) {
       target.downloadManager = downloadManager;
   }

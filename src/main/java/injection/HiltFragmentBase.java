@@ -9,13 +9,16 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import bh.a_2;
-
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import tv.accedo.one.app.downloads.DownloadsFragment;
 
-public abstract class HiltFragmentBase extends Fragment implements hh.c_2 {
+public abstract class HiltFragmentBase extends Fragment implements GeneratedComponentManagerHolder {
 
   public HiltFragmentBase() {
     super();
@@ -72,7 +75,7 @@ public abstract class HiltFragmentBase extends Fragment implements hh.c_2 {
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return eh.a_2.b(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   private void initializeComponentContext() {
@@ -80,7 +83,7 @@ public abstract class HiltFragmentBase extends Fragment implements hh.c_2 {
     // the wrapper after the base context goes away.
     if (contextWrapper == null) {
       contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      hasHiltContext = a_2.a(super.getContext());
+      hasHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -92,7 +95,7 @@ public abstract class HiltFragmentBase extends Fragment implements hh.c_2 {
     ContextWrapper wrapper = contextWrapper;
     // A repeated attach must come from the same activity, because the wrapper and injected members
     // from the first attach are kept.
-    hh.d_2.d(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
+    Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
             "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
 
     initializeComponentContext();
@@ -120,7 +123,7 @@ public abstract class HiltFragmentBase extends Fragment implements hh.c_2 {
     if (!injected) {
       // The flag is set before injecting, so an injection that throws is not attempted again.
       injected = true;
-      ((DownloadsFragmentInjector) generatedComponent()).injectFragment((DownloadsFragment) hh.e_2.a(this));
+      ((DownloadsFragmentInjector) generatedComponent()).injectFragment((DownloadsFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 

@@ -34,4 +34,8 @@ object AppLogger {
     }
 
     fun logThrowable(throwable: Throwable) = error(throwable)
+
+    fun warn(throwable: Throwable?, message: String) {
+        Log.w(TAG, message, throwable)
+    }
 }

@@ -33,6 +33,10 @@ public class AdBreakInfo {
     /** In seconds; 0 while unknown. */
     public int duration;
     public AdsEventListener adListener;
+    /** What a download of the resource keeps with it, e.g. its item's id. */
+    public String data;
+    /** Whether a download of the resource chooses among its tracks. */
+    public boolean hasTracks;
 
     public AdBreakInfo() {
     }
@@ -152,5 +156,17 @@ public class AdBreakInfo {
 
     public void setAdListener(AdsEventListener adListener) {
         this.adListener = adListener;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+
+    public void setHasTracks(boolean hasTracks) {
+        this.hasTracks = hasTracks;
     }
 }

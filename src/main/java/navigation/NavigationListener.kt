@@ -55,6 +55,12 @@ class NavigationListener(
             configRepository: ConfigRepository,
             epgRepository: EpgRepository,
         ): NavDirections? {
+            if ((action as? OneActionNavigateInternal)?.parameters?.destination == "DOWNLOADS") {
+                return object : NavDirections {
+                    override fun getActionId() = R.id.downloadsFragment
+                    override fun getArguments() = Bundle()
+                }
+            }
             val pageId = when (action) {
                 is OneActionNavigatePage -> action.parameters.pageId
                 is OneActionNavigateInternal -> action.parameters.destination.let { configRepository.configOrDefault.pages[it] ?: it }

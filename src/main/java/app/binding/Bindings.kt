@@ -1,6 +1,7 @@
 package app.binding
 
 import tv.accedo.one.core.databinding.BindingContext
+import localization.Dictionary
 import tv.accedo.one.core.model.components.Condition
 
 /** One value that a binding context takes in under a key. */
@@ -15,6 +16,9 @@ fun bindingContextOf(vararg entries: BindingContextLoader?): BindingContext =
 fun String.singletonMap(value: Any?) = BindingContextLoader(this, value)
 
 fun emptyBindingContext() = BindingContext()
+
+/** A context that holds the dictionary under its root key, e.g. an item as "item". */
+fun createBindingContext(dictionary: Dictionary): BindingContext = emptyBindingContext().bind(dictionary)
 
 class BindingException(message: String) : Exception(message)
 

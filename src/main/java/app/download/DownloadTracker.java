@@ -5,7 +5,28 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.akamai.amp.downloader.AmpDownloadService;
-import com.akamai.amp.exoplayer2.Format;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.drm.DrmInitData;
+import com.google.android.exoplayer2.drm.DrmSession;
+import com.google.android.exoplayer2.drm.DrmSessionEventListener;
+import com.google.android.exoplayer2.drm.OfflineLicenseHelper;
+import com.google.android.exoplayer2.offline.Download;
+import com.google.android.exoplayer2.offline.DownloadCursor;
+import com.google.android.exoplayer2.offline.DownloadHelper;
+import com.google.android.exoplayer2.offline.DownloadIndex;
+import com.google.android.exoplayer2.offline.DownloadManager;
+import com.google.android.exoplayer2.offline.DownloadRequest;
+import com.google.android.exoplayer2.offline.DownloadService;
+import com.google.android.exoplayer2.scheduler.Requirements;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
 import callbacks.DownloadCallback;
 import callbacks.DownloadTrackerListener;
@@ -14,39 +35,9 @@ import callbacks.LicenseCallback;
 
 import tracks.TrackUtils;
 
-import f4.q1_2;
-import f4.v0_2;
-
-import f6.f_2;
-import f6.h_2;
-
-import h5.e_2;
-import h5.g_2;
-import h5.o_2;
-import h5.q_2;
-import h5.t_2;
-import h5.v_2;
-import h5.x_2;
-import h5.y_2;
-
-import h6.a0_2;
-
-import i5.b_2;
-
-import j5.y0_2;
-import j5.z0_2;
-
-import j6.a_2;
-import j6.t0_2;
-
-import n4.j0_2;
-import n4.k_2;
-import n4.m_2;
-import n4.u_2;
-
 import player.util.AmpLog;
 
-import media.AdBreakInfo;
+import model.AdBreakInfo;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -62,17 +53,17 @@ public class DownloadTracker {
 
     public final CopyOnWriteArraySet<DownloadTrackerListener> listeners;
     /**
-     * Keyed by download.a.b, the same key used by loadDownloads, queryDownloads and both
+     * Keyed by download.request.uri, the same key used by loadDownloads, queryDownloads and both
      * TrackerListener callbacks, so a later entry for a URI replaces the earlier one.
      */
-    public final HashMap<Uri, e_2> downloads;
-    public final q_2 downloadIndex;
-    public final a0_2.c_2 dataSourceFactory;
-    public final f_2.d_2 trackSelector;
+    public final HashMap<Uri, Download> downloads;
+    public final DownloadIndex downloadIndex;
+    public final HttpDataSource.Factory dataSourceFactory;
+    public final DefaultTrackSelector.Parameters trackSelector;
 
-    public t_2 downloadManager;
+    public DownloadManager downloadManager;
 
-    public o_2 downloadHelper;
+    public DownloadHelper downloadHelper;
     /**
      * Null until a license fetch completes. buildDownloadRequest attaches whatever value is here,
      * so it must be stored before a request is built.
@@ -80,10 +71,10 @@ public class DownloadTracker {
     public byte[] offlineKeySetId;
     public LicenseFetchTask licenseTask;
 
-    public h_2.a_2 mappedTrackInfo;
+    public MappingTrackSelector.MappedTrackInfo mappedTrackInfo;
 
     public DownloadTracker(
-            Context context, a0_2.c_2 dataSourceFactory, t_2 downloadManager) {
+            Context context, HttpDataSource.Factory dataSourceFactory, DownloadManager downloadManager) {
         // Stores the application context rather than the caller's, so a tracker kept past one
         // screen does not hold on to an Activity.
         this.context = context.getApplicationContext();
@@ -91,11 +82,11 @@ public class DownloadTracker {
         this.downloadManager = downloadManager;
         listeners = new CopyOnWriteArraySet<>();
         downloads = new HashMap<>();
-        downloadIndex = downloadManager.f();
-        trackSelector = o_2.m(context);
+        downloadIndex = downloadManager.getDownloadIndex();
+        trackSelector = DownloadHelper.getDefaultTrackSelectorParameters(context);
         // The listener is registered before the initial load. Both write to downloads, and
         // callback entries replace loaded ones for the same URI.
-        downloadManager.d(new TrackerListener());
+        downloadManager.addListener(new TrackerListener());
         loadDownloads();
     }
 
@@ -104,14 +95,14 @@ public class DownloadTracker {
      * callback or fetchCallback, and onPostExecute uses that to choose the follow-up.
      */
     public static final class LicenseFetchTask extends AsyncTask<Void, Void, Void> {
-        public final a0_2.c_2 dataSourceFactory;
-        public final v0_2.d_2 drmConfiguration;
+        public final HttpDataSource.Factory dataSourceFactory;
+        public final MediaItem.DrmConfiguration drmConfiguration;
         public final Format format;
         public final DownloadTracker tracker;
-        public final o_2 downloadHelper;
+        public final DownloadHelper downloadHelper;
 
         public byte[] keyResponse;
-        public m_2.a_2 exception;
+        public DrmSession.DrmSessionException exception;
         public LicenseCallback callback;
         public DownloadCallback fetchCallback;
         public AdBreakInfo downloadRequest;
@@ -121,10 +112,10 @@ public class DownloadTracker {
          */
         public LicenseFetchTask(AdBreakInfo adBreakInfo,
                                 Format format,
-                                v0_2.d_2 drmConfiguration,
-                                a0_2.c_2 dataSourceFactory,
+                                MediaItem.DrmConfiguration drmConfiguration,
+                                HttpDataSource.Factory dataSourceFactory,
                                 DownloadTracker tracker,
-                                o_2 downloadHelper,
+                                DownloadHelper downloadHelper,
                                 LicenseCallback callback
         ) {
             this.format = format;
@@ -142,10 +133,10 @@ public class DownloadTracker {
          */
         public LicenseFetchTask(AdBreakInfo adBreakInfo,
                                 Format format,
-                                v0_2.d_2 drmConfiguration,
-                                a0_2.c_2 dataSourceFactory,
+                                MediaItem.DrmConfiguration drmConfiguration,
+                                HttpDataSource.Factory dataSourceFactory,
                                 DownloadTracker tracker,
-                                o_2 downloadHelper,
+                                DownloadHelper downloadHelper,
                                 DownloadCallback callback
         ) {
             this.format = format;
@@ -160,25 +151,25 @@ public class DownloadTracker {
         @Override
         public Void doInBackground(Void... voids) {
 
-            // drmConfiguration.b must be non-null, or toString throws before any fetch starts.
-            String url = drmConfiguration.b.toString();
+            // drmConfiguration.licenseUri must be non-null, or toString throws before any fetch starts.
+            String url = drmConfiguration.licenseUri.toString();
 
-            j0_2 downloader = j0_2.d(
+            OfflineLicenseHelper downloader = OfflineLicenseHelper.newWidevineInstance(
                     url,
-                    drmConfiguration.f,
+                    drmConfiguration.forceDefaultLicenseUri,
                     dataSourceFactory,
-                    drmConfiguration.c,
-                    new u_2.a_2()
+                    drmConfiguration.requestHeaders,
+                    new DrmSessionEventListener.EventDispatcher()
             );
 
-            // Only m_2.a_2 is caught and kept for onPostExecute. The finally block releases the
+            // Only DrmSessionException is caught and kept for onPostExecute. The finally block releases the
             // downloader whether the fetch succeeds or throws.
             try {
-                keyResponse = downloader.c(format);
-            } catch (m_2.a_2 e) {
+                keyResponse = downloader.downloadLicense(format);
+            } catch (DrmSession.DrmSessionException e) {
                 exception = e;
             } finally {
-                downloader.f();
+                downloader.release();
             }
             return null;
         }
@@ -199,14 +190,14 @@ public class DownloadTracker {
                     tracker.storeKeysAndResolve(
                             this.downloadRequest,
                             this.downloadHelper,
-                            a_2.i(this.keyResponse),
+                            Assertions.checkStateNotNull(this.keyResponse),
                             this.fetchCallback
                     );
                 } else {
                     tracker.storeKeysAndComplete(
                             this.downloadRequest,
                             this.downloadHelper,
-                            a_2.i(this.keyResponse),
+                            Assertions.checkStateNotNull(this.keyResponse),
                             this.callback
                     );
                 }
@@ -220,7 +211,7 @@ public class DownloadTracker {
      */
     public final void storeKeysAndResolve(
             AdBreakInfo adBreakInfo,
-            o_2 helper,
+            DownloadHelper helper,
             byte[] offlineKeySetId,
             DownloadCallback callback
     ) {
@@ -228,7 +219,7 @@ public class DownloadTracker {
         resolveTracks(adBreakInfo, helper, callback);
     }
 
-    public final void logDrmError(m_2.a_2 exception, String msg) {
+    public final void logDrmError(DrmSession.DrmSessionException exception, String msg) {
         AmpLog.logErrorWithException("DownloadTracker", msg, exception);
     }
 
@@ -238,7 +229,7 @@ public class DownloadTracker {
      */
     public final void storeKeysAndComplete(
             AdBreakInfo adBreakInfo,
-            o_2 helper,
+            DownloadHelper helper,
             byte[] offlineKeySetId,
             LicenseCallback callback
     ) {
@@ -253,7 +244,7 @@ public class DownloadTracker {
         }
 
         // cancel(false) lets a running doInBackground finish but stops onPostExecute from running.
-        this.downloadHelper.C();
+        this.downloadHelper.release();
 
         if (licenseTask != null) {
             licenseTask.cancel(false);
@@ -261,38 +252,38 @@ public class DownloadTracker {
     }
 
     public void startDownloadService() {
-        y_2.D(context, AmpDownloadService.class, false);
+        DownloadService.sendResumeDownloads(context, AmpDownloadService.class, false);
     }
 
     /**
      * Only URIs already in downloads are removed; others are only logged. Removal uses
-     * download.a.a, not the map key.
+     * download.request.id, not the map key.
      */
     public void removeDownload(Uri assetUri) {
-        e_2 download = downloads.get(assetUri);
+        Download download = downloads.get(assetUri);
 
         if (download != null) {
             AmpLog.logDebug("DownloadTracker", "Removing local copy of the video");
-            y_2.E(
-                    context, AmpDownloadService.class, download.a.a, false);
+            DownloadService.sendRemoveDownload(
+                    context, AmpDownloadService.class, download.request.id, false);
         } else {
             AmpLog.logDebug("DownloadTracker", "The video wasn't previously downloaded");
         }
     }
 
-    public void sendDownloadRequest(x_2 downloadRequest) {
-        y_2.B(context, AmpDownloadService.class, downloadRequest, false);
+    public void sendDownloadRequest(DownloadRequest downloadRequest) {
+        DownloadService.sendAddDownload(context, AmpDownloadService.class, downloadRequest, false);
         // Releases the helper and any pending license task right after the request is handed to
         // the service.
         this.release();
     }
 
     public void startDownload(final AdBreakInfo adBreakInfo,
-                              final v0_2 mediaItem,
-                              q1_2 renderersFactory,
+                              final MediaItem mediaItem,
+                              RenderersFactory renderersFactory,
                               final DownloadCallback callback
     ) {
-        Uri videoUri = mediaItem.b.a;
+        Uri videoUri = mediaItem.playbackProperties.uri;
         // Any existing copy for this URI is removed before a new helper is created.
         removeDownload(videoUri);
         this.downloadHelper = createDownloadHelper(mediaItem, renderersFactory);
@@ -302,9 +293,9 @@ public class DownloadTracker {
             return;
         }
 
-        this.downloadHelper.B(new o_2.c_2() {
+        this.downloadHelper.prepare(new DownloadHelper.Callback() {
             @Override
-            public void a(o_2 helper) {
+            public void onPrepared(DownloadHelper helper) {
                 // If any format carries DRM data, the license is fetched first. Otherwise tracks
                 // are resolved straight away.
                 Format format = searchDrmFormat(helper);
@@ -317,12 +308,12 @@ public class DownloadTracker {
             }
 
             @Override
-            public void b(o_2 helper, IOException e) {
-                // o_2.f_2 gets its own log message; either way the same exception reaches the
+            public void onPrepareError(DownloadHelper helper, IOException e) {
+                // LiveContentUnsupportedException gets its own log message; either way the same exception reaches the
                 // callback.
                 AmpLog.logError(
                         "DownloadTracker",
-                        e instanceof o_2.f_2
+                        e instanceof DownloadHelper.LiveContentUnsupportedException
                                 ? "Downloading live content unsupported"
                                 : "Failed to start download"
                 );
@@ -333,8 +324,8 @@ public class DownloadTracker {
 
     public void startKeyDownload(
             AdBreakInfo adBreakInfo,
-            v0_2 mediaItem,
-            q1_2 renderersFactory,
+            MediaItem mediaItem,
+            RenderersFactory renderersFactory,
             LicenseCallback callback) {
 
 
@@ -342,7 +333,7 @@ public class DownloadTracker {
 
         // Keys can be fetched only for a tracked URI whose state is neither 2 nor 4 (see
         // canDownloadKeys).
-        if (!canDownloadKeys(mediaItem.b.a)) {
+        if (!canDownloadKeys(mediaItem.playbackProperties.uri)) {
             AmpLog.logError(
                     "DownloadTracker",
                     "It is not allowed to download the DRM key for a video that hasn't been previously downloaded"
@@ -361,9 +352,9 @@ public class DownloadTracker {
             return;
         }
 
-        this.downloadHelper.B(new o_2.c_2() {
+        this.downloadHelper.prepare(new DownloadHelper.Callback() {
             @Override
-            public void a(o_2 helper) {
+            public void onPrepared(DownloadHelper helper) {
 
                 Format format = searchDrmFormat(helper);
 
@@ -382,12 +373,12 @@ public class DownloadTracker {
                     @Override
                     public void onLicenseFetched(
                             AdBreakInfo adBreakInfo,
-                            o_2 helper,
+                            DownloadHelper helper,
                             byte[] offlineKeySetId) {
                         // Runs after storeKeysAndComplete has stored the key set ID, so the
                         // rebuilt request carries the new license.
-                        x_2 downloadRequest = tracker.buildDownloadRequest(adBreakInfo);
-                        tracker.downloadManager.B(downloadRequest);
+                        DownloadRequest downloadRequest = tracker.buildDownloadRequest(adBreakInfo);
+                        tracker.downloadManager.addDownload(downloadRequest);
                         callback.onLicenseFetched(adBreakInfo, helper, offlineKeySetId);
 
                     }
@@ -400,10 +391,10 @@ public class DownloadTracker {
             }
 
             @Override
-            public void b(o_2 helper, IOException e) {
+            public void onPrepareError(DownloadHelper helper, IOException e) {
                 AmpLog.logError(
                         "DownloadTracker",
-                        e instanceof o_2.f_2
+                        e instanceof DownloadHelper.LiveContentUnsupportedException
                                 ? "Downloading live content unsupported"
                                 : "Download options not available for this asset"
                 );
@@ -413,7 +404,7 @@ public class DownloadTracker {
     }
 
     public void addListener(DownloadTrackerListener listener) {
-        a_2.e(listener);
+        Assertions.checkNotNull(listener);
         // A CopyOnWriteArraySet ignores duplicates and lets listeners be added during a
         // notification loop.
         listeners.add(listener);
@@ -422,22 +413,22 @@ public class DownloadTracker {
     /**
      * Requires downloadHelper to be set. The key set ID may be null if no license was fetched.
      */
-    public x_2 buildDownloadRequest(AdBreakInfo adBreakInfo) {
+    public DownloadRequest buildDownloadRequest(AdBreakInfo adBreakInfo) {
         return this.downloadHelper
-                .o(t0_2.j0(a_2.e(adBreakInfo.getData())))
-                .b(offlineKeySetId);
+                .getDownloadRequest(Util.getUtf8Bytes(Assertions.checkNotNull(adBreakInfo.getData())))
+                .copyWithKeySetId(offlineKeySetId);
     }
 
     /**
      * Returns true after reporting the failure through callback, and false when the format may
-     * proceed; callers must stop on true. For example, with t0_2.a at 17 the first message is
+     * proceed; callers must stop on true. For example, with Util.SDK_INT at 17 the first message is
      * sent.
      */
     public final boolean rejectUnsupportedDrm(Format format, FailureCallback callback) {
 
         String errorMsg = "";
 
-        if (t0_2.a < 18) {
+        if (Util.SDK_INT < 18) {
             errorMsg = "Downloading DRM protected content is not supported on API versions below 18";
         } else if (!hasDrmSchemeData(format.drmInitData)) {
             errorMsg = "Downloading content where DRM scheme data is not located in the manifest is not supported";
@@ -450,8 +441,8 @@ public class DownloadTracker {
     }
 
     public final void startLicenseFetch(
-            AdBreakInfo adBreakInfo, Format format, v0_2 mediaItem,
-            o_2 helper, LicenseCallback callback) {
+            AdBreakInfo adBreakInfo, Format format, MediaItem mediaItem,
+            DownloadHelper helper, LicenseCallback callback) {
 
         if (this.rejectUnsupportedDrm(format, callback)) {
             return;
@@ -461,7 +452,7 @@ public class DownloadTracker {
         this.licenseTask = new LicenseFetchTask(
                 adBreakInfo,
                 format,
-                mediaItem.b.c,
+                mediaItem.playbackProperties.drmConfiguration,
                 dataSourceFactory,
                 this,
                 helper,
@@ -472,8 +463,8 @@ public class DownloadTracker {
     }
 
     public final void startDownloadFetch(
-            AdBreakInfo adBreakInfo, Format format, v0_2 mediaItem,
-            o_2 helper, DownloadCallback callback) {
+            AdBreakInfo adBreakInfo, Format format, MediaItem mediaItem,
+            DownloadHelper helper, DownloadCallback callback) {
 
         if (this.rejectUnsupportedDrm(format, callback)) {
             return;
@@ -482,7 +473,7 @@ public class DownloadTracker {
         this.licenseTask = new LicenseFetchTask(
                 adBreakInfo,
                 format,
-                mediaItem.b.c,
+                mediaItem.playbackProperties.drmConfiguration,
                 dataSourceFactory,
                 this,
                 helper,
@@ -497,9 +488,9 @@ public class DownloadTracker {
      * Only period 0 is used for track selection. With zero periods or no tracks, the whole stream
      * is offered and hasTracks is set to false.
      */
-    public final void resolveTracks(AdBreakInfo adBreakInfo, o_2 helper, DownloadCallback callback) {
+    public final void resolveTracks(AdBreakInfo adBreakInfo, DownloadHelper helper, DownloadCallback callback) {
 
-        int periodCount = helper.q();
+        int periodCount = helper.getPeriodCount();
         if (periodCount == 0) {
             AmpLog.logDebug("DownloadTracker", "No periods found. Downloading entire stream.");
             adBreakInfo.setHasTracks(false);
@@ -507,7 +498,7 @@ public class DownloadTracker {
             return;
         }
 
-        this.mappedTrackInfo = this.downloadHelper.p(0);
+        this.mappedTrackInfo = this.downloadHelper.getMappedTrackInfo(0);
 
         if (!TrackUtils.hasTracks(mappedTrackInfo)) {
             AmpLog.logDebug("DownloadTracker", "No tracks available. Downloading entire stream.");
@@ -520,8 +511,8 @@ public class DownloadTracker {
         callback.onTrackSelection(adBreakInfo, this.mappedTrackInfo, this.trackSelector);
     }
 
-    public final o_2 createDownloadHelper(v0_2 mediaItem, q1_2 renderersFactory) {
-        return o_2.k(context, mediaItem, renderersFactory, dataSourceFactory);
+    public final DownloadHelper createDownloadHelper(MediaItem mediaItem, RenderersFactory renderersFactory) {
+        return DownloadHelper.forMediaItem(context, mediaItem, renderersFactory, dataSourceFactory);
     }
 
     public final void failWithMessage(String message, FailureCallback callback) {
@@ -533,20 +524,20 @@ public class DownloadTracker {
      * Searches period, renderer, group, then format, and returns the first format with
      * drmInitData. Returns null when none is found, including when there are no periods.
      */
-    public final Format searchDrmFormat(o_2 helper) {
-        for (int periodIndex = 0; periodIndex < helper.q(); periodIndex++) {
+    public final Format searchDrmFormat(DownloadHelper helper) {
+        for (int periodIndex = 0; periodIndex < helper.getPeriodCount(); periodIndex++) {
 
-            h_2.a_2 mappedTrackInfo = helper.p(periodIndex);
+            MappingTrackSelector.MappedTrackInfo mappedTrackInfo = helper.getMappedTrackInfo(periodIndex);
 
-            for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.c(); rendererIndex++) {
-                z0_2 trackList = mappedTrackInfo.g(rendererIndex);
+            for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
+                TrackGroupArray trackList = mappedTrackInfo.getTrackGroups(rendererIndex);
 
-                for (int groupIndex = 0; groupIndex < trackList.a; groupIndex++) {
-                    y0_2 trackGroup = trackList.a(groupIndex);
+                for (int groupIndex = 0; groupIndex < trackList.length; groupIndex++) {
+                    TrackGroup trackGroup = trackList.get(groupIndex);
 
-                    for (int formatIndex = 0; formatIndex < trackGroup.a; formatIndex++) {
-                        Format format = trackGroup.a(formatIndex);
-                        k_2 drmInitData = format.drmInitData;
+                    for (int formatIndex = 0; formatIndex < trackGroup.length; formatIndex++) {
+                        Format format = trackGroup.getFormat(formatIndex);
+                        DrmInitData drmInitData = format.drmInitData;
                         if (drmInitData != null) {
                             return format;
                         }
@@ -557,12 +548,11 @@ public class DownloadTracker {
         return null;
     }
 
-    public final boolean hasDrmSchemeData(k_2 drmInitData) {
+    public final boolean hasDrmSchemeData(DrmInitData drmInitData) {
 
-        // True as soon as one of the d entries answers c() with true; with d of 0 the result is
-        // false.
-        for (int i = 0; i < drmInitData.d; i++) {
-            if (drmInitData.e(i).c()) {
+        // True as soon as one of the scheme data entries has data; with none the result is false.
+        for (int i = 0; i < drmInitData.schemeDataCount; i++) {
+            if (drmInitData.get(i).hasData()) {
                 return true;
             }
         }
@@ -571,52 +561,52 @@ public class DownloadTracker {
 
     /**
      * Only the update and removal callbacks change downloads and notify listeners. The rest
-     * forward to v_2 without touching state.
+     * forward to the listener's defaults without touching state.
      */
-    public class TrackerListener implements t_2.d_2 {
+    public class TrackerListener implements DownloadManager.Listener {
         @Override
-        public void f(t_2 downloadManager) {
-            v_2.c(this, downloadManager);
+        public void onInitialized(DownloadManager downloadManager) {
+            DownloadManager.Listener.super.onInitialized(downloadManager);
         }
 
         @Override
-        public void g(t_2 downloadManager) {
-            v_2.d(this, downloadManager);
+        public void onIdle(DownloadManager downloadManager) {
+            DownloadManager.Listener.super.onIdle(downloadManager);
         }
 
         @Override
-        public void e(
-                t_2 downloadManager, e_2 download, Exception finalException) {
-            downloads.put(download.a.b, download);
+        public void onDownloadChanged(
+                DownloadManager downloadManager, Download download, Exception finalException) {
+            downloads.put(download.request.uri, download);
             for (DownloadTrackerListener listener : listeners) {
                 listener.onDownloadsChanged(download);
             }
         }
 
         @Override
-        public void b(t_2 downloadManager, e_2 download) {
-            downloads.remove(download.a.b);
+        public void onDownloadRemoved(DownloadManager downloadManager, Download download) {
+            downloads.remove(download.request.uri);
             for (DownloadTrackerListener listener : listeners) {
                 listener.onDownloadsChanged(download);
             }
         }
 
         @Override
-        public void c(t_2 downloadManager, boolean waitingForRequirements) {
-            v_2.b(this, downloadManager, waitingForRequirements);
+        public void onWaitingForRequirementsChanged(DownloadManager downloadManager, boolean waitingForRequirements) {
+            DownloadManager.Listener.super.onWaitingForRequirementsChanged(downloadManager, waitingForRequirements);
         }
 
         @Override
-        public void d(t_2 downloadManager, boolean initialized) {
-            v_2.f(this, downloadManager, initialized);
+        public void onDownloadsPausedChanged(DownloadManager downloadManager, boolean downloadsPaused) {
+            DownloadManager.Listener.super.onDownloadsPausedChanged(downloadManager, downloadsPaused);
         }
 
         @Override
-        public void a(
-                t_2 downloadManager,
-                b_2 requirements,
+        public void onRequirementsStateChanged(
+                DownloadManager downloadManager,
+                Requirements requirements,
                 int notMetRequirements) {
-            v_2.e(this, downloadManager, requirements, notMetRequirements);
+            DownloadManager.Listener.super.onRequirementsStateChanged(downloadManager, requirements, notMetRequirements);
         }
     }
 
@@ -624,14 +614,14 @@ public class DownloadTracker {
      * Reads the index directly into a new map and leaves downloads untouched. On IOException,
      * returns whatever was read before the failure.
      */
-    public HashMap<Uri, e_2> queryDownloads(int... states) {
+    public HashMap<Uri, Download> queryDownloads(int... states) {
 
-        HashMap<Uri, e_2> downloads = new HashMap();
+        HashMap<Uri, Download> downloads = new HashMap();
 
-        try (g_2 cursor = downloadIndex.e(states)) {
+        try (DownloadCursor cursor = downloadIndex.getDownloads(states)) {
             while (cursor.moveToNext()) {
-                e_2 download = cursor.Z();
-                downloads.put(download.a.b, download);
+                Download download = cursor.getDownload();
+                downloads.put(download.request.uri, download);
             }
 
         } catch (IOException e) {
@@ -641,16 +631,16 @@ public class DownloadTracker {
         return downloads;
     }
 
-    public x_2 getDownloadRequest(Uri uri) {
-        e_2 download = downloads.get(uri);
+    public DownloadRequest getDownloadRequest(Uri uri) {
+        Download download = downloads.get(uri);
         // Returns null for untracked URIs and for entries whose state is 4.
-        return download != null && download.b != 4 ? download.a : null;
+        return download != null && download.state != 4 ? download.request : null;
     }
 
     public boolean canDownloadKeys(Uri uri) {
-        e_2 download = downloads.get(uri);
+        Download download = downloads.get(uri);
         // For example, a state of 2 or 4 gives false, as does an untracked URI.
-        boolean isAvailable = download != null && download.b != 4 && download.b != 2;
+        boolean isAvailable = download != null && download.state != 4 && download.state != 2;
         return isAvailable;
 
     }
@@ -660,10 +650,10 @@ public class DownloadTracker {
      * filled.
      */
     public final void loadDownloads() {
-        try (g_2 loadedDownloads = downloadIndex.e()) {
+        try (DownloadCursor loadedDownloads = downloadIndex.getDownloads()) {
             for (; loadedDownloads.moveToNext(); ) {
-                e_2 download = loadedDownloads.Z();
-                downloads.put(download.a.b, download);
+                Download download = loadedDownloads.getDownload();
+                downloads.put(download.request.uri, download);
             }
         } catch (IOException e) {
             AmpLog.logErrorWithException("DownloadTracker", "Failed to query downloads", e);

@@ -1,5 +1,7 @@
 package app.download;
 
+import com.hallmarkchannel.awe.R;
+
 public final class LayoutIds {
 
     /**

@@ -1,5 +1,7 @@
 package app.download;
 
+import com.hallmarkchannel.awe.R;
+
 /**
  * Read these IDs through R; the numbers in the trailing comments change whenever resources change.
  */

@@ -213,6 +213,10 @@ fun PlaybackDescriptor.PlaybackInfo.pickLowestResolutionStream(
     .filter { types.contains(it.streamType) || types.contains(it.containerType) }
     .minByOrNull { it.resolution.order }
 
+/** The stream to download: the lowest resolution one, progressive MP4 or adaptive, DRM-free or Widevine. */
+fun PlaybackDescriptor.PlaybackInfo.pickDownloadStream(): VideoStream? =
+    pickLowestResolutionStream(listOf(VideoStream.StreamType.MP4, VideoStream.StreamType.HLS, VideoStream.StreamType.DASH))
+
 fun List<VideoAds>?.isAnyAdBeingPlayed(): Boolean = this != null && this.any { it.isAdsBeingPlayed }
 fun List<VideoAds>?.isAnyOverlayShowing(): Boolean = this != null && this.any { it.isOverlayShowing }
 

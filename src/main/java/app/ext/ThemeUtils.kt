@@ -6,4 +6,7 @@ import tv.accedo.one.core.model.config.Theme
 /** The theme that the config has put into the binding context. */
 object ThemeUtils {
     fun themeFor(bindingContext: BindingContext): Theme = bindingContext.valueAt("theme") as? Theme ?: Theme()
+
+    /** The URL of an image template such as "{{item.images.0.url}}" in the context. */
+    fun resolveImageUrl(bindingContext: BindingContext, template: String): String = bindingContext.render(template)
 }

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.comscore.R;
+import com.hallmarkchannel.awe.R;
 
 import u2.BindingHolder;
 import u2.ViewBindings;

@@ -7,19 +7,18 @@ import app.download.NotificationIds;
 import android.app.Notification;
 import android.content.Context;
 
-import com.akamai.amp.exoplayer2.scheduler.PlatformScheduler;
-
-import h5.e_2;
-import h5.t_2;
-import h5.v_2;
-import h5.y_2;
-
-import j6.t0_2;
-import j6.w_2;
+import com.google.android.exoplayer2.offline.Download;
+import com.google.android.exoplayer2.offline.DownloadManager;
+import com.google.android.exoplayer2.offline.DownloadService;
+import com.google.android.exoplayer2.scheduler.PlatformScheduler;
+import com.google.android.exoplayer2.scheduler.Requirements;
+import com.google.android.exoplayer2.ui.DownloadNotificationHelper;
+import com.google.android.exoplayer2.util.NotificationUtil;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.List;
 
-public class AmpDownloadService extends y_2 {
+public class AmpDownloadService extends DownloadService {
 
     /**
      * The same channel name goes to the superclass and the notification helper, so both refer to
@@ -27,7 +26,7 @@ public class AmpDownloadService extends y_2 {
      */
     private static final String CHANNEL = "download_channel";
 
-    public b4.b_2 notificationHelper;
+    public DownloadNotificationHelper notificationHelper;
 
     public AmpDownloadService() {
         super(1,
@@ -37,20 +36,20 @@ public class AmpDownloadService extends y_2 {
                 0);
     }
 
-    public b4.b_2 getNotificationHelper() {
-        // Created lazily on first use, then reused by p and q.
+    public DownloadNotificationHelper getNotificationHelper() {
+        // Created lazily on first use, then reused by getDownloadManager and getForegroundNotification.
         if (notificationHelper == null) {
-            notificationHelper = new b4.b_2(this, CHANNEL);
+            notificationHelper = new DownloadNotificationHelper(this, CHANNEL);
         }
         return notificationHelper;
     }
 
     @Override
-    public t_2 p() {
-        t_2 downloadManager = DownloadManagerHolder.downloadManager;
-        // Adds a listener to the shared manager on every call to p. Its notification ids start at
+    public DownloadManager getDownloadManager() {
+        DownloadManager downloadManager = DownloadManagerHolder.downloadManager;
+        // Adds a listener to the shared manager on every call. Its notification ids start at
         // 2.
-        downloadManager.d(
+        downloadManager.addListener(
                 new DownloadNotificationListener(
                         this, getNotificationHelper(), 2));
         return downloadManager;
@@ -58,15 +57,15 @@ public class AmpDownloadService extends y_2 {
     }
 
     @Override
-    public PlatformScheduler t() {
-        // Callers of t must accept null when t0_2.a is below 21.
-        return t0_2.a >= 21 ? new PlatformScheduler(this, 1) : null;
+    public PlatformScheduler getScheduler() {
+        // Callers must accept null when Util.SDK_INT is below 21.
+        return Util.SDK_INT >= 21 ? new PlatformScheduler(this, 1) : null;
     }
 
     @Override
-    public Notification q(List<e_2> list) {
+    public Notification getForegroundNotification(List<Download> list) {
         return getNotificationHelper()
-                .e(
+                .buildProgressNotification(
                         this,
                         NotificationIds.iconStart,
                         null,
@@ -76,17 +75,17 @@ public class AmpDownloadService extends y_2 {
     }
 
     /**
-     * Builds a notification only for states 3 and 4 and forwards every other callback to v_2.
+     * Builds a notification only for states 3 and 4 and forwards every other callback to the listener's defaults.
      */
-    public static final class DownloadNotificationListener implements t_2.d_2 {
+    public static final class DownloadNotificationListener implements DownloadManager.Listener {
 
         public final Context appContext;
-        public final b4.b_2 notificationHelper;
+        public final DownloadNotificationHelper notificationHelper;
 
         public int notificationId;
 
         public DownloadNotificationListener(
-                Context context, b4.b_2 notificationHelper, int i) {
+                Context context, DownloadNotificationHelper notificationHelper, int i) {
             // Holds the application context instead of the service context passed in.
             appContext = context.getApplicationContext();
             this.notificationHelper = notificationHelper;
@@ -94,65 +93,65 @@ public class AmpDownloadService extends y_2 {
         }
 
         @Override
-        public void e(t_2 downloadManager, e_2 download,
+        public void onDownloadChanged(DownloadManager downloadManager, Download download,
                       Exception unused) {
             Notification buildCompletedNotification;
             // Only states 3 and 4 build a notification. Every other state returns without calling
-            // w_2.b.
-            int i = download.b;
+            // NotificationUtil.setNotification.
+            int i = download.state;
             if (i == 3) {
                 buildCompletedNotification =
-                        notificationHelper.a(
+                        notificationHelper.buildDownloadCompletedNotification(
                                 appContext,
                                 NotificationIds.iconEnd,
                                 null,
-                                t0_2.E(download.a.g));
+                                Util.fromUtf8Bytes(download.request.data));
             } else if (i == 4) {
                 buildCompletedNotification =
-                        notificationHelper.b(
+                        notificationHelper.buildDownloadFailedNotification(
                                 appContext,
                                 NotificationIds.iconEnd,
                                 null,
-                                t0_2.E(download.a.g));
+                                Util.fromUtf8Bytes(download.request.data));
             } else {
                 return;
             }
             // Post-increment gives each call a new id: 2, then 3, then 4, and so on.
-            w_2
-                    .b(appContext, notificationId++, buildCompletedNotification);
+            NotificationUtil
+                    .setNotification(appContext, notificationId++, buildCompletedNotification);
         }
 
         /**
-         * The remaining callbacks pass this listener and their arguments unchanged to v_2.
+         * The remaining callbacks pass this listener and their arguments unchanged to the listener's defaults.
          */
         @Override
-        public void a(t_2 downloadManager, i5.b_2 requirements, int i) {
-            v_2.e(this, downloadManager, requirements, i);
+        public void onRequirementsStateChanged(DownloadManager downloadManager, Requirements requirements, int i) {
+            DownloadManager.Listener.super.onRequirementsStateChanged(downloadManager, requirements, i);
         }
 
         @Override
-        public void b(t_2 downloadManager, e_2 download) {
-            v_2.a(this, downloadManager, download);
+        public void onDownloadRemoved(DownloadManager downloadManager, Download download) {
+            DownloadManager.Listener.super.onDownloadRemoved(downloadManager, download);
         }
 
         @Override
-        public void c(t_2 downloadManager, boolean z) {
-            v_2.b(this, downloadManager, z);
+        public void onWaitingForRequirementsChanged(DownloadManager downloadManager, boolean z) {
+            DownloadManager.Listener.super.onWaitingForRequirementsChanged(downloadManager, z);
         }
 
         @Override
-        public void d(t_2 downloadManager, boolean z) {
-            v_2.f(this, downloadManager, z);
+        public void onDownloadsPausedChanged(DownloadManager downloadManager, boolean z) {
+            DownloadManager.Listener.super.onDownloadsPausedChanged(downloadManager, z);
         }
 
         @Override
-        public void f(t_2 downloadManager) {
-            v_2.c(this, downloadManager);
+        public void onInitialized(DownloadManager downloadManager) {
+            DownloadManager.Listener.super.onInitialized(downloadManager);
         }
 
         @Override
-        public void g(t_2 downloadManager) {
-            v_2.d(this, downloadManager);
+        public void onIdle(DownloadManager downloadManager) {
+            DownloadManager.Listener.super.onIdle(downloadManager);
         }
 
     }

@@ -9,6 +9,7 @@ import billing.ConfigRepository
 import billing.ContentRepository
 import billing.DynamicUiRepository
 import billing.EpgRepository
+import billing.PlaybackRepository
 import com.hallmarkchannel.awe.R
 import components.json.OneJsonParser
 import components.json.RetrofitConverterFactory
@@ -16,6 +17,8 @@ import javax.inject.Inject
 import navigation.NavigationListener
 import network.ConfigService
 import network.ContentService
+import network.NetworkTime
+import network.PlaybackService
 import network.ResponseHandler
 import network.ServiceVariationFactory
 import okhttp3.OkHttpClient
@@ -23,19 +26,24 @@ import plugins.PluginFactory
 import retrofit2.Retrofit
 import secure.storage.SecureFileStorage
 import tv.accedo.one.core.analytics.OneAnalytics
+import tv.accedo.one.core.imageloader.ResourceLoader
+import tv.accedo.one.core.plugins.interfaces.DownloadManager
+import tv.accedo.one.player.akamai.offline.OneAkamaiDownloadManager
 
 /**
  * The app's object graph: creates the shared objects once and injects them into the @Inject fields
  * of the screens.
  */
-class AppGraph(application: Application) {
+class AppGraph(private val application: Application) {
 
     /** The backend's base URL: the "one.api.url" system property, else the api_base_url resource. */
     val apiBaseUrl: String = System.getProperty(API_URL_PROPERTY) ?: application.getString(R.string.api_base_url)
 
+    val networkTime = NetworkTime()
+
     private val retrofit = Retrofit.Builder()
         .baseUrl(apiBaseUrl)
-        .client(OkHttpClient())
+        .client(OkHttpClient.Builder().addInterceptor(networkTime).build())
         .addConverterFactory(RetrofitConverterFactory(OneJsonParser()))
         .build()
 
@@ -58,6 +66,17 @@ class AppGraph(application: Application) {
     val navigationListenerFactory = NavigationListener.NavigationListenerFactory(configRepository, epgRepository)
     val viewFactory = ViewFactory(configRepository, contentRepository, userDataStore)
     val analytics = OneAnalytics(preferencesDataStore, PluginFactory(application), configRepository)
+    val playbackRepository = PlaybackRepository(responseHandler, retrofit.create(PlaybackService::class.java))
+
+    private var offlineDownloads: DownloadManager? = null
+
+    /** The offline downloads plugin, created on the main thread once the config turns the offline feature on; else null. */
+    val downloadManager: DownloadManager?
+        get() = offlineDownloads ?: configRepository.s3ConfigOrDefault.features.offline.find { it.enabled }?.let {
+            ResourceLoader.init(application)
+            OneAkamaiDownloadManager(application, it, contentRepository, playbackRepository, preferencesDataStore, networkTime)
+                .also { created -> offlineDownloads = created }
+        }
 
     private val provided: List<Any> by lazy {
         listOf(

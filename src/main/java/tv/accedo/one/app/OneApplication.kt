@@ -3,12 +3,14 @@ package tv.accedo.one.app
 import android.app.Application
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import dagger.hilt.internal.GeneratedComponentManager
+import injection.AppComponent
 
 /**
  * The application: creates the app's shared objects at start and tells the screens when the app's
  * data has loaded.
  */
-class OneApplication : Application() {
+class OneApplication : Application(), GeneratedComponentManager<Any> {
 
     lateinit var graph: AppGraph
         private set
@@ -17,6 +19,11 @@ class OneApplication : Application() {
         super.onCreate()
         graph = AppGraph(this)
     }
+
+    private val component by lazy { AppComponent(this, graph) }
+
+    /** The component that the screens' Hilt-style glue asks for. */
+    override fun generatedComponent(): Any = component
 
     companion object {
         private val loadedEvents = MutableLiveData<Boolean>()

@@ -6,6 +6,12 @@ import android.widget.ImageView
 import app.ext.ContextUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import java.io.File
+import java.io.IOException
+import java.net.URL
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import logging.AppLogger
 
 /**
  * Loads images into views: from a URL through Glide, or the app's own images.
@@ -34,6 +40,31 @@ object ResourceLoader {
         setImageDrawable(drawable)
         if (crossfade) animate().alpha(1f)
     }
+
+    /** Fetched resources are kept in the app's files from the context given here on. */
+    fun init(context: Context) {
+        appContext = context.applicationContext
+    }
+
+    /** Downloads url into the local file of id, for use offline; null when it can't be fetched. */
+    suspend fun fetchResource(id: String, url: String): File? = withContext(Dispatchers.IO) {
+        val context = appContext
+        if (context == null || url.isBlank()) return@withContext null
+        try {
+            val file = resourceFile(context, id)
+            URL(url).openStream().use { input -> file.outputStream().use { input.copyTo(it) } }
+            file
+        } catch (e: IOException) {
+            AppLogger.warn(e, "Could not fetch the resource $url.")
+            null
+        }
+    }
+
+    fun deleteResource(id: String) {
+        appContext?.let { resourceFile(it, id).delete() }
+    }
+
+    fun resourceFile(context: Context, id: String) = File(File(context.filesDir, "resources").apply { mkdirs() }, id)
 
     /** Drops the images held in memory, so they are fetched again. */
     fun clear() {

@@ -65,7 +65,7 @@ data class Features(
     val iap: List<Feature> = emptyList(),
     val cast: List<Feature> = emptyList(),
     val favorites: List<Favorites> = emptyList(),
-    val offline: List<Feature> = emptyList(),
+    val offline: List<OfflineConfig> = emptyList(),
     val videoPlayer: List<Feature> = emptyList(),
     val schedule: List<Feature> = emptyList(),
     val search: List<Feature> = emptyList(),
@@ -75,6 +75,13 @@ data class Features(
     val forceUpdate: List<ForceUpdate> = emptyList(),
     val analytics: List<AnalyticsConfig> = emptyList(),
 )
+
+/** The offline downloads feature; itemImage: the image template that a download keeps of its item. */
+@Serializable
+data class OfflineConfig(val enabled: Boolean = false, val key: String = "", val properties: Properties = Properties()) {
+    @Serializable
+    data class Properties(val itemImage: String = "")
+}
 
 /** key "tve" is a pay-TV provider account; its properties list the providers with a sign-in URL. */
 @Serializable

@@ -21,6 +21,10 @@ class ContentItem(val map: HashMap<String, Any> = hashMapOf()) : Dictionary {
     val id: String get() = map["id"]?.toString() ?: ""
     val title: String get() = map["title"]?.toString() ?: ""
     val seasonNumber: Int get() = (map["seasonNumber"] as? Number)?.toInt() ?: 0
+    /** e.g. "Movie" or "TV_SHOW_EPISODE". */
+    val subtype: String get() = map["subtype"]?.toString() ?: ""
+    /** The show an episode belongs to; null for other items. */
+    val tvShowId: String? get() = map["tvShowId"]?.toString()
 
     /** When a scheduled item (a programme) starts and ends, from its ISO dates; 0 without one. */
     val scheduleStartsAtEpoch: Long get() = epochOf("scheduleStartsAt")

@@ -6,7 +6,11 @@ import kotlinx.serialization.Serializable
 @Serializable
 class PlaybackDescriptor {
     @Serializable
-    data class PlaybackInfo(val videoStreams: List<VideoStream> = emptyList())
+    data class PlaybackInfo(val videoStreams: List<VideoStream> = emptyList(), val subtitles: List<Subtitle> = emptyList())
+
+    /** A sidecar subtitle file (WebVTT). */
+    @Serializable
+    data class Subtitle(val internalId: String = "", val url: String = "")
 
     @Serializable
     class Watched {
@@ -22,6 +26,7 @@ data class VideoStream(
     val containerType: ContainerType = ContainerType.NONE,
     val drms: List<Drm> = emptyList(),
     val resolution: Resolution = Resolution.SD,
+    val url: String = "",
 ) {
     enum class StreamType { HLS, DASH, MP4 }
 
@@ -29,15 +34,18 @@ data class VideoStream(
 
     /** type: e.g. "WIDEVINE". */
     @Serializable
-    data class Drm(val type: String = "")
+    data class Drm(val type: String = "", val licenseUrl: String = "")
 
     /** order: lower is smaller. */
     enum class Resolution(val order: Int) { SD(0), HD(1), FHD(2), UHD(3) }
 }
 
-/** A downloaded item's licence window; expiresAt "" never expires. */
+/** A downloaded item's streams and licence window; expiresAt "" never expires. */
 @Serializable
-data class DownloadDescriptor(val validity: Validity = Validity()) {
+data class DownloadDescriptor(
+    val validity: Validity = Validity(),
+    val downloadInfo: PlaybackDescriptor.PlaybackInfo = PlaybackDescriptor.PlaybackInfo(),
+) {
     @Serializable
     data class Validity(val expiresAt: String = "", val expiresAtTimestamp: Long = 0)
 }

@@ -1,20 +1,19 @@
 package tv.accedo.one.core.plugins.bases
 
-import ai.Provider
+import javax.inject.Provider
 import android.content.Context
 import android.content.SharedPreferences
 import android.net.Uri
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.f0_2
-import ap.createBindingContext
+import androidx.lifecycle.MutableLiveData
+import app.binding.createBindingContext
 import app.user.PreferencesDataStore
 import secure.storage.DataStorage
 import secure.storage.SecureFileStorage
 import app.ext.pickDownloadStream
-import app.ext.resolveImageUrl
+import app.ext.ThemeUtils.resolveImageUrl
 import app.ext.trackJob
-import app.ext.valueAtPath
-import hp.ApiResponse
+import network.ApiResponse
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.reflect.typeOf
 import kotlinx.coroutines.Dispatchers
@@ -24,6 +23,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 import billing.ContentRepository
 import billing.PlaybackRepository
+import tv.accedo.one.core.databinding.BindingContext.Companion.valueAt as valueAtPath
 import tv.accedo.one.core.imageloader.ResourceLoader
 import tv.accedo.one.core.model.config.OfflineConfig
 import tv.accedo.one.core.model.content.ContentItem
@@ -33,7 +33,7 @@ import tv.accedo.one.core.plugins.interfaces.DownloadManager
 import tv.accedo.one.core.plugins.interfaces.DownloadManager.DownloadState
 import tv.accedo.one.core.plugins.interfaces.DownloadManager.ErrorEvent
 import tv.accedo.one.core.plugins.interfaces.DownloadManager.OneDownload
-import zm.AppLogger
+import logging.AppLogger
 
 abstract class DownloadManagerBase(
     val context: Context,
@@ -53,9 +53,9 @@ abstract class DownloadManagerBase(
      */
     private val metadatas = CopyOnWriteArrayList<OneDownload.Metadata>()
 
-    val downloads = f0_2<List<OneDownload>>(listOf())
-    val downloadsById = mutableMapOf<String, f0_2<OneDownload?>>()
-    val mutableLatestErrorEvent = f0_2<ErrorEvent>()
+    val downloads = MutableLiveData<List<OneDownload>>(listOf())
+    val downloadsById = mutableMapOf<String, MutableLiveData<OneDownload?>>()
+    val mutableLatestErrorEvent = MutableLiveData<ErrorEvent>()
 
     init {
         GlobalScope.launch {
@@ -66,7 +66,7 @@ abstract class DownloadManagerBase(
                     secureFileStorage.load<ArrayList<OneDownload.Metadata>>(
                         DOWNLOADS_KEY,
                         typeOf<ArrayList<OneDownload.Metadata>>()
-                    ).map {
+                    ).orEmpty().map {
                         // Stored downloads without a stream url can't be played, mark them as failed
                         if (it.stream.url.isBlank()) it.copy(failed = true) else it
                     }
@@ -105,14 +105,14 @@ abstract class DownloadManagerBase(
     override suspend fun getDownload(itemId: String): LiveData<OneDownload?> {
         // One LiveData is kept per item id, and syncDownloads refreshes every LiveData in this map
         // on each change.
-        val foundUbLiveData = downloadsById[itemId] ?: f0_2()
-        foundUbLiveData.n(metadatas.toOneDownloads().find { it.metadata.contentItem.id == itemId })
+        val foundUbLiveData = downloadsById[itemId] ?: MutableLiveData()
+        foundUbLiveData.setValue(metadatas.toOneDownloads().find { it.metadata.contentItem.id == itemId })
         downloadsById[itemId] = foundUbLiveData
         return foundUbLiveData
     }
 
     override suspend fun getDownloads(): LiveData<List<OneDownload>> {
-        downloads.n(metadatas.toOneDownloads())
+        downloads.setValue(metadatas.toOneDownloads())
         return downloads
     }
 
@@ -298,9 +298,9 @@ abstract class DownloadManagerBase(
     /**
      * Without an error argument an empty ApiResponse.Error is reported.
      */
-    fun postError(contentItem: ContentItem, message: String, error: ApiResponse.Error<*> = ApiResponse.Error<Any>()) {
-        AppLogger.warn(error.throwable, message)
-        mutableLatestErrorEvent.l(ErrorEvent(contentItem, error))
+    fun postError(contentItem: ContentItem, message: String, error: ApiResponse.Error<*> = ApiResponse.Error<Any>(NetworkErrorCodes.NO_CODE)) {
+        AppLogger.warn(error.cause, message)
+        mutableLatestErrorEvent.postValue(ErrorEvent(contentItem, error))
     }
 
     suspend fun syncDownloads(writeToDisk: Boolean = true) {
@@ -317,10 +317,10 @@ abstract class DownloadManagerBase(
             // The LiveData objects are updated on the main thread; the file is written before
             // this, on the caller's thread.
             withContext(Dispatchers.Main) {
-                downloads.n(publishDownloads)
+                downloads.setValue(publishDownloads)
                 downloadsById.forEach { (itemId, liveData) ->
                     val found = publishDownloads.find { it.metadata.contentItem.id == itemId }
-                    liveData.n(found)
+                    liveData.setValue(found)
                 }
             }
         } finally {
