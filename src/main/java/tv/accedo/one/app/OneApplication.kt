@@ -4,7 +4,6 @@ import android.app.Application
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import dagger.hilt.internal.GeneratedComponentManager
-import injection.AppComponent
 
 /**
  * The application: creates the app's shared objects at start and tells the screens when the app's
@@ -20,10 +19,8 @@ class OneApplication : Application(), GeneratedComponentManager<Any> {
         graph = AppGraph(this)
     }
 
-    private val component by lazy { AppComponent(this, graph) }
-
-    /** The component that the screens' Hilt-style glue asks for. */
-    override fun generatedComponent(): Any = component
+    /** Hilt's component managers start from here. */
+    override fun generatedComponent(): Any = graph.hiltComponents
 
     companion object {
         private val loadedEvents = MutableLiveData<Boolean>()

@@ -17,7 +17,7 @@ import app.view.binding.DownloadsSeasonHeaderBinding
 import billing.ConfigRepository
 import com.hallmarkchannel.awe.R
 import dagger.Lazy
-import injection.AppComponent
+import injection.DownloadsComponent
 import injection.HiltFragmentBase
 import kotlinx.coroutines.launch
 import navigation.NavigationListener
@@ -51,7 +51,7 @@ class DownloadsFragment : HiltFragmentBase(LayoutIds.layoutResource) {
 
     private val adapter = DownloadsAdapter()
 
-    override fun createComponentManager() = AppComponent.fragmentComponentManager(this)
+    override fun createComponentManager() = DownloadsComponent.componentManager(this)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -23,6 +23,9 @@ class BindingContextHolder {
 
     fun update(context: BindingContext) = publish(bindingContext.merge(context))
 
+    /** Drops every value. */
+    fun clear() = publish(BindingContext())
+
     /** Emits the whole context after each update. */
     fun observeChanges(): LiveData<BindingContext> = changes
 
@@ -62,6 +65,8 @@ class BindingContextHolder {
 
         val root: BindingContext
             get() = context.bindingContext
+
+        fun translate(key: String) = context.translate(key)
 
         /** The global context with the given values on top. */
         fun load(loader: BindingContextLoader): BindingContext = bindingContext.bind(loader)
