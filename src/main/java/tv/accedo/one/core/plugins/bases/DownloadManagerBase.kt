@@ -18,6 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.reflect.typeOf
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
@@ -57,8 +58,11 @@ abstract class DownloadManagerBase(
     val downloadsById = mutableMapOf<String, MutableLiveData<OneDownload?>>()
     val mutableLatestErrorEvent = MutableLiveData<ErrorEvent>()
 
+    /** The loading of the stored downloads, which a subclass publishes once it is ready. */
+    val loading: Job
+
     init {
-        GlobalScope.launch {
+        loading = GlobalScope.launch {
             try {
                 // Loading runs in the background; if it fails, the list stays empty and the
                 // listener is still registered.

@@ -76,6 +76,11 @@ class OneAkamaiDownloadManager(
         downloadRequestProvider = this
         // Each change of a stored copy is published, without writing the metadata again.
         tracker.addListener { GlobalScope.launch { syncDownloads(writeToDisk = false) } }
+        // The stored downloads are shown once loaded.
+        GlobalScope.launch {
+            loading.join()
+            syncDownloads(writeToDisk = false)
+        }
     }
 
     override suspend fun List<OneDownload.Metadata>.toOneDownloads(): List<OneDownload> {
