@@ -41,6 +41,7 @@ public final class BackendServer {
         BackendServer backend = new BackendServer(server, dataDir);
         server.createContext("/", backend::handle);
         DownloadsHandler.register(server, dataDir);
+        IapHandler.register(server, dataDir);
         AuthHandler.register(server, dataDir);
         server.start();
         return backend;

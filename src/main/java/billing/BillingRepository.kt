@@ -1,11 +1,6 @@
 package billing
 
 import android.app.Application
-import api.ApiException
-import api.ApiResponse
-import api.IapService
-import api.ResponseHandler
-import api.ResponseUtils
 import app.ext.nullIfEmpty
 import app.user.BillingDataStore
 import app.user.UserDataStore
@@ -19,6 +14,10 @@ import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import logging.AppLogger
+import network.ApiResponse
+import network.IapService
+import network.ResponseHandler
+import network.ResponseUtils
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import tv.accedo.one.core.model.ProductCatalog
@@ -59,17 +58,17 @@ class BillingRepository(
         entitlementsToBuy: List<String>?
     ): ApiResponse<ProductCatalog> {
         return try {
-            val token = authRepository.getAccessToken()
+            val token = authRepository.getToken()
             val response = iapService.fetchProducts(
                 purchaseProvider = purchaseProvider,
                 token = "Bearer $token",
                 packageName = application.packageName,
                 entitlementsToBuy = entitlementsToBuy.nullIfEmpty(),
             )
-            responseHandler.onSuccess(response)
+            responseHandler.success(response)
         } catch (e: Exception) {
-            AppLogger.e(e)
-            responseHandler.onError(e)
+            AppLogger.error(e)
+            responseHandler.error(e)
         }
     }
 
@@ -126,15 +125,15 @@ class BillingRepository(
             // empty list makes first() throw before any request is sent, and that surfaces through
             // onError.
             val purchaseProvider: String = purchases.first().provider
-            val token = authRepository.getAccessToken()
+            val token = authRepository.getToken()
             iapService.restorePurchasesRemote(purchaseProvider, "Bearer $token", requestBody)
 
             // The restore call's return value is ignored. Success means only that no exception was
             // thrown.
-            responseHandler.onSuccess(true)
+            responseHandler.success(true)
         } catch (e: Exception) {
-            AppLogger.e(e)
-            responseHandler.onError(e)
+            AppLogger.error(e)
+            responseHandler.error(e)
         }
     }
 
@@ -154,33 +153,33 @@ class BillingRepository(
             try {
                 // 1. Validate the purchase with the backend
                 if (DebugSettings.isSkipPurchaseValidation()) {
-                    AppLogger.i("Skip CORE purchase validation for orderId: $orderId due to DebugSettings")
+                    AppLogger.info("Skip CORE purchase validation for orderId: $orderId due to DebugSettings")
                 } else {
-                    AppLogger.i("processPurchases: Validating purchase with orderId: $orderId")
+                    AppLogger.info("processPurchases: Validating purchase with orderId: $orderId")
                     val validationResponse = validatePurchase(purchase)
                     // validatePurchase never throws and reports failure inside the response. This
                     // converts that failure into an exception so acknowledgement is skipped.
                     ResponseUtils.throwIfError(validationResponse)
-                    AppLogger.i("validatePurchase: Purchase with orderId: $orderId successfully validated.")
+                    AppLogger.info("validatePurchase: Purchase with orderId: $orderId successfully validated.")
                 }
 
                 // 2. Acknowledge the purchase in Store SDK
-                AppLogger.i("processPurchases: Acknowledging purchase with orderId: $orderId")
+                AppLogger.info("processPurchases: Acknowledging purchase with orderId: $orderId")
                 // With no plugin, acknowledgement is skipped and the order id is still removed
                 // below.
                 getPlugin()?.acknowledgePurchase(purchase)
                 // Reached only after validation and acknowledgement both return. A failure in
                 // either leaves the order id pending for the current user.
-                billingDataStore.removePendingOrderId(userDataStore.getUserState().userId, orderId)
-                AppLogger.i("validatePurchase: Purchase with orderId: $orderId successfully acknowledged. Removing orderId as pending for user.")
-            } catch (e: ApiException) {
-                AppLogger.w("validatePurchase: Purchase with orderId: $orderId was NOT validated in Northwind.")
+                billingDataStore.removePendingOrderId(userDataStore.currentUserState.userId, orderId)
+                AppLogger.info("validatePurchase: Purchase with orderId: $orderId successfully acknowledged. Removing orderId as pending for user.")
+            } catch (e: RepositoryException) {
+                AppLogger.warn("validatePurchase: Purchase with orderId: $orderId was NOT validated in Northwind.")
                 error = IapException(
                     IapException.Reason.PURCHASE_VALIDATION_FAILED,
                     "Purchase with orderId: $orderId was NOT validated in Northwind."
                 )
             } catch (e: IapException) {
-                AppLogger.w("validatePurchase: Purchase with orderId: $orderId was NOT acknowledged in Store.")
+                AppLogger.warn("validatePurchase: Purchase with orderId: $orderId was NOT acknowledged in Store.")
                 error = e
             } catch (e: Throwable) {
                 // Catching Throwable also holds coroutine cancellation until after the sync, then
@@ -202,7 +201,7 @@ class BillingRepository(
      */
     suspend fun validatePastPurchases() {
         try {
-            AppLogger.i("Validating past purchases.")
+            AppLogger.info("Validating past purchases.")
 
             // Ensure IAP plugin is initialized
             val iapPlugin = getPlugin() ?: throw IapException(
@@ -212,7 +211,7 @@ class BillingRepository(
 
             val purchases = withContext(Dispatchers.IO) { iapPlugin.queryPurchases() }
             if (purchases.isEmpty()) {
-                AppLogger.i("No available purchases to validate.")
+                AppLogger.info("No available purchases to validate.")
                 return
             }
 
@@ -221,14 +220,14 @@ class BillingRepository(
             purchases.filter { !it.isAcknowledged }
                 .forEach { purchase ->
                     try {
-                        AppLogger.i("Found unacknowledged purchase with orderId ${purchase.orderId}. Trying to validate.")
+                        AppLogger.info("Found unacknowledged purchase with orderId ${purchase.orderId}. Trying to validate.")
                         validateAndAcknowledge(purchase)
                     } catch (ex: Exception) {
-                        AppLogger.e(ex, "Failed to validate past purchase with orderId ${purchase.orderId}, OnePurchase = $purchase.")
+                        AppLogger.error(ex, "Failed to validate past purchase with orderId ${purchase.orderId}, OnePurchase = $purchase.")
                     }
                 }
         } catch (ex: Exception) {
-            AppLogger.e(ex, "Failed to get past purchases for silent validation.")
+            AppLogger.error(ex, "Failed to get past purchases for silent validation.")
         }
     }
 
@@ -241,13 +240,13 @@ class BillingRepository(
                 .toRequestBody("application/json".toMediaTypeOrNull())
 
             val purchaseProvider: String = purchase.provider
-            val token = authRepository.getAccessToken()
+            val token = authRepository.getToken()
             iapService.validatePurchaseRemote(purchaseProvider, "Bearer $token", requestBody)
 
-            responseHandler.onSuccess(Unit)
+            responseHandler.success(Unit)
         } catch (e: Exception) {
-            AppLogger.e(e)
-            responseHandler.onError(e)
+            AppLogger.error(e)
+            responseHandler.error(e)
         }
     }
 }

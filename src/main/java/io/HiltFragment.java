@@ -6,22 +6,22 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import hiltcontext.HiltContextCheck;
-import hiltcore.GeneratedComponentHolder;
-import hiltcore.HiltPreconditions;
-import hiltcore.UnsafeCasts;
-import hiltviewmodel.HiltViewModelFactories;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 import tv.accedo.one.app.iap.restore.RestorePurchaseDialog;
 
 /**
  * Base for RestorePurchaseDialog. It holds the Hilt component and injects the fragment when it is
  * attached.
  */
-public abstract class HiltFragment extends m_2 implements GeneratedComponentHolder {
+public abstract class HiltFragment extends DialogFragment implements GeneratedComponentManagerHolder {
 
     public volatile FragmentComponentManager cachedComponentManager;
 
@@ -38,7 +38,7 @@ public abstract class HiltFragment extends m_2 implements GeneratedComponentHold
     private void initializeComponentContext() {
         if (componentContext == null) {
             componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            parentContextAvailable = HiltContextCheck.isGetContextFixDisabled(super.getContext());
+            parentContextAvailable = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -116,7 +116,7 @@ public abstract class HiltFragment extends m_2 implements GeneratedComponentHold
         ContextWrapper wrapper = componentContext;
         // A second attach to a different activity fails here, because the wrapper already belongs
         // to the first activity.
-        HiltPreconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! "
                         + "Hilt Fragments should not be retained.");
 
@@ -128,7 +128,7 @@ public abstract class HiltFragment extends m_2 implements GeneratedComponentHold
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Wraps the default factory, so Hilt view models can be created and other view models
         // still come from the default.
-        return HiltViewModelFactories.getFragmentFactory(
+        return DefaultViewModelFactories.getFragmentFactory(
                 this, super.getDefaultViewModelProviderFactory());
     }
 }

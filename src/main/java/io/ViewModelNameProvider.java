@@ -1,10 +1,15 @@
 package io;
 
-import di.Provider;
+import dagger.internal.Factory;
 
-public final class ViewModelNameProvider implements Provider {
+public final class ViewModelNameProvider implements Factory<String> {
     public static String viewModelName() {
         // Passes the holder's class name through the library call and returns the result.
-        return dagger.internal.c_2.c(ViewModelClassHolder.viewModelClassName());
+        return dagger.internal.Preconditions.checkNotNullFromProvides(ViewModelClassHolder.viewModelClassName());
+    }
+
+    @Override
+    public String get() {
+        return viewModelName();
     }
 }

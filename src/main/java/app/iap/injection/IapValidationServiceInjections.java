@@ -7,7 +7,7 @@ import billing.BillingRepository;
 import billing.ConfigRepository;
 import billing.UserRepository;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import tv.accedo.one.app.iap.IAPValidationService;
 import tv.accedo.one.core.plugins.interfaces.IapPlugin;

@@ -15,6 +15,11 @@ import billing.ContentRepository
 import billing.DynamicUiRepository
 import billing.EpgRepository
 import billing.PlaybackRepository
+import billing.BillingRepository
+import app.user.BillingDataStore
+import app.ext.findIapFeature
+import network.IapService
+import store.StoreStandIn
 import billing.UserRepository
 import com.hallmarkchannel.awe.R
 import components.json.OneJsonParser
@@ -75,9 +80,8 @@ class AppGraph(private val application: Application) {
     val epgRepository = EpgRepository()
     val userDataStore = UserDataStore(application)
     private val authService = retrofit.create(AuthService::class.java)
-    /** The app has no in-app purchase plugin yet. */
     val userRepository: UserRepository by lazy {
-        UserRepository(retrofit.create(UserService::class.java), userDataStore, authRepository, responseHandler, Provider<IapPlugin> { null })
+        UserRepository(retrofit.create(UserService::class.java), userDataStore, authRepository, responseHandler, iapPluginProvider)
     }
     val authRepository = AuthRepository(authService, userDataStore, responseHandler, Provider { userRepository })
     val authTveRepository = AuthTveRepository(authService, userDataStore, responseHandler)
@@ -100,6 +104,20 @@ class AppGraph(private val application: Application) {
                 .also { created -> offlineDownloads = created }
         }
     val configHolder = ThemeConfigHolder(application)
+
+    private var iapPlugin: IapPlugin? = null
+
+    /** The store's in-app purchases, once the config turns the feature on for a store; else null. */
+    val iapPluginProvider = Provider<IapPlugin> {
+        iapPlugin ?: configRepository.s3ConfigOrDefault.findIapFeature()?.let { StoreStandIn(it.key).also { created -> iapPlugin = created } }
+    }
+    val billingDataStore = BillingDataStore(application)
+    val billingRepository by lazy {
+        BillingRepository(
+            application, retrofit.create(IapService::class.java), iapPluginProvider, billingDataStore,
+            authRepository, userRepository, userDataStore, responseHandler,
+        )
+    }
     val consentManagementFactory = ConsentManagementFactory(PluginFactory(application), configRepository, analytics, authRepository)
 
     private val provided: List<Any> by lazy {

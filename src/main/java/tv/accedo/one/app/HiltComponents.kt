@@ -2,6 +2,11 @@ package tv.accedo.one.app
 
 import android.app.Activity
 import android.app.Application
+import android.app.Service
+import app.iap.injection.IapComponent
+import dagger.hilt.android.components.ServiceComponent
+import dagger.hilt.android.internal.builders.ServiceComponentBuilder
+import dagger.hilt.android.internal.managers.ServiceComponentManager
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
@@ -44,7 +49,8 @@ import tv.accedo.one.app.authentication.pages.prinetia.PrineTiaViewModel
 class HiltComponents(private val application: Application, private val graph: AppGraph) :
     GeneratedComponent,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
-    FragmentGetContextFix.FragmentGetContextFixEntryPoint {
+    FragmentGetContextFix.FragmentGetContextFixEntryPoint,
+    ServiceComponentManager.ServiceComponentBuilderEntryPoint {
 
     /** The view models that Hilt's factory makes, by their keys. */
     private val viewModels: Map<String, Provider<ViewModel>> = mapOf(
@@ -65,6 +71,13 @@ class HiltComponents(private val application: Application, private val graph: Ap
     }
 
     override fun getDisableFragmentGetContextFix(): Set<Boolean> = emptySet()
+
+    /** The services' component: the purchase validation service's. */
+    override fun serviceComponentBuilder() = object : ServiceComponentBuilder {
+        override fun service(service: Service) = this
+
+        override fun build(): ServiceComponent = IapComponent(application as OneApplication)
+    }
 
     override fun retainedComponentBuilder() = ActivityRetainedComponentBuilder { RetainedComponent() }
 

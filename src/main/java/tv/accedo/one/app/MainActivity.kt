@@ -4,7 +4,9 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import app.ext.hasIap
 import com.hallmarkchannel.awe.R
+import tv.accedo.one.app.iap.IAPValidationService
 import kotlinx.coroutines.launch
 import logging.AppLogger
 import network.ApiResponse
@@ -47,6 +49,8 @@ class MainActivity : AppCompatActivity() {
         if (responses.all { it is ApiResponse.Success } || configRepository.isInitialized()) {
             showMenu()
             OneApplication.onConfigLoaded()
+            // Store purchases that were paid but not yet validated are validated now.
+            if (graph.configRepository.s3ConfigOrDefault.hasIap()) IAPValidationService.start(this)
             showTermsIfNotAgreed()
         } else {
             AppLogger.warn("The configuration could neither be loaded nor restored.")

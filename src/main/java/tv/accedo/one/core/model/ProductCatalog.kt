@@ -1,10 +1,7 @@
 package tv.accedo.one.core.model
 
-import app.ext.AnySerializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-
-typealias Attribute = Map<String, @Serializable(AnySerializer::class) Any?>
 
 /**
  * The JSON key "products" fills productsList; any absent key decodes as empty.
@@ -16,3 +13,7 @@ data class ProductCatalog(
     val productsList: List<Product> = emptyList(),
     val packageDefinition: PackageDefinition = PackageDefinition()
 )
+
+/** How the products are offered together; no part of it is read yet. */
+@Serializable
+class PackageDefinition

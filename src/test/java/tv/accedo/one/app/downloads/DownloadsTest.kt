@@ -1,5 +1,6 @@
 package tv.accedo.one.app.downloads
 
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
@@ -63,8 +64,9 @@ class DownloadsTest {
         // The service that Android starts for each request runs the download against the backend.
         val service = Robolectric.buildService(AmpDownloadService::class.java).create()
         repeat(2) {
-            TestBackend.idleUntil { shadowOf(application).peekNextStartedService() != null }
-            service.withIntent(shadowOf(application).nextStartedService).startCommand(0, it)
+            var intent: Intent? = null
+            TestBackend.idleUntil { nextDownloadIntent()?.also { intent = it } != null }
+            service.withIntent(intent).startCommand(0, it)
         }
         TestBackend.idleUntil { state(manager, "movie-1") == DownloadState.DOWNLOADED }
         // movie-2's descriptor is valid for no time: stored, but expired.
@@ -101,8 +103,12 @@ class DownloadsTest {
         TestBackend.idleUntil { manager.getLatestErrorEvent().value?.contentItem?.id == "movie-4" }
         assertEquals(DownloadState.FAILED, state(manager, "movie-4"))
         assertEquals(NetworkErrorCodes.NOT_FOUND, manager.getLatestErrorEvent().value!!.error.code)
-        assertNull(shadowOf(application).peekNextStartedService())
+        assertNull(nextDownloadIntent())
     }
+
+    /** The next request that the app sent to the download service, skipping its other services'. */
+    private fun nextDownloadIntent(): Intent? = generateSequence { shadowOf(application).nextStartedService }
+        .firstOrNull { it.component?.className == AmpDownloadService::class.java.name }
 
     private fun click(view: View, text: String) {
         if (view is TextView && view.text.toString() == text) view.performClick()

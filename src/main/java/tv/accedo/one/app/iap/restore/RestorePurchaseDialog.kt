@@ -3,24 +3,35 @@ package tv.accedo.one.app.iap.restore
 import android.app.Dialog
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
-import base.BaseDialogFragment
+import androidx.fragment.app.viewModels
+import app.iap.injection.IapComponent
 import billing.ConfigRepository
-import javax.inject.Inject
+import io.HiltFragment
 import tv.accedo.one.core.databinding.BindingContextHolder
 
 /**
- * The restore-purchase dialog that the More screen's row opens. Only what the row needs to hand its
- * action on is here: the restoring itself belongs to the in-app purchase job, which isn't in the
- * build yet.
+ * The restore-purchase dialog that the More screen's row opens: it restores the user's store
+ * purchases and tells how that went.
  */
-class RestorePurchaseDialog : BaseDialogFragment() {
+class RestorePurchaseDialog : HiltFragment() {
 
-    @Inject
     lateinit var configRepository: ConfigRepository
 
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
-        AlertDialog.Builder(requireContext())
+    private val viewModel: RestorePurchaseViewModel by viewModels()
+
+    override fun createComponentManager() = IapComponent.componentManager(this)
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog = AlertDialog.Builder(requireContext())
             .setTitle(BindingContextHolder.context.bindString("iap.restore.title"))
+            .setMessage(translate(RestorePurchaseViewModel.State.RESTORING))
             .setPositiveButton(BindingContextHolder.context.bindString("button.dismiss"), null)
             .create()
+        viewModel.state.observe(this) { dialog.setMessage(translate(it)) }
+        if (savedInstanceState == null) viewModel.restore()
+        return dialog
+    }
+
+    private fun translate(state: RestorePurchaseViewModel.State) =
+        BindingContextHolder.context.bindString("iap.restore.${state.name.lowercase()}")
 }
