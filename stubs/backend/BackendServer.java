@@ -51,6 +51,8 @@ public final class BackendServer {
                 auth.handle(exchange);
             }
         });
+        DownloadsHandler.register(server, dataDir);
+        IapHandler.register(server, dataDir);
         server.start();
         return backend;
     }
@@ -141,6 +143,8 @@ public final class BackendServer {
         JsonObject collection;
         if (path[1].equals("collections")) {
             collection = content.getAsJsonObject("collections").getAsJsonObject(path[2]);
+        } else if (path[1].equals("items") && path.length == 3) {
+            return items.get(path[2]);
         } else if (path[1].equals("items") && items.has(path[2])) {
             JsonObject item = items.getAsJsonObject(path[2]);
             collection = new JsonObject();

@@ -28,9 +28,7 @@ object AppLogger {
 
     fun warning(message: String) = warn(message)
 
-    fun warnWithThrowable(throwable: Throwable, message: String) {
-        Log.w(TAG, message, throwable)
-    }
+    fun warnWithThrowable(throwable: Throwable, message: String) = warn(throwable, message)
 
     fun error(throwable: Throwable, message: String? = null) {
         Log.e(TAG, message ?: throwable.message ?: throwable.toString(), throwable)
@@ -59,4 +57,8 @@ object AppLogger {
     fun logError(throwable: Throwable) = error(throwable)
 
     fun logFailure(throwable: Throwable, message: String) = error(throwable, message)
+
+    fun warn(throwable: Throwable?, message: String) {
+        Log.w(TAG, message, throwable)
+    }
 }

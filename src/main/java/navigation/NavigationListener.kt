@@ -97,8 +97,8 @@ class NavigationListener(
         /**
          * The screen that a navigation action opens, as the destination id of the main graph and
          * its arguments; null for a screen this app doesn't have. An internal destination names one
-         * of the app's own screens ("SEARCH", "EPG", "MORE", "FAVORITES", "WATCH_HISTORY"), a screen of the
-         * config's pages ("HOME") or a page id.
+         * of the app's own screens ("SEARCH", "EPG", "MORE", "DOWNLOADS", "FAVORITES", "WATCH_HISTORY"),
+         * a screen of the config's pages ("HOME") or a page id.
          */
         fun createFragment(
             action: OneActionNavigate,
@@ -123,6 +123,7 @@ class NavigationListener(
                 "SEARCH" -> R.id.searchFragment to Bundle()
                 "EPG" -> R.id.epgFragment to Bundle()
                 "MORE" -> R.id.moreFragment to Bundle()
+                "DOWNLOADS" -> R.id.downloadsFragment to Bundle()
                 "FAVORITES", "WATCH_HISTORY" ->
                     R.id.userAssetsFragment to UserAssetsFragmentArgs(UserAssetsType.valueOf(destination)).toBundle()
                 else -> return null

@@ -263,7 +263,7 @@ private suspend inline fun <reified T> SharedPreferences.read(key: String, defau
                 defaultValue
             }
         } catch (e: Exception) {
-            AppLogger.warnWithThrowable(e, "Unable to READ '$type' from SharedPreference key '$key'. Deleting key.")
+            AppLogger.warn(e, "Unable to READ '$type' from SharedPreference key '$key'. Deleting key.")
             // The bad value is removed so later reads fall back to the default instead of failing
             // again.
             edit().remove(key).apply()

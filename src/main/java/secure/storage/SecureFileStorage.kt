@@ -50,7 +50,7 @@ class SecureFileStorage(context: Context, folder: String = "localCache"):
                     JsonSupport.json().encodeToStream(serializer(type), serializable, encode)
                     fos.fd.sync()
                 } catch (e: Exception) {
-                    AppLogger.warnWithThrowable(e, "Unable to WRITE '${type}' to file '$folder/$fileName'. Deleting key.")
+                    AppLogger.warn(e, "Unable to WRITE '${type}' to file '$folder/$fileName'. Deleting key.")
                     delete(key)
                 } finally {
                     encode.closeQuietly()

@@ -14,6 +14,12 @@ import billing.ConfigRepository
 import billing.ContentRepository
 import billing.DynamicUiRepository
 import billing.EpgRepository
+import billing.PlaybackRepository
+import billing.BillingRepository
+import app.user.BillingDataStore
+import app.ext.findIapFeature
+import network.IapService
+import store.StoreStandIn
 import billing.UserRepository
 import com.hallmarkchannel.awe.R
 import components.json.OneJsonParser
@@ -26,6 +32,8 @@ import network.AuthService
 import network.ConfigService
 import network.ContentService
 import network.EpgService
+import network.NetworkTime
+import network.PlaybackService
 import network.ResponseHandler
 import network.ServiceVariationFactory
 import network.UserService
@@ -34,6 +42,9 @@ import plugins.PluginFactory
 import retrofit2.Retrofit
 import secure.storage.SecureFileStorage
 import tv.accedo.one.core.analytics.OneAnalytics
+import tv.accedo.one.core.imageloader.ResourceLoader
+import tv.accedo.one.core.plugins.interfaces.DownloadManager
+import tv.accedo.one.player.akamai.offline.OneAkamaiDownloadManager
 import tv.accedo.one.core.plugins.interfaces.IapPlugin
 import tv.accedo.one.core.plugins.interfaces.PushNotificationPlugin
 
@@ -41,14 +52,16 @@ import tv.accedo.one.core.plugins.interfaces.PushNotificationPlugin
  * The app's object graph: creates the shared objects once and injects them into the @Inject fields
  * of the screens.
  */
-class AppGraph(application: Application) {
+class AppGraph(private val application: Application) {
 
     /** The backend's base URL: the "one.api.url" system property, else the api_base_url resource. */
     val apiBaseUrl: String = System.getProperty(API_URL_PROPERTY) ?: application.getString(R.string.api_base_url)
 
+    val networkTime = NetworkTime()
+
     private val retrofit = Retrofit.Builder()
         .baseUrl(apiBaseUrl)
-        .client(OkHttpClient())
+        .client(OkHttpClient.Builder().addInterceptor(networkTime).build())
         .addConverterFactory(RetrofitConverterFactory(OneJsonParser()))
         .build()
 
@@ -69,14 +82,13 @@ class AppGraph(application: Application) {
     val epgRepository = EpgRepository(responseHandler, retrofit.create(EpgService::class.java))
     val userDataStore = UserDataStore(application)
     private val authService = retrofit.create(AuthService::class.java)
-    /** The app has no in-app purchase plugin yet. */
     val userRepository: UserRepository by lazy {
-        UserRepository(retrofit.create(UserService::class.java), userDataStore, authRepository, responseHandler, Provider<IapPlugin> { null })
+        UserRepository(retrofit.create(UserService::class.java), userDataStore, authRepository, responseHandler, iapPluginProvider)
     }
     val authRepository = AuthRepository(authService, userDataStore, responseHandler, Provider { userRepository })
     val authTveRepository = AuthTveRepository(authService, userDataStore, responseHandler)
     /** The time now, in milliseconds since the epoch, that codes and schedules are compared with. */
-    val networkTimeProvider = Provider { System.currentTimeMillis() }
+    val networkTimeProvider: Provider<Long> = networkTime
     /** The Hilt components that the screens' injection glue asks for. */
     val hiltComponents = HiltComponents(application, this)
     val navigationListenerFactory = NavigationListener.NavigationListenerFactory(configRepository, epgRepository)
@@ -87,6 +99,31 @@ class AppGraph(application: Application) {
     val consentManagementFactory = ConsentManagementFactory(pluginFactory, configRepository, analytics, authRepository)
     var pushNotificationPlugins: List<PushNotificationPlugin> = emptyList()
         private set
+    val playbackRepository = PlaybackRepository(responseHandler, retrofit.create(PlaybackService::class.java))
+
+    private var offlineDownloads: DownloadManager? = null
+
+    /** The offline downloads plugin, created on the main thread once the config turns the offline feature on; else null. */
+    val downloadManager: DownloadManager?
+        get() = offlineDownloads ?: configRepository.s3ConfigOrDefault.features.offline.find { it.enabled }?.let {
+            ResourceLoader.init(application)
+            OneAkamaiDownloadManager(application, it, contentRepository, playbackRepository, preferencesDataStore, networkTime)
+                .also { created -> offlineDownloads = created }
+        }
+
+    private var iapPlugin: IapPlugin? = null
+
+    /** The store's in-app purchases, once the config turns the feature on for a store; else null. */
+    val iapPluginProvider = Provider<IapPlugin> {
+        iapPlugin ?: configRepository.s3ConfigOrDefault.findIapFeature()?.let { StoreStandIn(it.key).also { created -> iapPlugin = created } }
+    }
+    val billingDataStore = BillingDataStore(application)
+    val billingRepository by lazy {
+        BillingRepository(
+            application, retrofit.create(IapService::class.java), iapPluginProvider, billingDataStore,
+            authRepository, userRepository, userDataStore, responseHandler,
+        )
+    }
 
     private val provided: List<Any> by lazy {
         listOf(

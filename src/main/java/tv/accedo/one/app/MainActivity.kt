@@ -7,7 +7,9 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import app.ext.hasIap
 import com.hallmarkchannel.awe.R
+import tv.accedo.one.app.iap.IAPValidationService
 import kotlinx.coroutines.launch
 import logging.AppLogger
 import network.ApiResponse
@@ -56,6 +58,8 @@ class MainActivity : AppCompatActivity() {
             showMenu()
             startPlugins()
             OneApplication.onConfigLoaded()
+            // Store purchases that were paid but not yet validated are validated now.
+            if (graph.configRepository.s3ConfigOrDefault.hasIap()) IAPValidationService.start(this)
             showTermsIfNotAgreed()
         } else {
             AppLogger.warn("The configuration could neither be loaded nor restored.")

@@ -99,7 +99,7 @@ data class Features(
     val iap: List<Feature> = emptyList(),
     val cast: List<Feature> = emptyList(),
     val favorites: List<Favorites> = emptyList(),
-    val offline: List<Feature> = emptyList(),
+    val offline: List<OfflineConfig> = emptyList(),
     val videoPlayer: List<Feature> = emptyList(),
     val schedule: List<Feature> = emptyList(),
     val search: List<Feature> = emptyList(),
@@ -115,6 +115,13 @@ data class Features(
 /** A plugin feature (consent management, push notifications): its key, whether it is on, and its settings. */
 @Serializable
 data class GenericFeatureConfig(val enabled: Boolean = false, val key: String = "", val properties: JsonElement? = null)
+
+/** The offline downloads feature; itemImage: the image template that a download keeps of its item. */
+@Serializable
+data class OfflineConfig(val enabled: Boolean = false, val key: String = "", val properties: Properties = Properties()) {
+    @Serializable
+    data class Properties(val itemImage: String = "")
+}
 
 /** key "tve" is a pay-TV provider account; its properties list the providers with a sign-in URL. */
 @Serializable
