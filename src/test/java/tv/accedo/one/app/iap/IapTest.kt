@@ -45,7 +45,7 @@ class IapTest {
 
     private fun restoreFromTheMoreRow(): String {
         val menu = activity.findViewById<BottomNavigationView>(R.id.navigation_view)
-        menu.selectedItemId = menu.menu.getItem(3).itemId
+        menu.selectedItemId = (0 until menu.menu.size()).map { menu.menu.getItem(it) }.first { it.title == "More" }.itemId
         TestBackend.idleUntil { "Restore purchases" in TestBackend.shownTexts(activity) }
         MoreTest.row(activity, "Restore purchases").performClick()
         TestBackend.idleUntil { dialogMessage().let { !it.isNullOrEmpty() && !it.endsWith("…") } }
