@@ -40,6 +40,7 @@ public final class BackendServer {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         BackendServer backend = new BackendServer(server, dataDir);
         server.createContext("/", backend::handle);
+        server.createContext("/playback/", new PlaybackHandler(dataDir)::handle);
         server.start();
         return backend;
     }
@@ -130,6 +131,8 @@ public final class BackendServer {
         JsonObject collection;
         if (path[1].equals("collections")) {
             collection = content.getAsJsonObject("collections").getAsJsonObject(path[2]);
+        } else if (path[1].equals("items") && items.has(path[2]) && path.length == 3) {
+            return items.get(path[2]);
         } else if (path[1].equals("items") && items.has(path[2])) {
             JsonObject item = items.getAsJsonObject(path[2]);
             collection = new JsonObject();

@@ -5,6 +5,9 @@ package ads;
 
 public class AdCuePoint {
     public boolean postroll;
+    /** Which ad of the break this is, and how many the break holds. */
+    public int adPosition;
+    public int totalAds;
 
     public boolean isPostroll() {
         return postroll;

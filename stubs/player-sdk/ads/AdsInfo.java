@@ -9,6 +9,11 @@ import java.util.List;
 public class AdsInfo {
     public final List<AdCuePoint> cuePoints = new ArrayList<>();
 
+    /** A break before the content: the first cue point, when it is no post-roll. */
+    public boolean hasPreroll() {
+        return !cuePoints.isEmpty() && !cuePoints.get(0).isPostroll();
+    }
+
     public boolean hasPostrolls() {
         for (AdCuePoint cuePoint : cuePoints) {
             if (cuePoint.isPostroll()) {

@@ -2,7 +2,7 @@ package billing
 
 import app.ext.createIsoDateFormat
 import app.ext.safeSublist
-import app.logging.AppLogger
+import logging.AppLogger
 import app.user.UserDataStore
 import secure.storage.DataStorage
 import tv.accedo.one.core.model.content.BeaconEvent
@@ -10,6 +10,7 @@ import java.util.Date
 import java.util.UUID
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlin.reflect.typeOf
 
 /**
  * Responsible for managing the beacons in the persisted storage
@@ -28,12 +29,12 @@ class BeaconRepository(
             try {
                 if (persistentStorage.contains(BEACONS_CONTENT_KEY)) {
                     // Restore the stored beacons, keyed by object id
-                    beacons.putAll(persistentStorage.load(BEACONS_CONTENT_KEY))
+                    beacons.putAll(persistentStorage.load<Map<String, BeaconEvent>>(BEACONS_CONTENT_KEY, typeOf<Map<String, BeaconEvent>>()).orEmpty())
                 }
-                AppLogger.logger.info("Beacons loaded: $beacons")
+                AppLogger.info("Beacons loaded: $beacons")
 
             } catch (e: DataStorage.StorageException) {
-                AppLogger.logger.error(e)
+                AppLogger.error(e)
             }
         }
 
@@ -69,14 +70,14 @@ class BeaconRepository(
     }
 
     suspend fun saveBeacons() {
-        persistentStorage.save<Map<String, BeaconEvent>>(BEACONS_CONTENT_KEY, beacons.toMap())
+        persistentStorage.save(BEACONS_CONTENT_KEY, beacons.toMap(), typeOf<Map<String, BeaconEvent>>())
     }
 
     suspend fun updateBeacon(progressEvent: Map<String, Any>) {
         val beaconEvent = BeaconEvent(
             id = UUID.randomUUID().toString(),
             timestampIso = createIsoDateFormat().format(Date().time),
-            clientId = userDataStore.userState.userId,
+            clientId = userDataStore.currentUserState.userId,
             payload = progressEvent
         )
 
@@ -84,7 +85,7 @@ class BeaconRepository(
         // one, and events without an objectId all share one entry.
         beacons[beaconEvent.getObjectId()] = beaconEvent
         saveBeacons()
-        AppLogger.logger.info("Beacon updated $beaconEvent")
+        AppLogger.info("Beacon updated $beaconEvent")
     }
 
     companion object {

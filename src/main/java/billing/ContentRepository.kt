@@ -3,6 +3,7 @@ package billing
 import network.ApiResponse
 import network.ContentService
 import network.ResponseHandler
+import tv.accedo.one.core.model.content.ContentItem
 import tv.accedo.one.core.model.content.PaginatedResponse
 
 /**
@@ -16,6 +17,14 @@ class ContentRepository(
     suspend fun fetchFeed(feed: String, pageNumber: Int, pageSize: Int): ApiResponse<PaginatedResponse> =
         try {
             responseHandler.success(contentService.fetchFeed(feed, (pageNumber - 1) * pageSize, pageSize))
+        } catch (e: Exception) {
+            responseHandler.error(e)
+        }
+
+    /** One item by its id. */
+    suspend fun fetchItem(id: String): ApiResponse<ContentItem> =
+        try {
+            responseHandler.success(contentService.fetchItem(id))
         } catch (e: Exception) {
             responseHandler.error(e)
         }

@@ -15,6 +15,8 @@ import tv.accedo.one.core.model.OneAction
 import tv.accedo.one.core.model.OneActionNavigate
 import tv.accedo.one.core.model.OneActionNavigateInternal
 import tv.accedo.one.core.model.OneActionNavigatePage
+import tv.accedo.one.core.model.OneActionPlay
+import tv.accedo.one.app.playback.VideoPlayerActivity
 
 /**
  * Carries out the actions of menus, buttons and items within one navigation host.
@@ -27,6 +29,10 @@ class NavigationListener(
 ) : ViewFactory.ActionListener {
 
     override fun onSubmitAction(action: OneAction) {
+        if (action is OneActionPlay) {
+            context.startActivity(VideoPlayerActivity.createIntent(context, action.parameters.id, action.parameters.type))
+            return
+        }
         val destination = (action as? OneActionNavigate)?.let { createFragment(it, context, configRepository, epgRepository) }
         if (destination != null) {
             navController.navigate(destination.actionId, destination.arguments)

@@ -115,6 +115,8 @@ class ImageComponentView(context: Context, private val component: ImageComponent
 /** One item of a feed: its template's view, focusable and clickable. */
 @SuppressLint("ViewConstructor")
 class ItemView(context: Context, content: View) : FrameLayout(context), ViewFactory.BindableView, FocusableItem {
+    /** The item's values, which its action may bind. */
+    var boundContext: BindingContext? = null
 
     init {
         isFocusable = true
@@ -122,5 +124,8 @@ class ItemView(context: Context, content: View) : FrameLayout(context), ViewFact
         addView(content)
     }
 
-    override suspend fun bind(bindingContext: BindingContext) = bindChildren(bindingContext)
+    override suspend fun bind(bindingContext: BindingContext) {
+        boundContext = bindingContext
+        bindChildren(bindingContext)
+    }
 }

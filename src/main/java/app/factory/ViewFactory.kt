@@ -13,6 +13,7 @@ import components.ButtonView
 import slider.SliderView
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.model.OneAction
+import tv.accedo.one.core.model.boundTo
 import tv.accedo.one.core.model.components.OneComponent
 import tv.accedo.one.core.model.components.basic.ButtonComponent
 import tv.accedo.one.core.model.components.basic.ImageComponent
@@ -111,7 +112,7 @@ class ViewFactory(
         val content = createView(context, rule.component, emptyFeedTemplate, actionListener, pageProperties, containerProperties, itemTemplateProperties)
         return ItemView(context, content).apply {
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            rule.action?.let { action -> setOnClickListener { actionListener?.onSubmitAction(action) } }
+            rule.action?.let { action -> setOnClickListener { actionListener?.onSubmitAction(action.boundTo(boundContext)) } }
         }
     }
 

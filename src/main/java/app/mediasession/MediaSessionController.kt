@@ -14,7 +14,7 @@ class MediaSessionController (context: Context) {
 
   private var videoView: VideoPlayerView? = null
 
-  var actions: List<VideoPlayer.Action> = emptyList()
+  var actions: List<VideoPlayer.MediaSessionAction> = emptyList()
     set(value) {
       field = value
       // Republishes so a new actions list shows up at once while keeping the current state. With
@@ -80,7 +80,7 @@ class MediaSessionController (context: Context) {
 
     // The builder is new on every call, so the whole actions list is added again each time.
     actions.forEach {
-      stateBuilder.addCustomAction(it.id, it.name, it.icon)
+      stateBuilder.addCustomAction(it.action, it.name, it.icon)
     }
 
     val playbackState = stateBuilder
@@ -178,7 +178,7 @@ class MediaSessionController (context: Context) {
       super.onCustomAction(action, extras)
       // Runs the callback of the first action whose id matches, so with duplicate ids only the
       // first runs. An unknown or null action id does nothing.
-      actions.firstOrNull { it.id == action }?.callback?.invoke()
+      actions.firstOrNull { it.action == action }?.onPerformAction?.invoke()
     }
   }
 

@@ -2,22 +2,21 @@ package app.playback;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.activity.ContextReadyListener;
-import app.di.GeneratedComponentHolder;
-import app.di.UnsafeCasts;
-import app.di.lifecycle.HiltViewModelFactories;
-import app.ui.BaseActivity;
-
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 import tv.accedo.one.app.playback.VideoPlayerActivity;
 
 /**
  * Base for VideoPlayerActivity that injects it once a context is available.
  */
-public abstract class BaseVideoPlayerActivity extends BaseActivity implements GeneratedComponentHolder {
+public abstract class BaseVideoPlayerActivity extends AppCompatActivity implements GeneratedComponentManagerHolder {
     private volatile ActivityComponentManager componentManager;
     private final Object componentManagerLock;
     private boolean injected;
@@ -31,9 +30,9 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Ge
     }
 
     private void _initHiltInternal() {
-        this.addOnContextAvailableListener(new ContextReadyListener() {
+        this.addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void onContextReady(final Context context) {
+            public void onContextAvailable(final Context context) {
                 BaseVideoPlayerActivity.this.inject();
             }
         });
@@ -67,7 +66,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Ge
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // The Hilt factory wraps the superclass default rather than replacing it.
-        return HiltViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public void inject() {
@@ -76,7 +75,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Ge
         if (!this.injected) {
             this.injected = true;
             ((VideoPlayerActivityComponent) this.generatedComponent()).injectVideoPlayerActivity(
-                    (VideoPlayerActivity) UnsafeCasts.cast(this));
+                    (VideoPlayerActivity) UnsafeCasts.<VideoPlayerActivity>unsafeCast(this));
         }
     }
 }

@@ -9,25 +9,23 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.di.GeneratedComponentHolder;
-import app.di.HiltPreconditions;
-import app.di.UnsafeCasts;
-import app.di.context.HiltContextCheck;
-import app.di.lifecycle.HiltViewModelFactories;
-
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import tv.accedo.one.app.playback.VideoPlayerFragment;
 
 /**
  * Base for VideoPlayerFragment that injects it when it is attached.
  */
-public abstract class BaseVideoPlayerFragment extends Fragment implements GeneratedComponentHolder {
+public abstract class BaseVideoPlayerFragment extends Fragment implements GeneratedComponentManagerHolder {
     private ContextWrapper componentContext;
     private volatile FragmentComponentManager componentManager;
     private final Object componentManagerLock;
     /**
-     * Read from HiltContextCheck on the first component-context setup. It stays false until then.
+     * Hilt 2.40.5 has no switch for the getContext fix, so it stays on (false).
      */
     private boolean disableGetContextFix;
     private boolean injected;
@@ -50,7 +48,6 @@ public abstract class BaseVideoPlayerFragment extends Fragment implements Genera
         // The wrapper is built only once; later attaches reuse it.
         if (this.componentContext == null) {
             this.componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            this.disableGetContextFix = HiltContextCheck.isGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -88,14 +85,14 @@ public abstract class BaseVideoPlayerFragment extends Fragment implements Genera
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return HiltViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public void inject() {
         if (!this.injected) {
             this.injected = true;
             ((VideoPlayerFragmentComponent) this.generatedComponent()).injectVideoPlayerFragment(
-                    (VideoPlayerFragment) UnsafeCasts.cast(this));
+                    (VideoPlayerFragment) UnsafeCasts.<VideoPlayerFragment>unsafeCast(this));
         }
     }
 
@@ -116,7 +113,7 @@ public abstract class BaseVideoPlayerFragment extends Fragment implements Genera
         }
         // Throws on a different activity, because the wrapper and injected fields belong to the
         // first one.
-        HiltPreconditions.checkState(sameContext,
+        Preconditions.checkState(sameContext,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         this.initializeComponentContext();
         // androidx's onAttach(Context) also calls this overload, so injection can be reached

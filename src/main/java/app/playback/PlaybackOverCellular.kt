@@ -14,7 +14,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
 import app.ext.ContextUtils
-import app.ext.S3FeatureChecks
+import app.ext.isOfflineAvailable
 import app.user.PreferencesDataStore
 import billing.ConfigRepository
 import kotlinx.coroutines.Dispatchers
@@ -64,12 +64,12 @@ class PlaybackOverCellular(
      */
     private val lifecycleObserver = LifecycleEventObserver { _, event ->
         if (event == Lifecycle.Event.ON_START) {
-            preferencesDataStore.getSharedPreferences()
+            preferencesDataStore.sharedPreferences
                 .registerOnSharedPreferenceChangeListener(this)
             connectivityManager
                 .registerNetworkCallback(networkRequest, networkCallback)
         } else if (event == Lifecycle.Event.ON_STOP) {
-            preferencesDataStore.getSharedPreferences()
+            preferencesDataStore.sharedPreferences
                 .unregisterOnSharedPreferenceChangeListener(this)
             connectivityManager
                 .unregisterNetworkCallback(networkCallback)
@@ -95,11 +95,8 @@ class PlaybackOverCellular(
      */
     private fun shouldAllowPlayback(): Boolean {
         val isOnline = ContextUtils.isOnline(context)
-        val isOfflineEnabled = S3FeatureChecks.isOfflineAvailable(
-            configRepository.getS3ConfigOrDefault(),
-            context
-        )
-        val allowPlaybackOverCellular = preferencesDataStore.getBoolean(
+        val isOfflineEnabled = configRepository.s3ConfigOrDefault.isOfflineAvailable(context)
+        val allowPlaybackOverCellular = preferencesDataStore.sharedPreferences.getBoolean(
             "play_over_cellular", true
         )
         val isMetered = ConnectivityManagerCompat.isActiveNetworkMetered(connectivityManager)

@@ -6,11 +6,11 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.ads.StreamTimeline
-import app.bindings.bindingContextOf
-import app.ext.ContextUtils
-import app.ext.MoreItemUtils
-import app.ext.ThemeUtils
-import app.player.PlayerController.PlaybackInfo
+import app.ext.canResumePlayback
+import app.ext.findParentalRating
+import app.ext.getValueByKeyPath
+import app.ext.resolveImageUrl
+import presenter.PlayerPresenter.Player as PlaybackInfo
 import billing.PlaybackItem
 import tv.accedo.one.app.playback.features.PlaybackPositionProvider
 import tv.accedo.one.core.databinding.BindingContext
@@ -27,7 +27,7 @@ internal fun ContentItem.bindContentCard(
     imageUrlPath: String,
     metadataTextView: TextView
 ) {
-    val binding = bindingContextOf(this)
+    val binding = BindingContextHolder.forContentItem(this)
     val isEpisode = dictionary["subtype"] == "TV_SHOW_EPISODE"
     titleTextView.text = if (isEpisode) tvShowTitle else title
 
@@ -42,9 +42,9 @@ internal fun ContentItem.bindContentCard(
         )
     }
 
-    val imageUrl = ThemeUtils.resolveImageUrl(binding, imageUrlPath)
+    val imageUrl = resolveImageUrl(binding, imageUrlPath)
     with(ResourceLoader) {
-        imageView.loadImage(imageUrl)
+        imageView.load(imageUrl, null, true)
     }
 }
 
@@ -97,14 +97,14 @@ internal fun resumePositionFor(
 ): Long {
     // Returns 0 when resuming is turned off or no saved point is found. Otherwise the result has
     // passed through clampResumePosition.
-    if (!ContextUtils.canResumePlayback(context)) {
+    if (!context.canResumePlayback()) {
         return 0L
     }
     val savedResumePoint = PlaybackPositionProvider.find(context, contentItemBinding, s3Config)
         ?: return 0L
-    val progressMillis = savedResumePoint.i()
+    val progressMillis = savedResumePoint.progressMillis
     return clampResumePosition(
-        durationMillis = savedResumePoint.h(),
+        durationMillis = savedResumePoint.durationMillis,
         progressMillis = progressMillis
     )
 }
@@ -116,13 +116,13 @@ internal fun resumePositionFor(
  */
 internal fun PlaybackInfo?.isPlaybackComplete(markers: PlaybackDescriptor.Markers?): Boolean {
     this ?: return false
-    val videoDurationMillis = this.player.duration
+    val videoDurationMillis = this.videoPlayer.duration.toLong()
     // A duration of 1 ms or less, including a negative one, never counts as complete.
     if (videoDurationMillis <= 1) {
         return false
     }
 
-    val currentPositionS = (player.currentPosition / 1000).toInt()
+    val currentPositionS = videoPlayer.currentPosition / 1000
     val outroStartS = markers?.fullyWatched
     val endS = if (markers != null && outroStartS != null) {
         // Use the fully watched marker if it's there
@@ -157,18 +157,18 @@ internal fun clampResumePosition(durationMillis: Long, progressMillis: Long): Lo
     }
 }
 
-internal fun PlaybackItem.toVideoAdsItem(progress: Long): VideoAds.VideoInfo {
+internal fun PlaybackItem.toVideoAdsItem(progress: Long): VideoAds.MediaMetadata {
     val binding = BindingContextHolder.forContentItem(resolveContentItem())
 
     val defaultParentalRatings = emptyList<Any?>()
     val parentalRatingsPath = if ("item.video.parentalRatings".contains("{{")) {
-        binding.interpolate("item.video.parentalRatings")
+        binding.render("item.video.parentalRatings")
     } else {
         "item.video.parentalRatings"
     }
     // Missing or wrongly typed values fall back to an empty list, 0 or an empty string. A duration
     // is accepted only when it is stored as an Int.
-    val parentalRatings = MoreItemUtils.valueAtPath(binding.data, parentalRatingsPath.split("."))
+    val parentalRatings = binding.data.getValueByKeyPath(parentalRatingsPath.split("."))
         as? List<*> ?: defaultParentalRatings
 
     val item = resolveContentItem()
@@ -176,25 +176,26 @@ internal fun PlaybackItem.toVideoAdsItem(progress: Long): VideoAds.VideoInfo {
     val title = item.title ?: ""
 
     val durationPath = if ("item.video.duration".contains("{{")) {
-        binding.interpolate("item.video.duration")
+        binding.render("item.video.duration")
     } else {
         "item.video.duration"
     }
-    val duration = MoreItemUtils.valueAtPath(binding.data, durationPath.split(".")) as? Int ?: 0
+    val duration = binding.data.getValueByKeyPath(durationPath.split(".")) as? Int ?: 0
 
-    val parentalRating = MoreItemUtils.findParentalRating(parentalRatings)?.second ?: ""
+    @Suppress("UNCHECKED_CAST")
+    val parentalRating = (parentalRatings as List<Map<String, String>>).findParentalRating()?.second ?: ""
 
     val defaultGenres = emptyList<Any?>()
     val genresPath = if ("item.genres".contains("{{")) {
-        binding.interpolate("item.genres")
+        binding.render("item.genres")
     } else {
         "item.genres"
     }
-    val genres = MoreItemUtils.valueAtPath(binding.data, genresPath.split("."))
+    val genres = binding.data.getValueByKeyPath(genresPath.split("."))
         as? List<*> ?: defaultGenres
 
     val advertisements = playbackInfo.advertisements
-    return VideoAds.VideoInfo(
+    return VideoAds.MediaMetadata(
         id = id,
         title = title,
         duration = duration,
@@ -209,6 +210,6 @@ internal fun PlaybackItem.toVideoAdsItem(progress: Long): VideoAds.VideoInfo {
 /**
  * Prefers the item that was actually played over the requested one.
  */
-private fun PlaybackItem.resolveContentItem(): ContentItem {
+internal fun PlaybackItem.resolveContentItem(): ContentItem {
     return contentItemPlayed ?: contentItem
 }

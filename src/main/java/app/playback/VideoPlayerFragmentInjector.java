@@ -1,7 +1,7 @@
 package app.playback;
 
 import app.consent.ConsentManagementFactory;
-import app.plugins.PluginFactory;
+import plugins.PluginFactory;
 import app.user.PreferencesDataStore;
 
 import billing.ConfigRepository;

@@ -1,12 +1,17 @@
 package app.playback;
 
-import app.inject.Provider;
+import javax.inject.Provider;
 
 import dagger.internal.Preconditions;
 
-public final class VideoPlayerViewModelKeyProvider implements Provider {
+public final class VideoPlayerViewModelKeyProvider implements Provider<String> {
     public static String getKey() {
         // The key comes from VideoPlayerViewModelClassName.
-        return Preconditions.c(VideoPlayerViewModelClassName.viewModelClassName());
+        return Preconditions.checkNotNullFromProvides(VideoPlayerViewModelClassName.viewModelClassName());
+    }
+
+    @Override
+    public String get() {
+        return getKey();
     }
 }

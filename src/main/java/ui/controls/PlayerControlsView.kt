@@ -11,24 +11,24 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.SeekBar
 import androidx.annotation.IdRes
-import app.ext.ContextUtils
-import app.ext.isNotNullOrEmpty
-import app.mediasession.R
-import controls.BasePlayerControlsView
+import android.view.LayoutInflater
+import app.ext.themeColor
+import app.player.ui.PlayerControlsView as BasePlayerControlsView
+import com.hallmarkchannel.awe.R
+import controls.VideoPlayerControls
 import databinding.PlayerControlsBinding
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
 import kotlin.math.min
-import playback.PlayerController
 import tv.accedo.one.core.plugins.interfaces.VideoAds
 import tv.accedo.one.player.akamai.controls.CustomSeekBar
 
 class PlayerControlsView : BasePlayerControlsView {
-    private val binding = PlayerControlsBinding.inflate(ContextUtils.getLayoutInflater(context), this)
+    private val binding = PlayerControlsBinding.inflate(LayoutInflater.from(context), this)
     /**
      * A set, so a listener added twice is still notified only once per visibility change.
      */
-    private val visibilityListeners = mutableSetOf<PlayerController.ControllerVisibilityListener>()
+    private val visibilityListeners = mutableSetOf<VideoPlayerControls.Listener>()
     private var pendingSeekPosition: Int? = null
     private var seekOffset = 0
     private var controlsVisible = false
@@ -52,17 +52,17 @@ class PlayerControlsView : BasePlayerControlsView {
             Gravity.BOTTOM,
         )
 
-        inflateControls(R.layout.player_controls_overlay)
-        bindPlayButton(R.id.play_pause_button, R.drawable.ic_play, R.drawable.ic_pause)
-        bindCurrentTimeView(R.id.current_time)
-        bindDurationView(R.id.duration)
-        bindSeekBar(R.id.seek_bar, R.id.seek_bar_label)
+        setControlsLayout(R.layout.player_controls_overlay)
+        setupPlayButton(R.id.play_pause_button, R.drawable.ic_play, R.drawable.ic_pause)
+        setupCurrentPosition(R.id.current_time)
+        setupDurationText(R.id.duration)
+        setupSeekBar(R.id.seek_bar, R.id.seek_bar_label)
 
-        val primaryColor = ContextUtils.getThemeColor(this, R.attr.controlsPrimaryColor)
+        val primaryColor = themeColor(R.attr.controlsPrimaryColor)
         val primaryColorStateList = ColorStateList.valueOf(primaryColor)
 
         val progressBackgroundColor =
-            ContextUtils.getThemeColorWithAlpha(this, R.attr.controlsBackgroundColor, 0.2f)
+            themeColor(R.attr.controlsBackgroundColor, 0.2f)
         val progressBackgroundColorStateList = ColorStateList.valueOf(progressBackgroundColor)
 
         // Tint the controls with the theme colors
@@ -112,7 +112,7 @@ class PlayerControlsView : BasePlayerControlsView {
             val basePosition = pendingSeekPosition ?: player.currentTimelinePositionMS
             val newPosition = basePosition + seekOffset
             val duration = player.timelineDuration * 1000
-            player.seekTo(max(0, min(newPosition, duration)))
+            player.seekTo(max(0, min(newPosition, duration)).toLong())
             seekOffset = 0
             pendingSeekPosition = null
         }
@@ -150,8 +150,8 @@ class PlayerControlsView : BasePlayerControlsView {
         if (enabled) {
             // Step sizes are passed as whole seconds, truncated: 10000 ms gives 10, 5000 ms gives
             // 5, and 1500 ms would give 1.
-            bindSkipButton(R.id.skip_button, TimeUnit.MILLISECONDS.toSeconds(fastForwardMs).toInt())
-            bindReplayButton(R.id.replay_button, TimeUnit.MILLISECONDS.toSeconds(rewindMs).toInt())
+            setupSkipButton(R.id.skip_button, TimeUnit.MILLISECONDS.toSeconds(fastForwardMs).toInt())
+            setupReplayButton(R.id.replay_button, TimeUnit.MILLISECONDS.toSeconds(rewindMs).toInt())
         } else {
             setSkipButtonEnabled(false)
         }
@@ -160,7 +160,7 @@ class PlayerControlsView : BasePlayerControlsView {
     override fun setVisibility(visibility: Int) {
         // While the ad list is non-empty the view is forced to GONE, whatever visibility was
         // requested.
-        val newVisibility = if (videoAds.isNotNullOrEmpty()) GONE else visibility
+        val newVisibility = if (!videoAds.isNullOrEmpty()) GONE else visibility
         super.setVisibility(newVisibility)
         // Listeners get the effective visibility, not the requested one, and are notified even
         // when it did not change.
@@ -171,7 +171,7 @@ class PlayerControlsView : BasePlayerControlsView {
         }
     }
 
-    fun addVisibilityListener(listener: PlayerController.ControllerVisibilityListener) {
+    fun addVisibilityListener(listener: VideoPlayerControls.Listener) {
         this.visibilityListeners.add(listener)
     }
 
@@ -184,7 +184,7 @@ class PlayerControlsView : BasePlayerControlsView {
             keyCode == KeyEvent.KEYCODE_BACK
         ) {
             // Stop the inactivity timer when the back button is pressed.
-            this.inactivityTimer.stop()
+            this.inactivityTimer.cancel()
             // Hide controls when back button is pressed
             hideControls()
             return true
@@ -299,7 +299,7 @@ class PlayerControlsView : BasePlayerControlsView {
             keyCode == KeyEvent.KEYCODE_MEDIA_STOP
     }
 
-    fun removeVisibilityListener(listener: PlayerController.ControllerVisibilityListener) {
+    fun removeVisibilityListener(listener: VideoPlayerControls.Listener) {
         this.visibilityListeners.remove(listener)
     }
 
@@ -308,7 +308,7 @@ class PlayerControlsView : BasePlayerControlsView {
         if (seekDelayMs <= 0L) {
             val newPosition = player.currentTimelinePositionMS + offset
             val duration = player.timelineDuration * 1000
-            player.seekTo(max(0, min(newPosition, duration)))
+            player.seekTo(max(0, min(newPosition, duration)).toLong())
         } else {
             // Accumulate seeks and apply them after the delay
             player.removeCallbacks(pendingSeekTask)

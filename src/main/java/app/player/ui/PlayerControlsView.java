@@ -25,19 +25,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.player.PlayerEventListener;
 import app.player.VideoPlayerView;
-import player.ads.AdCuePoint;
-import player.ads.AdsEventListener;
-import player.ads.AdsInfo;
+import ads.AdCuePoint;
+import ads.AdsEventListener;
+import ads.AdsInfo;
 import player.adsplayer.VideoAdsPlayer;
 import player.cast.CastManager;
 import player.controls.ControlsListener;
 import player.devices.DeviceEventsListener;
-import player.media.MediaResource;
+import model.AdBreakInfo;
 import player.quality.QualityManager;
 import player.res.IconResources;
 import player.res.StringResources;
-import player.util.ModuleUtils;
-import player.util.PlayerLog;
+import player.util.AmpUtils;
+import player.util.AmpLog;
 
 public class PlayerControlsView extends FrameLayout implements PlayerEventListener {
     public static final String TAG = "f";
@@ -235,13 +235,13 @@ public class PlayerControlsView extends FrameLayout implements PlayerEventListen
         }
 
         @Override
-        public void onResourceReady(MediaResource resource) {
+        public void onResourceReady(AdBreakInfo resource) {
         }
 
         @Override
         public void onVideoPlayerCreated() {
-            // Each newly created player gets its overlay enabled again.
-            playerContainer.getVideoPlayer().setOverlayEnabled(true);
+            // Each newly created player gets the overlay bound to it again.
+            setVideoPlayerContainer(playerContainer);
         }
     };
 
@@ -270,7 +270,7 @@ public class PlayerControlsView extends FrameLayout implements PlayerEventListen
      */
     public PlayerControlsView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ModuleUtils.checkModuleVersion(TAG, "9.9.6");
+        AmpUtils.checkModuleVersion(TAG, "9.9.6");
         qualityManager = new QualityManager(context);
         this.context = context;
         // The overlay starts hidden and keeps the screen on until playback pauses.
@@ -676,7 +676,7 @@ public class PlayerControlsView extends FrameLayout implements PlayerEventListen
                 liveText.setTextColor(Color.WHITE);
                 setSkipButtonEnabled(false);
             }
-            player.goLive();
+            player.seekTo(1000L * player.getStreamDuration());
             overlayState.setLivePosition(player.getTimelineDuration());
 
             if (seekBar != null) {
@@ -796,14 +796,14 @@ public class PlayerControlsView extends FrameLayout implements PlayerEventListen
                 // With controls suppressed the player is not called, but the paused state,
                 // listeners and description still flip.
                 if (!controlsSuppressed) {
-                    player.resume();
+                    player.resumePlayback();
                 }
                 paused = false;
                 notifyListeners(0);
                 playButton.setContentDescription(context.getString(StringResources.pauseDescription));
             } else {
                 if (!controlsSuppressed) {
-                    player.pause();
+                    player.pausePlayback();
                 }
                 notifyListeners(1);
                 playButton.setContentDescription(context.getString(StringResources.playDescription));
@@ -818,8 +818,8 @@ public class PlayerControlsView extends FrameLayout implements PlayerEventListen
         // Resets the bar to 0 before the resource is prepared again. This is subject to the same
         // 1000 ms post-seek guard.
         setScrubBarProgress(0);
-        playerContainer.addVideoPlayerContainerCallback(containerCallback);
-        playerContainer.prepareResource(player.getStreamUrl());
+        playerContainer.addListener(containerCallback);
+        playerContainer.playUrl(player.getStreamUrl());
         notifyListeners(8);
         notifyListeners(0);
     }
@@ -1042,7 +1042,7 @@ public class PlayerControlsView extends FrameLayout implements PlayerEventListen
         // the requested progress only updates the clock text.
         if (player.isBuffering() && player.getStreamUrl() != null
                 && player.getStreamUrl().length() > 0) {
-            playerContainer.prepareResource(player.getStreamUrl());
+            playerContainer.playUrl(player.getStreamUrl());
         } else {
             int bufferSize = player.toTimelinePosition(progress);
             player.setBufferLength(bufferSize);
@@ -1092,8 +1092,8 @@ public class PlayerControlsView extends FrameLayout implements PlayerEventListen
 
     public final void refreshQualityLevels() {
         qualityManager.setPlayer(player);
-        // Audio-only streams get no quality levels. player must be bound here.
-        if (!player.isAudioOnly()) {
+        // Audio-only streams (no video height) get no quality levels. player must be bound here.
+        if (player.getVideoHeight() > 0) {
             qualityManager.setQualityLevels(player.getQualityLevels());
         }
     }
@@ -1294,8 +1294,8 @@ public class PlayerControlsView extends FrameLayout implements PlayerEventListen
         VideoPlayerView videoPlayer = container.getVideoPlayer();
         player = videoPlayer;
         if (videoPlayer != null) {
-            videoPlayer.addEventsListener(this);
-            player.setTouchListener(new View.OnTouchListener() {
+            videoPlayer.addPlayerEventsListener(this);
+            player.addTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
                     // Every touch event is consumed here and also reported to the overlay through
@@ -1306,14 +1306,14 @@ public class PlayerControlsView extends FrameLayout implements PlayerEventListen
                 }
             });
         } else {
-            PlayerLog.log("UI", "Video player View is not ready");
+            AmpLog.logDebug("UI", "Video player View is not ready");
         }
     }
 
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        ModuleUtils.checkModuleVersion(TAG, "9.9.6");
+        AmpUtils.checkModuleVersion(TAG, "9.9.6");
     }
 
 

@@ -4,15 +4,19 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Pair;
 
-import g6.g_2;
+import android.widget.FrameLayout;
+
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.TextOutput;
+import com.google.android.exoplayer2.ui.SubtitleView;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import adevents.AdCuePoint;
-import adevents.AdsEventListener;
-import adevents.AdsInfo;
+import ads.AdCuePoint;
+import ads.AdsEventListener;
+import ads.AdsInfo;
 
 import player.util.AmpLog;
 import player.util.AmpUtils;
@@ -20,11 +24,10 @@ import player.util.AmpUtils;
 import app.player.ExoVideoView;
 import app.player.VideoPlayerView;
 
-import v5.l_2;
 
 import app.player2.TextTrackInfo;
 
-public class AmpSubtitleView extends g_2 implements l_2 {
+public class AmpSubtitleView extends FrameLayout implements TextOutput {
 
     public static final String TAG = AmpSubtitleView.class.getSimpleName();
 
@@ -36,6 +39,14 @@ public class AmpSubtitleView extends g_2 implements l_2 {
     public int formatIndex = -1;
 
     public boolean hasTextOutput = false;
+
+    /** Draws the cues; ExoPlayer's view is final, so this view holds one. */
+    public final SubtitleView cuesView;
+
+    @Override
+    public void onCues(List<Cue> cues) {
+        cuesView.onCues(cues);
+    }
 
     /**
      * Stored indexes are not shifted. With thumbnails enabled, the player receives the track index
@@ -244,12 +255,14 @@ public class AmpSubtitleView extends g_2 implements l_2 {
      */
     public AmpSubtitleView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        cuesView = new SubtitleView(context, attrs);
+        addView(cuesView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         initSubtitleView();
     }
 
     public final void initSubtitleView() {
         AmpUtils.checkModuleVersion(TAG, "9.9.6");
-        d();
-        e();
+        cuesView.setUserDefaultStyle();
+        cuesView.setUserDefaultTextSize();
     }
 }

@@ -9,6 +9,8 @@ import billing.ConfigRepository
 import billing.ContentRepository
 import billing.DynamicUiRepository
 import billing.EpgRepository
+import billing.BeaconRepository
+import billing.PlaybackRepository
 import com.hallmarkchannel.awe.R
 import components.json.OneJsonParser
 import components.json.RetrofitConverterFactory
@@ -16,6 +18,7 @@ import javax.inject.Inject
 import navigation.NavigationListener
 import network.ConfigService
 import network.ContentService
+import network.PlaybackService
 import network.ResponseHandler
 import network.ServiceVariationFactory
 import okhttp3.OkHttpClient
@@ -23,6 +26,7 @@ import plugins.PluginFactory
 import retrofit2.Retrofit
 import secure.storage.SecureFileStorage
 import tv.accedo.one.core.analytics.OneAnalytics
+import tv.accedo.one.app.playback.PlaybackComponent
 
 /**
  * The app's object graph: creates the shared objects once and injects them into the @Inject fields
@@ -58,6 +62,10 @@ class AppGraph(application: Application) {
     val navigationListenerFactory = NavigationListener.NavigationListenerFactory(configRepository, epgRepository)
     val viewFactory = ViewFactory(configRepository, contentRepository, userDataStore)
     val analytics = OneAnalytics(preferencesDataStore, PluginFactory(application), configRepository)
+    val pluginFactory = PluginFactory(application)
+    val playbackRepository = PlaybackRepository(responseHandler, retrofit.create(PlaybackService::class.java))
+    val beaconRepository = BeaconRepository(userDataStore, SecureFileStorage(application))
+    val playbackComponent by lazy { PlaybackComponent(this, application) }
 
     private val provided: List<Any> by lazy {
         listOf(

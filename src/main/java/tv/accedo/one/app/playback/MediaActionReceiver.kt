@@ -106,12 +106,12 @@ class MediaActionReceiver(val videoPlayer: VideoPlayer) : BroadcastReceiver() {
         // Seeks are relative to the current position, and rewinding is not clamped. For example,
         // 4000 − 10000 passes −6000. Unknown actions fall through and do nothing.
         when (action) {
-            ACTION_PLAY -> transportControls.b()
-            ACTION_PAUSE -> transportControls.a()
-            ACTION_FAST_FORWARD -> transportControls.c(
+            ACTION_PLAY -> transportControls.play()
+            ACTION_PAUSE -> transportControls.pause()
+            ACTION_FAST_FORWARD -> transportControls.seekTo(
                 videoPlayer.currentPosition + SEEK_DURATION
             )
-            ACTION_REWIND -> transportControls.c(
+            ACTION_REWIND -> transportControls.seekTo(
                 videoPlayer.currentPosition - SEEK_DURATION
             )
         }

@@ -39,7 +39,7 @@ class PictureInPictureWindow(
      * isEnabled.
      */
     val properties = configRepository
-        .getConfigOrDefault().featureConfig.playback.player.pictureInPicture
+        .configOrDefault.featureConfig.playback.player.pictureInPicture
 
     private var videoPlayer: VideoPlayer? = null
 
@@ -230,7 +230,7 @@ class PictureInPictureWindow(
             remoteAction = RemoteAction(
                 Icon.createWithResource(
                     context,
-                    getDrawableResId(activity, withIconStyle(iconName))
+                    activity.getDrawableResId(iconName.withIconStyle())
                 ),
                 context.getString(titleResId),
                 context.getString(titleResId),

@@ -22,20 +22,20 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.media.app.NotificationCompat.MediaStyle
 import com.hallmarkchannel.awe.R
-import ext.base64Encode
-import ext.dpToPx
-import ext.getColorCompat
-import ext.getDrawableResId
-import ext.isTv
+import androidx.core.content.ContextCompat
+import app.ext.dpToPx
+import app.ext.getDrawableResId
+import app.ext.isTv
+import app.ext.withIconStyle
+import com.bumptech.glide.Glide
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging.AppLogger
 import tv.accedo.one.core.databinding.BindingContextHolder
-import tv.accedo.one.core.imageloader.ResourceLoader
 import tv.accedo.one.core.model.content.ContentItem
 import tv.accedo.one.core.plugins.interfaces.VideoPlayer
 
@@ -117,8 +117,7 @@ class PlaybackNotificationService : Service(), VideoPlayer.Listener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notificationManager.createNotificationChannel(notificationChannelProducer())
             }
-            // Shows the foreground notification at once instead of letting the platform defer it.
-            setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE)
+            // androidx.core 1.6 can't ask the platform to show the foreground notification at once.
             setPriority(NotificationCompat.PRIORITY_HIGH)
             setCategory(NotificationCompat.CATEGORY_TRANSPORT)
             setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
@@ -126,7 +125,7 @@ class PlaybackNotificationService : Service(), VideoPlayer.Listener {
             setSmallIcon(R.drawable.notification_icon)
             setOnlyAlertOnce(true)
             setColorized(true)
-            setColor(getColorCompat(R.color.pageBackground))
+            setColor(ContextCompat.getColor(application, R.color.pageBackground))
         }
 
         builder
@@ -152,8 +151,8 @@ class PlaybackNotificationService : Service(), VideoPlayer.Listener {
      */
     fun attachPlayback(videoPlayer: VideoPlayer, contentItem: ContentItem) {
         // On TV the service stops itself with no state set, so no notification is ever shown.
-        if (application.isTv()) {
-            Logger.i("Notification service is not available on TV. Skipping to attach the playback.")
+        if (application.isTv) {
+            AppLogger.info("Notification service is not available on TV. Skipping to attach the playback.")
             stopSelf()
             return
         }
@@ -162,7 +161,7 @@ class PlaybackNotificationService : Service(), VideoPlayer.Listener {
         this.videoPlayer?.addListener(this)
         this.videoPlayer?.setMediaSessionCustomActions(listOf(mediaSessionActionRewind, mediaSessionActionFastForward))
 
-        val bindingContext = BindingContextHolder.fromContentItem(contentItem)
+        val bindingContext = BindingContextHolder.forContentItem(contentItem)
 
         notificationContentTitle = bindingContext.resolve("{{item.tvShow.title | default: item.title}}")
 
@@ -256,7 +255,7 @@ class PlaybackNotificationService : Service(), VideoPlayer.Listener {
     }
 
     private suspend fun fetchLargeIcon(contentItem: ContentItem?): Bitmap? = withContext(Dispatchers.IO) {
-        Logger.i("Fetching large icon...")
+        AppLogger.info("Fetching large icon...")
 
         // The first non-null image wins. If it is not a String, no icon is loaded, even when a
         // later field holds one.
@@ -264,7 +263,7 @@ class PlaybackNotificationService : Service(), VideoPlayer.Listener {
 
         if (image !is String) return@withContext null
 
-        ResourceLoader.loadBitmap(image, notificationLargeIconSize, notificationLargeIconSize)
+        Glide.with(application).asBitmap().load(image).submit(notificationLargeIconSize, notificationLargeIconSize).get()
     }
 
     /**
@@ -280,7 +279,7 @@ class PlaybackNotificationService : Service(), VideoPlayer.Listener {
     ): VideoPlayer.MediaSessionAction = VideoPlayer.MediaSessionAction(
         action = action,
         name = context.getString(title),
-        icon = context.getDrawableResId(icon.base64Encode()),
+        icon = context.getDrawableResId(icon.withIconStyle()),
         onPerformAction = onPerformAction,
     )
 
@@ -292,8 +291,8 @@ class PlaybackNotificationService : Service(), VideoPlayer.Listener {
         context: Context, icon: String, title: Int, action: String
     ) = NotificationCompat.Action.Builder(
         IconCompat.createWithResource(
-            context, context.getDrawableResId(icon.base64Encode())
-        ), context.getString(title), MediaActionReceiver.createPendingIntent(
+            context, context.getDrawableResId(icon.withIconStyle())
+        ), context.getString(title), MediaActionReceiver.createBroadcast(
             context, PLAYBACK_NOTIFICATION_ID, action
         )
     ).build()
@@ -411,7 +410,7 @@ class PlaybackNotificationService : Service(), VideoPlayer.Listener {
         fun Context.unbindFromService(serviceConnection: ServiceConnection) = try {
             unbindService(serviceConnection)
         } catch (thr: Exception) {
-            Logger.w(thr, "Exception when unbinding notification service.")
+            AppLogger.warnWithThrowable(thr, "Exception when unbinding notification service.")
         }
     }
 }

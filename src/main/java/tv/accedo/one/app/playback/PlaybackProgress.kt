@@ -39,11 +39,11 @@ class PlaybackProgress(
             if (_progress.value != position)
                 // A value is only pushed when it differs from the current one, so observers don't
                 // get repeats every tick.
-                _progress.l(position)
+                _progress.postValue(position)
         }
         player.videoPlayer.currentUnixTimeMs.let { timestamp ->
             if (_timestamp.value != timestamp)
-                _timestamp.l(timestamp)
+                _timestamp.postValue(timestamp)
         }
     }
 
@@ -79,7 +79,7 @@ class PlaybackProgress(
             // MEDIA END
             playbackState == 4 -> {
                 // ended is never reset to false in this class.
-                _ended.l(true)
+                _ended.postValue(true)
 
                 stop()
             }

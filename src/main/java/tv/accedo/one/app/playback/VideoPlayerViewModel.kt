@@ -105,7 +105,7 @@ class VideoPlayerViewModel(
         // otherwise send nothing remote.
         if (appContext.isTv) {
             val refs = playback.refs ?: return@launch
-            AppLogger.d("updatePlaybackProgress. position(s): $positionSeconds, ref: ${refs.beacon}")
+            AppLogger.debug("updatePlaybackProgress. position(s): $positionSeconds, ref: ${refs.beacon}")
             // send via API to update server side
             playbackRepository.sendProgress(refs.beacon, progress.seconds)
         } else if (progressEvent != null && bindingContext != null) {
@@ -140,7 +140,7 @@ class VideoPlayerViewModel(
                 }
                 // play from download
                 mutablePlayback.value = PlaybackItem(
-                    videoPlayback = download.details.descriptor.downloadInfo,
+                    playbackInfo = download.details.descriptor.downloadInfo,
                     markers = download.details.descriptor.markers,
                     watched = PlaybackDescriptor.Watched(
                         "", userDataStore.getPlaybackProgress(id)
@@ -167,7 +167,7 @@ class VideoPlayerViewModel(
     fun fetchPlayNext() = viewModelScope.launch(Dispatchers.Main) {
         val next = refsNext ?: return@launch
         val nextPage = withContext(Dispatchers.IO) {
-            contentRepository.getPaginatedContent(next)
+            contentRepository.load(next)
         }
         (nextPage as? ApiResponse.Success)?.value?.let {
             mutableMeta.value = it.meta
@@ -205,7 +205,7 @@ class VideoPlayerViewModel(
         // withTimeout counts milliseconds, so the limit is five seconds.
         withTimeout(5_000) {
             val info = appContext.getAdInfo()
-            AppLogger.i("Advertising track info: $info")
+            AppLogger.info("Advertising track info: $info")
             mutableAdInfo.value = info
         }
     }
@@ -217,7 +217,7 @@ class VideoPlayerViewModel(
                 payload.keys.forEach {
                     val newValue =
                         if (payload[it] is String) {
-                            bindingContext.resolveValue(payload[it] as String)
+                            bindingContext.resolve(payload[it] as String)
                         } else {
                             // Keys come from payload itself and its values are non-null Any, so
                             // this lookup always finds a value.

@@ -6,6 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.binding.BindingContextLoader
 import localization.Dictionary
+import tv.accedo.one.core.model.content.ContentItem
 
 /**
  * A binding context that changes: the app's values (config, theme, menus, translations, user) are
@@ -65,6 +66,14 @@ class BindingContextHolder {
 
         /** The global context with the given values on top. */
         fun load(loader: BindingContextLoader): BindingContext = bindingContext.bind(loader)
+
+        /** The global context with the item bound as "item". */
+        fun forContentItem(item: ContentItem): BindingContext = bindingContext.bind(item)
+
+        /** The key's translation, its {{seconds}} filled in; defaultValue when there is none. */
+        fun translate(key: String, defaultValue: String = key, seconds: Int? = null): String =
+            (bindingContext.valueAt("translations.$key")?.toString() ?: defaultValue)
+                .replace("{{seconds}}", seconds?.toString() ?: "{{seconds}}")
     }
 }
 

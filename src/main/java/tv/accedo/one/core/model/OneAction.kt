@@ -2,6 +2,7 @@ package tv.accedo.one.core.model
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import tv.accedo.one.core.databinding.BindingContext
 
 /**
  * What a menu item, button or item does when chosen; the JSON "type" names the kind, e.g.
@@ -31,6 +32,28 @@ data class OneActionNavigateInternal(val parameters: Parameters = Parameters()) 
     companion object {
         fun instance(destination: String) = OneActionNavigateInternal(Parameters(destination))
     }
+}
+
+/**
+ * Plays an item, e.g. {"type": "PLAY", "parameters": {"id": "{{item.id}}", "type": "{{item.type}}"}}; the
+ * parameters may bind the chosen item's values.
+ */
+@Serializable
+@SerialName("PLAY")
+data class OneActionPlay(val parameters: Parameters = Parameters()) : OneAction() {
+    @Serializable
+    data class Parameters(val id: String = "", val type: String = "")
+
+    companion object {
+        fun instance(id: String, type: String) = OneActionPlay(Parameters(id, type))
+    }
+}
+
+/** The action with the values it binds (e.g. the chosen item's id) resolved in the context. */
+fun OneAction.boundTo(context: BindingContext?): OneAction = when {
+    context == null -> this
+    this is OneActionPlay -> OneActionPlay.instance(context.render(parameters.id), context.render(parameters.type))
+    else -> this
 }
 
 /** Asks the user to sign in. */

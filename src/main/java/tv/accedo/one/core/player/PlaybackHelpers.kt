@@ -43,14 +43,14 @@ class VideoCompletionHelper(private val player: VideoPlayer, private val percent
 
 /** Tells the direction of the last seek: 1 forward, -1 backward, 0 unknown. */
 class VideoSeekHelper(private val player: VideoPlayer) {
-    private var positionBeforeSeek = 0L
+    private var positionBeforeSeek = 0
     var lastSeekDirection = 0
         private set
 
     fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         when (playbackState) {
             5 -> positionBeforeSeek = player.currentPosition
-            6 -> lastSeekDirection = java.lang.Long.signum(player.currentPosition - positionBeforeSeek)
+            6 -> lastSeekDirection = Integer.signum(player.currentPosition - positionBeforeSeek)
         }
     }
 }

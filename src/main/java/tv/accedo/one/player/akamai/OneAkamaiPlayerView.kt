@@ -19,18 +19,38 @@ import com.akamai.amp.license.manager.AMPLicenseManager
 import com.akamai.amp.media.VideoPlayerContainer
 import com.akamai.amp.media.errors.ErrorType
 import com.akamai.amp.media.exowrapper2.drm.DrmScheme
+import com.akamai.amp.id3tags.ID3TagData
+import com.akamai.amp.id3tags.ID3TagExtractorMessageHandler
+import com.akamai.amp.id3tags.ID3TagListener
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.drm.DrmSession
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.hallmarkchannel.awe.R
+import analytics.MediaAnalytics
+import analytics.MediaAnalyticsConfig
+import android.view.LayoutInflater
+import app.player.ExoVideoView
+import app.player.PlayerEventListener
+import app.player.VideoPlayerView
+import app.player2.PlayerController
+import app.player2.TextTrackInfo
+import app.ext.isLargeScreen
+import app.ext.themeColor
+import errors.LicenseException
+import model.AdBreakInfo
 import controls.VideoPlayerControls
 import databinding.PlayerLayoutBinding
-import debug.DebugSettings
+import player.util.AmpLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonElement
-import logging.Logger
+import logging.AppLogger
 import ui.controls.PlayerControlsView
-import parsing.JsonConfigParser
+import components.json.JsonSupport
 import app.mediasession.MediaSessionController
-import app.mediasession.PlayerEventType
+import app.mediasession.eventName
 import tv.accedo.one.core.databinding.BindingContextHolder
 import tv.accedo.one.core.model.content.ContentItem
 import tv.accedo.one.core.model.content.PlaybackDescriptor
@@ -38,15 +58,13 @@ import tv.accedo.one.core.model.content.Subtitle
 import tv.accedo.one.core.model.content.VideoStream
 import tv.accedo.one.core.plugins.interfaces.VideoAds
 import tv.accedo.one.core.plugins.interfaces.VideoPlayer
-import tv.accedo.one.player.akamai.freewheel.OneAkamaiFreewheelPlugin
 import tv.accedo.one.player.akamai.offline.OneAkamaiDownloadManager
 import unnamed.OneAkamaiPlayerProperties
-import app.ext.ContextUtils
-import utils.exhaustive
-import utils.findStream
-import utils.isAnyAdBeingPlayed
-import utils.isFastForwardOrRewind
-import utils.reset
+import app.ext.exhaustive
+import app.ext.findStream
+import app.ext.isAnyAdBeingPlayed
+import app.ext.isFastForwardOrRewind
+import app.ext.reset
 
 /**
  * A view wrapping the Akamai player, usable both as a [VideoPlayer] and as [VideoPlayerControls].
@@ -60,7 +78,7 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
     defStyleAttr: Int = 0,
     defStyleRes: Int = 0,
 ) : FrameLayout(context, attrs, defStyleAttr, defStyleRes), VideoPlayer, VideoPlayerControls,
-    VideoPlayerContainer.f_2, r6.a_2, VideoAds.Listener, m6.b_2 {
+    VideoPlayerContainer.VideoPlayerContainerCallback, PlayerEventListener, VideoAds.Listener, ID3TagListener {
 
     override val name = "Akamai Player"
     override val view: View get() = this
@@ -68,13 +86,12 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
     override val contentItem: ContentItem? get() = currentContentItem
 
     var properties: OneAkamaiPlayerProperties? = null
-    var videoPlayerView: r6.i_2? = null
-    var oneAkamaiFreewheelPlugin: OneAkamaiFreewheelPlugin? = null
+    var videoPlayerView: VideoPlayerView? = null
 
     /**
      * Binding to the player layout.
      */
-    val binding = PlayerLayoutBinding.inflate(ContextUtils.layoutInflater(context), this)
+    val binding = PlayerLayoutBinding.inflate(LayoutInflater.from(context), this)
 
     override val playbackInfo: PlaybackDescriptor.PlaybackInfo? get() = currentPlaybackInfo
     override val videoStream: VideoStream? get() = currentVideoStream
@@ -88,15 +105,15 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
     /**
      * Created on first use, which is the license check in onResourceReady.
      */
-    val licenseManager by lazy { p6.f_2(context) }
+    val licenseManager by lazy { license.LocalLicenseValidator(context) }
 
     /** Message handler extracting ID3 tags from the playing stream. */
-    val id3TagExtractorMessageHandler = m6.d_2()
+    val id3TagExtractorMessageHandler = ID3TagExtractorMessageHandler()
 
     /** Ad plugins currently attached to this view. */
     private var videoAds: List<VideoAds>? = null
 
-    override val playerListeners: MutableSet<VideoPlayer.PlayerListener> = mutableSetOf()
+    override val playerListeners: MutableSet<VideoPlayer.Listener> = mutableSetOf()
 
     override val version get() = videoPlayerView?.versionDescription.orEmpty()
 
@@ -115,7 +132,7 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
             }
         }
 
-    override val frameRate get() = videoPlayerView?.fps ?: 0f
+    override val frameRate get() = (videoPlayerView as? ExoVideoView)?.fps ?: 0f
 
     override val hideTimeout get() = 4_000L
 
@@ -151,8 +168,8 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
      */
     val playerControlsOverlay: PlayerControlsView by lazy { PlayerControlsView(context, attrs) }
 
-    val ampBasePlayer: g4.b_2?
-        get() = binding.videoPlayerContainer.videoPlayer?.let { getExo(it)?.e0() }
+    val ampBasePlayer: SimpleExoPlayer?
+        get() = binding.videoPlayerContainer.videoPlayer?.let { getExo(it)?.getPlayer() }
 
     var isTrickPlayAllowed = true
 
@@ -176,14 +193,14 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
      */
     var selectedCaptionIndex = -1
 
-    override val audioSessionId: Int get() = ampBasePlayer?.f0() ?: 0
+    override val audioSessionId: Int get() = ampBasePlayer?.audioSessionId ?: 0
 
-    override val isPlaying: Boolean get() = videoPlayerView?.h0() ?: false
+    override val isPlaying: Boolean get() = videoPlayerView?.isPlaying() ?: false
 
     /**
      * @return True if the currently playing media's content is live.
      */
-    override val isLive: Boolean get() = videoPlayerView?.e0() ?: false
+    override val isLive: Boolean get() = videoPlayerView?.isLive() ?: false
 
     /**
      * @return Average measured bit rate of the video in Kbps.
@@ -192,7 +209,7 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
         ampBasePlayer?.let {
             // The reported bitrate is divided by 1000 to give Kbps, so 2_500_000 becomes 2500. A
             // missing player or format reports 0.
-            return it.l0()?.averageBitrate?.toLong()?.div(1000) ?: 0
+            return it.videoFormat?.averageBitrate?.toLong()?.div(1000) ?: 0
         }
         return 0
     }
@@ -203,16 +220,16 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
      */
     override val bitrate : Long get() {
         ampBasePlayer?.let {
-            return it.l0()?.bitrate?.toLong()?.div(1000) ?: 0
+            return it.videoFormat?.bitrate?.toLong()?.div(1000) ?: 0
         }
         return 0
     }
 
     override val currentUnixTimeMs: Long
-        get() = ampBasePlayer?.let { it.f().m(it.d(), f4.x1_2.c_2()).a() } ?: 0L
+        get() = ampBasePlayer?.let { it.currentTimeline.getWindow(it.currentWindowIndex, Timeline.Window()).currentUnixTimeMs } ?: 0L
 
     override val windowStartTimeMs: Long
-        get() = ampBasePlayer?.let { it.f().m(it.d(), f4.x1_2.c_2()).f } ?: 0L
+        get() = ampBasePlayer?.let { it.currentTimeline.getWindow(it.currentWindowIndex, Timeline.Window()).windowStartTimeMs } ?: 0L
 
     init {
         context.obtainStyledAttributes(attrs, R.styleable.OneAkamaiPlayerView, defStyleAttr, 0).apply {
@@ -222,17 +239,17 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
         }
 
         binding.videoPlayerContainer.apply {
-            t()
-            n(this@OneAkamaiPlayerView)
+            enableAutoRecovery()
+            addListener(this@OneAkamaiPlayerView)
 
             // Larger buffers on large screens.
-            if (ContextUtils.isLargeScreen(context)) {
-                Q(50_000, 100_000, 5_000, 10_000)
+            if (context.isLargeScreen) {
+                createLoadControl(50_000, 100_000, 5_000, 10_000)
             }
         }
 
         with(binding.progressBar) {
-            val tintColor = ColorStateList.valueOf(ContextUtils.resolveColor(this, R.attr.colorPrimary))
+            val tintColor = ColorStateList.valueOf(themeColor(R.attr.colorPrimary))
             progressTintList = tintColor
             indeterminateTintList = tintColor
             reset()
@@ -251,19 +268,19 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
     }
 
     // Reads the player instance kept in a private field of the Akamai view.
-    private fun getExo(videoPlayerView: r6.i_2): w6.c_2? {
-        // The field is looked up by name on r6.k_2. getDeclaredField throws NoSuchFieldException
+    private fun getExo(videoPlayerView: VideoPlayerView): PlayerController? {
+        // The field is looked up by name on ExoVideoView. getDeclaredField throws NoSuchFieldException
         // when no field of that name exists, and the cast yields null when the value is not a
-        // w6.c_2.
-        val f = r6.k_2::class.java.getDeclaredField("t0").apply { isAccessible = true }
-        return f[videoPlayerView] as? w6.c_2
+        // PlayerController.
+        val f = ExoVideoView::class.java.getDeclaredField("playerController").apply { isAccessible = true }
+        return (videoPlayerView as? ExoVideoView)?.let { f[it] } as? PlayerController
     }
 
     /**
      * Forwards ID3 tag data to the player listeners.
      */
-    override fun onFoundID3TagData(iD3TagData: m6.a_2): Boolean {
-        val metadata = iD3TagData.a()
+    override fun onFoundID3TagData(iD3TagData: ID3TagData): Boolean {
+        val metadata = iD3TagData.data
 
         val listeners = playerListeners
         for (listener in listeners) listener.onId3DataReceived(metadata)
@@ -274,15 +291,15 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
     /**
      * The player is ready for playback: captions, analytics and ads are set up, then playback starts.
      */
-    override fun onResourceReady(h: t6.d_2?) {
+    override fun onResourceReady(h: AdBreakInfo?) {
         val licenseManagerInvalid = !AMPLicenseManager.g().k(context)
-        val isInvalidLicense = !licenseManager.k(properties?.licenseKey ?: "")
+        val isInvalidLicense = !licenseManager.checkLicense(properties?.licenseKey ?: "")
 
         // Throws only when both checks fail, so either a valid global license or a valid
         // configured key lets playback continue. A missing configuration is checked as an empty
         // key.
         if (licenseManagerInvalid && isInvalidLicense) {
-            throw v6.a_2(
+            throw LicenseException(
                 "Invalid Akamai Player license key.\n" +
                     "Please make sure your device is compatible with the currently installed application."
             )
@@ -294,24 +311,23 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
             initCaptions()
         } catch (e: IllegalArgumentException) {
             // Could not initialise, so CCs will not be available.
-            Logger.e(e)
+            AppLogger.error(e)
         }
 
         // When the view has no lifecycle owner, nothing in this block runs, so analytics, ads and
         // playback are not started from here.
         findViewTreeLifecycleOwner()?.lifecycleScope?.launch(Dispatchers.Main) {
             initAkamaiMediaAnalyticsTracker()
-            oneAkamaiFreewheelPlugin?.onResourceReady(h)
 
             val player = binding.videoPlayerContainer.videoPlayer
 
             if (player == null) {
-                Logger.w("Video player is null, stop video playback init.")
+                AppLogger.warn("Video player is null, stop video playback init.")
                 return@launch
             }
 
-            id3TagExtractorMessageHandler.i(player as? r6.k_2)
-            id3TagExtractorMessageHandler.b(this@OneAkamaiPlayerView)
+            id3TagExtractorMessageHandler.attach(player as? ExoVideoView)
+            id3TagExtractorMessageHandler.addListener(this@OneAkamaiPlayerView)
 
             val contentDuration = currentContentItem?.videoDuration
             // startTime is in milliseconds and is truncated to whole seconds, so 90_500 becomes
@@ -320,11 +336,11 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
             // A known positive duration is passed to the player; a null or 0 duration uses the
             // call without it.
             if (contentDuration != null && contentDuration > 0) {
-                Logger.i("Play content with duration: $contentDuration")
-                player.q0(h, startTimeSeconds, contentDuration)
+                AppLogger.info("Play content with duration: $contentDuration")
+                player.playMediaWithRange(h, startTimeSeconds, contentDuration)
             } else {
-                Logger.i("Play content without knowing duration.")
-                player.p0(h, startTimeSeconds)
+                AppLogger.info("Play content without knowing duration.")
+                player.playMedia(h, startTimeSeconds)
             }
         }
     }
@@ -338,12 +354,12 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
         val contentItem = currentContentItem ?: return@withContext
 
         if (!akamaiMediaAnalytics.enabled) {
-            Logger.i("Akamai Media Analytics is disabled.")
+            AppLogger.info("Akamai Media Analytics is disabled.")
             return@withContext
         }
 
         // Resolve the dimension values against the content item off the main thread.
-        val renderContext = BindingContextHolder.relinkContext(contentItem)
+        val renderContext = BindingContextHolder.forContentItem(contentItem)
         // Dimension resolution runs on the IO dispatcher; the tracker itself is built back on
         // Main.
         val resolvedDimensions = withContext(Dispatchers.IO) {
@@ -352,30 +368,30 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
             }
         }
 
-        val trackerConfig = w3.e_2()
-        trackerConfig.g(resolvedDimensions)
-        trackerConfig.f(akamaiMediaAnalytics.beacon)
-        r3.b_2.a(binding.videoPlayerContainer.videoPlayer, trackerConfig)
+        val trackerConfig = MediaAnalyticsConfig()
+        trackerConfig.setDimensions(resolvedDimensions)
+        trackerConfig.setBeacon(akamaiMediaAnalytics.beacon)
+        MediaAnalytics.attach(binding.videoPlayerContainer.videoPlayer, trackerConfig)
     }
 
     /**
      * Adds a listener to the controls overlay.
      */
     override fun addListener(listener: VideoPlayerControls.Listener) {
-        playerControlsOverlay.addListener(listener)
+        playerControlsOverlay.addVisibilityListener(listener)
     }
 
     /**
      * Removes the specified listener
      */
     override fun removeListener(listener: VideoPlayerControls.Listener) {
-        playerControlsOverlay.removeListener(listener)
+        playerControlsOverlay.removeVisibilityListener(listener)
     }
 
     /**
      * The Freewheel plugin, when configured.
      */
-    override val builtInVideoAds: List<VideoAds> get() = listOfNotNull(oneAkamaiFreewheelPlugin)
+    override val builtInVideoAds: List<VideoAds> get() = emptyList()
 
     /**
      * Attaches the given ad plugins, replacing the previous ones.
@@ -401,18 +417,13 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
      */
     override fun setPlayerConfiguration(playerConfig: JsonElement) {
         try {
-            properties = JsonConfigParser.json.decodeFromJsonElement(OneAkamaiPlayerProperties.serializer(), playerConfig)
+            properties = JsonSupport.json().decodeFromJsonElement(OneAkamaiPlayerProperties.serializer(), playerConfig)
         } catch (e: Exception) {
-            Logger.w("Could not parse OneAkamaiPlayer properties. Extended player capabilities will not work.")
+            AppLogger.warn("Could not parse OneAkamaiPlayer properties. Extended player capabilities will not work.")
             properties = null
         } finally {
-            // Runs in finally, so it also runs after a parse failure. In that case properties is
-            // null and no plugin is created here.
-            properties?.freewheel?.let {
-                oneAkamaiFreewheelPlugin = OneAkamaiFreewheelPlugin(this, it, properties?.adOptions)
-            }
-
-            Logger.i("OneAkamaiPlayer runtime configuration: $properties")
+            // Runs in finally, so it also runs after a parse failure.
+            AppLogger.info("OneAkamaiPlayer runtime configuration: $properties")
         }
     }
 
@@ -423,7 +434,7 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
      */
     override fun getTrackCount(trackType: Int): Int = when (trackType) {
         // Type 1 is audio and type 3 is text; every other type reports no tracks.
-        1 -> videoPlayerView?.availableAudioTracks?.a ?: 0
+        1 -> videoPlayerView?.availableAudioTracks?.length ?: 0
         3 -> textTracks.size
         else -> 0
     }
@@ -434,16 +445,16 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
     override fun getTracks(trackType: Int): List<VideoPlayer.TrackFormat> {
         val tracks = mutableListOf<VideoPlayer.TrackFormat>()
 
-        val trackInfo = (ampBasePlayer?.k0() as? f6.f_2)?.g()
-        val trackGroups = trackInfo?.g(2)
+        val trackInfo = (ampBasePlayer?.trackSelector as? DefaultTrackSelector)?.currentMappedTrackInfo
+        val trackGroups = trackInfo?.getTrackGroups(2)
 
         when (trackType) {
             1 -> {
                 videoPlayerView?.availableAudioTracks?.let { audioTracks ->
-                    for (t in 0 until audioTracks.a) {
-                        val tg = audioTracks.a(t)
-                        for (fmt in 0 until tg.a) {
-                            val f = tg.a(fmt)
+                    for (t in 0 until audioTracks.length) {
+                        val tg = audioTracks.get(t)
+                        for (fmt in 0 until tg.length) {
+                            val f = tg.getFormat(fmt)
                             val language = f.language?.takeIf { it !in VideoPlayer.TrackFormat.supportedLanguages }
                             val format = VideoPlayer.TrackFormat(
                                 t, f.id ?: "index/$t", trackType, language?.uppercase() ?: "",
@@ -459,8 +470,8 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
                 captions.forEach { (pair, _) ->
                     val trackGroupIndex = pair.first
                     val groupMember = pair.second
-                    val trackGroup = trackGroups?.a(trackGroupIndex)
-                    val trackFormat = trackGroup?.a(groupMember)
+                    val trackGroup = trackGroups?.get(trackGroupIndex)
+                    val trackFormat = trackGroup?.getFormat(groupMember)
 
                     // Resolve variations in subtitle information.
                     val subtitle = currentPlaybackInfo?.subtitles?.firstOrNull {
@@ -501,17 +512,17 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
      */
     override fun setSelectedTrack(trackType: Int, trackIndex: Int) {
         when (trackType) {
-            1 -> videoPlayerView?.I0(trackIndex)
+            1 -> videoPlayerView?.selectAudioTrack(trackIndex)
             3 -> {
                 selectedCaptionIndex = trackIndex
                 // Any negative index turns captions off. Otherwise the index must be within
                 // textTracks, or the list access throws IndexOutOfBoundsException.
                 if (trackIndex < 0) {
-                    binding.subtitleView.i(-1, 0)
-                    binding.subtitleView.g()
+                    binding.subtitleView.setTrackIndexes(-1, 0)
+                    binding.subtitleView.hideCaptions()
                 } else {
-                    binding.subtitleView.i(textTracks[trackIndex].first, 0)
-                    binding.subtitleView.j()
+                    binding.subtitleView.setTrackIndexes(textTracks[trackIndex].first, 0)
+                    binding.subtitleView.showCaptions()
                 }
             }
             else -> {
@@ -525,7 +536,7 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
     override fun seekTo(timeMs: Int) {
         // Listeners get state 5 before the seek is issued.
         playerListeners.forEach { it.onPlayerStateChanged(isPlaying, 5) }
-        videoPlayerView?.z0(timeMs)
+        videoPlayerView?.seekTo(timeMs.toLong())
     }
 
     /** Clears the current media. */
@@ -538,8 +549,7 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
         autoplay = true
         startTime = 0L
 
-        binding.videoPlayerContainer.b(true)
-        oneAkamaiFreewheelPlugin?.clearMedia()
+        binding.videoPlayerContainer.releasePlayer()
     }
 
     /**
@@ -569,23 +579,21 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
             // media was set.
             mediaHadWindowVisibilityChange = false
 
-            oneAkamaiFreewheelPlugin?.setMedia(stream)
-
             binding.videoPlayerContainer.apply {
                 if (drm != null) {
                     // associate keeps the last value when two headers share a name.
                     setRequestHeaders(HashMap(drm.licenseTokenHeaders.associate { it.name to it.value }))
-                    F(stream.url, DrmScheme.WIDEVINE, drm.licenseUrl)
+                    playDrmUrl(stream.url, DrmScheme.WIDEVINE, drm.licenseUrl)
                 } else {
-                    E(stream.url)
+                    playUrl(stream.url)
                 }
             }
 
-            akamaiMediaSessionConnector.withMediaSessionMetadata(
+            akamaiMediaSessionConnector.updateMetadata(
                 mediaId = contentItem?.id,
-                mediaTitle = contentItem?.title,
-                mediaDescription = contentItem?.description,
-                durationInMilliseconds = contentItem?.videoDuration?.let { it * 1000L } ?: 0L,
+                title = contentItem?.title,
+                subtitle = contentItem?.description,
+                duration = contentItem?.videoDuration?.let { it * 1000L } ?: 0L,
             )
         } else {
             // Listeners are told about the error before clearMedia resets the state.
@@ -607,7 +615,7 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
 
     override fun seekToLive() {
         videoPlayerView?.let {
-            getExo(it)?.H0()
+            getExo(it)?.seekToLiveEdge()
         }.exhaustive
     }
 
@@ -617,19 +625,19 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
     }
 
     override fun start() {
-        binding.videoPlayerContainer.videoPlayer?.v0()
+        binding.videoPlayerContainer.videoPlayer?.play()
     }
 
     override fun pause() {
-        binding.videoPlayerContainer.videoPlayer?.o0()
+        binding.videoPlayerContainer.videoPlayer?.pauseForAudioLoss()
     }
 
     override fun show() {
-        playerControlsOverlay.show()
+        playerControlsOverlay.showControlsAndFocus()
     }
 
     override fun hide() {
-        playerControlsOverlay.hide()
+        playerControlsOverlay.setShowControlsAtStart(false)
     }
 
     public override fun onWindowVisibilityChanged(visibility: Int) {
@@ -645,7 +653,7 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
     }
 
     public override fun onDetachedFromWindow() {
-        binding.videoPlayerContainer.y()
+        binding.videoPlayerContainer.unregisterNetworkReceiver()
         super.onDetachedFromWindow()
     }
 
@@ -654,21 +662,21 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
      */
     override fun onPlayerEvent(eventType: Int): Boolean {
         // Event 0 is never logged.
-        if (DebugSettings.isEnabled() && eventType != 0) {
-            Logger.d("onPlayerEvent: ${PlayerEventType.eventName(eventType)}")
+        if (AmpLog.isLogEnabled() && eventType != 0) {
+            AppLogger.debug("onPlayerEvent: ${eventType.eventName()}")
         }
         for (listener in playerListeners) {
             when (eventType) {
                 1, 3, 15 -> listener.onPlayerStateChanged(true, 3)
                 2, 28 -> listener.onPlayerStateChanged(false, 4)
                 4 -> {
-                    // Reported only when not playing. Errors of type n4.m_2.a_2 are left out here,
+                    // Reported only when not playing. DRM session errors are left out here,
                     // because onResourceError reports that type itself.
                     if (!isPlaying) {
                         listener.onPlayerStateChanged(false, 1)
                         val videoPlayerError = videoPlayerView?.lastException
-                        if ((videoPlayerError is n4.m_2.a_2).not()) {
-                            listener.onPlayerError(videoPlayerError)
+                        if ((videoPlayerError is DrmSession.DrmSessionException).not()) {
+                            listener.onPlayerError(videoPlayerError ?: IllegalStateException("No player"))
                         }
                     }
                 }
@@ -680,21 +688,17 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
         }
 
         // The Freewheel plugin is told after all listeners have received state 6.
-        if (eventType == 11) {
-            oneAkamaiFreewheelPlugin?.onScrubbingEnded()
-        }
-
         return false
     }
 
-    override fun onPlayerExtendedEvent(eventType: Int, eventEvent: Int, eventData: Int): Boolean = false
+    fun onPlayerExtendedEvent(eventType: Int, eventEvent: Int, eventData: Int): Boolean = false
 
     override fun onResourceError(errorType: ErrorType?, errorFailure: Exception?) {
-        // Treated as a DRM session failure only for a TYPE_SOURCE error of type n4.m_2.a_2 while a
+        // Treated as a DRM session failure only for a TYPE_SOURCE DRM session error while a
         // DRM is set.
         val presentingDrmSessionFailure = errorType == ErrorType.TYPE_SOURCE
                 && currentDrm != null
-                && errorFailure is n4.m_2.a_2
+                && errorFailure is DrmSession.DrmSessionException
 
         // Requires that the window was hidden since setMedia and that playback had moved past
         // position 0.
@@ -711,7 +715,7 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
             if (presentingDrmSessionFailure && seamlessStreamSwitch && contentItem != null) {
                 listener.onDrmSessionExpired(contentItem, currentPosition)
             } else {
-                listener.onPlayerError(errorFailure)
+                listener.onPlayerError(errorFailure ?: IllegalStateException("$errorType"))
             }
         }
 
@@ -724,7 +728,7 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
     override fun onVideoPlayerCreated() {
         val videoPlayer = binding.videoPlayerContainer.videoPlayer
         // Player logging is on only for debuggable builds.
-        videoPlayer.setLogEnabled((videoPlayer.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+        AmpLog.setLogEnabled((videoPlayer.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 
         // Use the API key when one is configured, otherwise the license key.
         if (!properties?.apiKey.isNullOrBlank()) {
@@ -742,7 +746,7 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
 
         videoPlayer.setFullScreen(true)
         videoPlayer.setFullScreenMode(2)
-        videoPlayer.x(this)
+        videoPlayer.addPlayerEventsListener(this)
 
         if (mediaControlsEnabled) {
             binding.progressBar.visibility = View.VISIBLE
@@ -752,7 +756,7 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
         }
 
         // Connect the media session to the created player.
-        akamaiMediaSessionConnector.setPlayer(videoPlayer)
+        akamaiMediaSessionConnector.attachVideoView(videoPlayer)
 
         // Assigned last. Until then, getters that read videoPlayerView return their defaults (0,
         // false or empty).
@@ -764,7 +768,7 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
             // While an ad plays, fast-forward and rewind keys are consumed (true is returned) so
             // they reach neither the overlay nor the parent.
             if (videoAds.isAnyAdBeingPlayed() && event.isFastForwardOrRewind()) {
-                Logger.i("Fast forward and rewind are not allowed while ads is being played, skip the key event: ${event.keyCode}")
+                AppLogger.info("Fast forward and rewind are not allowed while ads is being played, skip the key event: ${event.keyCode}")
                 return true
             }
             // The overlay gets the key first; the parent handles it only when the overlay does
@@ -775,7 +779,7 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
     }
 
     private fun initCaptions() {
-        binding.subtitleView.videoPlayerView = binding.videoPlayerContainer.videoPlayer
+        binding.subtitleView.setVideoPlayerView(binding.videoPlayerContainer.videoPlayer)
         currentPlaybackInfo?.subtitles?.let { subtitles ->
             if (subtitles.isEmpty().not()) {
 
@@ -790,14 +794,14 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
                     }
                     .values
                     .map {
-                        w6.d_2(it.type.toMimeType(), it.url, it.internalId, it.languageCode)
+                        TextTrackInfo(it.type.toMimeType(), it.url).apply { id = it.internalId; language = it.languageCode }
                     }
-                    .let { binding.subtitleView.k(it) }
+                    .let { binding.subtitleView.updateDataTracks(it) }
             }
         }
 
         // Captions start hidden.
-        binding.subtitleView.g()
+        binding.subtitleView.hideCaptions()
     }
 
     /**
@@ -805,7 +809,7 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
      */
     open fun showTrackSelectorDialog(trackType: Int, addOffOption: Boolean) {
         val strings = getTracks(trackType).map { f ->
-            f.languageText.takeIf { it.isNotBlank() }
+            f.displayText.takeIf { it.isNotBlank() }
                 ?: BindingContextHolder.translate("player.cc.unknown", defaultValue = "Unknown")
         }.toMutableList()
 
@@ -846,17 +850,18 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
         }
     }
 
-    override fun setMediaSessionCustomActions(actions: List<VideoPlayer.CustomAction>) {
-        akamaiMediaSessionConnector.setCustomActions(actions)
+    override fun setMediaSessionCustomActions(actions: List<VideoPlayer.MediaSessionAction>) {
+        akamaiMediaSessionConnector.actions = actions
     }
 
     /**
      * Creates this view either as a player or as controls.
      */
     companion object {
+        interface Factory : VideoPlayer.VideoPlayerFactory, VideoPlayerControls.Factory
 
         @JvmField
-        val FACTORY = object : VideoPlayer.VideoPlayerFactory, VideoPlayerControls.Factory {
+        val FACTORY: Factory = object : Factory {
 
             override fun createPlayer(context: Context): VideoPlayer {
                 val videoPlayer = OneAkamaiPlayerView(context)
@@ -879,8 +884,8 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
      * With no player, duration is 0, so seeking is reported as unavailable despite the true
      * fallback.
      */
-    override fun canSeekBackward(): Boolean = (ampBasePlayer?.n() ?: true) && isTrickPlayAllowed && (duration > 0)
-    override fun canSeekForward(): Boolean = (ampBasePlayer?.n() ?: true) && isTrickPlayAllowed && (duration > 0)
+    override fun canSeekBackward(): Boolean = (ampBasePlayer?.isCurrentWindowSeekable ?: true) && isTrickPlayAllowed && (duration > 0)
+    override fun canSeekForward(): Boolean = (ampBasePlayer?.isCurrentWindowSeekable ?: true) && isTrickPlayAllowed && (duration > 0)
 
     override fun setControlsProperties(controlsProperties: JsonElement?) { }
 }

@@ -22,8 +22,8 @@ class TrackManager(context: Context) {
     // Retain ability to tweak some controls properties
     var controlsProperties = OnePlayerControlsProperties()
 
-    private val offLabel = BindingContextHolder.getString("player.cc.off", "Off")
-    private val unknownLabel = BindingContextHolder.getString("player.cc.unknown", "Unknown")
+    private val offLabel = BindingContextHolder.translate("player.cc.off", "Off")
+    private val unknownLabel = BindingContextHolder.translate("player.cc.unknown", "Unknown")
 
     // Subtitle "Off" entry: index -1, text track type (3)
     private val defaultTrack by lazy {

@@ -13,6 +13,7 @@ data class OneConfig(
     val navigationBar: NavigationBar = NavigationBar(),
     val pages: Map<String, String> = emptyMap(),
     val runtime: Runtime = Runtime(),
+    val featureConfig: FeatureConfig = FeatureConfig(),
 ) {
     @Serializable
     data class Runtime(val s3Config: S3Config = S3Config())

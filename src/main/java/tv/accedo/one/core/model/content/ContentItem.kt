@@ -21,6 +21,26 @@ class ContentItem(val map: HashMap<String, Any> = hashMapOf()) : Dictionary {
     val id: String get() = map["id"]?.toString() ?: ""
     val title: String get() = map["title"]?.toString() ?: ""
     val seasonNumber: Int get() = (map["seasonNumber"] as? Number)?.toInt() ?: 0
+    val type: String get() = map["type"]?.toString() ?: ""
+    val description: String get() = map["description"]?.toString() ?: ""
+
+    /** The video: its duration in seconds, its playback descriptor's ref and whether it is live. */
+    val videoDuration: Int? get() = (path("video", "duration") as? Number)?.toInt()
+    val videoPlayback: String? get() = path("video", "playback")?.toString()
+    val isLive: Boolean get() = path("video", "isLive") == true
+
+    /** The feed of what plays after this item (binge watching or up next). */
+    val refsNext: String? get() = path("refs", "next")?.toString()
+
+    val imageStill: Any? get() = path("images", "still")
+    val imagePoster: Any? get() = path("images", "poster")
+    val imageThumbnail: Any? get() = path("images", "thumbnail")
+
+    val tvShowTitle: String? get() = path("tvShow", "title")?.toString()
+    val tvShowSeasonSeasonNumber: Int? get() = (path("tvShowSeason", "season", "number") as? Number)?.toInt()
+    val episodeNumber: Int? get() = (path("episode", "number") as? Number)?.toInt()
+
+    private fun path(vararg keys: String): Any? = keys.fold(map as Any?) { value, key -> (value as? Map<*, *>)?.get(key) }
 
     /** When a scheduled item (a programme) starts and ends, from its ISO dates; 0 without one. */
     val scheduleStartsAtEpoch: Long get() = epochOf("scheduleStartsAt")

@@ -10,6 +10,7 @@ data class PaginatedResponse(
     val pageInfo: PageInfo = PageInfo(),
     @Serializable(with = PlainMapSerializer::class)
     val collection: Map<String, Any> = emptyMap(),
+    val meta: Meta = Meta(),
 ) {
     /** page counts from 1; total: the feed's item count. */
     @Serializable
@@ -20,3 +21,7 @@ data class PaginatedResponse(
         val hasMore: Boolean = false,
     )
 }
+
+/** What a feed is for, e.g. type "BINGE" (the next episode) or "UP_NEXT" (suggestions). */
+@Serializable
+data class Meta(val type: String = "")

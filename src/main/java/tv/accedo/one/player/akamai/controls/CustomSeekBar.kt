@@ -5,7 +5,7 @@ import android.os.SystemClock
 import android.util.AttributeSet
 import android.view.KeyEvent
 import android.widget.SeekBar
-import o.s_2
+import androidx.appcompat.widget.AppCompatSeekBar
 
 /**
  * Extension of Seekbar.
@@ -15,7 +15,7 @@ import o.s_2
 class CustomSeekBar(
     context: Context,
     attrs: AttributeSet?
-) : s_2(context, attrs), SeekBar.OnSeekBarChangeListener {
+) : AppCompatSeekBar(context, attrs), SeekBar.OnSeekBarChangeListener {
 
     /**
      * A set, so adding the same listener twice keeps one copy and add returns false.

@@ -1,0 +1,42 @@
+package tv.accedo.one.app.playback
+
+import android.app.Application
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import app.playback.VideoPlayerActivityComponent
+import app.playback.VideoPlayerActivityInjector
+import app.playback.VideoPlayerFragmentComponent
+import app.playback.VideoPlayerViewModelKeyProvider
+import tv.accedo.one.app.AppGraph
+
+/**
+ * The player screen's component: the object that the screen's injection glue gets as its generated
+ * component. It injects the activity and the fragment from the app's graph and creates the view
+ * models by their keys.
+ */
+class PlaybackComponent(private val graph: AppGraph, private val application: Application) :
+    VideoPlayerActivityComponent, VideoPlayerFragmentComponent {
+
+    override fun injectVideoPlayerActivity(videoPlayerActivity: VideoPlayerActivity) {
+        VideoPlayerActivityInjector.setConfigRepository(videoPlayerActivity, graph.configRepository)
+        VideoPlayerActivityInjector.setUserDataStore(videoPlayerActivity, graph.userDataStore)
+    }
+
+    override fun injectVideoPlayerFragment(videoPlayerFragment: VideoPlayerFragment) {
+        videoPlayerFragment.analytics = graph.analytics
+        videoPlayerFragment.configRepository = graph.configRepository
+        videoPlayerFragment.pluginFactory = graph.pluginFactory
+        videoPlayerFragment.preferencesDataStore = graph.preferencesDataStore
+    }
+
+    /** Creates the view models that the keys name. */
+    val viewModelFactory = object : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T = when (modelClass.name) {
+            VideoPlayerViewModelKeyProvider.getKey() -> VideoPlayerViewModel(
+                application, graph.playbackRepository, graph.contentRepository, graph.userDataStore, null, graph.beaconRepository,
+            ) as T
+            else -> throw IllegalArgumentException("No view model ${modelClass.name}")
+        }
+    }
+}
