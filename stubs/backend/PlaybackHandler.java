@@ -58,7 +58,7 @@ public final class PlaybackHandler {
                     body = ("WEBVTT\n\n00:00:00.000 --> 00:00:02.000\n" + name + "\n").getBytes(StandardCharsets.UTF_8);
                     type = "text/vtt";
                 } else if (item != null && path.length == 4 && path[3].endsWith(".aac")) {
-                    body = segment();
+                    body = segment(Integer.parseInt(path[3].replace(".aac", "")));
                     type = "audio/aac";
                 }
             } else if (path.length >= 2 && playback.has(path[1])) {
@@ -173,8 +173,21 @@ public final class PlaybackHandler {
         return playlist.append("#EXT-X-ENDLIST\n").toString().getBytes(StandardCharsets.UTF_8);
     }
 
-    /** Silent AAC frames (LC, 44.1 kHz, stereo) in ADTS. */
-    private static byte[] segment() {
+    /**
+     * Silent AAC frames (LC, 44.1 kHz, stereo) in ADTS, after the ID3 tag that packed audio starts
+     * with: a PRIV frame with the segment's start time (90 kHz clock).
+     */
+    private static byte[] segment(int index) {
+        byte[] owner = "com.apple.streaming.transportStreamTimestamp\0".getBytes(StandardCharsets.ISO_8859_1);
+        long timestamp = (long) index * SEGMENT_SECONDS * 90000;
+        int frameSize = owner.length + 8;
+        byte[] id3 = new byte[10 + 10 + frameSize];
+        System.arraycopy(new byte[] {'I', 'D', '3', 4, 0, 0, 0, 0, 0, (byte) (10 + frameSize)}, 0, id3, 0, 10);
+        System.arraycopy(new byte[] {'P', 'R', 'I', 'V', 0, 0, 0, (byte) frameSize, 0, 0}, 0, id3, 10, 10);
+        System.arraycopy(owner, 0, id3, 20, owner.length);
+        for (int i = 0; i < 8; i++) {
+            id3[20 + owner.length + i] = (byte) (timestamp >> (56 - 8 * i));
+        }
         int length = 7 + 32;
         byte[] frame = new byte[length];
         frame[0] = (byte) 0xFF;
@@ -184,9 +197,10 @@ public final class PlaybackHandler {
         frame[4] = (byte) (length >> 3);
         frame[5] = (byte) (((length & 7) << 5) | 0x1F);
         frame[6] = (byte) 0xFC;
-        byte[] segment = new byte[FRAMES_PER_SEGMENT * length];
-        for (int i = 0; i < segment.length; i++) {
-            segment[i] = frame[i % length];
+        byte[] segment = new byte[id3.length + FRAMES_PER_SEGMENT * length];
+        System.arraycopy(id3, 0, segment, 0, id3.length);
+        for (int i = id3.length; i < segment.length; i++) {
+            segment[i] = frame[(i - id3.length) % length];
         }
         return segment;
     }

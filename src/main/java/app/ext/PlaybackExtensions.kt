@@ -13,6 +13,7 @@ import androidx.core.graphics.ColorUtils
 import android.view.KeyEvent
 import android.widget.ProgressBar
 import tv.accedo.one.core.databinding.BindingContext
+import tv.accedo.one.core.model.config.S3Config
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -88,3 +89,7 @@ fun Activity.supportsPictureInPicture(): Boolean =
 
 /** ActivityInfo's flag for android:supportsPictureInPicture, which the SDK keeps hidden. */
 private const val FLAG_SUPPORTS_PICTURE_IN_PICTURE = 0x400000
+
+fun S3Config.isBingeWatchingEnabled(): Boolean = features.bingeWatch.any { it.enabled }
+
+fun S3Config.isUpNextEnabled(): Boolean = features.upNext.any { it.enabled }

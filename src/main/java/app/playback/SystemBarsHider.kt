@@ -1,8 +1,8 @@
 package app.playback
 
 import android.view.Window
-import app.view.util.y1_2
-import app.view.util.z0_2
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 
 /**
  * Toggles the system bars and switches them back after a timeout.
@@ -24,14 +24,14 @@ class SystemBarsHider(
      * the delayed runnable passes false.
      */
     private fun updateSystemBars(restore: Boolean) {
-        val windowInsetCompat = y1_2(window, window.decorView)
+        val windowInsetCompat = WindowInsetsControllerCompat(window, window.decorView)
         // Configure the behavior of the system bars
-        windowInsetCompat.d(2)
+        windowInsetCompat.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
         // Toggle the system bars
         if (restore) {
-            windowInsetCompat.e(z0_2.m_2.d() or z0_2.m_2.c())
+            windowInsetCompat.hide(WindowInsetsCompat.Type.statusBars() or WindowInsetsCompat.Type.navigationBars())
         } else {
-            windowInsetCompat.a(z0_2.m_2.d() or z0_2.m_2.c())
+            windowInsetCompat.show(WindowInsetsCompat.Type.statusBars() or WindowInsetsCompat.Type.navigationBars())
         }
     }
 

@@ -56,9 +56,11 @@ class BindingContext(val data: Map<String, Any?> = emptyMap()) {
     fun translate(key: String): String = valueAt("translations.$key")?.toString() ?: key
 
     private fun expand(template: String, strict: Boolean): String =
-        EXPRESSION.replace(template) { match ->
+        EXPRESSION.replace(conditionals(template)) { match ->
             val parts = match.groupValues[1].split("|").map { it.trim() }
+            // "default: path" stands in for a missing value.
             val value = valueAt(parts[0])
+                ?: parts.firstOrNull { it.startsWith("default:") }?.let { valueAt(it.substringAfter(':').trim()) }
             if (value == null && strict) {
                 throw BindingException("No value for '${parts[0]}' in the binding context.")
             }
@@ -71,8 +73,17 @@ class BindingContext(val data: Map<String, Any?> = emptyMap()) {
             }
         }
 
+    /** Keeps the branch of each {% if path == 'text' %}...{% else %}...{% endif %} that holds. */
+    private fun conditionals(template: String): String =
+        CONDITIONAL.replace(template) { match ->
+            val (path, expected, then, otherwise) = match.destructured
+            if (valueAt(path)?.let(::plain)?.toString() == expected) then else otherwise
+        }
+
     companion object {
         private val EXPRESSION = Regex("\\{\\{(.*?)}}")
+        private val CONDITIONAL =
+            Regex("\\{%\\s*if\\s+(\\S+)\\s*==\\s*'([^']*)'\\s*%}(.*?)(?:\\{%\\s*else\\s*%}(.*?))?\\{%\\s*endif\\s*%}")
 
         fun valueAt(root: Any?, path: List<String>): Any? =
             path.filter { it.isNotEmpty() }.fold(root) { value, key -> value?.let { child(it, key) } }

@@ -1,10 +1,10 @@
 package tv.accedo.one.playercontrols.one
 
 import android.view.ScaleGestureDetector
-import extensions.isAnyAdBeingPlayed
+import androidx.core.math.MathUtils
+import app.ext.isAnyAdBeingPlayed
 import tv.accedo.one.core.plugins.interfaces.VideoAds
 import tv.accedo.one.core.plugins.interfaces.VideoPlayer
-import ui.n_2
 
 /**
  * This class handles pinch zoom of the player view and resets the zoom while an ad pod plays.
@@ -27,7 +27,7 @@ internal class ScaleGestureListener(
         if (videoAds.isAnyAdBeingPlayed()) return true
         // The detector's per-event factor is added as a step, so 1.1 adds 0.1 to the current
         // scale.
-        scaleFactor = n_2.i(scaleFactor + (detector.scaleFactor - 1), minScaleFactor, maxScaleFactor)
+        scaleFactor = MathUtils.clamp(scaleFactor + (detector.scaleFactor - 1), minScaleFactor, maxScaleFactor)
         view.scaleX = scaleFactor
         view.scaleY = scaleFactor
         return true

@@ -4,8 +4,8 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.util.SparseArray
-import bindings.bindingParams
-import extensions.matchesLocaleTag
+import app.binding.bindingContextOf
+import app.ext.matchesLocaleTag
 import tracks.TrackSelector
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
@@ -51,8 +51,8 @@ class TrackManager(context: Context) {
 
     // Restores are posted on the main looper so that repeated ready events collapse into one.
     private val handler = Handler(Looper.getMainLooper())
-    private var restoreRunnable = Runnable {
-        AppLogger.Logger.i("Player is ready, finding preferred tracks to restore if it's possible.")
+    private var restoreRunnable: Runnable = Runnable {
+        AppLogger.info("Player is ready, finding preferred tracks to restore if it's possible.")
         restoreTracks()
         // After one restore the listener detaches, so later ready events do not re-apply the saved
         // tracks. The removal is queued on the player view, and stays attached if there is no
@@ -60,7 +60,7 @@ class TrackManager(context: Context) {
         player?.view?.post { player?.removeListener(playerListener) }
     }
 
-    private val playerListener = object : VideoPlayer.PlayerListener {
+    private val playerListener = object : VideoPlayer.Listener {
         override fun onDrmSessionExpired(contentItem: ContentItem, sourceIndex: Int) {
             super.onDrmSessionExpired(contentItem, sourceIndex)
         }
@@ -90,7 +90,7 @@ class TrackManager(context: Context) {
         displayText: String,
         tracks: List<VideoPlayer.TrackFormat>
     ): VideoPlayer.TrackFormat? {
-        AppLogger.Logger.i("Track count: ${tracks.size}, finding good match for: $id, $language, $displayText")
+        AppLogger.info("Track count: ${tracks.size}, finding good match for: $id, $language, $displayText")
 
         // With every key empty, the display-text and language checks below could match tracks with
         // empty fields, so nothing is selected.
@@ -117,7 +117,7 @@ class TrackManager(context: Context) {
             trackToSelect = tracks.firstOrNull { it.displayText == languageDisplayName }
         }
 
-        AppLogger.Logger.i("Candidate track to select: $trackToSelect")
+        AppLogger.info("Candidate track to select: $trackToSelect")
 
         return trackToSelect
     }
@@ -155,8 +155,8 @@ class TrackManager(context: Context) {
             tracks.forEach { track ->
                 val trackDisplay = withContext(Dispatchers.Default) {
                     if (controlsProperties.trackLabelFormat.isNotBlank()) {
-                        BindingContextHolder.withParams(bindingParams("track", track))
-                            .evaluate(controlsProperties.trackLabelFormat)
+                        BindingContextHolder.load(bindingContextOf("track", track))
+                            .render(controlsProperties.trackLabelFormat)
                     } else {
                         ""
                     }
@@ -226,7 +226,7 @@ class TrackManager(context: Context) {
             it.index == trackIndex
         }
 
-        AppLogger.Logger.i("Selected track: $selectedTrack")
+        AppLogger.info("Selected track: $selectedTrack")
 
         when (trackType) {
             // audio

@@ -1,12 +1,23 @@
 package tv.accedo.one.app.playback
 
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.factory.ItemView
+import app.player.ExoVideoView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.hallmarkchannel.awe.R
+import kotlinx.coroutines.runBlocking
+import model.AdBreakInfo
+import network.ApiResponse
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -15,11 +26,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import tv.accedo.one.app.LauncherTest
+import tv.accedo.one.app.OneApplication
 import tv.accedo.one.app.TestBackend
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PlaybackTest {
+    private val app = RuntimeEnvironment.getApplication()
 
     @Test
     fun playingAPageItemLoadsItsStreamAndStopsAtTheLicenceCheck() {
@@ -31,10 +46,9 @@ class PlaybackTest {
         views(main.window.decorView).filterIsInstance<ItemView>().first { it.isShown }.performClick()
 
         val intent = shadowOf(main).nextStartedActivity
-        val fragment = showPlayer(Robolectric.buildActivity(VideoPlayerActivity::class.java, intent).setup().get())
+        val fragment = showPlayer(Robolectric.buildActivity(VideoPlayerActivity::class.java, intent).setup())
         TestBackend.idleUntil { "Invalid Akamai Player license key." in errorText(fragment) }
-        val playback = fragment.viewModel.playback.value!!
-        assertEquals("movie-1", playback.contentItem.id)
+        assertEquals("movie-1", fragment.viewModel.playback.value!!.contentItem.id)
         assertTrue(fragment.player.currentVideoStream!!.url.endsWith("/playback/stream/movie-1.m3u8"))
     }
 
@@ -45,24 +59,105 @@ class PlaybackTest {
         assertEquals(null, fragment.player.currentVideoStream)
     }
 
+    @Test
+    fun leavingMidwayResumesTheNextPlaybackThereAndAWatchedItemStartsOver() {
+        val first = openController("movie-2")
+        val fragment = showPlayer(first)
+        playBehindTheLicenceCheck(fragment) { (fragment.playbackProgress?.progress?.value ?: 0) >= 4000 }
+        first.pause().stop()
+        TestBackend.idleUntil { watchedSeconds("movie-2") >= 4 }
+
+        val resumed = open("movie-2")
+        assertTrue(resumed.player.startTime in 4000..5999)
+        playBehindTheLicenceCheck(resumed) { resumed.playbackProgress?.ended?.value == true }
+        TestBackend.idleUntil { watchedSeconds("movie-2") == 11 }
+        assertEquals(0L, open("movie-2").player.startTime)
+    }
+
+    @Test
+    fun anEpisodesEndCountsDownToTheNextEpisodeAndPlaysIt() {
+        val fragment = open("s1e1")
+        playBehindTheLicenceCheck(fragment) { "Next episode in 2" in TestBackend.shownTexts(fragment.requireActivity()) }
+        assertTrue("The Long Road" in TestBackend.shownTexts(fragment.requireActivity()))
+        TestBackend.idleUntil { fragment.viewModel.playback.value?.contentItem?.id == "s1e2" }
+    }
+
+    @Test
+    fun aMoviesEndShowsWhatPlaysNext() {
+        val fragment = open("movie-1")
+        playBehindTheLicenceCheck(fragment) { fragment.playbackProgress?.ended?.value == true }
+        TestBackend.idleUntil { TestBackend.shownTexts(fragment.requireActivity()).containsAll(listOf("Up next", "Movie 2", "Movie 3")) }
+    }
+
+    @Test
+    fun playbackHasItsNotificationMediaSessionAndPictureInPicture() {
+        val service = Robolectric.setupService(PlaybackNotificationService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlaybackNotificationService::class.java), service.onBind(null))
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
+        val fragment = open("movie-2")
+        playBehindTheLicenceCheck(fragment) { fragment.player.mediaSession.controller.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
+        TestBackend.idleUntil { shadowOf(service).lastForegroundNotification != null }
+        assertEquals("Movie 2", shadowOf(service).lastForegroundNotification.extras.getString("android.title"))
+        // The notification's seek actions are the media session's custom actions.
+        val session = fragment.player.mediaSession.controller
+        TestBackend.idleUntil { session.playbackState.customActions.isNotEmpty() }
+        assertEquals(listOf("com.example.player.ACTION_REWIND", "com.example.player.ACTION_FAST_FORWARD"), session.playbackState.customActions.map { it.action })
+
+        val activity = fragment.requireActivity() as VideoPlayerActivity
+        activity.pictureInPictureWindow.enter()
+        assertTrue(activity.isInPictureInPictureMode)
+    }
+
     companion object {
         @BeforeClass
         @JvmStatic
         fun startBackend() = TestBackend.start()
 
-        /** Opens the player screen on the item, as the play action does. */
-        fun open(id: String): VideoPlayerFragment {
+        /** Opens the player screen on the item, as the play action does, and waits until it can't play on (the licence check). */
+        fun open(id: String): VideoPlayerFragment = showPlayer(openController(id))
+
+        /** Starts the app (its config) unless it runs, then the player screen on the item. */
+        fun openController(id: String): ActivityController<VideoPlayerActivity> {
             val context = RuntimeEnvironment.getApplication()
-            return showPlayer(Robolectric.buildActivity(VideoPlayerActivity::class.java, VideoPlayerActivity.createIntent(context, id, "Vod")).setup().get())
+            if (!(context as OneApplication).graph.configRepository.isInitialized()) {
+                val main = LauncherTest.launch()
+                TestBackend.idleUntil { "Featured" in TestBackend.shownTexts(main) }
+            }
+            return Robolectric.buildActivity(VideoPlayerActivity::class.java, VideoPlayerActivity.createIntent(context, id, "Vod")).setup()
         }
 
-        private fun showPlayer(activity: VideoPlayerActivity): VideoPlayerFragment {
-            TestBackend.idleUntil { activity.supportFragmentManager.findFragmentById(R.id.player_fragment_container)?.view != null }
-            return activity.supportFragmentManager.findFragmentById(R.id.player_fragment_container) as VideoPlayerFragment
+        private fun showPlayer(controller: ActivityController<VideoPlayerActivity>): VideoPlayerFragment {
+            val manager = controller.get().supportFragmentManager
+            TestBackend.idleUntil { manager.findFragmentById(R.id.player_fragment_container)?.view != null }
+            val fragment = manager.findFragmentById(R.id.player_fragment_container) as VideoPlayerFragment
+            TestBackend.idleUntil { errorText(fragment).isNotEmpty() }
+            return fragment
+        }
+
+        /**
+         * Behind the licence check: plays the stream that the player was given from where it was
+         * to start, as it would past the check, until the condition holds.
+         */
+        fun playBehindTheLicenceCheck(fragment: VideoPlayerFragment, until: () -> Boolean) {
+            TestBackend.idleUntil { fragment.player.currentVideoStream != null && "licen" in errorText(fragment) }
+            val view = fragment.player.videoPlayerView as ExoVideoView
+            view.playerController.play(AdBreakInfo(fragment.player.currentVideoStream!!.url, null), (fragment.player.startTime / 1000).toInt())
+            val end = System.currentTimeMillis() + 30_000
+            while (!until()) {
+                check(System.currentTimeMillis() < end) { "Timed out playing. " + TestBackend.shownTexts(fragment.requireActivity()) + " meta=" + fragment.viewModel.meta.value + " next=" + fragment.viewModel.upNext.value?.size + " pos=" + fragment.playbackProgress?.progress?.value + " ended=" + fragment.playbackProgress?.ended?.value + " bw=" + fragment.bingeWatching?.properties }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+                Thread.sleep(5)
+            }
+        }
+
+        /** Where the backend says the user stopped watching the item. */
+        fun watchedSeconds(id: String): Int = runBlocking {
+            val graph = (RuntimeEnvironment.getApplication() as OneApplication).graph
+            (graph.playbackRepository.getPlaybackDescriptor("playback/$id") as? ApiResponse.Success)?.data?.watched?.progress?.seconds ?: -1
         }
 
         fun errorText(fragment: VideoPlayerFragment): String =
-            fragment.requireView().findViewById<android.widget.TextView>(R.id.error_text).takeIf { it.isShown }?.text?.toString().orEmpty()
+            fragment.requireView().findViewById<TextView>(R.id.error_text).takeIf { it.isShown }?.text?.toString().orEmpty()
 
         fun views(root: View): Sequence<View> =
             sequenceOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).asSequence().flatMap { views(group.getChildAt(it)) } } ?: emptySequence())

@@ -10,22 +10,29 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
-import androidx.lifecycle.m0_2;
+import androidx.lifecycle.ViewTreeLifecycleOwner;
 
-import appconfig.ConfigHolder;
+import android.graphics.drawable.GradientDrawable;
+import android.view.LayoutInflater;
 
-import controls.PlayerControls;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 
-import drawables.GradientDrawableFactory;
+import app.ext.PlaybackExtensionsKt;
+import app.playback.PlaybackUtilsKtKt;
+import app.playback.NextEpisodeCountdown;
+import billing.ConfigRepository;
 
-import extensions.ConfigExtensions;
-import extensions.ContextExtensions;
+import controls.VideoPlayerControls;
+
+
+import app.ext.ContextUtils;
 
 import java.util.Iterator;
 import java.util.List;
 
 import kotlin.Unit;
-import kotlin.collections.t_2;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -33,18 +40,13 @@ import kotlin.jvm.internal.Lambda;
 import layouts.BingeWatchingBinding;
 import layouts.UpNextItemBinding;
 
-import playbackdata.PlaybackItem;
+import billing.PlaybackItem;
 
-import player.CountdownTimer;
-import player.PlayerHelper;
-import player.PlayerViewModel;
+import tv.accedo.one.app.playback.VideoPlayerViewModel;
 
-import preferences.PreferencesDataStore;
+import app.user.PreferencesDataStore;
 
 import tv.accedo.one.app.playback.PlaybackProgress;
-import tv.accedo.one.core.model.components.GradientDirection;
-import tv.accedo.one.core.model.components.GradientProperty;
-import tv.accedo.one.core.model.components.OneColor;
 import tv.accedo.one.core.model.config.BingeWatch;
 import tv.accedo.one.core.model.content.ContentItem;
 
@@ -53,17 +55,17 @@ import tv.accedo.one.core.model.content.ContentItem;
  * card hands the item to the listener set through setItemClickListener.
  */
 public final class BingeWatching implements LifecycleObserver {
-    public CountdownTimer countdownTimer;
+    public NextEpisodeCountdown countdownTimer;
     public final ViewGroup container;
-    public final ConfigHolder configHolder;
+    public final ConfigRepository configHolder;
     public Function1<? super ContentItem, Unit> onNextListener;
     public final BingeWatch.Properties properties;
     public final PreferencesDataStore preferencesDataStore;
     public final PlaybackProgress playbackProgress;
     public BingeWatchingBinding upNextBinding;
-    public final PlayerViewModel viewModel;
+    public final VideoPlayerViewModel viewModel;
 
-    public BingeWatching(ConfigHolder configHolder, PreferencesDataStore preferencesDataStore, PlayerViewModel viewModel, ViewGroup container, PlaybackProgress playbackProgress) {
+    public BingeWatching(ConfigRepository configHolder, PreferencesDataStore preferencesDataStore, VideoPlayerViewModel viewModel, ViewGroup container, PlaybackProgress playbackProgress) {
         BingeWatch bingeWatch;
         Intrinsics.checkNotNullParameter(configHolder, "configHolder");
         Intrinsics.checkNotNullParameter(preferencesDataStore, "preferencesDataStore");
@@ -76,7 +78,7 @@ public final class BingeWatching implements LifecycleObserver {
         this.container = container;
         this.playbackProgress = playbackProgress;
         // The first enabled binge-watch configuration supplies the properties
-        Iterator<BingeWatch> it = configHolder.getConfig().getFeatures().getBingeWatch().iterator();
+        Iterator<BingeWatch> it = configHolder.getS3ConfigOrDefault().getFeatures().getBingeWatch().iterator();
         while (true) {
             if (!it.hasNext()) {
                 bingeWatch = null;
@@ -107,7 +109,7 @@ public final class BingeWatching implements LifecycleObserver {
         this$0.playNext();
     }
 
-    public final ConfigHolder getConfigHolder() {
+    public final ConfigRepository getConfigHolder() {
         return this.configHolder;
     }
 
@@ -120,11 +122,11 @@ public final class BingeWatching implements LifecycleObserver {
      * nothing.
      */
     public final ContentItem getFirstItem() {
-        List<ContentItem> it = (List) this.viewModel.getNextItems().getValue();
+        List<ContentItem> it = (List) this.viewModel.getUpNext().getValue();
         if (it == null) {
             return null;
         }
-        return (ContentItem) t_2.V(it);
+        return (ContentItem) CollectionsKt.firstOrNull(it);
     }
 
     public final Function1<ContentItem, Unit> getOnNextListener() {
@@ -143,14 +145,14 @@ public final class BingeWatching implements LifecycleObserver {
         if (!canAutoPlay()) {
             return;
         }
-        PlaybackItem it = (PlaybackItem) this.viewModel.getPlaybackItem().getValue();
+        PlaybackItem it = (PlaybackItem) this.viewModel.getPlayback().getValue();
         if (it == null) {
             return;
         }
         // Past the marker, hideEndScreen starts the next item without any screen, and otherwise
         // the up-next card is shown. Before the marker, for example after seeking back, the screen
         // is removed and the countdown paused.
-        if (PlayerHelper.hasReached(this.playbackProgress.getPlayer(), it.getEndMarker())) {
+        if (PlaybackUtilsKtKt.isPlaybackComplete(this.playbackProgress.getPlayer(), it.getMarkers())) {
             BingeWatch.Properties properties2 = this.properties;
             if (properties2 != null && properties2.getHideEndScreen()) {
                 playNext();
@@ -168,21 +170,21 @@ public final class BingeWatching implements LifecycleObserver {
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     public final Unit onPause() {
-        CountdownTimer it = this.countdownTimer;
+        NextEpisodeCountdown it = this.countdownTimer;
         if (it == null) {
             return null;
         }
-        it.pause();
+        it.cancelTicks();
         return Unit.INSTANCE;
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public final Unit onResume() {
-        CountdownTimer it = this.countdownTimer;
+        NextEpisodeCountdown it = this.countdownTimer;
         if (it == null) {
             return null;
         }
-        it.resume();
+        it.tick();
         return Unit.INSTANCE;
     }
 
@@ -192,9 +194,9 @@ public final class BingeWatching implements LifecycleObserver {
      */
     public final void hideUpNext() {
         ViewGroup root;
-        CountdownTimer timer = this.countdownTimer;
+        NextEpisodeCountdown timer = this.countdownTimer;
         if (timer != null) {
-            timer.pause();
+            timer.cancelTicks();
         }
         BingeWatchingBinding it = this.upNextBinding;
         if (it != null && (root = it.getRoot()) != null) {
@@ -212,7 +214,7 @@ public final class BingeWatching implements LifecycleObserver {
     public final boolean isAutoPlayEnabled() {
         // The feature switch and the user preference must both hold, and an unset "autoplay"
         // preference counts as on.
-        return ConfigExtensions.isBingeWatchingEnabled(this.configHolder.getConfig()) && this.preferencesDataStore.getBoolean("autoplay", true);
+        return PlaybackExtensionsKt.isBingeWatchingEnabled(this.configHolder.getS3ConfigOrDefault()) && this.preferencesDataStore.getSharedPreferences().getBoolean("autoplay", true);
     }
 
     /**
@@ -230,16 +232,16 @@ public final class BingeWatching implements LifecycleObserver {
     }
 
     /**
-     * Checked once, at call time. If autoplay is off then, or m0_2.a(container) gives null,
+     * Checked once, at call time. If autoplay is off then, or the container has no lifecycle owner,
      * neither progress nor lifecycle callbacks are registered, so the screen never appears on its
      * own and onPause/onResume never run.
      */
     public final void observePlayback() {
         if (isAutoPlayEnabled()) {
-            LifecycleOwner owner = m0_2.a(this.container);
+            LifecycleOwner owner = ViewTreeLifecycleOwner.get(this.container);
             if (owner != null) {
                 this.playbackProgress.getProgress().observe(owner, progress -> onProgressUpdate(this, progress));
-                owner.getLifecycle().a(this);
+                owner.getLifecycle().addObserver(this);
             }
         }
     }
@@ -282,14 +284,15 @@ public final class BingeWatching implements LifecycleObserver {
             if (newBinding == null) {
                 Context context = this.container.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "container.context");
-                newBinding = BingeWatchingBinding.inflate(ContextExtensions.getLayoutInflater(context), this.container, false);
+                newBinding = BingeWatchingBinding.inflate(LayoutInflater.from(context), this.container, false);
                 Intrinsics.checkNotNullExpressionValue(newBinding, "inflate(container.contex…flater, container, false)");
             }
             // Overlay built from imageOverlayBackground and the same colour at 0.1 alpha, pointing
             // up.
-            newBinding.overlay.setBackground(GradientDrawableFactory.INSTANCE.create(new GradientProperty(GradientDirection.UP, new OneColor(this.configHolder.getColor(com.hallmarkchannel.awe.R.color.imageOverlayBackground))), this.configHolder.getColorWithAlpha(com.hallmarkchannel.awe.R.color.imageOverlayBackground, 0.1f)));
+            int overlayColor = ContextCompat.getColor(this.container.getContext(), com.hallmarkchannel.awe.R.color.imageOverlayBackground);
+            newBinding.overlay.setBackground(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] {overlayColor, ColorUtils.setAlphaComponent(overlayColor, (int) (0.1f * 255))}));
             BingeWatch.Properties itemProperties = getProperties();
-            PlayerHelper.bindItem(item, this.configHolder, newBinding.upnextItem.textTitle, newBinding.upnextItem.imageContent, (itemProperties == null || (itemImage = itemProperties.getItemImage()) == null) ? "" : itemImage, newBinding.upnextItem.textMetadata);
+            PlaybackUtilsKtKt.bindContentCard(item, newBinding.upnextItem.textTitle, newBinding.upnextItem.imageContent, (itemProperties == null || (itemImage = itemProperties.getItemImage()) == null) ? "" : itemImage, newBinding.upnextItem.textMetadata);
             newBinding.upnextItem.cardContainer.setOnClickListener(v -> onUpNextClick(this, v));
             newBinding.upnextItem.cardContainer.requestFocus();
             this.upNextBinding = newBinding;
@@ -297,7 +300,7 @@ public final class BingeWatching implements LifecycleObserver {
             if (root2 == null) {
                 return;
             }
-            PlayerControls controls = this.playbackProgress.getPlayer().getControls();
+            VideoPlayerControls controls = this.playbackProgress.getPlayer().getControls();
             // The player controls are hidden before the card is added over the player.
             if (controls != null) {
                 controls.hide();
@@ -322,11 +325,11 @@ public final class BingeWatching implements LifecycleObserver {
             String key = Intrinsics.areEqual(item.getDictionary().get("subtype"), "TV_SHOW_EPISODE") ? "bingeWatching.nextEpisodeCountdown" : "bingeWatching.nextVideoCountdown";
             // Paused before the reference is overwritten, because afterwards onPause, onResume and
             // hideUpNext reach only the new timer.
-            CountdownTimer previousTimer = this.countdownTimer;
+            NextEpisodeCountdown previousTimer = this.countdownTimer;
             if (previousTimer != null) {
-                previousTimer.pause();
+                previousTimer.cancelTicks();
             }
-            CountdownTimer newTimer = new CountdownTimer(this.configHolder, countdownTextView, key);
+            NextEpisodeCountdown newTimer = new NextEpisodeCountdown(countdownTextView, key);
 
             // Hands the shown item to the listener once the countdown ends
             final class OnCountdownFinished extends Lambda implements Function1 {
@@ -353,8 +356,8 @@ public final class BingeWatching implements LifecycleObserver {
                     return Unit.INSTANCE;
                 }
             }
-            newTimer.setOnFinishedListener(new OnCountdownFinished());
-            newTimer.start(countdownTime, item);
+            newTimer.setOnFinished(new OnCountdownFinished());
+            newTimer.show(countdownTime, item);
             this.countdownTimer = newTimer;
         }
     }

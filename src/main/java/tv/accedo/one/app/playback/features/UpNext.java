@@ -12,18 +12,25 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
-import androidx.lifecycle.m0_2;
+import androidx.lifecycle.ViewTreeLifecycleOwner;
 
-import appconfig.ConfigHolder;
+import android.graphics.drawable.GradientDrawable;
+import android.view.LayoutInflater;
 
-import bindings.Bindings;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 
-import drawables.GradientDrawableFactory;
+import app.ext.PlaybackExtensionsKt;
+import app.playback.PlaybackUtilsKtKt;
+import app.playback.NextEpisodeCountdown;
+import billing.ConfigRepository;
 
-import extensions.ConfigExtensions;
-import extensions.ContextExtensions;
 
-import images.ImageLoader;
+
+import app.ext.ContextUtils;
+
+import tv.accedo.one.core.databinding.BindingContextHolder;
+import tv.accedo.one.core.imageloader.ResourceLoader;
 
 import java.util.Iterator;
 import java.util.List;
@@ -36,19 +43,13 @@ import kotlin.jvm.internal.Lambda;
 import layouts.UpNextBinding;
 import layouts.UpNextItemBinding;
 
-import playbackdata.PlaybackItem;
+import billing.PlaybackItem;
 
-import player.CountdownTimer;
-import player.PlayerHelper;
-import player.PlayerViewModel;
+import tv.accedo.one.app.playback.VideoPlayerViewModel;
 
-import preferences.PreferencesDataStore;
+import app.user.PreferencesDataStore;
 
 import tv.accedo.one.app.playback.PlaybackProgress;
-import tv.accedo.one.core.databinding.BindingContext;
-import tv.accedo.one.core.model.components.GradientDirection;
-import tv.accedo.one.core.model.components.GradientProperty;
-import tv.accedo.one.core.model.components.OneColor;
 import tv.accedo.one.core.model.content.ContentItem;
 
 /**
@@ -56,17 +57,17 @@ import tv.accedo.one.core.model.content.ContentItem;
  * The listener set through setItemClickListener receives clicked or counted-down items.
  */
 public final class UpNext implements LifecycleObserver {
-    public CountdownTimer countdownTimer;
+    public NextEpisodeCountdown countdownTimer;
     public final ViewGroup container;
-    public final ConfigHolder configHolder;
+    public final ConfigRepository configHolder;
     public Function1<? super ContentItem, Unit> onNextListener;
     public final tv.accedo.one.core.model.config.UpNext.Properties properties;
     public final PreferencesDataStore preferencesDataStore;
     public final PlaybackProgress playbackProgress;
     public UpNextBinding upNextBinding;
-    public final PlayerViewModel viewModel;
+    public final VideoPlayerViewModel viewModel;
 
-    public UpNext(ConfigHolder configHolder, PreferencesDataStore preferencesDataStore, PlayerViewModel viewModel, ViewGroup container, PlaybackProgress playbackProgress) {
+    public UpNext(ConfigRepository configHolder, PreferencesDataStore preferencesDataStore, VideoPlayerViewModel viewModel, ViewGroup container, PlaybackProgress playbackProgress) {
         tv.accedo.one.core.model.config.UpNext upNext;
         Intrinsics.checkNotNullParameter(configHolder, "configHolder");
         Intrinsics.checkNotNullParameter(preferencesDataStore, "preferencesDataStore");
@@ -79,7 +80,7 @@ public final class UpNext implements LifecycleObserver {
         this.container = container;
         this.playbackProgress = playbackProgress;
         // The first enabled up-next configuration supplies the properties
-        Iterator<tv.accedo.one.core.model.config.UpNext> it = configHolder.getConfig().getFeatures().getUpNext().iterator();
+        Iterator<tv.accedo.one.core.model.config.UpNext> it = configHolder.getS3ConfigOrDefault().getFeatures().getUpNext().iterator();
         while (true) {
             if (!it.hasNext()) {
                 upNext = null;
@@ -112,13 +113,13 @@ public final class UpNext implements LifecycleObserver {
      * Cancels rather than pauses. The cancelled timer stays in countdownTimer.
      */
     public final void cancelCountdown() {
-        CountdownTimer timer = this.countdownTimer;
+        NextEpisodeCountdown timer = this.countdownTimer;
         if (timer != null) {
-            timer.cancel();
+            timer.hide();
         }
     }
 
-    public final ConfigHolder getConfigHolder() {
+    public final ConfigRepository getConfigHolder() {
         return this.configHolder;
     }
 
@@ -126,7 +127,7 @@ public final class UpNext implements LifecycleObserver {
         return (Function1<ContentItem, Unit>) this.onNextListener;
     }
 
-    public final PlayerViewModel getViewModel() {
+    public final VideoPlayerViewModel getViewModel() {
         return this.viewModel;
     }
 
@@ -140,7 +141,7 @@ public final class UpNext implements LifecycleObserver {
     public final boolean isAutoPlayEnabled() {
         // Needs both the feature switch and the "autoplay" preference, and an unset preference
         // counts as on.
-        return ConfigExtensions.isUpNextEnabled(this.configHolder.getConfig()) && this.preferencesDataStore.getBoolean("autoplay", true);
+        return PlaybackExtensionsKt.isUpNextEnabled(this.configHolder.getS3ConfigOrDefault()) && this.preferencesDataStore.getSharedPreferences().getBoolean("autoplay", true);
     }
 
     public final boolean isUpNextVisible() {
@@ -155,21 +156,21 @@ public final class UpNext implements LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     public final Unit onPause() {
-        CountdownTimer it = this.countdownTimer;
+        NextEpisodeCountdown it = this.countdownTimer;
         if (it == null) {
             return null;
         }
-        it.pause();
+        it.cancelTicks();
         return Unit.INSTANCE;
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public final Unit onResume() {
-        CountdownTimer it = this.countdownTimer;
+        NextEpisodeCountdown it = this.countdownTimer;
         if (it == null) {
             return null;
         }
-        it.resume();
+        it.tick();
         return Unit.INSTANCE;
     }
 
@@ -179,9 +180,9 @@ public final class UpNext implements LifecycleObserver {
      */
     public final void observePlayback() {
         if (isAutoPlayEnabled()) {
-            LifecycleOwner owner = m0_2.a(this.container);
+            LifecycleOwner owner = ViewTreeLifecycleOwner.get(this.container);
             if (owner != null) {
-                owner.getLifecycle().a(this);
+                owner.getLifecycle().addObserver(this);
             }
         }
     }
@@ -191,12 +192,11 @@ public final class UpNext implements LifecycleObserver {
     }
 
     public final void showUpNext() {
-        String source;
         String itemImage;
         // A screen that is already visible is left as it is. A missing next-items list shows
         // nothing.
         if (!isUpNextVisible()) {
-            List items = (List) this.viewModel.getNextItems().getValue();
+            List items = (List) this.viewModel.getUpNext().getValue();
             if (items != null) {
                 tv.accedo.one.core.model.config.UpNext.Properties properties2 = this.properties;
                 String itemImageKey = "";
@@ -219,7 +219,7 @@ public final class UpNext implements LifecycleObserver {
                     // countdown of 0, the screen is still shown, without a timer.
                     Function1 on = this.onNextListener;
                     if (on != null) {
-                        on.invoke(kotlin.collections.t_2.e0(items));
+                        on.invoke(kotlin.collections.CollectionsKt.lastOrNull(items));
                     }
                     return;
                 }
@@ -227,26 +227,23 @@ public final class UpNext implements LifecycleObserver {
                 if (newBinding == null) {
                     Context context = this.container.getContext();
                     Intrinsics.checkNotNullExpressionValue(context, "container.context");
-                    newBinding = UpNextBinding.inflate(ContextExtensions.getLayoutInflater(context), this.container, false);
+                    newBinding = UpNextBinding.inflate(LayoutInflater.from(context), this.container, false);
                     Intrinsics.checkNotNullExpressionValue(newBinding, "inflate(container.contex…flater, container, false)");
                 }
-                newBinding.textRecommendationsTitle.setText(BindingContext.translate$default(Bindings.global, "upNext.recommendations.title", null, 0, 6, null));
-                Iterator iterator = kotlin.collections.t_2.p0(items).iterator();
+                newBinding.textRecommendationsTitle.setText(BindingContextHolder.Companion.translate("upNext.recommendations.title", "upNext.recommendations.title", null));
+                Iterator iterator = items.iterator();
                 ContentItem selectedItem = null;
                 TextView countdownTextView = null;
                 int itemIndex = 0;
                 while (iterator.hasNext()) {
                     Object next = iterator.next();
                     int nextIndex = itemIndex + 1;
-                    if (itemIndex < 0) {
-                        kotlin.collections.l_2.p();
-                    }
                     ContentItem contentItem = (ContentItem) next;
                     ViewGroup rowContainer = newBinding.itemsContainer;
                     Context rootContext = newBinding.getRoot().getContext();
                     Intrinsics.checkNotNullExpressionValue(rootContext, "root.context");
-                    UpNextItemBinding itemBinding = UpNextItemBinding.inflate(ContextExtensions.getLayoutInflater(rootContext), newBinding.getRoot(), false);
-                    PlayerHelper.bindItem(contentItem, getConfigHolder(), itemBinding.textTitle, itemBinding.imageContent, itemImageKey, itemBinding.textMetadata);
+                    UpNextItemBinding itemBinding = UpNextItemBinding.inflate(LayoutInflater.from(rootContext), newBinding.getRoot(), false);
+                    PlaybackUtilsKtKt.bindContentCard(contentItem, itemBinding.textTitle, itemBinding.imageContent, itemImageKey, itemBinding.textMetadata);
                     itemBinding.cardContainer.setOnClickListener(v -> onUpNextItemClick(this, contentItem, v));
                     ViewGroup root = itemBinding.getRoot();
                     // Cards match the parent in both dimensions and get 3 dp left and right
@@ -254,10 +251,10 @@ public final class UpNext implements LifecycleObserver {
                     ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(-1, -1);
                     Context context = newBinding.getRoot().getContext();
                     Intrinsics.checkNotNullExpressionValue(context, "root.context");
-                    int margin = ContextExtensions.dpToPx(context, 3);
+                    int margin = ContextUtils.INSTANCE.dpToPx(context, 3);
                     Context context2 = newBinding.getRoot().getContext();
                     Intrinsics.checkNotNullExpressionValue(context2, "root.context");
-                    layoutParams.setMargins(margin, 0, ContextExtensions.dpToPx(context2, 3), 0);
+                    layoutParams.setMargins(margin, 0, ContextUtils.INSTANCE.dpToPx(context2, 3), 0);
                     root.setLayoutParams(layoutParams);
                     // The last item carries the countdown and the focus
                     if (itemIndex == items.size() - 1 && shouldShowCountdown) {
@@ -274,31 +271,27 @@ public final class UpNext implements LifecycleObserver {
                 // resolved with the current playback item as a transient source, which is null
                 // when there is none.
                 if (itemImageKey.length() > 0) {
-                    BindingContext bindingContext = Bindings.global;
-                    PlaybackItem playbackItem = (PlaybackItem) this.viewModel.getPlaybackItem().getValue();
-                    if (playbackItem == null) {
-                        source = null;
-                    } else {
-                        source = PlayerHelper.toBindingSource(playbackItem);
-                    }
-                    BindingContext transientContext = bindingContext.withTransient(source);
-                    ImageLoader imageLoader = ImageLoader.INSTANCE;
-                    String imageUrl = imageLoader.resolveUrl(transientContext, itemImageKey);
+                    PlaybackItem playbackItem = (PlaybackItem) this.viewModel.getPlayback().getValue();
+                    tv.accedo.one.core.databinding.BindingContext transientContext = playbackItem == null
+                            ? BindingContextHolder.Companion.getBindingContext()
+                            : BindingContextHolder.Companion.forContentItem(PlaybackUtilsKtKt.resolveContentItem(playbackItem));
+                    String imageUrl = PlaybackExtensionsKt.resolveImageUrl(transientContext, itemImageKey);
                     ImageView imageView = newBinding.imageBackground;
-                    ImageLoader.setUrlImage$default(imageLoader, imageView, imageUrl, this.configHolder, null, false, false, false, null, null, 220, null);
+                    ResourceLoader.INSTANCE.load(imageView, imageUrl, null, true);
                     // View.setForeground works on an ImageView only from API 23, so older releases
                     // dim the image with 0.7 alpha instead.
                     if (Build.VERSION.SDK_INT >= 23) {
-                        imageView.setForeground(GradientDrawableFactory.INSTANCE.create(new GradientProperty(GradientDirection.UP, new OneColor(this.configHolder.getColor(com.hallmarkchannel.awe.R.color.imageOverlayBackground))), this.configHolder.getColorWithAlpha(com.hallmarkchannel.awe.R.color.imageOverlayBackground, 0.1f)));
+                        int overlayColor = ContextCompat.getColor(imageView.getContext(), com.hallmarkchannel.awe.R.color.imageOverlayBackground);
+                        imageView.setForeground(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] {overlayColor, ColorUtils.setAlphaComponent(overlayColor, (int) (0.1f * 255))}));
                     } else {
                         imageView.setAlpha(0.7f);
                     }
                 }
                 // Paused even when no new timer follows, so an earlier countdown does not keep
                 // running behind a screen without one.
-                CountdownTimer previousTimer = this.countdownTimer;
+                NextEpisodeCountdown previousTimer = this.countdownTimer;
                 if (previousTimer != null) {
-                    previousTimer.pause();
+                    previousTimer.cancelTicks();
                 }
                 if (shouldShowCountdown) {
                     ContentItem nextItem = selectedItem;
@@ -310,7 +303,7 @@ public final class UpNext implements LifecycleObserver {
                     if (countdownTextView == null) {
                         return;
                     }
-                    CountdownTimer newTimer = new CountdownTimer(getConfigHolder(), countdownTextView, "upNext.autoPlay.countDown");
+                    NextEpisodeCountdown newTimer = new NextEpisodeCountdown(countdownTextView, "upNext.autoPlay.countDown");
 
                     // Hands the selected item to the listener once the countdown ends
                     final class OnCountdownFinished extends Lambda implements Function1 {
@@ -336,8 +329,8 @@ public final class UpNext implements LifecycleObserver {
                             return Unit.INSTANCE;
                         }
                     }
-                    newTimer.setOnFinishedListener(new OnCountdownFinished());
-                    newTimer.start(countdownTime, nextItem);
+                    newTimer.setOnFinished(new OnCountdownFinished());
+                    newTimer.show(countdownTime, nextItem);
                     this.countdownTimer = newTimer;
                 }
                 this.upNextBinding = newBinding;

@@ -74,6 +74,8 @@ data class Features(
     val watchNext: List<Feature> = emptyList(),
     val forceUpdate: List<ForceUpdate> = emptyList(),
     val analytics: List<AnalyticsConfig> = emptyList(),
+    val bingeWatch: List<BingeWatch> = emptyList(),
+    val upNext: List<UpNext> = emptyList(),
 )
 
 /** key "tve" is a pay-TV provider account; its properties list the providers with a sign-in URL. */
