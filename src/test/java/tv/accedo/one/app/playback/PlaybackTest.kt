@@ -1,7 +1,9 @@
 package tv.accedo.one.app.playback
 
 import android.content.ComponentName
-import android.content.Intent
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.support.v4.media.session.PlaybackStateCompat
@@ -17,7 +19,6 @@ import kotlinx.coroutines.runBlocking
 import model.AdBreakInfo
 import network.ApiResponse
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -27,9 +28,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowNetworkInfo
 import tv.accedo.one.app.LauncherTest
 import tv.accedo.one.app.OneApplication
 import tv.accedo.one.app.TestBackend
+import tv.accedo.one.player.akamai.OneAkamaiPlayerView
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -72,6 +75,19 @@ class PlaybackTest {
         playBehindTheLicenceCheck(resumed) { resumed.playbackProgress?.ended?.value == true }
         TestBackend.idleUntil { watchedSeconds("movie-2") == 11 }
         assertEquals(0L, open("movie-2").player.startTime)
+    }
+
+    @Test
+    fun onMobileDataPlaybackWaitsWhenTheUserTurnedItOff() {
+        app.getSharedPreferences("${app.packageName}:preferences", Context.MODE_PRIVATE).edit().putBoolean("play_over_cellular", false).commit()
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED),
+        )
+        val fragment = open("movie-2")
+        assertEquals("Playback over mobile data is turned off.", errorText(fragment))
+        TestBackend.idle(300)
+        assertEquals(null, fragment.player.currentVideoStream)
     }
 
     @Test
@@ -141,10 +157,12 @@ class PlaybackTest {
         fun playBehindTheLicenceCheck(fragment: VideoPlayerFragment, until: () -> Boolean) {
             TestBackend.idleUntil { fragment.player.currentVideoStream != null && "licen" in errorText(fragment) }
             val view = fragment.player.videoPlayerView as ExoVideoView
+            // What the player does past the check: its captions, then the stream.
+            OneAkamaiPlayerView::class.java.getDeclaredMethod("initCaptions").apply { isAccessible = true }.invoke(fragment.player)
             view.playerController.play(AdBreakInfo(fragment.player.currentVideoStream!!.url, null), (fragment.player.startTime / 1000).toInt())
             val end = System.currentTimeMillis() + 30_000
             while (!until()) {
-                check(System.currentTimeMillis() < end) { "Timed out playing. " + TestBackend.shownTexts(fragment.requireActivity()) + " meta=" + fragment.viewModel.meta.value + " next=" + fragment.viewModel.upNext.value?.size + " pos=" + fragment.playbackProgress?.progress?.value + " ended=" + fragment.playbackProgress?.ended?.value + " bw=" + fragment.bingeWatching?.properties }
+                check(System.currentTimeMillis() < end) { "Timed out playing: " + TestBackend.shownTexts(fragment.requireActivity()) }
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
                 Thread.sleep(5)
             }
