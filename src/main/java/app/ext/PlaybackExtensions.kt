@@ -13,6 +13,8 @@ import androidx.core.graphics.ColorUtils
 import android.view.KeyEvent
 import android.widget.ProgressBar
 import tv.accedo.one.core.databinding.BindingContext
+import billing.ConfigRepository
+import tv.accedo.one.core.model.config.Cast
 import tv.accedo.one.core.model.config.S3Config
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import kotlinx.coroutines.Dispatchers
@@ -93,3 +95,6 @@ private const val FLAG_SUPPORTS_PICTURE_IN_PICTURE = 0x400000
 fun S3Config.isBingeWatchingEnabled(): Boolean = features.bingeWatch.any { it.enabled }
 
 fun S3Config.isUpNextEnabled(): Boolean = features.upNext.any { it.enabled }
+
+/** The enabled cast configuration, if any. */
+val ConfigRepository.castConfiguration: Cast? get() = s3ConfigOrDefault.features.cast.firstOrNull { it.enabled }

@@ -8,22 +8,20 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import castlistener.CastSessionListener;
 
-import castmedia.LoadRequest;
-
-import castsession.CastSessionHandle;
-import castsession.CastStateObserver;
-import castsession.SessionRegistry;
-
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaLoadRequestData;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.CastStateListener;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.api.Status;
-
-import functions.OneArgFunction;
-
-import internal.Checks;
 
 import java.util.HashSet;
 
-import runtime.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Cast listeners are registered only between ON_RESUME and ON_PAUSE of the observed lifecycle.
@@ -32,66 +30,66 @@ import runtime.UnitValue;
 public final class CastDelegate implements LifecycleObserver {
     public final Activity activity;
     public HashSet<CastSessionListener> mediaListeners;
-    public HashSet<CastStateObserver> sessionListeners;
-    public com.google.android.gms.cast.framework.a_2 sessionManager;
-    public SessionRegistry castSession;
+    public HashSet<CastStateListener> sessionListeners;
+    public CastContext sessionManager;
+    public SessionManager castSession;
     public boolean resumed;
 
     public CastDelegate(Activity activity) {
-        Checks.checkParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
 
         this.activity = activity;
         mediaListeners = new HashSet<>();
         sessionListeners = new HashSet<>();
         // Both may be null, and every method below checks before use.
-        sessionManager = com.google.android.gms.cast.framework.a_2.g(activity);
-        castSession = sessionManager == null ? null : sessionManager.e();
+        sessionManager = CastContext.getSharedInstance(activity);
+        castSession = sessionManager == null ? null : sessionManager.getSessionManager();
         // This built-in listener refreshes the options menu when a session starts or resumes. All
         // other callbacks keep the default behavior.
         mediaListeners.add(new CastSessionListener() {
             @Override
-            public void onSessionResumeFailed(CastSessionHandle session, int code) {
+            public void onSessionResumeFailed(CastSession session, int code) {
                 CastSessionListener.DefaultImpls.onSessionResumeFailed(this, session, code);
             }
 
             @Override
-            public void onSessionStarted(CastSessionHandle session, String sessionId) {
-                Checks.checkParameter(sessionId, "sessionId");
+            public void onSessionStarted(CastSession session, String sessionId) {
+                Intrinsics.checkNotNullParameter(sessionId, "sessionId");
                 getActivity().invalidateOptionsMenu();
             }
 
             @Override
-            public void onSessionResuming(CastSessionHandle session, String sessionId) {
+            public void onSessionResuming(CastSession session, String sessionId) {
                 CastSessionListener.DefaultImpls.onSessionResuming(this, session, sessionId);
             }
 
             @Override
-            public void onSessionStartFailed(CastSessionHandle session, int code) {
+            public void onSessionStartFailed(CastSession session, int code) {
                 CastSessionListener.DefaultImpls.onSessionStartFailed(this, session, code);
             }
 
             @Override
-            public void onSessionStarting(CastSessionHandle session) {
+            public void onSessionStarting(CastSession session) {
                 CastSessionListener.DefaultImpls.onSessionStarting(this, session);
             }
 
             @Override
-            public void onSessionEnding(CastSessionHandle session) {
+            public void onSessionEnding(CastSession session) {
                 CastSessionListener.DefaultImpls.onSessionEnding(this, session);
             }
 
             @Override
-            public void onSessionSuspended(CastSessionHandle session, int code) {
+            public void onSessionSuspended(CastSession session, int code) {
                 CastSessionListener.DefaultImpls.onSessionSuspended(this, session, code);
             }
 
             @Override
-            public void onSessionEnded(CastSessionHandle session, int code) {
+            public void onSessionEnded(CastSession session, int code) {
                 CastSessionListener.DefaultImpls.onSessionEnded(this, session, code);
             }
 
             @Override
-            public void onSessionResumed(CastSessionHandle session, boolean wasSuspended) {
+            public void onSessionResumed(CastSession session, boolean wasSuspended) {
                 getActivity().invalidateOptionsMenu();
             }
         });
@@ -102,22 +100,22 @@ public final class CastDelegate implements LifecycleObserver {
      * Adapter for the result callback in sendMessage. It passes the status result straight to
      * completion.
      */
-    public static final void onMessageResult(OneArgFunction<? super Boolean, UnitValue> completion, Status status) {
-        Checks.checkParameter(completion, "$completion");
-        completion.invoke(status.p());
+    public static final void onMessageResult(Function1<? super Boolean, Unit> completion, Status status) {
+        Intrinsics.checkNotNullParameter(completion, "$completion");
+        completion.invoke(status.isSuccess());
     }
 
     /**
      * Null is ignored, and the HashSet drops duplicates. A listener added while paused is
      * registered at the next onResume. Returns this for chaining.
      */
-    public final CastDelegate addSessionListener(CastStateObserver listener) {
+    public final CastDelegate addSessionListener(CastStateListener listener) {
         if (listener != null) {
             sessionListeners.add(listener);
             if (resumed) {
-                com.google.android.gms.cast.framework.a_2 sm = sessionManager;
+                CastContext sm = sessionManager;
                 if (sm != null) {
-                    sm.a(listener);
+                    sm.addCastStateListener(listener);
                 }
             }
         }
@@ -132,8 +130,8 @@ public final class CastDelegate implements LifecycleObserver {
      * Returns 1 when there is no session manager.
      */
     public final int getCastState() {
-        com.google.android.gms.cast.framework.a_2 sm = sessionManager;
-        return sm == null ? 1 : sm.c();
+        CastContext sm = sessionManager;
+        return sm == null ? 1 : sm.getCastState();
     }
 
     /**
@@ -141,10 +139,10 @@ public final class CastDelegate implements LifecycleObserver {
      * request is sent.
      */
     public final void loadMedia(MediaInfo mediaInfo, long currentPosition, boolean isAutoPlay, final LoadListener listener) {
-        Checks.checkParameter(mediaInfo, "mediaInfo");
-        com.google.android.gms.cast.framework.b_2 session = castSession == null ? null : castSession.currentCastSession();
-        com.google.android.gms.cast.framework.b_2 currentSession = castSession == null ? null : castSession.currentCastSession();
-        com.google.android.gms.cast.framework.media.b_2 client = currentSession == null ? null : currentSession.q();
+        Intrinsics.checkNotNullParameter(mediaInfo, "mediaInfo");
+        CastSession session = castSession == null ? null : castSession.getCurrentCastSession();
+        CastSession currentSession = castSession == null ? null : castSession.getCurrentCastSession();
+        RemoteMediaClient client = currentSession == null ? null : currentSession.getRemoteMediaClient();
         if (session == null || client == null) {
             if (listener != null) {
                 listener.onFailure();
@@ -152,8 +150,8 @@ public final class CastDelegate implements LifecycleObserver {
         } else {
             // The callback is set before the load request, so it is in place when the result
             // arrives.
-            client.C(new MediaLoadCallback(session, client, this, listener));
-            client.v(new LoadRequest.Builder().setMediaInfo(mediaInfo).setStartPosition(currentPosition).setAutoplay(isAutoPlay).build());
+            client.registerCallback(new MediaLoadCallback(session, client, this, listener));
+            client.load(new MediaLoadRequestData.Builder().setMediaInfo(mediaInfo).setCurrentTime(currentPosition).setAutoplay(isAutoPlay).build());
         }
     }
 
@@ -161,14 +159,14 @@ public final class CastDelegate implements LifecycleObserver {
      * All three arguments must be non-null. If sending throws, the stack trace is printed and
      * completion receives false.
      */
-    public final void sendMessage(String channel, String message, OneArgFunction<? super Boolean, UnitValue> completion) {
-        Checks.checkParameter(channel, "channel");
-        Checks.checkParameter(message, "message");
-        Checks.checkParameter(completion, "completion");
-        com.google.android.gms.cast.framework.b_2 session = castSession == null ? null : castSession.currentCastSession();
+    public final void sendMessage(String channel, String message, Function1<? super Boolean, Unit> completion) {
+        Intrinsics.checkNotNullParameter(channel, "channel");
+        Intrinsics.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(completion, "completion");
+        CastSession session = castSession == null ? null : castSession.getCurrentCastSession();
         try {
             if (session != null) {
-                session.t(channel, message).setResultCallback(status -> onMessageResult(completion, status));
+                session.sendMessage(channel, message).setResultCallback(status -> onMessageResult(completion, status));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -185,13 +183,13 @@ public final class CastDelegate implements LifecycleObserver {
             if (castSession == null) {
                 continue;
             }
-            castSession.removeListener(mediaListener);
+            castSession.removeSessionManagerListener(mediaListener, CastSession.class);
         }
-        for (CastStateObserver sessionListener : sessionListeners) {
+        for (CastStateListener sessionListener : sessionListeners) {
             if (sessionManager == null) {
                 continue;
             }
-            sessionManager.h(sessionListener);
+            sessionManager.removeCastStateListener(sessionListener);
         }
     }
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
@@ -203,13 +201,13 @@ public final class CastDelegate implements LifecycleObserver {
             if (castSession == null) {
                 continue;
             }
-            castSession.addListener(mediaListener);
+            castSession.addSessionManagerListener(mediaListener, CastSession.class);
         }
-        for (CastStateObserver sessionListener : sessionListeners) {
+        for (CastStateListener sessionListener : sessionListeners) {
             if (sessionManager == null) {
                 continue;
             }
-            sessionManager.a(sessionListener);
+            sessionManager.addCastStateListener(sessionListener);
         }
     }
 

@@ -5,18 +5,18 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.liveData
-import castconfig.castConfiguration
+import app.ext.castConfiguration
+import billing.ConfigRepository
+import billing.ContentRepository
+import billing.PlaybackRepository
+import billing.UserRepository
+import billing.fetchVideo
 import com.google.android.gms.cast.MediaInfo
-import config.ConfigHolder
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonObject
 import org.json.JSONException
-import repository.ContentRepository
-import repository.PlaybackRepository
-import repository.UserRepository
-import repository.fetchPlaybackInfo
-import rk.c1_2
+import kotlinx.coroutines.Dispatchers
 import tv.accedo.one.core.model.config.Cast
 
 class ChromeCastViewModel(
@@ -28,7 +28,7 @@ class ChromeCastViewModel(
     private val playing = MutableLiveData<Boolean>()
     var castDelegate: CastDelegate? = null
         private set
-    lateinit var configHolder: ConfigHolder
+    lateinit var configHolder: ConfigRepository
     /**
      * Read once on first use, so configHolder must be assigned before the first call to getCast(),
      * initCast() or buildInitMessage(), or the lateinit access throws. Later changes to
@@ -36,8 +36,8 @@ class ChromeCastViewModel(
      */
     private val castConfig: Cast? by lazy { configHolder.castConfiguration }
 
-    fun getPlaybackInfo(id: String, type: String) = liveData(c1_2.b()) {
-        emit(fetchPlaybackInfo(contentRepository, playbackRepository, id, type))
+    fun getPlaybackInfo(id: String, type: String) = liveData(Dispatchers.IO) {
+        emit(fetchVideo(contentRepository, playbackRepository, id, type, null))
     }
 
     fun getConnectedState(): MutableLiveData<Boolean> { return connected }
@@ -51,10 +51,10 @@ class ChromeCastViewModel(
             // Does nothing, and leaves the connected state unchanged, until createCastDelegate()
             // has run. A missing channel in the config is sent as an empty channel name.
             castDelegate?.sendMessage(getCast()?.properties?.channel ?: "", buildInitMessage()) {
-                getConnectedState().l(it)
+                getConnectedState().postValue(it)
             }
         } catch (ex: JSONException) {
-            getConnectedState().l(false)
+            getConnectedState().postValue(false)
         }
     }
 
@@ -77,9 +77,9 @@ class ChromeCastViewModel(
     }.toString()
 
     fun loadMedia(mediaInfo: MediaInfo, currentTime: Long) {
-        castDelegate?.loadMedia(mediaInfo, currentTime, true, object : CastDelegate.LoadMediaListener {
-            override fun onFailure() = getPlayingState().l(false)
-            override fun onSuccess() = getPlayingState().l(true)
+        castDelegate?.loadMedia(mediaInfo, currentTime, true, object : CastDelegate.LoadListener {
+            override fun onFailure() = getPlayingState().postValue(false)
+            override fun onSuccess() = getPlayingState().postValue(true)
         })
     }
 }

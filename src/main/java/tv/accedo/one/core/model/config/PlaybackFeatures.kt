@@ -18,3 +18,10 @@ data class UpNext(val enabled: Boolean = false, val key: String = "", val proper
     @Serializable
     data class Properties(val itemImage: String = "", val countdownTime: Int = 0, val hideEndScreen: Boolean = false)
 }
+
+/** Cast: the receiver's message channel and the hashes that the init message hands it. */
+@Serializable
+data class Cast(val enabled: Boolean = false, val key: String = "", val properties: Properties? = null) {
+    @Serializable
+    data class Properties(val channel: String = "", val orgHash: String = "", val apiHash: String = "")
+}

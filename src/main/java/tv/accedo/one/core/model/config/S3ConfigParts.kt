@@ -63,7 +63,7 @@ data class Feature(val enabled: Boolean = false, val key: String = "")
 data class Features(
     val accounts: List<AccountsFeature> = emptyList(),
     val iap: List<Feature> = emptyList(),
-    val cast: List<Feature> = emptyList(),
+    val cast: List<Cast> = emptyList(),
     val favorites: List<Favorites> = emptyList(),
     val offline: List<Feature> = emptyList(),
     val videoPlayer: List<Feature> = emptyList(),
