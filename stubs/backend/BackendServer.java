@@ -51,7 +51,16 @@ public final class BackendServer {
                 auth.handle(exchange);
             }
         });
-        DownloadsHandler.register(server, dataDir);
+        DownloadsHandler downloads = DownloadsHandler.register(server, dataDir);
+        PlaybackHandler playback = new PlaybackHandler(dataDir);
+        // playback/downloads/{id} is the download descriptors' service; the other playback calls are the player's.
+        server.createContext("/playback/", exchange -> {
+            if (exchange.getRequestURI().getPath().startsWith("/playback/downloads/")) {
+                downloads.descriptor(exchange);
+            } else {
+                playback.handle(exchange);
+            }
+        });
         IapHandler.register(server, dataDir);
         server.start();
         return backend;

@@ -32,13 +32,14 @@ final class DownloadsHandler {
         this.dataDir = dataDir;
     }
 
-    static void register(HttpServer server, File dataDir) {
+    /** Serves media/; BackendServer hands on the playback/downloads/ calls to descriptor. */
+    static DownloadsHandler register(HttpServer server, File dataDir) {
         DownloadsHandler handler = new DownloadsHandler(dataDir);
-        server.createContext("/playback/downloads/", handler::descriptor);
         server.createContext("/media/", handler::media);
+        return handler;
     }
 
-    private void descriptor(HttpExchange exchange) throws IOException {
+    void descriptor(HttpExchange exchange) throws IOException {
         String id = lastSegment(exchange);
         JsonObject descriptors;
         try (Reader reader = Files.newBufferedReader(new File(dataDir, "downloads.json").toPath(), StandardCharsets.UTF_8)) {

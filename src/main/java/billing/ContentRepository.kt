@@ -21,6 +21,7 @@ class ContentRepository(
             responseHandler.error(e)
         }
 
+    /** One item by its id. */
     suspend fun getItem(id: String): ApiResponse<ContentItem> =
         try {
             responseHandler.success(contentService.getItem(id))

@@ -30,6 +30,8 @@ import tv.accedo.one.core.model.OneActionNavigate
 import tv.accedo.one.core.model.OneActionNavigateExternalLink
 import tv.accedo.one.core.model.OneActionNavigateInternal
 import tv.accedo.one.core.model.OneActionNavigatePage
+import tv.accedo.one.core.model.OneActionPlay
+import tv.accedo.one.app.playback.VideoPlayerActivity
 
 /**
  * Carries out the actions of menus, buttons and items within one navigation host.
@@ -42,6 +44,10 @@ class NavigationListener(
 ) : ViewFactory.ActionListener {
 
     override fun onSubmitAction(action: OneAction) {
+        if (action is OneActionPlay) {
+            context.startActivity(VideoPlayerActivity.createIntent(context, action.parameters.id, action.parameters.type))
+            return
+        }
         if (action is OneActionNavigateExternalLink) {
             // TVs show the link to open on another device; other devices open it in the web page viewer.
             if (context.isTv) (context as? FragmentActivity)?.showLinkDialog(action.parameters.url, action.parameters.title)

@@ -1,11 +1,22 @@
 package network
 
 import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.Path
+import retrofit2.http.Query
+import retrofit2.http.Url
 import tv.accedo.one.core.model.content.DownloadDescriptor
+import tv.accedo.one.core.model.content.PlaybackDescriptor
 
-/** The backend's playback descriptors. */
+/** The backend's playback: an item's playback and download descriptors, and the reports of its refs. */
 interface PlaybackService {
+    @GET
+    suspend fun getPlaybackDescriptor(@Url ref: String): PlaybackDescriptor
+
+    /** position: in seconds. */
+    @POST
+    suspend fun report(@Url ref: String, @Query("position") position: Int?)
+
     /** id: an item's download ref ("item.refs.download"). */
     @GET("playback/downloads/{id}")
     suspend fun getDownloadDescriptor(@Path("id") id: String): DownloadDescriptor

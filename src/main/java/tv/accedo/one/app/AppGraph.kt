@@ -14,6 +14,7 @@ import billing.ConfigRepository
 import billing.ContentRepository
 import billing.DynamicUiRepository
 import billing.EpgRepository
+import billing.BeaconRepository
 import billing.PlaybackRepository
 import billing.BillingRepository
 import app.user.BillingDataStore
@@ -47,6 +48,7 @@ import tv.accedo.one.core.plugins.interfaces.DownloadManager
 import tv.accedo.one.player.akamai.offline.OneAkamaiDownloadManager
 import tv.accedo.one.core.plugins.interfaces.IapPlugin
 import tv.accedo.one.core.plugins.interfaces.PushNotificationPlugin
+import tv.accedo.one.app.playback.PlaybackComponent
 
 /**
  * The app's object graph: creates the shared objects once and injects them into the @Inject fields
@@ -124,6 +126,8 @@ class AppGraph(private val application: Application) {
             authRepository, userRepository, userDataStore, responseHandler,
         )
     }
+    val beaconRepository = BeaconRepository(userDataStore, SecureFileStorage(application))
+    val playbackComponent by lazy { PlaybackComponent(this, application) }
 
     private val provided: List<Any> by lazy {
         listOf(

@@ -6,6 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.binding.BindingContextLoader
 import localization.Dictionary
+import tv.accedo.one.core.model.content.ContentItem
 
 /**
  * A binding context that changes: the app's values (config, theme, menus, translations, user) are
@@ -66,8 +67,6 @@ class BindingContextHolder {
         val root: BindingContext
             get() = context.bindingContext
 
-        fun translate(key: String) = context.translate(key)
-
         /** The global context with the given values on top. */
         fun load(loader: BindingContextLoader): BindingContext = bindingContext.bind(loader)
 
@@ -76,9 +75,17 @@ class BindingContextHolder {
         fun withVariables(loader: BindingContextLoader) = load(loader)
 
         /** The translation of a key of the global context. */
-        fun resolveString(key: String) = context.translate(key)
+        fun resolveString(key: String) = translate(key)
 
-        fun getString(key: String) = context.translate(key)
+        fun getString(key: String) = translate(key)
+
+        /** The global context with the item bound as "item". */
+        fun forContentItem(item: ContentItem): BindingContext = bindingContext.bind(item)
+
+        /** The key's translation, its {{seconds}} filled in; defaultValue when there is none. */
+        fun translate(key: String, defaultValue: String = key, seconds: Int? = null): String =
+            (bindingContext.valueAt("translations.$key")?.toString() ?: defaultValue)
+                .replace("{{seconds}}", seconds?.toString() ?: "{{seconds}}")
     }
 }
 

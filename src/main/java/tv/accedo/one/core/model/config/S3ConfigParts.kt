@@ -97,7 +97,7 @@ data class Features(
     val accounts: List<AccountsFeature> = emptyList(),
     val serviceAccounts: List<AccountsFeature> = emptyList(),
     val iap: List<Feature> = emptyList(),
-    val cast: List<Feature> = emptyList(),
+    val cast: List<Cast> = emptyList(),
     val favorites: List<Favorites> = emptyList(),
     val offline: List<OfflineConfig> = emptyList(),
     val videoPlayer: List<Feature> = emptyList(),
@@ -110,6 +110,8 @@ data class Features(
     val analytics: List<AnalyticsConfig> = emptyList(),
     val consentManagement: List<GenericFeatureConfig> = emptyList(),
     val pushNotifications: List<GenericFeatureConfig> = emptyList(),
+    val bingeWatch: List<BingeWatch> = emptyList(),
+    val upNext: List<UpNext> = emptyList(),
 )
 
 /** A plugin feature (consent management, push notifications): its key, whether it is on, and its settings. */

@@ -11,7 +11,7 @@ import app.user.PreferencesDataStore
 import secure.storage.DataStorage
 import secure.storage.SecureFileStorage
 import app.ext.pickDownloadStream
-import app.ext.ThemeUtils.resolveImageUrl
+import app.ext.resolveImageUrl
 import app.ext.trackJob
 import network.ApiResponse
 import java.util.concurrent.CopyOnWriteArrayList
