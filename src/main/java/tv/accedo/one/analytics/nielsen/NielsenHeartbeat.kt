@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit
  */
 internal suspend fun heartbeatReport(videoPlayer: VideoPlayer, plugin: NielsenAnalyticsPlugin) {
     while (true) {
-        val seconds = TimeUnit.MILLISECONDS.toSeconds(videoPlayer.currentPosition)
+        val seconds = TimeUnit.MILLISECONDS.toSeconds(videoPlayer.currentPosition.toLong())
         if (seconds != plugin.lastPlayheadPositionSeconds) {
             plugin.lastPlayheadPositionSeconds = seconds
             plugin.nielsenSdk?.P0(seconds)

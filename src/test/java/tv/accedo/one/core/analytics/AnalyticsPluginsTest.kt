@@ -22,7 +22,7 @@ import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.databinding.BindingContextHolder
 import tv.accedo.one.core.model.config.AnalyticsConfig
 import tv.accedo.one.core.model.content.ContentItem
-import tv.accedo.one.core.plugins.interfaces.VideoPlayer
+import tv.accedo.one.player.akamai.OneAkamaiPlayerView
 
 /** The config's analytics plugins, created at start, get the app's events through OneAnalytics. */
 @RunWith(RobolectricTestRunner::class)
@@ -71,12 +71,10 @@ class AnalyticsPluginsTest {
     fun nielsenMeasuresContentAdsAndPausesOfAPlayback() {
         val graph = startApp()
         val activity = org.robolectric.Robolectric.setupActivity(android.app.Activity::class.java)
-        val player = object : VideoPlayer {
+        val player = object : OneAkamaiPlayerView(activity) {
             override val isPlaying = true
-            override val currentPosition = 12_400L
-            override val duration = 600_000L
-            override fun addListener(listener: VideoPlayer.Listener) {}
-            override fun removeListener(listener: VideoPlayer.Listener) {}
+            override val currentPosition = 12_400
+            override val duration = 600_000
         }
         val nielsen = plugin<NielsenAnalyticsPlugin>(graph)
         val sdk = nielsen.nielsenSdk!!
