@@ -8,15 +8,16 @@ import androidx.navigation.fragment.NavHostFragment
 import app.epg.schedule.EpgDetailsFragmentArgs
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.hallmarkchannel.awe.R
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLog
+import org.robolectric.Shadows.shadowOf
 import tv.accedo.one.app.LauncherTest
 import tv.accedo.one.app.TestBackend
+import tv.accedo.one.app.playback.VideoPlayerActivity
 
 @RunWith(RobolectricTestRunner::class)
 class EpgTest {
@@ -51,9 +52,11 @@ class EpgTest {
         val onAir = texts.drop(texts.indexOf("Kids Club")).first { it in listOf("Cartoon Time", "Science Lab", "Story Hour") }
         clickable(onAir).performClick()
         shown("Kids Club", "Play", onAir)
-        ShadowLog.clear()
         clickable("Play").performClick()
-        assertTrue(ShadowLog.getLogsForTag("One").any { "OneActionPlay" in it.msg && "channel-3" in it.msg && "Live" in it.msg })
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(VideoPlayerActivity::class.java.name, intent.component?.className)
+        assertEquals("channel-3", intent.getStringExtra("videoId"))
+        assertEquals("Live", intent.getStringExtra("itemType"))
     }
 
     @Test
