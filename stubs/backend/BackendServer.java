@@ -62,6 +62,7 @@ public final class BackendServer {
             }
         });
         IapHandler.register(server, dataDir);
+        ImagesHandler.register(server, dataDir);
         server.start();
         return backend;
     }
@@ -80,7 +81,7 @@ public final class BackendServer {
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         JsonElement body;
         try {
-            body = answer(path, query);
+            body = ImagesHandler.withUrls(answer(path, query), exchange);
         } catch (RuntimeException e) {
             body = null;
         }

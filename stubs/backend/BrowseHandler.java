@@ -63,7 +63,7 @@ final class BrowseHandler implements HttpHandler {
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         JsonElement body;
         try {
-            body = answer(exchange.getRequestMethod(), path, query, exchange);
+            body = ImagesHandler.withUrls(answer(exchange.getRequestMethod(), path, query, exchange), exchange);
         } catch (RuntimeException e) {
             body = null;
         }

@@ -95,7 +95,7 @@ public final class PlaybackHandler {
         } else if (path.length == 3 && !post && path[2].equals("next")) {
             answer = next(item.getAsJsonObject("next"));
         }
-        return answer == null ? null : answer.toString().getBytes(StandardCharsets.UTF_8);
+        return answer == null ? null : ImagesHandler.withUrls(answer, exchange).toString().getBytes(StandardCharsets.UTF_8);
     }
 
     private JsonObject descriptor(HttpExchange exchange, String id, JsonObject item) {

@@ -67,10 +67,10 @@ object MaxTextureSizeQuery : () -> Int {
             egl.eglDestroySurface(eglDisplay, eglSurf)
             egl.eglDestroyContext(eglDisplay, context)
             egl.eglTerminate(eglDisplay)
-            zm.a_2.a.a("GL_MAX_TEXTURE_SIZE: $maxTextureSize")
+            timber.log.Timber.d("GL_MAX_TEXTURE_SIZE: $maxTextureSize")
         } else {
             // No EGL config available on this device.
-            zm.a_2.a.o("No GL configurations available. Assuming safe limit of $maxTextureSize max texture size.")
+            timber.log.Timber.w("No GL configurations available. Assuming safe limit of $maxTextureSize max texture size.")
         }
 
         return maxTextureSize

@@ -3,17 +3,17 @@ package app.image.loader;
 import android.content.Context;
 import android.net.Uri;
 
-import decode.GlideOptions;
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
 
 import java.io.InputStream;
 
-import mediastore.MediaStoreUtil;
-import mediastore.ThumbFetcher;
-import model.ModelLoader;
-import model.ModelLoaderFactory;
-import model.MultiModelLoaderFactory;
-import options.Options;
-import signature.ObjectKey;
+import com.bumptech.glide.load.data.mediastore.MediaStoreUtil;
+import com.bumptech.glide.load.data.mediastore.ThumbFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.signature.ObjectKey;
 
 public class ContentUriLoader implements ModelLoader<Uri, InputStream> {
 
@@ -61,7 +61,7 @@ public class ContentUriLoader implements ModelLoader<Uri, InputStream> {
      * True only when the duration option is present and equals -1; an unset option gives false.
      */
     public final boolean isUnlimited(Options options) {
-        Long asVideoFrameTime = options.get(GlideOptions.durationOption);
+        Long asVideoFrameTime = options.get(VideoDecoder.TARGET_FRAME);
         return asVideoFrameTime != null && asVideoFrameTime == -1L;
     }
 }

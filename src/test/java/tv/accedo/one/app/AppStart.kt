@@ -28,6 +28,10 @@ class AppStart {
         println("== The screen shows:")
         TestBackend.shownTexts(activity).forEach { println(it) }
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        // A first frame, as a screen draws before anyone looks: transitions that start with it
+        // (an image's cross-fade in) have ended by the frame that is saved.
+        root.draw(Canvas(bitmap))
+        TestBackend.idle(500)
         root.draw(Canvas(bitmap))
         val file = File(System.getProperty("start.screenshot", "target/start.png")).absoluteFile
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

@@ -33,7 +33,7 @@ public final class OneGlideModule
         RequestOptions requestOptions = new RequestOptions();
         // This becomes the default disk cache strategy for every Glide request and is set before
         // the base class applies its options.
-        requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.a);
+        requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
         builder.setDefaultRequestOptions(requestOptions);
         // Only error-level Glide logging is kept.
         builder.setLogLevel(Log.ERROR);
@@ -51,7 +51,7 @@ public final class OneGlideModule
               (long) 250 * 1024 * 1024
             );
         }
-        registry.r(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(
           new OkHttpClient.Builder()
             .cache(cache)
             .build()
