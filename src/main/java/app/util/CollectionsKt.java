@@ -1,8 +1,8 @@
 package app.util;
 
-import app.collections.CompactList;
-import app.runtime.Intrinsics;
-import app.scopes.LookupScope;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.MemberScope;
+import kotlin.reflect.jvm.internal.impl.utils.SmartList;
 
 import java.util.Collection;
 import java.util.LinkedHashSet;
@@ -38,14 +38,14 @@ public final class CollectionsKt {
     /**
      * Collects the scopes that are neither null nor the empty scope.
      */
-    public static final CompactList<LookupScope> filterValidScopes(
-            final Iterable<? extends LookupScope> iterable) {
+    public static final SmartList<MemberScope> filterValidScopes(
+            final Iterable<? extends MemberScope> iterable) {
         Intrinsics.checkNotNullParameter(iterable, "scopes");
-        final CompactList result = new CompactList();
+        final SmartList result = new SmartList();
         for (final Object next : iterable) {
-            final LookupScope scope = (LookupScope) next;
+            final MemberScope scope = (MemberScope) next;
             // Compared by identity against the Empty singleton.
-            if (scope != null && scope != LookupScope.Empty.INSTANCE) {
+            if (scope != null && scope != MemberScope.Empty.INSTANCE) {
                 result.add(next);
             }
         }

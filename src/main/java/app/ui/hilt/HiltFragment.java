@@ -11,15 +11,15 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import hiltflags.HiltContextCheck;
-import hiltviewmodel.HiltViewModelFactories;
-import hiltinternal.GeneratedComponentHolder;
-import hiltinternal.HiltPreconditions;
-import hiltinternal.UnsafeCasts;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import tv.accedo.one.app.uitest.UiTestFragment;
 
-public abstract class HiltFragment extends Fragment implements GeneratedComponentHolder {
+public abstract class HiltFragment extends Fragment implements GeneratedComponentManagerHolder {
 
   public volatile FragmentComponentManager cachedComponentManager;
   public final Object componentLock = new Object();
@@ -45,7 +45,7 @@ public abstract class HiltFragment extends Fragment implements GeneratedComponen
       contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
 
       // Whether getContext() may still return the wrapper once the fragment has no base context
-      disableGetContextFix = HiltContextCheck.isGetContextFixDisabled(super.getContext());
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -55,7 +55,7 @@ public abstract class HiltFragment extends Fragment implements GeneratedComponen
     ContextWrapper wrapper = contextWrapper;
     // The kept wrapper is bound to the first activity, so attaching to a different one must fail
     // here.
-    HiltPreconditions.checkState(
+    Preconditions.checkState(
       wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
       "onAttach called multiple times with different Context! Hilt Fragments"
         + " should not be retained.");
@@ -92,7 +92,7 @@ public abstract class HiltFragment extends Fragment implements GeneratedComponen
       // Set before injecting because both onAttach overloads call inject, so only the first call
       // injects.
       injected = true;
-      ((UiTestInjector) (this.generatedComponent())).injectUiTestFragment(UnsafeCasts.cast(this));
+      ((UiTestInjector) (this.generatedComponent())).injectUiTestFragment(UnsafeCasts.<UiTestFragment>unsafeCast(this));
     }
   }
 
@@ -126,6 +126,6 @@ public abstract class HiltFragment extends Fragment implements GeneratedComponen
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     // The default factory is handed to Hilt's fragment factory, which builds this fragment's
     // ViewModels.
-    return HiltViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModel
 import app.authentication.injection.AuthenticationActivityComponent
 import app.authentication.injection.AuthenticationActivityInjections
 import app.authentication.injection.SharedViewModelProvider
+import app.ui.hilt.UiTestInjector
 import dagger.hilt.android.ActivityRetainedLifecycle
 import dagger.hilt.android.components.ActivityComponent
 import dagger.hilt.android.components.ActivityRetainedComponent
@@ -40,6 +41,7 @@ import tv.accedo.one.app.authentication.AuthenticationActivity
 import tv.accedo.one.app.authentication.SharedViewModel
 import tv.accedo.one.app.authentication.pages.prinetia.PrineTiaFragment
 import tv.accedo.one.app.authentication.pages.prinetia.PrineTiaViewModel
+import tv.accedo.one.app.uitest.UiTestFragment
 
 /**
  * The Hilt components that the tree's injection glue (Hilt_* bases, *Injector, *Component) asks
@@ -122,11 +124,15 @@ class HiltComponents(private val application: Application, private val graph: Ap
         FragmentComponent,
         GeneratedComponent,
         PrineTiaFragmentInjector,
+        UiTestInjector,
         DefaultViewModelFactories.FragmentEntryPoint {
 
         override fun injectPrineTiaFragment(prineTiaFragment: PrineTiaFragment) {
             PrineTiaFragmentMembersInjector.injectViewModelFactory(prineTiaFragment, graph.configRepository)
         }
+
+        /** The UI-test fragment has no members to inject. */
+        override fun injectUiTestFragment(uiTestFragment: UiTestFragment) {}
 
         override fun getHiltInternalFactoryFactory() = factoryFactory
     }

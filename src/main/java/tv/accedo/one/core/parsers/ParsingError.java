@@ -57,13 +57,13 @@ public final class ParsingError {
     public final void logError() {
         switch (errorCause) {
             case MISSING_ID:
-                Timber.tag("PageParser").f("%s component type: %s", errorCause.getErrorMessage(), componentType);
+                Timber.tag("PageParser").e("%s component type: %s", errorCause.getErrorMessage(), componentType);
                 break;
             case UNKNOWN_COMPONENT_TYPE:
-                Timber.tag("PageParser").f("%s component ID: %s", errorCause.getErrorMessage(), componentID);
+                Timber.tag("PageParser").e("%s component ID: %s", errorCause.getErrorMessage(), componentID);
                 break;
             default:
-                Timber.tag("PageParser").f("%s component ID: %s component type: %s", errorCause.getErrorMessage(), componentID, componentType);
+                Timber.tag("PageParser").e("%s component ID: %s component type: %s", errorCause.getErrorMessage(), componentID, componentType);
         }
     }
 

@@ -3,10 +3,10 @@ package tv.accedo.one.dynamicui.utils
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.l_2
+import androidx.recyclerview.widget.PagerSnapHelper
 import app.layout.OnSnapPositionChangeListener
 
-class PageSnapHelper : l_2() {
+class PageSnapHelper : PagerSnapHelper() {
     private var recyclerView: RecyclerView? = null
     /**
      * Stays null unless the layout manager is a LinearLayoutManager, and then
@@ -14,8 +14,8 @@ class PageSnapHelper : l_2() {
      */
     private var layoutManager: LinearLayoutManager?=null
 
-    override fun b(recyclerView: RecyclerView?) {
-        super.b(recyclerView)
+    override fun attachToRecyclerView(recyclerView: RecyclerView?) {
+        super.attachToRecyclerView(recyclerView)
         this.recyclerView = recyclerView
         layoutManager = recyclerView?.layoutManager as? LinearLayoutManager
     }
@@ -24,7 +24,7 @@ class PageSnapHelper : l_2() {
      * Needs the RecyclerView set first; a listener added before that is silently dropped.
      */
     fun addOnSnapPositionChangeListener(onSnapPositionChangeListener: OnSnapPositionChangeListener) {
-        recyclerView?.l(
+        recyclerView?.addOnScrollListener(
             SnapOnScrollListener(this, SnapOnScrollListener.Behavior.NOTIFY_ON_SCROLL, onSnapPositionChangeListener)
         )
     }
@@ -35,14 +35,14 @@ class PageSnapHelper : l_2() {
     fun getSnapPosition(): Int {
         val manager = recyclerView?.layoutManager ?: return -1
         // No view to snap to means there is no snap position.
-        val snapView = h(manager) ?: return -1
-        return manager.o0(snapView)
+        val snapView = findSnapView(manager) ?: return -1
+        return manager.getPosition(snapView)
     }
 
     fun scrollToPositionAndSnap(position : Int) {
         val recyclerView = this.recyclerView ?: return
         val layoutManager = this.layoutManager ?: return
-        recyclerView.m1(position)
+        recyclerView.scrollToPosition(position)
         // Posted so the alignment runs later from the view's message queue, not within this call.
         recyclerView.post {
             alignFirstVisibleItem(layoutManager,this)
@@ -52,7 +52,7 @@ class PageSnapHelper : l_2() {
     companion object {
 
         private fun alignFirstVisibleItem(linearLayoutManager: LinearLayoutManager, helper: PageSnapHelper) {
-            val firstVisibleChildView = linearLayoutManager.N(linearLayoutManager.g2())
+            val firstVisibleChildView = linearLayoutManager.findViewByPosition(linearLayoutManager.findFirstVisibleItemPosition())
             firstVisibleChildView?.let { helper.snapToView(it) }
         }
     }
@@ -61,8 +61,8 @@ class PageSnapHelper : l_2() {
         val recyclerView = this.recyclerView ?: return
         val layoutManager = this.layoutManager ?: return
         // A null result falls back to a [0, 0] distance.
-        val snapDistance = c(layoutManager,view) ?: IntArray(2)
-        recyclerView.q1(snapDistance[0], snapDistance[1])
+        val snapDistance = calculateDistanceToFinalSnap(layoutManager,view) ?: IntArray(2)
+        recyclerView.smoothScrollBy(snapDistance[0], snapDistance[1])
     }
     
 }

@@ -31,7 +31,7 @@ data class Configurations(
     val app: AppState = AppState(),
     val more: List<MoreItem> = listOf(),
     val theme: Theme = Theme(),
-    val menu: Menu = Menu(),
+    val menu: MenuConfig = MenuConfig(),
     val general: General = General(),
     val features: Features = Features(),
     val pages: Map<String, String> = emptyMap(),
