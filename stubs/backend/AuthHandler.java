@@ -4,7 +4,9 @@
  * accounts into memory, issues the codes for signing in on another device and for pay-TV provider
  * sign-in and reports a code as confirmed only once a test's own call confirms it (the other
  * device's or the provider portal's part), and answers a signed-in user's profile, favourites and
- * progress calls. Registered by BackendServer on auth/, user/ and tve/.
+ * progress calls, and the preferences question (preferencesForm), recording the options chosen in
+ * the profile once they are checked against it; a user without chosen preferences is prompted for
+ * them at sign-in. Registered by BackendServer on auth/, user/ and tve/.
  */
 package backend;
 
@@ -297,9 +299,38 @@ public final class AuthHandler {
                     favorites.remove(body.get("id").getAsString());
                 }
                 return new Answer(200, new JsonObject());
+            case "GET user/preferences/component":
+                return new Answer(200, data.get("preferencesForm"));
+            case "POST user/preferences":
+                return savePreferences(body, account);
             default:
                 return null;
         }
+    }
+
+    /** Records the options chosen for each question of the preferences form; unknown questions or options are refused. */
+    private Answer savePreferences(JsonObject body, JsonObject account) {
+        JsonObject validation = new JsonObject();
+        for (Map.Entry<String, JsonElement> entry : body.entrySet()) {
+            JsonObject question = null;
+            for (JsonElement display : data.getAsJsonObject("preferencesForm").getAsJsonArray("display")) {
+                if (display.getAsJsonObject().get("key").getAsString().equals(entry.getKey())) question = display.getAsJsonObject();
+            }
+            List<String> options = new ArrayList<>();
+            if (question != null) question.getAsJsonArray("options").forEach(o -> options.add(o.getAsJsonObject().get("key").getAsString()));
+            if (question == null || !entry.getValue().isJsonArray()) {
+                add(validation, entry.getKey(), message("unknownPreference"));
+            } else {
+                entry.getValue().getAsJsonArray().forEach(o -> {
+                    if (!options.contains(o.getAsString())) add(validation, entry.getKey(), message("unknownPreference"));
+                });
+            }
+        }
+        if (validation.size() > 0) return new Answer(422, error("", validation));
+        JsonObject profile = account.getAsJsonObject("profile");
+        if (!profile.has("preferences")) profile.add("preferences", new JsonObject());
+        body.entrySet().forEach(e -> profile.getAsJsonObject("preferences").add(e.getKey(), e.getValue()));
+        return new Answer(200, new JsonObject());
     }
 
     /** A sign-in's answer: a new session for the account. */
@@ -310,7 +341,8 @@ public final class AuthHandler {
         principal.add("userId", account.get("userId"));
         principal.add("mvpd", account.get("mvpd"));
         JsonObject preferences = new JsonObject();
-        preferences.addProperty("prompt", false);
+        JsonObject profile = account.getAsJsonObject("profile");
+        preferences.addProperty("prompt", profile.has("preferences") && profile.getAsJsonObject("preferences").size() == 0);
         JsonObject auth = new JsonObject();
         auth.add("principal", principal);
         auth.addProperty("token", token);

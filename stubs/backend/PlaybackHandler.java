@@ -10,6 +10,7 @@
  *   GET  playback/stream/{id}.m3u8, playback/stream/{id}/{n}.aac, playback/stream/{id}.vtt
  *                                       the stream: a VOD playlist of two-second segments of silent
  *                                       AAC (ADTS), made on request, and a WebVTT subtitle file.
+ * An item with an entitlement is refused (403), as no purchase here grants one.
  */
 package backend;
 
@@ -61,6 +62,14 @@ public final class PlaybackHandler {
                     body = segment(Integer.parseInt(path[3].replace(".aac", "")));
                     type = "audio/aac";
                 }
+            } else if (path.length >= 2 && playback.has(path[1]) && playback.getAsJsonObject(path[1]).has("entitlement")) {
+                byte[] refused = "{\"error\":\"entitlement required\"}".getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", type);
+                exchange.sendResponseHeaders(403, refused.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(refused);
+                }
+                return;
             } else if (path.length >= 2 && playback.has(path[1])) {
                 body = answer(exchange, path, query, playback);
             }

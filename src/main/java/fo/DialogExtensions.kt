@@ -12,7 +12,9 @@ import bo.MessageDialogFragment.Button
 import app.ext.hasIap
 import network.ApiResponse
 import billing.ConfigRepository
+import tv.accedo.one.app.authentication.AuthenticationActivity
 import tv.accedo.one.app.authentication.pages.deleteuser.DeleteUserDialogFragment
+import tv.accedo.one.app.iap.IAPDialogFragment
 import tv.accedo.one.app.personalisation.PersonalisationDialogFragment
 import tv.accedo.one.core.databinding.BindingContextHolder
 import tv.accedo.one.core.network.NetworkErrorCodes
@@ -50,6 +52,19 @@ fun Fragment.showChildErrorDialog(
         extras = extras,
         onDismiss = onDismiss,
     )
+}
+
+/**
+ * Carries out the buttons of the network error dialogs that this fragment shows
+ * (showChildNetworkError): "subscribe" opens the purchase dialog, "login" the sign-in flow.
+ */
+fun Fragment.handleChildNetworkErrorActions() {
+    childFragmentManager.setFragmentResultListener(MessageDialogFragment.KEY_ACTION, this) { _, result ->
+        when (result.getString(MessageDialogFragment.KEY_ACTION)) {
+            "subscribe" -> IAPDialogFragment().show(childFragmentManager, null)
+            "login" -> startActivity(AuthenticationActivity.intent(requireContext()))
+        }
+    }
 }
 
 /**

@@ -9,11 +9,12 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-
-import hiltinternal.GeneratedComponentHolder;
-import hiltinternal.HiltPreconditions;
-import hiltinternal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import tv.accedo.one.app.personalisation.PersonalisationDialogFragment;
 
@@ -21,7 +22,7 @@ import tv.accedo.one.app.personalisation.PersonalisationDialogFragment;
  * Base for the personalisation dialog: injects on attach and routes context, inflater and view
  * model factory through its component.
  */
-public abstract class Hilt_PersonalisationDialogFragment extends DialogFragment implements GeneratedComponentHolder {
+public abstract class Hilt_PersonalisationDialogFragment extends DialogFragment implements GeneratedComponentManagerHolder {
 
   public ContextWrapper componentContext;
 
@@ -57,7 +58,7 @@ public abstract class Hilt_PersonalisationDialogFragment extends DialogFragment 
       // Created once and then reused, so onAttach(Activity) compares its activity with the new
       // one.
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      disableGetContextFix = hiltcontext.HiltContextCheck.isHiltContext(super.getContext());
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -90,7 +91,7 @@ public abstract class Hilt_PersonalisationDialogFragment extends DialogFragment 
       // Flag is set first, so repeated onAttach calls inject only once.
       injected = true;
       ((PersonalisationDialogFragmentInjector) generatedComponent()).injectPersonalisationDialogFragment(
-          UnsafeCasts.<PersonalisationDialogFragment>cast(this)
+          UnsafeCasts.<PersonalisationDialogFragment>unsafeCast(this)
       );
     }
   }
@@ -106,7 +107,7 @@ public abstract class Hilt_PersonalisationDialogFragment extends DialogFragment 
     ContextWrapper wrappedContext = componentContext;
     // Re-attaching to a different activity fails here; a retained dialog would hold a stale
     // wrapper.
-    HiltPreconditions.checkState(wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    Preconditions.checkState(wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initializeComponentContext();
     inject();
   }
@@ -120,6 +121,6 @@ public abstract class Hilt_PersonalisationDialogFragment extends DialogFragment 
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return hiltviewmodel.HiltViewModelFactories.getProviderFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

@@ -1,10 +1,15 @@
 package personalisation;
 
-import inject.Factory;
+import dagger.internal.Factory;
 
-public final class PersonalisationViewModelKeyProvider implements Factory {
+public final class PersonalisationViewModelKeyProvider implements Factory<String> {
   public static String getViewModelKey() {
-    // Key is the class name above, passed through Preconditions.c.
-    return dagger.internal.Preconditions.c(PersonalisationViewModelClassName.getViewModelClassName());
+    // Key is the class name above, passed through Preconditions.checkNotNullFromProvides.
+    return dagger.internal.Preconditions.checkNotNullFromProvides(PersonalisationViewModelClassName.getViewModelClassName());
+  }
+
+  @Override
+  public String get() {
+    return getViewModelKey();
   }
 }

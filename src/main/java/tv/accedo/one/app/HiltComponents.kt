@@ -33,6 +33,8 @@ import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedCompone
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint
 import dagger.hilt.internal.GeneratedComponent
 import javax.inject.Provider
+import personalisation.PersonalisationDialogFragmentInjector
+import personalisation.PersonalisationViewModelKeyProvider
 import prinetia.PrineTiaFragmentInjector
 import prinetia.PrineTiaFragmentMembersInjector
 import prinetia.PrineTiaViewModelKeyProvider
@@ -40,6 +42,8 @@ import tv.accedo.one.app.authentication.AuthenticationActivity
 import tv.accedo.one.app.authentication.SharedViewModel
 import tv.accedo.one.app.authentication.pages.prinetia.PrineTiaFragment
 import tv.accedo.one.app.authentication.pages.prinetia.PrineTiaViewModel
+import tv.accedo.one.app.personalisation.PersonalisationDialogFragment
+import tv.accedo.one.app.personalisation.PersonalisationViewModel
 
 /**
  * The Hilt components that the tree's injection glue (Hilt_* bases, *Injector, *Component) asks
@@ -56,6 +60,7 @@ class HiltComponents(private val application: Application, private val graph: Ap
     private val viewModels: Map<String, Provider<ViewModel>> = mapOf(
         PrineTiaViewModelKeyProvider.getViewModelKey() to Provider { graph.createViewModel(PrineTiaViewModel::class.java) },
         SharedViewModelProvider.getViewModelName() to Provider { SharedViewModel() },
+        PersonalisationViewModelKeyProvider.getViewModelKey() to Provider { graph.createViewModel(PersonalisationViewModel::class.java) },
     )
 
     private val viewModelComponentBuilder = object : ViewModelComponentBuilder {
@@ -69,6 +74,9 @@ class HiltComponents(private val application: Application, private val graph: Ap
     private val factoryFactory by lazy {
         DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(application, viewModels.keys, viewModelComponentBuilder)
     }
+
+    /** The fragment component, for a fragment with the glue in an activity without it (the personalisation dialog). */
+    fun fragmentComponent(): Any = FragmentComponentImpl()
 
     override fun getDisableFragmentGetContextFix(): Set<Boolean> = emptySet()
 
@@ -122,10 +130,15 @@ class HiltComponents(private val application: Application, private val graph: Ap
         FragmentComponent,
         GeneratedComponent,
         PrineTiaFragmentInjector,
+        PersonalisationDialogFragmentInjector,
         DefaultViewModelFactories.FragmentEntryPoint {
 
         override fun injectPrineTiaFragment(prineTiaFragment: PrineTiaFragment) {
             PrineTiaFragmentMembersInjector.injectViewModelFactory(prineTiaFragment, graph.configRepository)
+        }
+
+        override fun injectPersonalisationDialogFragment(personalisationDialogFragment: PersonalisationDialogFragment) {
+            personalisationDialogFragment.configRepository = graph.configRepository
         }
 
         override fun getHiltInternalFactoryFactory() = factoryFactory

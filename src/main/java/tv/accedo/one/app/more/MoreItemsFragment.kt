@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.graphics.drawable.DrawerArrowDrawable
+import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.asLiveData
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -16,6 +17,7 @@ import app.more.ActionItemHolder
 import app.more.ButtonHolder
 import app.more.ImageTextItemHolder
 import app.more.OptionsHolder
+import app.more.PersonalisationItemHolder
 import app.more.RadioGroupItemHolder
 import app.more.SwitchHolder
 import app.more.TextHolder
@@ -30,6 +32,7 @@ import common.MoreItemsArguments
 import common.MoreItemsCallback
 import javax.inject.Inject
 import tv.accedo.one.app.customview.OneNavigationBar
+import tv.accedo.one.app.personalisation.PersonalisationViewModel
 import tv.accedo.one.core.databinding.BindingContextHolder
 import tv.accedo.one.core.datastore.AuthState
 import tv.accedo.one.core.model.components.NavBar
@@ -50,6 +53,9 @@ class MoreItemsFragment : BaseFragment() {
 
     @Inject
     lateinit var preferencesDataStore: PreferencesDataStore
+
+    /** The activity's, shared with the personalisation dialog that the row opens. */
+    private val personalisationViewModel: PersonalisationViewModel by activityViewModels { defaultViewModelProviderFactory }
 
     private var itemClickListener: ((MoreItemsCallback?, MoreItem) -> Unit)? = null
     private val adapter = ItemsAdapter()
@@ -113,6 +119,7 @@ class MoreItemsFragment : BaseFragment() {
             "checkBox" -> SwitchHolder(parent, preferencesDataStore)
             "selectionList" -> RadioGroupItemHolder(parent, preferencesDataStore)
             "imageText" -> ImageTextItemHolder(parent)
+            "personalisation" -> PersonalisationItemHolder(parent, personalisationViewModel)
             else -> if (viewType == LANGUAGE) OptionsHolder(parent, configRepository, preferencesDataStore) else ActionItemHolder(parent)
         }
 
@@ -125,7 +132,7 @@ class MoreItemsFragment : BaseFragment() {
     }
 
     private companion object {
-        val ROW_TYPES = listOf("title", "text", "button", "checkBox", "selectionList", "imageText")
+        val ROW_TYPES = listOf("title", "text", "button", "checkBox", "selectionList", "imageText", "personalisation")
         const val LANGUAGE = 100
     }
 }

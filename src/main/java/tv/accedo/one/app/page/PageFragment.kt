@@ -35,6 +35,7 @@ import app.factory.ViewFactory
 import focus.FocusableItem
 
 import fo.isNavBackStackEmpty
+import fo.handleChildNetworkErrorActions
 import fo.showChildNetworkError
 import fo.showSplash
 
@@ -351,6 +352,7 @@ class PageFragment : BaseFragment(), ComponentCallbacks2 {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        handleChildNetworkErrorActions()
         // A blank page id leaves the spinner idle and registers no observers.
         if (argsLazy.pageId.isBlank()) {
             return

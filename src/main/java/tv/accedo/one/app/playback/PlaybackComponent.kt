@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.playback.VideoPlayerActivityComponent
 import app.playback.VideoPlayerActivityInjector
 import app.playback.VideoPlayerFragmentComponent
+import app.playback.VideoPlayerFragmentInjector
 import app.playback.VideoPlayerViewModelKeyProvider
 import tv.accedo.one.app.AppGraph
 
@@ -23,10 +24,11 @@ class PlaybackComponent(private val graph: AppGraph, private val application: Ap
     }
 
     override fun injectVideoPlayerFragment(videoPlayerFragment: VideoPlayerFragment) {
-        videoPlayerFragment.analytics = graph.analytics
-        videoPlayerFragment.configRepository = graph.configRepository
-        videoPlayerFragment.pluginFactory = graph.pluginFactory
-        videoPlayerFragment.preferencesDataStore = graph.preferencesDataStore
+        VideoPlayerFragmentInjector.setAnalytics(videoPlayerFragment, graph.analytics)
+        VideoPlayerFragmentInjector.setConfigRepository(videoPlayerFragment, graph.configRepository)
+        VideoPlayerFragmentInjector.setConsentManagementFactory(videoPlayerFragment, graph.consentManagementFactory)
+        VideoPlayerFragmentInjector.setPluginFactory(videoPlayerFragment, graph.pluginFactory)
+        VideoPlayerFragmentInjector.setPreferencesDataStore(videoPlayerFragment, graph.preferencesDataStore)
     }
 
     /** Creates the view models that the keys name. */

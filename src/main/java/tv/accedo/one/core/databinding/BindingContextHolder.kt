@@ -20,7 +20,14 @@ class BindingContextHolder {
 
     fun update(dictionary: Dictionary) = publish(bindingContext.bind(dictionary))
 
-    fun update(loader: BindingContextLoader) = publish(bindingContext.bind(loader))
+    /** A map value adds to the map already under its key (e.g. the profile to the user's values). */
+    fun update(loader: BindingContextLoader) = publish(
+        bindingContext.bind(
+            (bindingContext.data[loader.key] as? Map<*, *>)?.let { current ->
+                (loader.value as? Map<*, *>)?.let { BindingContextLoader(loader.key, current + it) }
+            } ?: loader
+        )
+    )
 
     fun update(context: BindingContext) = publish(bindingContext.merge(context))
 

@@ -9,6 +9,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import bo.MessageDialogFragment
 import com.hallmarkchannel.awe.R
+import androidx.navigation.fragment.NavHostFragment
+import fo.showChildNetworkError
 import fo.showNetworkError
 import network.ApiResponse
 import org.junit.Assert.assertEquals
@@ -20,11 +22,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import tv.accedo.one.app.LauncherTest
 import tv.accedo.one.app.MainActivity
 import tv.accedo.one.app.OneApplication
 import tv.accedo.one.app.TestBackend
+import tv.accedo.one.app.authentication.AuthenticationActivity
+import tv.accedo.one.app.iap.IAPDialogFragment
+import tv.accedo.one.app.page.PageFragment
+import tv.accedo.one.app.playback.PlaybackTest
 import tv.accedo.one.core.network.NetworkErrorCodes
 
 @RunWith(RobolectricTestRunner::class)
@@ -63,6 +70,26 @@ class DialogsTest {
         dialog.getButton(PlatformAlertDialog.BUTTON_POSITIVE).performClick()
         TestBackend.idle(50)
         assertEquals("login", action)
+    }
+
+    @Test
+    fun thePlayersEntitlementErrorOffersThePurchaseAndAPagesLoginErrorTheSignIn() {
+        val player = PlaybackTest.openController("movie-5").get().supportFragmentManager
+        TestBackend.idleUntil { player.findFragmentById(R.id.player_fragment_container)?.childFragmentManager?.fragments?.any { it is MessageDialogFragment } == true }
+        val fragment = player.findFragmentById(R.id.player_fragment_container)!!
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(PlatformAlertDialog.BUTTON_POSITIVE).performClick()
+        TestBackend.idle(50)
+        assertTrue(fragment.childFragmentManager.fragments.any { it is IAPDialogFragment })
+
+        val activity = LauncherTest.launch() as MainActivity
+        TestBackend.idleUntil { "Featured" in TestBackend.shownTexts(activity) }
+        val page = (activity.supportFragmentManager.primaryNavigationFragment as NavHostFragment).childFragmentManager.fragments.first { it is PageFragment }
+        page.showChildNetworkError((activity.application as OneApplication).graph.configRepository, ApiResponse.Error<Unit>(NetworkErrorCodes.AUTHENTICATION_REQUIRED))
+        TestBackend.idle(50)
+        shadowOf(activity).clearNextStartedActivities()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(PlatformAlertDialog.BUTTON_POSITIVE).performClick()
+        TestBackend.idle(50)
+        assertEquals(AuthenticationActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
     }
 
     companion object {

@@ -79,8 +79,7 @@ class MoreTest {
         fun startBackend() = TestBackend.start()
 
         /** Starts the app and opens the More tab of its menu. */
-        fun openMore(): Activity {
-            val activity = LauncherTest.launch()
+        fun openMore(activity: Activity = LauncherTest.launch()): Activity {
             TestBackend.idleUntil { "Featured" in TestBackend.shownTexts(activity) }
             val menu = activity.findViewById<BottomNavigationView>(R.id.navigation_view)
             menu.selectedItemId = (0 until menu.menu.size()).map { menu.menu.getItem(it) }.first { it.title == "More" }.itemId
