@@ -7,13 +7,13 @@ import android.view.ViewGroup
 import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 
+import app.ext.color
+import app.ext.colorOfWithAlpha
 import app.ext.getLayoutInflater
 import app.ext.isAiringNow
 import app.ext.toLocale
 
 import app.view.binding.ItemScheduleBinding
-import app.view.ext.themeColor
-import app.view.ext.themeColorWithAlpha
 
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.model.config.Schedule
@@ -42,7 +42,7 @@ class OnNowScheduleAdapter(
     private val timeFormat by lazy {
         SimpleDateFormat(
             properties.scheduleTimeFormat,
-            toLocale(configRepository.getCurrentLocale()),
+            configRepository.currentLocale.toLocale(),
         )
     }
     private val items = ArrayList<ContentItem>()
@@ -88,7 +88,7 @@ class OnNowScheduleAdapter(
         )
         // Colors, the label text and listeners do not depend on the item, so they are set once per
         // holder instead of on every bind.
-        val itemTextColor = holder.themeColor(R.color.tabMenuForeground)
+        val itemTextColor = context.color(R.color.tabMenuForeground)
 
         // Apply theme colors to time, title, and description
         holder.binding.time.setTextColor(itemTextColor)
@@ -102,15 +102,15 @@ class OnNowScheduleAdapter(
         holder.binding.separator.setBackgroundColor(dimmedColor)
 
         // LIVE label and subtitle use tabMenuForeground
-        val labelColor = holder.themeColor(R.color.tabMenuForeground)
+        val labelColor = context.color(R.color.tabMenuForeground)
         holder.binding.liveLabel.setTextColor(labelColor)
         holder.binding.subtitle.setTextColor(labelColor)
 
         // Progress bar uses buttonPrimaryBackground for the fill color
-        val progressFillColor = holder.themeColor(R.color.buttonPrimaryBackground)
+        val progressFillColor = context.color(R.color.buttonPrimaryBackground)
         holder.binding.progressBar.progressTintList = ColorStateList.valueOf(progressFillColor)
         // Semi-transparent pageHeadingForeground for the track
-        val progressTrackColor = holder.themeColorWithAlpha(R.color.pageHeadingForeground, 0.1f)
+        val progressTrackColor = context.colorOfWithAlpha(R.color.pageHeadingForeground, 0.1f)
         holder.binding.progressBar.setBackgroundColor(progressTrackColor)
 
         holder.binding.liveLabel.text = bindingContext.translate("programlist.onNow")
@@ -124,10 +124,10 @@ class OnNowScheduleAdapter(
 
     override fun onBindViewHolder(holder: ScheduleViewHolder, position: Int) {
         val contentItem = items[position]
-        val itemBindingContext = bindingContext.forItem(contentItem)
+        val itemBindingContext = bindingContext.bind(contentItem)
         val startsAt = contentItem.scheduleStartsAtEpoch
         val endsAt = contentItem.scheduleEndsAtEpoch
-        val isOnAir = contentItem.isAiringNow
+        val isOnAir = contentItem.isAiringNow()
 
         holder.binding.title.text = itemBindingContext.render(properties.scheduleTitle)
         holder.binding.subtitle.text = itemBindingContext.render(properties.scheduleSubTitle)
@@ -193,7 +193,7 @@ class OnNowScheduleAdapter(
         holder: ScheduleViewHolder,
         view: View?,
     ) {
-        val adapterPosition = holder.o()
+        val adapterPosition = holder.bindingAdapterPosition
         // Tapping the expanded row collapses it. Tapping any other row moves the expansion there.
         selectedPosition = if (selectedPosition == adapterPosition) {
             -1
@@ -203,7 +203,7 @@ class OnNowScheduleAdapter(
         // A full rebind is needed so the previously expanded row collapses as well.
         notifyDataSetChanged()
 
-        recyclerView?.u1(adapterPosition)
+        recyclerView?.smoothScrollToPosition(adapterPosition)
     }
 
     private fun onPlayNowButtonClick(view: View) {

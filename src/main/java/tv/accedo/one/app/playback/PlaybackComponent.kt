@@ -9,6 +9,7 @@ import app.playback.VideoPlayerFragmentComponent
 import app.playback.VideoPlayerFragmentInjector
 import app.playback.VideoPlayerViewModelKeyProvider
 import tv.accedo.one.app.AppGraph
+import tv.accedo.one.app.programlist.ProgramListViewModel
 
 /**
  * The player screen's component: the object that the screen's injection glue gets as its generated
@@ -38,6 +39,7 @@ class PlaybackComponent(private val graph: AppGraph, private val application: Ap
             VideoPlayerViewModelKeyProvider.getKey() -> VideoPlayerViewModel(
                 application, graph.playbackRepository, graph.contentRepository, graph.userDataStore, graph.downloadManager, graph.beaconRepository,
             ) as T
+            ProgramListViewModel::class.java.name -> ProgramListViewModel(application) as T
             else -> throw IllegalArgumentException("No view model ${modelClass.name}")
         }
     }

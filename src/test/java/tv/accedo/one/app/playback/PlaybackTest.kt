@@ -11,6 +11,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.MutableLiveData
+import app.ext.isAiringAt
 import app.factory.ItemView
 import app.player.ExoVideoView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -122,6 +124,22 @@ class PlaybackTest {
         val activity = fragment.requireActivity() as VideoPlayerActivity
         activity.pictureInPictureWindow.enter()
         assertTrue(activity.isInPictureInPictureMode)
+    }
+
+    @Test
+    fun aLiveChannelShowsTheProgrammeOnAirAndItsOnNowList() {
+        val fragment = open("channel-1")
+        TestBackend.idleUntil { "On now" in TestBackend.shownTexts(fragment.requireView()) }
+        val now = System.currentTimeMillis()
+        val programme = fragment.onAir!!.schedule.first { it.isAiringAt(now) }
+        assertTrue(programme.title in TestBackend.shownTexts(fragment.requireView()))
+        // This ExoPlayer's HLS windows carry no wall-clock time: the test stands in for the player's clock.
+        @Suppress("UNCHECKED_CAST")
+        (fragment.playbackProgress!!.timestamp as MutableLiveData<Long>).value = now
+        assertEquals(programme.title, fragment.requireView().findViewById<TextView>(R.id.on_air_title).text.toString())
+        // A time the player can't tell leaves the programme as it was.
+        (fragment.playbackProgress!!.timestamp as MutableLiveData<Long>).value = 0L
+        assertEquals(programme.title, fragment.requireView().findViewById<TextView>(R.id.on_air_title).text.toString())
     }
 
     companion object {

@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.asFlow
 import androidx.lifecycle.lifecycleScope
-import app.ext.getScheduleDuration
+import app.ext.scheduleDuration
 import app.ext.hasScheduledProgramList
 import app.ext.isAiringAt
 import app.playback.resolveContentItem
@@ -62,52 +62,52 @@ class OnAir(
 
     val channel get() = programListViewModel.selectedChannel
 
-    val schedule get() = programListViewModel.schedule
+    val schedule get() = programListViewModel.schedules
 
     init {
         if (isEnabled) {
             setup()
         } else {
-            AppLogger.logger.info("ProgramList is disabled. Skipping OnAir feature init.")
+            AppLogger.Logger.info("ProgramList is disabled. Skipping OnAir feature init.")
         }
     }
 
     private fun setup() = lifecycleOwner.lifecycleScope.launch {
-        AppLogger.logger.info("Setup OnAir player feature. Waiting for playback item...")
+        AppLogger.Logger.info("Setup OnAir player feature. Waiting for playback item...")
 
         // Only the first playback value is used; later playback items are not re-evaluated.
         val playbackItem = viewModel.playback.asFlow().first()
 
         if (playbackItem == null) {
-            AppLogger.logger.warning("Playback item is null. Skipping OnAir feature init.")
+            AppLogger.Logger.warning("Playback item is null. Skipping OnAir feature init.")
             return@launch
         }
 
         val item = playbackItem.resolveContentItem()
         if (!item.isLive) {
-            AppLogger.logger.info("Item is not a live content. Skipping OnAir feature init.")
+            AppLogger.Logger.info("Item is not a live content. Skipping OnAir feature init.")
             return@launch
         }
 
-        AppLogger.logger.info("Content is live. Fetching channels to find relevant channel for: ${item.id}")
+        AppLogger.Logger.info("Content is live. Fetching channels to find relevant channel for: ${item.id}")
 
         programListViewModel.loadChannels(false)
         programListViewModel.state.observe(lifecycleOwner) {
             if (it == State.CHANNELS_LOADED) {
-                AppLogger.logger.info("Channels loaded. Try to select channel (id: ${item.id}) and loading schedule.")
+                AppLogger.Logger.info("Channels loaded. Try to select channel (id: ${item.id}) and loading schedule.")
 
                 lifecycleOwner.lifecycleScope.launch {
                     programListViewModel.selectChannel(item.id)
 
                     val channel = programListViewModel.selectedChannel
                     if (channel != null) {
-                        AppLogger.logger.info("Channel found: ${channel.title}.")
+                        AppLogger.Logger.info("Channel found: ${channel.title}.")
                     } else {
-                        AppLogger.logger.info("Channel not found: ${item.id}.")
+                        AppLogger.Logger.info("Channel not found: ${item.id}.")
                     }
                 }
             } else if (it == State.SCHEDULE_LOADED) {
-                AppLogger.logger.info("Schedule loaded. ${programListViewModel.schedule.size} programs found. Observing playback progress...")
+                AppLogger.Logger.info("Schedule loaded. ${programListViewModel.schedules.size} programs found. Observing playback progress...")
                 // refreshSchedule can report SCHEDULE_LOADED again, so the observer and ad
                 // listeners are removed before being re-added to keep one registration each.
                 playbackProgress.timestamp.removeObserver(playbackProgressObserver)
@@ -130,7 +130,7 @@ class OnAir(
     ) {
         // Zero or negative timestamps are ignored and leave the current program unchanged.
         if (timestamp <= 0) {
-            AppLogger.logger.info("Skipping playback progress due to potentially invalid timestamp: $timestamp")
+            AppLogger.Logger.info("Skipping playback progress due to potentially invalid timestamp: $timestamp")
             return
         }
 
@@ -141,7 +141,7 @@ class OnAir(
 
         // When both values are null, no change is reported.
         if (currentProgram != program) {
-            AppLogger.logger.info("Live program has changed from '${program?.title}' to '${currentProgram?.title}'")
+            AppLogger.Logger.info("Live program has changed from '${program?.title}' to '${currentProgram?.title}'")
 
             val prev = program
             program = currentProgram
@@ -154,11 +154,11 @@ class OnAir(
         // 5,000 < 10,000. The duration check keeps very short programs from qualifying on every
         // tick.
         if (currentProgram != null
-            && currentProgram.getScheduleDuration() > REFETCH_THRESHOLD
+            && currentProgram.scheduleDuration > REFETCH_THRESHOLD
             && currentProgram.scheduleEndsAtEpoch - timestamp < REFETCH_THRESHOLD
             && SystemClock.uptimeMillis() - lastRefetchedAt > REFETCH_THROTTLE
         ) {
-            AppLogger.logger.info("Program is close to end. Fetching schedule...")
+            AppLogger.Logger.info("Program is close to end. Fetching schedule...")
             programListViewModel.refreshSchedule()
             lastRefetchedAt = SystemClock.uptimeMillis()
         }

@@ -101,7 +101,7 @@ data class Features(
     val favorites: List<Favorites> = emptyList(),
     val offline: List<OfflineConfig> = emptyList(),
     val videoPlayer: List<Feature> = emptyList(),
-    val schedule: List<Feature> = emptyList(),
+    val schedule: List<Schedule> = emptyList(),
     val search: List<Feature> = emptyList(),
     val voiceCommand: List<Feature> = emptyList(),
     val watchHistory: List<Feature> = emptyList(),
