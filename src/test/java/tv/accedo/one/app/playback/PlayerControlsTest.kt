@@ -1,13 +1,18 @@
 package tv.accedo.one.app.playback
 
+import android.view.KeyEvent
+import android.view.View
 import androidx.lifecycle.lifecycleScope
+import com.hallmarkchannel.awe.R
 import kotlinx.coroutines.launch
 import tv.accedo.one.core.plugins.interfaces.VideoPlayer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import tv.accedo.one.app.TestBackend
 import tv.accedo.one.app.playback.PlaybackTest.Companion.open
 import tv.accedo.one.app.playback.PlaybackTest.Companion.playBehindTheLicenceCheck
@@ -26,6 +31,19 @@ class PlayerControlsTest {
 
         val next = open("movie-1")
         playBehindTheLicenceCheck(next) { next.player.getSelectedTrack(3) == tracks.last().index }
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    fun onTelevisionsTheRemoteShowsTheOverlayAndBackHidesIt() {
+        val fragment = open("movie-1")
+        val overlay = fragment.player.playerControlsOverlay
+        fragment.player.hide()
+        assertTrue(fragment.player.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)))
+        assertEquals(View.VISIBLE, overlay.visibility)
+        assertTrue(overlay.findViewById<View>(R.id.play_pause_button).isFocused)
+        assertTrue(fragment.player.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)))
+        assertTrue(overlay.visibility != View.VISIBLE)
     }
 
     companion object {
