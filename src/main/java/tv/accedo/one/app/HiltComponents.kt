@@ -34,6 +34,8 @@ import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedCompone
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint
 import dagger.hilt.internal.GeneratedComponent
 import javax.inject.Provider
+import personalisation.PersonalisationDialogFragmentInjector
+import personalisation.PersonalisationViewModelKeyProvider
 import prinetia.PrineTiaFragmentInjector
 import prinetia.PrineTiaFragmentMembersInjector
 import prinetia.PrineTiaViewModelKeyProvider
@@ -42,6 +44,8 @@ import tv.accedo.one.app.authentication.SharedViewModel
 import tv.accedo.one.app.authentication.pages.prinetia.PrineTiaFragment
 import tv.accedo.one.app.authentication.pages.prinetia.PrineTiaViewModel
 import tv.accedo.one.app.uitest.UiTestFragment
+import tv.accedo.one.app.personalisation.PersonalisationDialogFragment
+import tv.accedo.one.app.personalisation.PersonalisationViewModel
 
 /**
  * The Hilt components that the tree's injection glue (Hilt_* bases, *Injector, *Component) asks
@@ -58,6 +62,7 @@ class HiltComponents(private val application: Application, private val graph: Ap
     private val viewModels: Map<String, Provider<ViewModel>> = mapOf(
         PrineTiaViewModelKeyProvider.getViewModelKey() to Provider { graph.createViewModel(PrineTiaViewModel::class.java) },
         SharedViewModelProvider.getViewModelName() to Provider { SharedViewModel() },
+        PersonalisationViewModelKeyProvider.getViewModelKey() to Provider { graph.createViewModel(PersonalisationViewModel::class.java) },
     )
 
     private val viewModelComponentBuilder = object : ViewModelComponentBuilder {
@@ -71,6 +76,9 @@ class HiltComponents(private val application: Application, private val graph: Ap
     private val factoryFactory by lazy {
         DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(application, viewModels.keys, viewModelComponentBuilder)
     }
+
+    /** The fragment component, for a fragment with the glue in an activity without it (the personalisation dialog). */
+    fun fragmentComponent(): Any = FragmentComponentImpl()
 
     override fun getDisableFragmentGetContextFix(): Set<Boolean> = emptySet()
 
@@ -125,6 +133,7 @@ class HiltComponents(private val application: Application, private val graph: Ap
         GeneratedComponent,
         PrineTiaFragmentInjector,
         UiTestInjector,
+        PersonalisationDialogFragmentInjector,
         DefaultViewModelFactories.FragmentEntryPoint {
 
         override fun injectPrineTiaFragment(prineTiaFragment: PrineTiaFragment) {
@@ -133,6 +142,10 @@ class HiltComponents(private val application: Application, private val graph: Ap
 
         /** The UI-test fragment has no members to inject. */
         override fun injectUiTestFragment(uiTestFragment: UiTestFragment) {}
+
+        override fun injectPersonalisationDialogFragment(personalisationDialogFragment: PersonalisationDialogFragment) {
+            personalisationDialogFragment.configRepository = graph.configRepository
+        }
 
         override fun getHiltInternalFactoryFactory() = factoryFactory
     }

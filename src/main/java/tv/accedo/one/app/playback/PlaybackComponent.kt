@@ -6,8 +6,10 @@ import androidx.lifecycle.ViewModelProvider
 import app.playback.VideoPlayerActivityComponent
 import app.playback.VideoPlayerActivityInjector
 import app.playback.VideoPlayerFragmentComponent
+import app.playback.VideoPlayerFragmentInjector
 import app.playback.VideoPlayerViewModelKeyProvider
 import tv.accedo.one.app.AppGraph
+import tv.accedo.one.app.programlist.ProgramListViewModel
 
 /**
  * The player screen's component: the object that the screen's injection glue gets as its generated
@@ -23,10 +25,11 @@ class PlaybackComponent(private val graph: AppGraph, private val application: Ap
     }
 
     override fun injectVideoPlayerFragment(videoPlayerFragment: VideoPlayerFragment) {
-        videoPlayerFragment.analytics = graph.analytics
-        videoPlayerFragment.configRepository = graph.configRepository
-        videoPlayerFragment.pluginFactory = graph.pluginFactory
-        videoPlayerFragment.preferencesDataStore = graph.preferencesDataStore
+        VideoPlayerFragmentInjector.setAnalytics(videoPlayerFragment, graph.analytics)
+        VideoPlayerFragmentInjector.setConfigRepository(videoPlayerFragment, graph.configRepository)
+        VideoPlayerFragmentInjector.setConsentManagementFactory(videoPlayerFragment, graph.consentManagementFactory)
+        VideoPlayerFragmentInjector.setPluginFactory(videoPlayerFragment, graph.pluginFactory)
+        VideoPlayerFragmentInjector.setPreferencesDataStore(videoPlayerFragment, graph.preferencesDataStore)
     }
 
     /** Creates the view models that the keys name. */
@@ -36,6 +39,7 @@ class PlaybackComponent(private val graph: AppGraph, private val application: Ap
             VideoPlayerViewModelKeyProvider.getKey() -> VideoPlayerViewModel(
                 application, graph.playbackRepository, graph.contentRepository, graph.userDataStore, graph.downloadManager, graph.beaconRepository,
             ) as T
+            ProgramListViewModel::class.java.name -> ProgramListViewModel(application) as T
             else -> throw IllegalArgumentException("No view model ${modelClass.name}")
         }
     }
