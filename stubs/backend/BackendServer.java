@@ -62,6 +62,7 @@ public final class BackendServer {
             }
         });
         IapHandler.register(server, dataDir);
+        AdsHandler.register(server, dataDir);
         server.start();
         return backend;
     }
@@ -84,7 +85,8 @@ public final class BackendServer {
         } catch (RuntimeException e) {
             body = null;
         }
-        byte[] bytes = (body == null ? "{\"error\":\"not found\"}" : body.toString()).getBytes(StandardCharsets.UTF_8);
+        // A data file names this server as {{backend}}/.
+        byte[] bytes = (body == null ? "{\"error\":\"not found\"}" : body.toString().replace("{{backend}}/", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/")).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

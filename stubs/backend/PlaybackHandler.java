@@ -1,9 +1,10 @@
 /*
  * Stand-in for the backend's playback service, which can't be had (a part of BackendServer). Per
  * item of playback.json it answers:
- *   GET  playback/{id}                  the playback descriptor: the item's HLS stream and subtitles
- *                                       on this server, its markers, where the user stopped
- *                                       watching (the last position reported) and the refs below;
+ *   GET  playback/{id}                  the playback descriptor: the item's HLS stream (with its video
+ *                                       asset at the ad server, adId), its ads and subtitles on this
+ *                                       server, its markers, where the user stopped watching (the last
+ *                                       position reported) and the refs below;
  *   POST playback/{id}/progress|interrupt?position=S   records the position (seconds);
  *   POST playback/{id}/resume           counts a resumed playback;
  *   GET  playback/{id}/next             the feed of what plays next, with its kind in meta.type;
@@ -103,6 +104,11 @@ public final class PlaybackHandler {
         JsonObject stream = new JsonObject();
         stream.addProperty("url", base + ".m3u8");
         stream.addProperty("streamType", "HLS");
+        if (item.has("adId")) {
+            JsonObject extras = new JsonObject();
+            extras.add("adId", item.get("adId"));
+            stream.add("extras", extras);
+        }
         JsonArray streams = new JsonArray();
         streams.add(stream);
         JsonArray subtitles = new JsonArray();
@@ -118,6 +124,9 @@ public final class PlaybackHandler {
         JsonObject playbackInfo = new JsonObject();
         playbackInfo.add("videoStreams", streams);
         playbackInfo.add("subtitles", subtitles);
+        if (item.has("advertisements")) {
+            playbackInfo.add("advertisements", item.get("advertisements"));
+        }
 
         JsonObject markers = item.getAsJsonObject("markers");
         int position = positions.getOrDefault(id, 0);

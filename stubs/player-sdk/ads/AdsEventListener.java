@@ -4,12 +4,12 @@
  */
 package ads;
 
-public interface AdsEventListener {
+public interface AdsEventListener<T extends AdCuePoint> {
     void onAdsLoaded(AdsInfo adsInfo);
 
     void onAdsError(String errorMessage);
 
-    void onAdsStarted(AdCuePoint adCuePoint);
+    void onAdsStarted(T adCuePoint);
 
     void onAdsTapped();
 

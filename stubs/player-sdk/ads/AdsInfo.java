@@ -1,25 +1,25 @@
 /*
- * Stand-in for the player SDK's loaded-ads info, which is not served: the ad breaks of the content.
+ * Stand-in for the player SDK's loaded-ads info, which is not served: how many ad breaks stand
+ * before, within and after the content.
  */
 package ads;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class AdsInfo {
-    public final List<AdCuePoint> cuePoints = new ArrayList<>();
+    public final int prerolls;
+    public final int midrolls;
+    public final int postrolls;
 
-    /** A break before the content: the first cue point, when it is no post-roll. */
+    public AdsInfo(int prerolls, int midrolls, int postrolls) {
+        this.prerolls = prerolls;
+        this.midrolls = midrolls;
+        this.postrolls = postrolls;
+    }
+
     public boolean hasPreroll() {
-        return !cuePoints.isEmpty() && !cuePoints.get(0).isPostroll();
+        return prerolls > 0;
     }
 
     public boolean hasPostrolls() {
-        for (AdCuePoint cuePoint : cuePoints) {
-            if (cuePoint.isPostroll()) {
-                return true;
-            }
-        }
-        return false;
+        return postrolls > 0;
     }
 }

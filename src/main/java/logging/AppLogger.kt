@@ -11,6 +11,9 @@ object AppLogger {
     /** The logger itself, for callers that name it AppLogger.Logger. */
     val Logger: AppLogger get() = this
 
+    @get:JvmName("logger")
+    val logger: AppLogger get() = this
+
     fun debug(message: String) {
         Log.d(TAG, message)
     }

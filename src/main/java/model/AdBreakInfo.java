@@ -37,6 +37,12 @@ public class AdBreakInfo {
     public String data;
     /** Whether a download of the resource chooses among its tracks. */
     public boolean hasTracks;
+    /** What a bid for the resource's ad breaks tells the ad exchange (getLength: the duration). */
+    public String adId;
+    public String rating;
+    public List<String> genres = new ArrayList<>();
+    public List<String> categories = new ArrayList<>();
+    public String channel;
 
     public AdBreakInfo() {
     }
@@ -48,6 +54,18 @@ public class AdBreakInfo {
 
     public String getUrl() {
         return url;
+    }
+
+    public String getSourceUrl() {
+        return url;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getGuid() {
+        return guid;
     }
 
     public void setUrl(String url) {
@@ -168,5 +186,48 @@ public class AdBreakInfo {
 
     public void setHasTracks(boolean hasTracks) {
         this.hasTracks = hasTracks;
+    }
+
+    public String getId() {
+        return adId;
+    }
+
+    public void setAdId(String adId) {
+        this.adId = adId;
+    }
+
+    public String getRating() {
+        return rating;
+    }
+
+    public void setRating(String rating) {
+        this.rating = rating;
+    }
+
+    public List<String> getGenres() {
+        return genres;
+    }
+
+    public void setGenres(List<?> genres) {
+        this.genres = new ArrayList<>();
+        for (Object genre : genres) {
+            this.genres.add(String.valueOf(genre));
+        }
+    }
+
+    public void setCategories(List<String> categories) {
+        this.categories = categories;
+    }
+
+    public String getChannel() {
+        return channel;
+    }
+
+    public void setVideoDuration(int seconds) {
+        this.duration = seconds;
+    }
+
+    public long getLength() {
+        return duration;
     }
 }

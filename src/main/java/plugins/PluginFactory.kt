@@ -6,6 +6,7 @@ import logging.AppLogger
 import tv.accedo.one.analytics.comscore.ComscoreAnalyticsPlugin
 import tv.accedo.one.analytics.mparticle.MParticleAnalyticsPlugin
 import tv.accedo.one.analytics.nielsen.NielsenAnalyticsPlugin
+import tv.accedo.one.analytics.pritenix.akamai.PriteNixAkamaiAnalyticsPlugin
 import tv.accedo.one.consentmanagement.one.OneConsentManagementNativePlugin
 import tv.accedo.one.core.model.config.AnalyticsConfig
 import tv.accedo.one.core.model.config.EventDefinition
@@ -47,6 +48,7 @@ class PluginFactory(private val application: Application, private val configRepo
             "comscore" to ComscoreAnalyticsPlugin.FACTORY,
             "mparticle" to MParticleAnalyticsPlugin.FACTORY,
             "nielsen" to NielsenAnalyticsPlugin.FACTORY,
+            "pritenix" to PriteNixAkamaiAnalyticsPlugin.FACTORY,
         )
         val CONSENT_MANAGEMENT = mapOf("one" to OneConsentManagementNativePlugin.FACTORY)
         val PUSH_NOTIFICATION = mapOf(

@@ -24,20 +24,24 @@ import ads.bidding.Bidder;
 import ads.bidding.BidderCallback;
 import ads.bidding.TargetingParam;
 
-import ads.common.AdsEventListener;
-import ads.common.AdsInfo;
+import ads.AdsEventListener;
+import ads.AdsInfo;
 
 import app.config.PlayerConfigHolder;
-import app.logging.ModuleLog;
+import player.util.AmpLog;
 import app.metadata.MetadataEntry;
-import app.player.ListenerList;
+import app.player.ListenerSet;
 import app.player.PlayerEventListener;
-import app.player.PlayerEvents;
+import app.mediasession.PlayerEventTypeKt;
 import app.player.VideoPlayerView;
 import app.ui.UIEventsListener;
 
-import ads.request.g_2;
-import ads.request.j_2;
+import ads.request.AdIdentity;
+import ads.request.AdRequest;
+import ads.request.KeyValue;
+import ads.request.TemporalSlot;
+import ads.request.VideoAsset;
+import admodel.AdSize;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,7 +85,7 @@ public class FreewheelAdView extends FrameLayout implements AdView {
     public boolean adBuffering = false;
     public boolean errorOccurred = false;
     public boolean adsEnabled = true;
-    public ListenerList<AdsEventListener<FreewheelAdInfo>> listeners = new ListenerList<>();
+    public ListenerSet<AdsEventListener<FreewheelAdInfo>> listeners = new ListenerSet<>();
     public FreewheelAdInfo lastAdInfo;
     public List<tv.freewheel.ad.interfaces.b_2> midRolls;
     public List<tv.freewheel.ad.interfaces.b_2> postRolls;
@@ -152,7 +156,7 @@ public class FreewheelAdView extends FrameLayout implements AdView {
             // messageHandler is declared after this field. The check covers an event that arrives
             // while it is still null.
             if (messageHandler == null) {
-                PlayerLog.logError(LOG_TAG, "onPlayerEvent() messageHandler is NULL, " + PlayerEvents.toName(event));
+                PlayerLog.logError(LOG_TAG, "onPlayerEvent() messageHandler is NULL, " + PlayerEventTypeKt.eventName(event));
                 return false;
             }
 
@@ -257,10 +261,10 @@ public class FreewheelAdView extends FrameLayout implements AdView {
                         // If the duration is still 0 and no slot configs exist, initialization
                         // waits for a later event 22.
                         if (videoDuration > 0 || slotConfigs != null) {
-                            ModuleLog.log(LOG_TAG, "video duration or ad slots were provided manually, ad initialization can start now");
+                            AmpLog.logDebug(LOG_TAG, "video duration or ad slots were provided manually, ad initialization can start now");
                             initializeAds();
                         } else {
-                            ModuleLog.log(LOG_TAG, "video duration is not available yet, waiting for the player to extract it");
+                            AmpLog.logDebug(LOG_TAG, "video duration is not available yet, waiting for the player to extract it");
                         }
                         break;
 
@@ -313,7 +317,7 @@ public class FreewheelAdView extends FrameLayout implements AdView {
         return this;
     }
 
-    private kq.a_2 getVideoDimensions() {
+    private AdSize getVideoDimensions() {
         Context ctx = getContext();
         int videoWidth = videoPlayerContainer != null ? videoPlayerContainer.getWidth() : 0;
         int videoHeight = videoPlayerContainer != null ? videoPlayerContainer.getHeight() : 0;
@@ -333,7 +337,7 @@ public class FreewheelAdView extends FrameLayout implements AdView {
             videoHeight = Math.round(displayMetrics.heightPixels / displayMetrics.density);
         }
 
-        return new kq.a_2(DisplayUtil.toDisplayValue(videoWidth, ctx), DisplayUtil.toDisplayValue(videoHeight, ctx));
+        return new AdSize(DisplayUtil.toDisplayValue(videoWidth, ctx), DisplayUtil.toDisplayValue(videoHeight, ctx));
     }
 
     private void setVisibilities(boolean isAdPlaying) {
@@ -661,7 +665,7 @@ public class FreewheelAdView extends FrameLayout implements AdView {
         }
     }
 
-    public final void applyBidParams(iq.a_2 adRequest, List<TargetingParam> bids) {
+    public final void applyBidParams(AdRequest adRequest, List<TargetingParam> bids) {
         // With a null request or null bids, nothing is added.
         if (adRequest == null) {
             return;
@@ -674,7 +678,7 @@ public class FreewheelAdView extends FrameLayout implements AdView {
         for (TargetingParam param : bids) {
             String name = param.getKey();
             String value = param.getValue();
-            adRequest.a(new iq.e_2(name, value));
+            adRequest.addKeyValue(new KeyValue(name, value));
             PlayerLog.logDebug(LOG_TAG, "setRequestConfigParams: " + name + ", " + value);
         }
     }
@@ -682,7 +686,7 @@ public class FreewheelAdView extends FrameLayout implements AdView {
     public final void loadConfig() {
         PlayerConfigHolder configHolderInstance = PlayerConfigHolder.getInstance();
 
-        if (!configHolderInstance.enabled) {
+        if (!configHolderInstance.freewheelEnabled) {
             return;
         }
 
@@ -953,14 +957,14 @@ public class FreewheelAdView extends FrameLayout implements AdView {
         return densityDependentPixels;
     }
 
-    public final void applyMetadataParams(iq.a_2 adRequest) {
+    public final void applyMetadataParams(AdRequest adRequest) {
         if (adRequestMetadata == null) {
             return;
         }
 
         for (String key : adRequestMetadata.keySet()) {
             String value = adRequestMetadata.get(key);
-            adRequest.a(new iq.e_2(key, value));
+            adRequest.addKeyValue(new KeyValue(key, value));
         }
     }
 
@@ -1076,7 +1080,7 @@ public class FreewheelAdView extends FrameLayout implements AdView {
         return uiEventsListener;
     }
 
-    public final void addSlotParams(String baseURL, iq.a_2 request) {
+    public final void addSlotParams(String baseURL, AdRequest request) {
         if (slotConfigs == null) {
             return;
         }
@@ -1099,7 +1103,7 @@ public class FreewheelAdView extends FrameLayout implements AdView {
                     break;
             }
 
-            request.b(new iq.i_2(slot.getSlotId(), baseSlotURL, slot.getTimePosition()));
+            request.addSlot(new TemporalSlot(slot.getSlotId(), baseSlotURL, slot.getTimePosition()));
         }
     }
 
@@ -1173,18 +1177,18 @@ public class FreewheelAdView extends FrameLayout implements AdView {
   public final void submitAdRequest() {
     PlayerLog.logDebug(LOG_TAG, "submitting Ad Request");
 
-        kq.a_2 dimensions = getVideoDimensions();
-        iq.a_2 adRequest;
+        AdSize dimensions = getVideoDimensions();
+        AdRequest adRequest;
         if (dimensions == null) {
-            adRequest = new iq.a_2(adsUrl, profile);
+            adRequest = new AdRequest(adsUrl, profile);
         } else {
-            adRequest = new iq.a_2(adsUrl, profile, dimensions);
+            adRequest = new AdRequest(adsUrl, profile, dimensions);
         }
 
         applyBidParams(adRequest, this.bids);
-        adRequest.t(new g_2(siteSectionId, IConstants.IdType.CUSTOM));
-        adRequest.u(
-            new j_2(
+        adRequest.setIdentity(new AdIdentity(siteSectionId, IConstants.IdType.CUSTOM));
+        adRequest.setVideoAsset(
+            new VideoAsset(
                 videoAssetId,
                 IConstants.IdType.CUSTOM,
                 videoDuration > 0 ? videoDuration : playerView.getTimelineDuration(),
@@ -1386,10 +1390,10 @@ public class FreewheelAdView extends FrameLayout implements AdView {
             info.duration = (int) ad.getDuration();
         }
 
-        info.adCount = adCount;
-        // eventCounter is reset at slot start and end, so adSequence is 1-based within a slot.
+        info.totalAds = adCount;
+        // eventCounter is reset at slot start and end, so adPosition is 1-based within a slot.
         // Example: the third ad in a slot gets 3.
-        info.adSequence = ++eventCounter;
+        info.adPosition = ++eventCounter;
 
         PlayerLog.logDebug(LOG_TAG, "Created FreewheelAdsInfo: " + info);
         // handleSlotEnded and handleAdImpressionEnd use lastAdInfo to choose the next step.

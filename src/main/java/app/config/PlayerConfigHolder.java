@@ -1,6 +1,7 @@
 package app.config;
 
 import analytics.AnalyticsTracker;
+import app.metadata.MetadataEntry;
 import app.metadata.QueryParams;
 import model.MediaPayload;
 
@@ -27,6 +28,8 @@ public class PlayerConfigHolder {
     public boolean omnitureEnabled;
     public boolean comscoreEnabled;
     public boolean freewheelEnabled;
+    /** The ad server settings of the config's freewheel section. */
+    public MetadataEntry metadata;
     public boolean mediaAnalyticsEnabled;
     public boolean googleAnalyticsEnabled;
 
@@ -77,6 +80,7 @@ public class PlayerConfigHolder {
         autoplay = fullscreen = captioning = false;
         controlsMode = adMode = feedUrl = feedData = null;
         media = payload = null;
+        metadata = null;
         imaEnabled = nielsenEnabled = omnitureEnabled = comscoreEnabled = false;
         freewheelEnabled = mediaAnalyticsEnabled = googleAnalyticsEnabled = false;
         loaded = configDataSet = false;

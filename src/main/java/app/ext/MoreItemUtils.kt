@@ -217,8 +217,8 @@ fun PlaybackDescriptor.PlaybackInfo.pickLowestResolutionStream(
 fun PlaybackDescriptor.PlaybackInfo.pickDownloadStream(): VideoStream? =
     pickLowestResolutionStream(listOf(VideoStream.StreamType.MP4, VideoStream.StreamType.HLS, VideoStream.StreamType.DASH))
 
-fun List<VideoAds>?.isAnyAdBeingPlayed(): Boolean = this != null && this.any { it.isAdsBeingPlayed }
-fun List<VideoAds>?.isAnyOverlayShowing(): Boolean = this != null && this.any { it.isOverlayShowing }
+fun List<VideoAds>?.isAnyAdBeingPlayed(): Boolean = this != null && this.any { it.isAdsBeingPlayed() }
+fun List<VideoAds>?.isAnyOverlayShowing(): Boolean = this != null && this.any { it.isOverlayShowing() }
 
 /**
  * Zero or negative values count as unset.

@@ -2,8 +2,8 @@ package app.ext
 
 import android.content.Context
 import android.media.AudioManager
-import binding.bindingContextOf
-import binding.bindingEntry
+import app.binding.bindingContextOf
+import app.binding.bindingContextOf as bindingEntry
 import tv.accedo.one.core.model.config.S3Config
 import tv.accedo.one.core.plugins.interfaces.VideoPlayer
 

@@ -35,4 +35,28 @@ public class MetadataEntry {
     public void setTag(String tag) {
         this.tag = tag;
     }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public String getTag() {
+        return tag;
+    }
 }

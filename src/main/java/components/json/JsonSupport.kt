@@ -18,6 +18,7 @@ import kotlinx.serialization.modules.contextual
 import tv.accedo.one.core.model.OneAction
 import tv.accedo.one.core.model.SafeOneActionSerializer
 import tv.accedo.one.core.model.config.PrimitiveSerializer
+import tv.accedo.one.core.model.content.Advertisement
 
 /**
  * The app's JSON settings, and the conversion of free-form JSON objects to plain maps.
@@ -31,6 +32,7 @@ object JsonSupport {
         serializersModule = SerializersModule {
             contextual(OneAction::class, SafeOneActionSerializer.INSTANCE)
             contextual(Any::class, PrimitiveSerializer.INSTANCE)
+            include(Advertisement.serializersModule)
         }
     }
 

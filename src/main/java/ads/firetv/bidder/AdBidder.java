@@ -1,7 +1,7 @@
 package ads.firetv.bidder;
 
-import adbreak.AdBreakInfo;
-import bidding.Bidder;
+import ads.bidding.Bidder;
+import model.AdBreakInfo;
 
 /**
  * An object that abstracts behavior to manufacture Fire TV ad

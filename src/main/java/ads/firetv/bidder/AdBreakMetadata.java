@@ -2,8 +2,8 @@ package ads.firetv.bidder;
 
 import java.util.List;
 
-import common.PlayerLog;
-import common.PlayerUtils;
+import player.util.PlayerLog;
+import player.util.PlayerUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;

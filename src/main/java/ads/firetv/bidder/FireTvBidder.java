@@ -12,11 +12,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import adbreak.AdBreakInfo;
-import bidding.BidderCallback;
-import bidding.TargetingParam;
-import common.PlayerLog;
-import common.PlayerUtils;
+import ads.bidding.BidderCallback;
+import ads.bidding.TargetingParam;
+import model.AdBreakInfo;
+import player.util.PlayerLog;
+import player.util.PlayerUtils;
 
 /**
  * Implementation of the {@link AdBidder} interface that is specialized for Amazon Fire TV ads. {@link AdBidder} are
@@ -48,7 +48,7 @@ public class FireTvBidder implements AdBidder {
 
     // This reference reaches the callback only after every final field is set, including callback,
     // whose initializer runs before the constructor body.
-    this.bidderCallback.setBidder(this);
+    this.bidderCallback.onBidderSet(this);
   }
 
   @Override
@@ -102,8 +102,8 @@ public class FireTvBidder implements AdBidder {
       String errorMessage = amazonFireTVAdResponse.getReasonString();
 
       PlayerLog.logError(TAG, "onFailure: " + errorMessage);
-      // The reason string is only logged; onBidFailure receives no details.
-      bidderCallback.onBidFailure();
+      // The reason string is only logged; onBidsNotFound receives no details.
+      bidderCallback.onBidsNotFound();
     }
 
     /**
@@ -119,7 +119,7 @@ public class FireTvBidder implements AdBidder {
       // An empty pairs list still counts as success and delivers an empty TargetingParam list.
       final List<TargetingParam> list = convertPairs(pairs);
 
-      bidderCallback.onBidSuccess(list);
+      bidderCallback.onBidsFound(list);
     }
   };
 

@@ -2,7 +2,7 @@ package ads.firetv.bidder;
 
 import android.content.Context;
 
-import bidding.BidderCallback;
+import ads.bidding.BidderCallback;
 
 /**
  * Sole responsibility is to create {@link AdBidder} objects for a networks
@@ -31,7 +31,7 @@ public class FireTvBidderFactory {
                                 long timeout,
                                 boolean test) {
     // The FireTvBidder constructor also registers the new bidder on the callback through
-    // setBidder, so every create call re-registers on the callback it is given.
+    // onBidderSet, so every create call re-registers on the callback it is given.
     return new FireTvBidder(bidder, context, appId, timeout, test);
   }
 }

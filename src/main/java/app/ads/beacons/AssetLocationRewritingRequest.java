@@ -4,7 +4,7 @@ import java.net.MalformedURLException;
 
 import tv.freewheel.ad.p_2;
 
-import utils.XmlUtils;
+import adutil.XmlUtils;
 
 /**
  * A {@link BeaconRequest} whose {@code creative.assetLocation} parameter falls back to the

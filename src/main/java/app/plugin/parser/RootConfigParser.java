@@ -209,6 +209,7 @@ public class RootConfigParser {
 
         if(this.hasSection("freewheel")){
             PlayerConfigHolder.getInstance().enableFreewheel();
+            PlayerConfigHolder.getInstance().metadata = parseFreewheel();
         }
 
         if(this.hasSection("mediaanalytics")){

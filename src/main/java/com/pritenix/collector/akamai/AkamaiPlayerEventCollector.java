@@ -18,8 +18,9 @@ import com.pritenix.android.collector.basecollector.v2.enums.VideoType;
 import com.pritenix.android.collector.basecollector.v2.utils.EventBuilder;
 import com.pritenix.android.collector.basecollector.v2.utils.MetadataUtils;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.common.i_2;
-import com.google.android.gms.common.j_2;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.hallmarkchannel.awe.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -181,7 +182,7 @@ public class AkamaiPlayerEventCollector extends DZEventCollector
 		}
 	}
 	private void setAdsInfo(AdCuePoint adCuePoint) {
-		adId = adCuePoint.id;
+		adId = adCuePoint.adId;
 
 		// A cue point reporting several positions is labelled by the first match, midroll first;
 		// no match gives "".
@@ -506,8 +507,8 @@ public class AkamaiPlayerEventCollector extends DZEventCollector
 			if (adInfo != null && adInfo.getId() != null) {
 				setAdvertisingDetails(adInfo.getId(), adInfo.isLimitAdTrackingEnabled());
 			}
-		} catch (IOException | i_2 e) {
-		} catch (j_2 e) {
+		} catch (IOException | GooglePlayServicesNotAvailableException e) {
+		} catch (GooglePlayServicesRepairableException e) {
 			e.printStackTrace();
 		}
 		if (adInfo != null && adInfo.getId() != null) {

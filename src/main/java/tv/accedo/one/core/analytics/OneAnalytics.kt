@@ -25,7 +25,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 import logging.AppLogger as Logger
 
-import player.buildPlayerBindings
+import app.ext.buildPlayerBindings
 
 import plugins.PluginFactory
 

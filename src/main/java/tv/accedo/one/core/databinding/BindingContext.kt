@@ -32,6 +32,11 @@ class BindingContext(val data: Map<String, Any?> = emptyMap()) {
 
     fun withBindings(other: BindingContext) = merge(other)
 
+    /** The player's bindings on top, when there are any. */
+    fun withPlayerBindings(playerBindings: BindingContext?) = playerBindings?.let { merge(it) } ?: this
+
+    val values: Map<String, Any?> get() = data
+
     /** The value at a dotted path such as "item.images.0.url", or null when a part is missing. */
     fun valueAt(path: String): Any? = valueAt(data, path.trim().split("."))
 

@@ -82,6 +82,12 @@ class BindingContextHolder {
         /** The global context with the item bound as "item". */
         fun forContentItem(item: ContentItem): BindingContext = bindingContext.bind(item)
 
+        /** The global context with the item, if any, bound as "item". */
+        fun withContentItem(item: ContentItem?): BindingContext = item?.let { forContentItem(it) } ?: bindingContext
+
+        /** The template with the global values filled in; a missing value gives "". */
+        fun resolve(template: String) = bindingContext.render(template)
+
         /** The key's translation, its {{seconds}} filled in; defaultValue when there is none. */
         fun translate(key: String, defaultValue: String = key, seconds: Int? = null): String =
             (bindingContext.valueAt("translations.$key")?.toString() ?: defaultValue)

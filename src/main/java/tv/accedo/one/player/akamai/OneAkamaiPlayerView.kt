@@ -58,6 +58,7 @@ import tv.accedo.one.core.model.content.Subtitle
 import tv.accedo.one.core.model.content.VideoStream
 import tv.accedo.one.core.plugins.interfaces.VideoAds
 import tv.accedo.one.core.plugins.interfaces.VideoPlayer
+import tv.accedo.one.player.akamai.freewheel.OneAkamaiFreewheelPlugin
 import tv.accedo.one.player.akamai.offline.OneAkamaiDownloadManager
 import unnamed.OneAkamaiPlayerProperties
 import app.ext.exhaustive
@@ -87,6 +88,7 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
 
     var properties: OneAkamaiPlayerProperties? = null
     var videoPlayerView: VideoPlayerView? = null
+    var oneAkamaiFreewheelPlugin: OneAkamaiFreewheelPlugin? = null
 
     /**
      * Binding to the player layout.
@@ -318,6 +320,7 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
         // playback are not started from here.
         findViewTreeLifecycleOwner()?.lifecycleScope?.launch(Dispatchers.Main) {
             initAkamaiMediaAnalyticsTracker()
+            oneAkamaiFreewheelPlugin?.onResourceReady(h)
 
             val player = binding.videoPlayerContainer.videoPlayer
 
@@ -391,7 +394,7 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
     /**
      * The Freewheel plugin, when configured.
      */
-    override val builtInVideoAds: List<VideoAds> get() = emptyList()
+    override val builtInVideoAds: List<VideoAds> get() = listOfNotNull(oneAkamaiFreewheelPlugin)
 
     /**
      * Attaches the given ad plugins, replacing the previous ones.
@@ -407,7 +410,7 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
 
     override fun onAdEvent(videoAds: VideoAds, event: VideoAds.AdEvent, adInfo: VideoAds.AdInfo) {
         // The controls overlay is hidden for as long as the reporting plugin is playing ads.
-        playerControlsOverlay.visibility = if (videoAds.isAdsBeingPlayed) View.GONE else View.VISIBLE
+        playerControlsOverlay.visibility = if (videoAds.isAdsBeingPlayed()) View.GONE else View.VISIBLE
     }
 
     override fun getPlayerConfiguration(): Any? = properties
@@ -422,7 +425,12 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
             AppLogger.warn("Could not parse OneAkamaiPlayer properties. Extended player capabilities will not work.")
             properties = null
         } finally {
-            // Runs in finally, so it also runs after a parse failure.
+            // Runs in finally, so it also runs after a parse failure. In that case properties is
+            // null and no plugin is created here.
+            properties?.freewheel?.let {
+                oneAkamaiFreewheelPlugin = OneAkamaiFreewheelPlugin(this, it, properties?.amazonPublisherServices)
+            }
+
             AppLogger.info("OneAkamaiPlayer runtime configuration: $properties")
         }
     }
@@ -550,6 +558,7 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
         startTime = 0L
 
         binding.videoPlayerContainer.releasePlayer()
+        oneAkamaiFreewheelPlugin?.clearMedia()
     }
 
     /**
@@ -578,6 +587,8 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
             // Reset per media, so onResourceError only considers hiding that happened after this
             // media was set.
             mediaHadWindowVisibilityChange = false
+
+            oneAkamaiFreewheelPlugin?.setMedia(stream)
 
             binding.videoPlayerContainer.apply {
                 if (drm != null) {
@@ -688,6 +699,10 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
         }
 
         // The Freewheel plugin is told after all listeners have received state 6.
+        if (eventType == 11) {
+            oneAkamaiFreewheelPlugin?.onScrubbingEnded()
+        }
+
         return false
     }
 

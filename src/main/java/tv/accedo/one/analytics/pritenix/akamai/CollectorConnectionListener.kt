@@ -2,7 +2,7 @@ package tv.accedo.one.analytics.pritenix.akamai
 
 import com.pritenix.android.collector.basecollector.connection_manager.DZBeaconConnector
 import com.pritenix.android.collector.basecollector.event_collector.collector.DZEventCollector
-import m3.d_2
+import ads.AdsEventListener
 import tv.accedo.one.player.akamai.OneAkamaiPlayerView
 import tv.accedo.one.player.akamai.freewheel.OneAkamaiFreewheelPlugin
 import logging.AppLogger
@@ -29,7 +29,7 @@ class CollectorConnectionListener(
         // When the player carries a Freewheel ad plugin, its manager is also handed the collector.
         player.builtInVideoAds.find { it is OneAkamaiFreewheelPlugin }?.let {
             val freewheelPlugin = it as? OneAkamaiFreewheelPlugin
-            freewheelPlugin?.manager?.e(dzEventCollector as d_2)
+            freewheelPlugin?.manager?.addEventListener(dzEventCollector as AdsEventListener<*>)
         }
     }
 }

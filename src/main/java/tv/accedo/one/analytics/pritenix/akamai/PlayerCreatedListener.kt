@@ -2,7 +2,7 @@ package tv.accedo.one.analytics.pritenix.akamai
 
 import com.akamai.amp.media.VideoPlayerContainer
 import com.akamai.amp.media.errors.ErrorType
-import t6.d_2
+import model.AdBreakInfo
 import tv.accedo.one.core.model.content.ContentItem
 import tv.accedo.one.core.plugins.interfaces.VideoPlayer
 import tv.accedo.one.player.akamai.OneAkamaiPlayerView
@@ -16,12 +16,12 @@ class PlayerCreatedListener(
     val plugin: PriteNixAkamaiAnalyticsPlugin,
     val player: VideoPlayer,
     val item: ContentItem?
-) : VideoPlayerContainer.f_2 {
+) : VideoPlayerContainer.VideoPlayerContainerCallback {
 
     override fun onVideoPlayerCreated() {
-        container.M(this)
+        container.removeListener(this)
         // Same check as the first setup; if it is still false, nothing is attached.
-        if (container.w()) {
+        if (container.hasPlayer()) {
             AppLogger.logger.info("Akamai video player view became available. Setup the PriteNix collector.")
             // The cast holds because only the OneAkamaiPlayerView branch of track creates this
             // listener.
@@ -29,7 +29,7 @@ class PlayerCreatedListener(
         }
     }
 
-    override fun onResourceReady(resource: d_2?) {
+    override fun onResourceReady(resource: AdBreakInfo?) {
     }
 
     override fun onResourceError(type: ErrorType?, error: Exception?) {

@@ -6,8 +6,7 @@ import com.pritenix.android.collector.basecollector.event_collector.collector.DZ
 import com.pritenix.android.collector.basecollector.model.PritenixConfig
 import com.pritenix.android.collector.basecollector.model.dz_events.Event
 import com.pritenix.collector.akamai.AkamaiPlayerCollector
-import pluginsupport.PluginPropertiesParser
-import pluginsupport.PluginWarnings
+import analytics.EventDefaults
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -26,8 +25,6 @@ import tv.accedo.one.core.plugins.interfaces.VideoPlayer
 import tv.accedo.one.player.akamai.OneAkamaiPlayerView
 import logging.AppLogger
 import kotlinx.serialization.json.Json
-import analyticsevents.GlobalEventProperties
-import parsing.ParserDefaults
 import kotlinx.coroutines.withContext
 
 /**
@@ -50,7 +47,7 @@ class PriteNixAkamaiAnalyticsPlugin(
     override var consentState: ConsentManagementPlugin.ConsentState? = null
         set(value) {
             field = value
-            PluginWarnings.warn(this, "Consent opt-out is not implemented for the PriteNix library.")
+            AppLogger.warn("Consent opt-out is not implemented for the PriteNix library.")
         }
 
     /**
@@ -59,12 +56,9 @@ class PriteNixAkamaiAnalyticsPlugin(
      */
     val properties: PriteNixAkamaiProperties? =
         try {
-            PluginPropertiesParser.parse(
-                Json { JsonSettings.configure(this) },
-                application,
+            Json { JsonSettings.configure(this) }.decodeFromJsonElement(
                 PriteNixAkamaiProperties.serializer(),
-                analyticsConfig.properties,
-                ParserDefaults
+                analyticsConfig.properties!!,
             )
         } catch (e: Exception) {
             AppLogger.logger.warn("Could not parse PriteNixAkamaiProperties, disabling plugin.")
@@ -85,14 +79,14 @@ class PriteNixAkamaiAnalyticsPlugin(
     } else if (player is OneAkamaiPlayerView) {
         AppLogger.logger.debug("Starting PriteNix Akamai player analytics.")
         player.container.also { container ->
-            if (container.w()) {
+            if (container.hasPlayer()) {
                 AppLogger.logger.info("Akamai video player view is available. Setup the PriteNix collector.")
                 attachCollector(player, item)
             } else {
                 AppLogger.logger.info("Akamai video player view is unavailable during first setup. Waiting for a player state change.")
                 // Attachment is deferred to PlayerCreatedListener, which retries when the
                 // container reports a created player.
-                container.n(
+                container.addListener(
                     PlayerCreatedListener(
                         container = container,
                         plugin = this,
@@ -142,7 +136,7 @@ class PriteNixAkamaiAnalyticsPlugin(
         item: ContentItem?,
     ): Job = GlobalScope.launch(Dispatchers.Main) {
         properties?.let { config ->
-            val bindingContext = BindingContextHolder.factory.create(item)
+            val bindingContext = BindingContextHolder.withContentItem(item)
             DZEventCollector.setCustomMetadata(
                 withContext(Dispatchers.Default) {
                     CustomMetadataLoader(
@@ -171,7 +165,7 @@ class PriteNixAkamaiAnalyticsPlugin(
     ): Map<String, String> {
         // An event with no configured list still passes the global properties. Overrides are added
         // last, so they win on a shared key: {a=1} with override {a=2} gives {a=2}.
-        val eventProps = (analyticsConfig.events[event] ?: emptyList<String>()) + GlobalEventProperties.keys()
+        val eventProps = (analyticsConfig.events[event] ?: emptyList<String>()) + EventDefaults.defaults().keys
         return (
                 filter { it.key in eventProps } +
                         propertiesOverrides.filter { it.key in eventProps }

@@ -112,6 +112,7 @@ data class Features(
     val pushNotifications: List<GenericFeatureConfig> = emptyList(),
     val bingeWatch: List<BingeWatch> = emptyList(),
     val upNext: List<UpNext> = emptyList(),
+    val videoAds: List<Feature> = emptyList(),
 )
 
 /** A plugin feature (consent management, push notifications): its key, whether it is on, and its settings. */

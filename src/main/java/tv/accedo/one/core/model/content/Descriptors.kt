@@ -2,7 +2,6 @@ package tv.accedo.one.core.model.content
 
 import components.json.PlainMapSerializer
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.json.JsonObject
 
 /**
  * How an item plays: its streams, where it ends (markers, in seconds), where the user stopped
@@ -21,7 +20,7 @@ data class PlaybackDescriptor(
         val videoStreams: List<VideoStream> = emptyList(),
         val subtitles: List<Subtitle> = emptyList(),
         /** The ads to place in the stream, as the backend describes them. */
-        val advertisements: List<JsonObject> = emptyList(),
+        val advertisements: List<Advertisement> = emptyList(),
     )
 
     /** end: where the content ends; fullyWatched: where it counts as watched (credits). */
@@ -71,8 +70,13 @@ data class VideoStream(
     val containerType: ContainerType = ContainerType.NONE,
     val drms: List<Drm> = emptyList(),
     val resolution: Resolution = Resolution.SD,
+    val extras: Extras? = null,
 ) {
     enum class StreamType { HLS, DASH, MP4 }
+
+    /** adId: the stream's video asset at the ad server. */
+    @Serializable
+    data class Extras(val adId: String? = null)
 
     enum class ContainerType { NONE, FMP4, TS }
 

@@ -1,15 +1,31 @@
 package tv.accedo.one.core.plugins.interfaces
 
-import kotlinx.serialization.json.JsonObject
+import android.view.View
+import tv.accedo.one.core.model.config.S3Config
+import tv.accedo.one.core.model.content.Advertisement
 import tv.accedo.one.core.model.content.ContentItem
 
-/** The ads of a playback. */
-interface VideoAds {
-    val isAdsBeingPlayed: Boolean
-    val isOverlayShowing: Boolean
+/** The ads of a playback: a plugin with the view it shows its ads in, and listeners of its ads. */
+interface VideoAds : Plugin {
+    fun isAdsBeingPlayed(): Boolean
+    fun isOverlayShowing(): Boolean
 
-    fun addListener(listener: Listener)
-    fun removeListener(listener: Listener)
+    val view: View
+    val listeners: MutableSet<Listener>
+
+    fun addListener(listener: Listener) {
+        listeners.add(listener)
+    }
+
+    fun removeListener(listener: Listener) {
+        listeners.remove(listener)
+    }
+
+    /** The item that the ads are placed around. */
+    suspend fun setMediaMetadata(mediaMetadata: MediaMetadata)
+
+    /** The player that the ads play in, and the config they follow. */
+    fun setVideoPlayer(videoPlayer: VideoPlayer?, s3Config: S3Config)
 
     enum class AdEvent { AD_POD_START, AD_POD_COMPLETE, AD_START, AD_COMPLETE, AD_SKIPPED }
 
@@ -36,7 +52,7 @@ interface VideoAds {
         val metadataTags: List<*> = emptyList<Any>(),
         val progress: Long = 0,
         val content: ContentItem? = null,
-        val advertisements: List<JsonObject> = emptyList(),
+        val advertisements: List<Advertisement> = emptyList(),
     )
 
     interface Listener {

@@ -1,11 +1,17 @@
 package tv.accedo.one.player.akamai.controls
 
 import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.os.SystemClock
 import android.util.AttributeSet
 import android.view.KeyEvent
 import android.widget.SeekBar
 import androidx.appcompat.widget.AppCompatSeekBar
+import androidx.core.content.ContextCompat
+import ads.AdCuePoint
+import app.player.ui.CuePointSeekBar
+import com.hallmarkchannel.awe.R
 
 /**
  * Extension of Seekbar.
@@ -15,7 +21,11 @@ import androidx.appcompat.widget.AppCompatSeekBar
 class CustomSeekBar(
     context: Context,
     attrs: AttributeSet?
-) : AppCompatSeekBar(context, attrs), SeekBar.OnSeekBarChangeListener {
+) : AppCompatSeekBar(context, attrs), SeekBar.OnSeekBarChangeListener, CuePointSeekBar {
+
+    /** The ad breaks that the bar marks, at their time positions (the bar counts seconds). */
+    val adCuePoints = mutableListOf<AdCuePoint>()
+    private val cuePointPaint = Paint().apply { color = ContextCompat.getColor(context, R.color.adCuePoint) }
 
     /**
      * A set, so adding the same listener twice keeps one copy and add returns false.
@@ -96,6 +106,23 @@ class CustomSeekBar(
         userListener?.onStopTrackingTouch(this)
         listeners.forEach {
             it.onStopTrackingTouch(this)
+        }
+    }
+
+    override fun setCuePoints(cuePoints: List<AdCuePoint>) {
+        adCuePoints.clear()
+        adCuePoints.addAll(cuePoints)
+        postInvalidate()
+    }
+
+    /** A mark across the track at each break. */
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+        if (max <= 0) return
+        val track = width - paddingLeft - paddingRight
+        adCuePoints.forEach { cuePoint ->
+            val x = paddingLeft + track * (cuePoint.timePosition.toFloat() / max)
+            canvas.drawRect(x - 2f, height / 2f - 8f, x + 2f, height / 2f + 8f, cuePointPaint)
         }
     }
 

@@ -1,10 +1,10 @@
 package tv.accedo.one.player.akamai.freewheel
 
-import adbreaks.AdBreakInfo
-import adevents.AdCuePoint
-import adevents.AdsEventListener
-import adevents.AdsInfo
-import adparams.TargetingParam
+import model.AdBreakInfo
+import ads.AdCuePoint
+import ads.AdsEventListener
+import ads.AdsInfo
+import ads.bidding.TargetingParam
 import ads.freewheel.AdView
 import ads.freewheel.FreewheelAdView
 import adviews.createAdView
@@ -18,26 +18,24 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.ProcessLifecycleOwner
 import ads.firetv.bidder.FireTvBidderFactory
-import bindings.buildBindingContext
-import bindings.createBindingEntry
-import consent.toPrivacyString
-import entitlements.formatEntitlement
-import extensions.applyDefaultStyle
-import extensions.buildPlayerBindings
-import extensions.findParentalRating
-import extensions.getActivity
-import extensions.getValueByKeyPath
-import extensions.ignoreResult
-import extensions.isDebuggable
-import extensions.isFireTv
-import extensions.notifyConsentChanged
-import extensions.resolveColor
+import app.binding.bindingContextOf as createBindingEntry
+import app.consent.toPrivacyString
+import app.ext.formatEntitlement
+import app.ext.applyDefaultStyle
+import app.ext.buildPlayerBindings
+import app.ext.findParentalRating
+import app.ext.getActivity
+import app.ext.getValueByKeyPath
+import app.ext.ignoreResult
+import app.ext.isDebuggable
+import app.ext.isFireTv
+import tv.accedo.one.core.plugins.interfaces.notifyConsentChanged
+import androidx.core.content.ContextCompat
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger
-import theme.ThemeAttrs
+import logging.AppLogger.Logger
+import com.hallmarkchannel.awe.R
 import tv.accedo.one.core.consentmanagement.models.CCPA
-import tv.accedo.one.core.databinding.AppBindingContext
 import tv.accedo.one.core.databinding.BindingContextHolder
 import tv.accedo.one.core.model.config.S3Config
 import tv.accedo.one.core.model.content.VideoStream
@@ -96,7 +94,7 @@ class OneAkamaiFreewheelPlugin(
         val context = oneAkamaiPlayerView.context
         progressBar = ProgressBar(context).apply {
             indeterminateTintList =
-                ColorStateList.valueOf(resolveColor(ThemeAttrs.progressTint))
+                ColorStateList.valueOf(ContextCompat.getColor(context, R.color.progressTint))
         }
         progressBar.applyDefaultStyle()
 
@@ -118,7 +116,7 @@ class OneAkamaiFreewheelPlugin(
         // without it.
         if (context.isDebuggable()) {
             try {
-                FreewheelAdProvider.installAdManager(context)
+                FreewheelAdProvider.createAdManager(context)
                 Logger.debug("OneDebugAdManager successfully injected.")
             } catch (e: Exception) {
                 Logger.error(e, "Failed to inject OneDebugAdManager.")
@@ -132,10 +130,10 @@ class OneAkamaiFreewheelPlugin(
                 // onRestarted is sent only after an ON_STOP has been seen, and always before
                 // onStarted, so the first start after creation is never reported as a restart.
                 if (hasStopped) {
-                    manager?.onRestarted()
+                    manager?.onRestart()
                     hasStopped = false
                 }
-                manager?.onStarted()
+                manager?.onStart()
             }
 
             Lifecycle.Event.ON_RESUME -> manager?.onResume()
@@ -144,7 +142,7 @@ class OneAkamaiFreewheelPlugin(
 
             Lifecycle.Event.ON_STOP -> {
                 hasStopped = true
-                manager?.onStopped()
+                manager?.onStop()
             }
 
             Lifecycle.Event.ON_DESTROY -> manager?.onDestroy()
@@ -175,8 +173,8 @@ class OneAkamaiFreewheelPlugin(
 
             if (isFireTv && apsProperties != null && currentItem != null && currentVideoStream != null) {
                 // Build binding context for APS configuration
-                val bindingContext = buildBindingContext(
-                    currentItem,
+                val bindingContext = BindingContextHolder.forContentItem(
+                    currentItem).bind(
                     createBindingEntry("videoStream", currentVideoStream)
                 )
 
@@ -201,7 +199,7 @@ class OneAkamaiFreewheelPlugin(
                         val currentAdId =
                             currentVideoStream.extras?.adId ?: currentItem.id
                         setAdId(currentAdId)
-                        val parentalRating = parentalRatings.findParentalRating()?.second ?: ""
+                        val parentalRating = parentalRatings.filterIsInstance<Map<String, String>>().findParentalRating()?.second ?: ""
                         setRating(parentalRating)
 
                         val genresKeyPath = "item.genres".let {
@@ -221,15 +219,15 @@ class OneAkamaiFreewheelPlugin(
                     // suspends until they return.
                     withContext(Dispatchers.IO) {
                         val fireTvBidder = FireTvBidderFactory.create(
-                            adView = adViewImpl.bidderCallback,
-                            context = context,
-                            appId = apsProperties.appId,
-                            timeoutMs = apsProperties.timeoutMillis,
-                            isTest = apsProperties.testFlag
+                            adViewImpl.bidderCallback,
+                            context,
+                            apsProperties.appId,
+                            apsProperties.timeoutMillis,
+                            apsProperties.testFlag
                         )
-                        fireTvBidder.requestBids(
-                            adBreakInfo = adBreakInfo,
-                            adBreakId = resolvedAdBreakId
+                        fireTvBidder.bid(
+                            adBreakInfo,
+                            resolvedAdBreakId
                         )
                     }
                 }
@@ -243,20 +241,20 @@ class OneAkamaiFreewheelPlugin(
     private fun applyRequestParameters(manager: AdView) {
         val parameters = mutableListOf<TargetingParam>()
 
-        val ccpaString = toPrivacyString(
-            consent = CCPA(
-                ccpaApplicable = when (s3Config.general.legal.termsAndConditions.displayLocations.contains("appStart")
+        val ccpaString = (
+            CCPA(
+                noticeGiven = when (s3Config.general.legal.termsAndConditions.displayLocations.contains("appStart")
                 ) {
                     true -> CCPA.Option.YES
                     else -> CCPA.Option.NOT_APPLICABLE
                 },
-                ccpaConsent = when (consentState?.ccpaConsent) {
+                optOutSale = when (consentState?.optedOutOfSale) {
                     true -> CCPA.Option.YES
                     else -> CCPA.Option.NO
                 },
-                marketPartnersOptedOut = CCPA.Option.NO,
+                lspaCovered = CCPA.Option.NO,
             )
-        )
+        ).toPrivacyString()
         parameters.add(TargetingParam(KEY_FW_US_PRIVACY, ccpaString))
 
 
@@ -273,7 +271,7 @@ class OneAkamaiFreewheelPlugin(
 
 
         // Only add KEY_FW_DEVICE_ID if we have a non-empty device ID
-        val deviceId = AppBindingContext.resolve("{{app.idtype}}:{{app.rdid}}")
+        val deviceId = BindingContextHolder.bindingContext.render("{{app.idtype}}:{{app.rdid}}")
         // The template resolves to ":" when both parts are empty. Stripping the colons catches
         // that, so ":" is skipped, while "adid:" is still sent.
         if (deviceId.replace(":", "").isNotBlank()) {
@@ -286,7 +284,7 @@ class OneAkamaiFreewheelPlugin(
         // default until then.
         val freewheelContext = BindingContextHolder
             .withContentItem(oneAkamaiPlayerView.contentItem)
-            .withPlayerBindings(videoPlayer?.let { buildPlayerBindings(it, s3Config) })
+            .withPlayerBindings(videoPlayer?.let { it.buildPlayerBindings(s3Config) })
         // Each configured value is resolved as a binding expression. Only "width" and "height" are
         // renamed, and every other key is passed through.
         freewheelProperties.adMetadata.forEach { (key, value) ->
@@ -421,6 +419,8 @@ class OneAkamaiFreewheelPlugin(
 
 
     override fun onAdsLoaded(adsInfo: AdsInfo) {
+        // The controls' seek bar marks where the loaded breaks stand.
+        (manager as? FreewheelAdView)?.let { oneAkamaiPlayerView.playerControlsOverlay.setCuePoints(ArrayList<AdCuePoint>(it.cuePoints)) }
     }
 
     override fun onAdsPaused() {
@@ -485,9 +485,9 @@ class OneAkamaiFreewheelPlugin(
     private fun AdCuePoint.toOneAdInfo(): AdInfo {
         val adId = this.adId
         val adPosition = when {
-            isPreRoll -> "pre-roll"
-            isMidRoll -> "mid-roll"
-            isPostRoll -> "post-roll"
+            isPreroll -> "pre-roll"
+            isMidroll -> "mid-roll"
+            isPostroll -> "post-roll"
             else -> "other"
         }
         // Seconds become milliseconds, so 15 s gives 15000.
@@ -495,14 +495,14 @@ class OneAkamaiFreewheelPlugin(
 
         return AdInfo(
             id = adId,
-            position = adPosition,
+            type = adPosition,
             duration = adDuration
         )
     }
 
     internal fun onScrubbingEnded() {
         Logger.info("onScrubbingEnded --> called")
-        manager?.uiEventsListener?.onScrubbingEnded()
+        manager?.uiEventsListener?.onSeek()
     }
 
     /**

@@ -43,6 +43,8 @@ public class CommonEvents {
     private static final String TAG = "CommonEvents";
     private static final String DZ_SESSION_VIEW_ID = "DZ_SESSION_VIEW_ID";
     private static long offsetTime;
+    /** How long the app was last in the background, in milliseconds, as the player collector measured it. */
+    public static long mTotalBackgroundTime;
     private static volatile CommonEvents volumeOwner;
     private static ContentObserver volumeObserver;
 
