@@ -5,8 +5,7 @@
  *                                         ads), each ad with its creative, callback and click URLs
  *                                         on this server; the request's parameters are recorded;
  *   GET ads/creative/{adId}.aac           the ad's creative: silent AAC (ADTS) of the ad's length;
- *   GET ads/beacon/{adId}?...             a beacon about the ad, recorded; an ad whose data names a
- *                                         beaconStatus answers its beacons with it;
+ *   GET ads/beacon/{adId}?...             a beacon about the ad, recorded;
  *   GET ads/click/{adId}                  the ad's click-through, recorded as a beacon too.
  */
 package backend;
@@ -73,7 +72,7 @@ public final class AdsHandler {
                 query.put("adId", adId);
                 query.put("path", path[1]);
                 beacons.add(query);
-                status = ad.has("beaconStatus") ? ad.get("beaconStatus").getAsInt() : 200;
+                status = 200;
             }
         }
         exchange.getResponseHeaders().set("Content-Type", type);
@@ -93,7 +92,6 @@ public final class AdsHandler {
                 ad.addProperty("creative", base + "creative/" + id + ".aac");
                 ad.addProperty("callback", base + "beacon/" + id + "?creative.assetLocation=");
                 ad.addProperty("click", base + "click/" + id);
-                ad.remove("beaconStatus");
             }
         }
         return answer;

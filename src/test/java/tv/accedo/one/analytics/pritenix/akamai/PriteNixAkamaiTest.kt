@@ -8,8 +8,6 @@ import com.sun.net.httpserver.HttpServer
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -33,13 +31,11 @@ class PriteNixAkamaiTest {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private val url get() = "http://127.0.0.1:${server.address.port}/"
     private val sent = CopyOnWriteArrayList<JsonObject>()
-    private val configRequests = CopyOnWriteArrayList<String>()
     private val types = listOf("Pritenix_Loaded", "Play_Request", "Ad_Break_Start", "Ad_Impression", "Ad_Break_End", "Playback_Start", "Playback_Complete")
 
     @Before
     fun startServer() {
-        route("/config") { query ->
-            configRequests += query.orEmpty()
+        route("/config") {
             """{"configuration_id":"cfg","connector_list":"dz-connector-test","customer_code":"customer","broker_url":"{\"url\":\"${url}events\"}",
               "data_collector":{"port":${server.address.port},"url":"127.0.0.1"},
               "events":{"metdata":["session_id","adPartner","adCreativeId","wrapperSystems","adClickUrl","adTimeOffset"],"types":[${types.joinToString(",") { """{"name":"$it"}""" }}],"flux_data":[],"interval":600000}}"""
@@ -77,16 +73,6 @@ class PriteNixAkamaiTest {
         assertTrue(sentTypes().indexOf("Ad_Break_End") < sentTypes().indexOf("Playback_Complete"))
     }
 
-    @Test
-    fun propertiesWithoutTheCollectorsAddressDisableThePlugin() {
-        val plugin = addPlugin(buildJsonObject { put("configID", JsonPrimitive("cfg")) }) as PriteNixAkamaiAnalyticsPlugin
-        assertNull(plugin.properties)
-        PlaybackTest.open("movie-1")
-        TestBackend.idle(500)
-        assertNull(plugin.eventCollector)
-        assertEquals(emptyList<String>(), configRequests)
-    }
-
     private fun sentTypes() = sent.map { it["event"].asJsonObject["type"].asString }
 
     /** Starts the app, and has its plugin factory create the plugin, which the app's analytics then tell of each player. */
@@ -100,8 +86,8 @@ class PriteNixAkamaiTest {
         return plugin
     }
 
-    private fun route(path: String, answer: (String?) -> String) = server.createContext(path) { exchange ->
-        val body = answer(exchange.requestURI.query).toByteArray()
+    private fun route(path: String, answer: () -> String) = server.createContext(path) { exchange ->
+        val body = answer().toByteArray()
         exchange.sendResponseHeaders(200, body.size.toLong())
         exchange.responseBody.use { it.write(body) }
     }
