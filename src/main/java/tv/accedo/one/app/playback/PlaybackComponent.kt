@@ -9,6 +9,7 @@ import app.playback.VideoPlayerFragmentComponent
 import app.playback.VideoPlayerFragmentInjector
 import app.playback.VideoPlayerViewModelKeyProvider
 import tv.accedo.one.app.AppGraph
+import tv.accedo.one.app.cast.ChromeCastViewModel
 import tv.accedo.one.app.programlist.ProgramListViewModel
 
 /**
@@ -40,6 +41,7 @@ class PlaybackComponent(private val graph: AppGraph, private val application: Ap
                 application, graph.playbackRepository, graph.contentRepository, graph.userDataStore, graph.downloadManager, graph.beaconRepository,
             ) as T
             ProgramListViewModel::class.java.name -> ProgramListViewModel(application) as T
+            ChromeCastViewModel::class.java.name -> ChromeCastViewModel(graph.contentRepository, graph.playbackRepository, graph.userRepository) as T
             else -> throw IllegalArgumentException("No view model ${modelClass.name}")
         }
     }
