@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import backend.BackendServer
+import java.io.File
+import java.nio.file.Files
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 
@@ -19,6 +21,26 @@ object TestBackend {
     /** Call before the app starts (from @BeforeClass), so the app's setting points at the stand-in. */
     fun start() {
         System.setProperty(AppGraph.API_URL_PROPERTY, backend.url())
+    }
+
+    /**
+     * Starts a second backend stand-in whose config.json is the stand-in's own changed by edit, and
+     * points the app at it; [restore] stops it and points the app back at the shared one.
+     */
+    fun startWithConfig(edit: (String) -> String): BackendServer {
+        val data = Files.createTempDirectory("backend").toFile()
+        File("stubs/backend").copyRecursively(data, overwrite = true)
+        File(data, "config.json").run { writeText(edit(readText())) }
+        System.setProperty("backend.data", data.path)
+        val edited = BackendServer.start(0)
+        System.clearProperty("backend.data")
+        System.setProperty(AppGraph.API_URL_PROPERTY, edited.url())
+        return edited
+    }
+
+    fun restore(edited: BackendServer) {
+        edited.stop()
+        start()
     }
 
     /** Runs block with the app pointed at a port where no backend answers, then back where it was. */

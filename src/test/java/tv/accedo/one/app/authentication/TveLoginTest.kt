@@ -5,8 +5,6 @@ import android.widget.TextView
 import backend.BackendServer
 import bo.MessageDialogFragment
 import com.hallmarkchannel.awe.R
-import java.io.File
-import java.nio.file.Files
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
@@ -20,7 +18,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import tv.accedo.one.app.AppGraph
 import tv.accedo.one.app.LauncherTest
 import tv.accedo.one.app.OneApplication
 import tv.accedo.one.app.TestBackend
@@ -87,20 +84,11 @@ class TveLoginTest {
         @BeforeClass
         @JvmStatic
         fun startBackend() {
-            val data = Files.createTempDirectory("tve").toFile()
-            File("stubs/backend").listFiles()!!.filter { it.name.endsWith(".json") }.forEach { it.copyTo(File(data, it.name)) }
-            File(data, "config.json").apply { writeText(readText().replace("\"accounts\": [{\"enabled\": true, \"key\": \"one\"", "\"accounts\": [{\"enabled\": true, \"key\": \"tve\"")) }
-            System.setProperty("backend.data", data.path)
-            backend = BackendServer.start(0)
-            System.clearProperty("backend.data")
-            System.setProperty(AppGraph.API_URL_PROPERTY, backend.url())
+            backend = TestBackend.startWithConfig { it.replace("\"accounts\": [{\"enabled\": true, \"key\": \"one\"", "\"accounts\": [{\"enabled\": true, \"key\": \"tve\"") }
         }
 
         @AfterClass
         @JvmStatic
-        fun stopBackend() {
-            backend.stop()
-            TestBackend.start()
-        }
+        fun stopBackend() = TestBackend.restore(backend)
     }
 }

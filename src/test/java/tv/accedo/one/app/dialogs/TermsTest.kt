@@ -4,8 +4,6 @@ import androidx.fragment.app.DialogFragment
 import android.widget.TextView
 import backend.BackendServer
 import com.hallmarkchannel.awe.R
-import java.io.File
-import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -14,7 +12,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import tv.accedo.one.app.AppGraph
 import tv.accedo.one.app.LauncherTest
 import tv.accedo.one.app.MainActivity
 import tv.accedo.one.app.OneApplication
@@ -53,20 +50,11 @@ class TermsTest {
         @BeforeClass
         @JvmStatic
         fun startBackend() {
-        val data = Files.createTempDirectory("backend").toFile()
-        File("stubs/backend").copyRecursively(data, overwrite = true)
-        File(data, "config.json").run { writeText(readText().replace("\"displayLocations\": []", "\"displayLocations\": [\"appStart\"]")) }
-        System.setProperty("backend.data", data.path)
-        backend = BackendServer.start(0)
-        System.clearProperty("backend.data")
-        System.setProperty(AppGraph.API_URL_PROPERTY, backend.url())
+            backend = TestBackend.startWithConfig { it.replace("\"displayLocations\": []", "\"displayLocations\": [\"appStart\"]") }
         }
 
         @AfterClass
         @JvmStatic
-        fun stopBackend() {
-        backend.stop()
-        TestBackend.start()
-        }
+        fun stopBackend() = TestBackend.restore(backend)
     }
 }
