@@ -68,12 +68,14 @@ class AppGraph(private val application: Application) {
         .build()
 
     val responseHandler = ResponseHandler()
+    /** The encrypted file store: one, so that its lock guards all writes to its folder. */
+    private val secureFileStorage = SecureFileStorage(application)
     val preferencesDataStore = PreferencesDataStore(application)
     val configRepository = ConfigRepository(
         application,
         responseHandler,
         retrofit.create(ConfigService::class.java),
-        SecureFileStorage(application),
+        secureFileStorage,
         preferencesDataStore,
         ServiceVariationFactory(application.getString(R.string.forced_service_variation)),
         application.getString(R.string.default_locale),
@@ -126,7 +128,7 @@ class AppGraph(private val application: Application) {
             authRepository, userRepository, userDataStore, responseHandler,
         )
     }
-    val beaconRepository = BeaconRepository(userDataStore, SecureFileStorage(application))
+    val beaconRepository = BeaconRepository(userDataStore, secureFileStorage)
     val playbackComponent by lazy { PlaybackComponent(this, application) }
 
     private val provided: List<Any> by lazy {
