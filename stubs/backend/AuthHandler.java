@@ -26,7 +26,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -85,7 +84,7 @@ public final class AuthHandler {
         String token = exchange.getRequestHeaders().getFirst("Authorization");
         JsonObject account = token == null ? null : find("userId", sessions.get(token.replaceFirst("^Bearer ", "")));
         if (path.equals("auth/secondscreen/qr")) {
-            send(exchange, 200, "image/png", qr(base + "activate?code=" + query.get("code")));
+            BackendServer.send(exchange, 200, "image/png", qr(base + "activate?code=" + query.get("code")));
             return;
         }
         Answer answer;
@@ -95,7 +94,7 @@ public final class AuthHandler {
             answer = new Answer(400, error("", null));
         }
         if (answer == null) answer = new Answer(404, error("Not found.", null));
-        send(exchange, answer.status, "application/json; charset=utf-8", answer.body.toString().getBytes(StandardCharsets.UTF_8));
+        BackendServer.send(exchange, answer.status, "application/json; charset=utf-8", answer.body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private Answer answer(String call, JsonObject body, Map<String, String> query, String base, JsonObject account, String token) {
@@ -418,14 +417,6 @@ public final class AuthHandler {
             return png.toByteArray();
         } catch (WriterException e) {
             throw new IOException(e);
-        }
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
         }
     }
 

@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -47,11 +46,11 @@ final class DownloadsHandler {
         }
         JsonObject stored = descriptors.getAsJsonObject(id);
         if (stored == null) {
-            send(exchange, 404, "application/json", "{\"error\":\"not found\"}".getBytes(StandardCharsets.UTF_8));
+            BackendServer.send(exchange, 404, "application/json", "{\"error\":\"not found\"}".getBytes(StandardCharsets.UTF_8));
             return;
         }
         if (stored.has("entitlement")) {
-            send(exchange, 403, "application/json", "{\"error\":\"entitlement required\"}".getBytes(StandardCharsets.UTF_8));
+            BackendServer.send(exchange, 403, "application/json", "{\"error\":\"entitlement required\"}".getBytes(StandardCharsets.UTF_8));
             return;
         }
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
@@ -67,7 +66,7 @@ final class DownloadsHandler {
         JsonObject answer = new JsonObject();
         answer.add("validity", validity);
         answer.add("downloadInfo", downloadInfo);
-        send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+        BackendServer.send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** Copies of the entries with each "url", a path of this server, made a URL. */
@@ -84,23 +83,15 @@ final class DownloadsHandler {
     private void media(HttpExchange exchange) throws IOException {
         File file = new File(new File(dataDir, "media"), lastSegment(exchange));
         if (!file.isFile()) {
-            send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            BackendServer.send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
         String type = file.getName().endsWith(".vtt") ? "text/vtt" : "video/mp4";
-        send(exchange, 200, type, Files.readAllBytes(file.toPath()));
+        BackendServer.send(exchange, 200, type, Files.readAllBytes(file.toPath()));
     }
 
     private static String lastSegment(HttpExchange exchange) {
         String path = exchange.getRequestURI().getPath();
         return path.substring(path.lastIndexOf('/') + 1);
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 }

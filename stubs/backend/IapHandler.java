@@ -19,7 +19,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -76,15 +75,9 @@ final class IapHandler {
     }
 
     private void products(HttpExchange exchange, JsonArray products) throws IOException {
-        String query = exchange.getRequestURI().getRawQuery();
-        String packageName = null;
-        List<String> wanted = null;
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            String[] parts = pair.split("=", 2);
-            String value = parts.length > 1 ? URLDecoder.decode(parts[1], StandardCharsets.UTF_8) : "";
-            if (parts[0].equals("packageName")) packageName = value;
-            if (parts[0].equals("entitlementsToBuy")) wanted = Arrays.asList(value.split(","));
-        }
+        Map<String, String> query = BackendServer.query(exchange.getRequestURI().getRawQuery());
+        String packageName = query.get("packageName");
+        List<String> wanted = query.containsKey("entitlementsToBuy") ? Arrays.asList(query.get("entitlementsToBuy").split(",")) : null;
         if (!data.get("packageName").getAsString().equals(packageName)) {
             send(exchange, 404, "unknown package");
             return;
