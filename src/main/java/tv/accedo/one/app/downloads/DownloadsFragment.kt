@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.bindingContextOf
@@ -26,6 +27,7 @@ import tv.accedo.one.core.analytics.OneAnalytics
 import tv.accedo.one.core.databinding.BindingContextHolder
 import tv.accedo.one.core.imageloader.ResourceLoader
 import tv.accedo.one.core.imageloader.ResourceLoader.load
+import tv.accedo.one.core.model.OneActionPlay
 import tv.accedo.one.core.model.content.ContentItem
 import tv.accedo.one.core.plugins.interfaces.DownloadManager
 import tv.accedo.one.core.plugins.interfaces.DownloadManager.DownloadState
@@ -33,8 +35,8 @@ import tv.accedo.one.core.plugins.interfaces.DownloadManager.OneDownload
 
 /**
  * The downloads screen ("DOWNLOADS"): the stored items, episodes under their show and season, each
- * with its state. A row pauses or resumes its download, renews an expired or failed one; its icon
- * deletes it.
+ * with its state. A row pauses or resumes its download, renews an expired or failed one, plays a
+ * downloaded one; its icon deletes it.
  */
 class DownloadsFragment : HiltFragmentBase(LayoutIds.layoutResource) {
     lateinit var analytics: OneAnalytics
@@ -68,7 +70,7 @@ class DownloadsFragment : HiltFragmentBase(LayoutIds.layoutResource) {
         viewLifecycleOwner.lifecycleScope.launch {
             manager.getDownloads().observe(viewLifecycleOwner) { downloads ->
                 adapter.rows = rowsOf(downloads)
-                empty.visibility = if (downloads.isEmpty()) View.VISIBLE else View.GONE
+                empty.visibility = if (downloads.isEmpty() || manager.getLatestErrorEvent().value != null) View.VISIBLE else View.GONE
             }
         }
         manager.getLatestErrorEvent().observe(viewLifecycleOwner) {
@@ -95,6 +97,8 @@ class DownloadsFragment : HiltFragmentBase(LayoutIds.layoutResource) {
             DownloadState.EXPIRED, DownloadState.FAILED -> manager.download(item)
             DownloadState.QUEUED, DownloadState.DOWNLOADING -> manager.pauseDownload(item.id)
             DownloadState.PAUSED -> manager.resumeDownload(item.id)
+            DownloadState.DOWNLOADED ->
+                downloadListener.create(requireContext(), findNavController()).onSubmitAction(OneActionPlay.instance(item.id, item.type))
             else -> Unit
         }
     }

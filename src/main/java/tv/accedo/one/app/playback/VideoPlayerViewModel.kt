@@ -138,9 +138,9 @@ class VideoPlayerViewModel(
                     mutableErrors.value = ApiResponse.Error<Any>(NetworkErrorCodes.NO_CODE)
                     return@launch
                 }
-                // play from download
+                // play the stored stream of the download
                 mutablePlayback.value = PlaybackItem(
-                    playbackInfo = download.details.descriptor.downloadInfo,
+                    playbackInfo = download.details.descriptor.downloadInfo.copy(videoStreams = listOf(download.details.stream)),
                     markers = download.details.descriptor.markers,
                     watched = PlaybackDescriptor.Watched(
                         "", userDataStore.getPlaybackProgress(id)

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import tv.accedo.one.app.LauncherTest
 import tv.accedo.one.app.OneApplication
 import tv.accedo.one.app.TestBackend
+import tv.accedo.one.app.playback.PlaybackTest
+import tv.accedo.one.app.playback.VideoPlayerActivity
 import tv.accedo.one.core.imageloader.ResourceLoader
 import tv.accedo.one.core.network.NetworkErrorCodes
 import tv.accedo.one.core.plugins.interfaces.DownloadManager
@@ -87,6 +89,11 @@ class DownloadsTest {
             TestBackend.idleUntil {
                 TestBackend.shownTexts(activity).containsAll(listOf("Downloads", "Movie 1", "Downloaded", "Movie 2", "Expired"))
             }
+            // The downloaded row plays the stream that was stored (its descriptor lists an HD one first).
+            click(activity.window.decorView, "Movie 1")
+            val player = PlaybackTest.showPlayer(Robolectric.buildActivity(VideoPlayerActivity::class.java, shadowOf(activity).nextStartedActivity).setup())
+            assertEquals(stored.request.uri.toString(), player.player.currentVideoStream!!.url)
+            PlaybackTest.playBehindTheLicenceCheck(player) { player.playbackProgress?.ended?.value == true }
         }
     }
 
@@ -110,8 +117,9 @@ class DownloadsTest {
     private fun nextDownloadIntent(): Intent? = generateSequence { shadowOf(application).nextStartedService }
         .firstOrNull { it.component?.className == AmpDownloadService::class.java.name }
 
+    /** Clicks the view that shows text, or the row around it that takes the click. */
     private fun click(view: View, text: String) {
-        if (view is TextView && view.text.toString() == text) view.performClick()
+        if (view is TextView && view.text.toString() == text) generateSequence<View>(view) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
         if (view is ViewGroup) (0 until view.childCount).forEach { click(view.getChildAt(it), text) }
     }
 

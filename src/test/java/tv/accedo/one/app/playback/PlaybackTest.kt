@@ -160,7 +160,7 @@ class PlaybackTest {
             return Robolectric.buildActivity(VideoPlayerActivity::class.java, VideoPlayerActivity.createIntent(context, id, "Vod")).setup()
         }
 
-        private fun showPlayer(controller: ActivityController<VideoPlayerActivity>): VideoPlayerFragment {
+        fun showPlayer(controller: ActivityController<VideoPlayerActivity>): VideoPlayerFragment {
             val manager = controller.get().supportFragmentManager
             TestBackend.idleUntil { manager.findFragmentById(R.id.player_fragment_container)?.view != null }
             val fragment = manager.findFragmentById(R.id.player_fragment_container) as VideoPlayerFragment
