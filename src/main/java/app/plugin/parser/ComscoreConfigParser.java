@@ -6,8 +6,8 @@ import json.JsonUtils;
 import player.util.AmpLog;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -52,12 +52,11 @@ public class ComscoreConfigParser {
         return persistentData;
     }
 
-    // Only keys already present in the map are filled from the JSON source
+    // Every key of the JSON source is copied into the map
     public final void copyPersistent(Map<String, String> toMap, JSONObject jsonSource, String context) {
-        // A put on a key that already exists only replaces its value, so iterating the key set
-        // while writing does not throw ConcurrentModificationException.
-        Set<String> allowedPersistentKeys = toMap.keySet();
-        for (String key : allowedPersistentKeys) {
+        Iterator<String> keys = jsonSource.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
             String val = JsonUtils.getString(key, jsonSource);
             if (val != null) {
                 AmpLog.logDebug("StreamsenseParser", "Comscore Streamsense: " + context + " Data: " + key + " (" + val + ")");

@@ -23,7 +23,8 @@ class RootConfigParserTest {
         "freewheel": {"enabled": "true", "networkId": "42", "serverUrl": "//fw.test/ad/g/1", "profileId": "prof"},
         "nielsendcr": {"data": {"appid": "A1", "other": "x"}, "events": {"video": {"title": "Intro"}, "ad": {"type": "preroll"}}},
         "omniture": {"heartbeat": {"trackingServer": "track.test", "publisher": "pub"}},
-        "comscorestreamsense": {"publisherId": "123", "appName": "One"},
+        "params": {"token": "t1", "hd": true},
+        "comscorestreamsense": {"publisherId": "123", "appName": "One", "persistent": {"c3": "one", "ns_site": "app"}},
         "mediaanalytics": {"config": "https://ma.test/beacon.xml", "dimensions": {"title": "Intro", "device": 7}},
         "googleanalytics": {"trackingId": "UA-1"}
     }"""
@@ -55,7 +56,9 @@ class RootConfigParserTest {
         assertEquals(mapOf("title" to "Intro"), nielsen.assetMetadata.metadata)
         assertEquals(mapOf("type" to "preroll"), nielsen.videoMetadata.metadata)
         assertEquals("track.test", parser.parseOmniture().trackingServer)
+        assertEquals(mapOf("token" to "t1", "hd" to true), holder.queryParams.params)
         assertEquals("123", parser.parseComscore().appInfo.publisherId)
+        assertEquals(mapOf("c3" to "one", "ns_site" to "app"), parser.parseComscore().persistent)
         assertEquals(mapOf("title" to "Intro", "device" to "7"), parser.parseMediaAnalytics().params)
         assertEquals("UA-1", parser.parseGoogleAnalytics().value)
     }
