@@ -117,12 +117,13 @@ public class MediaItemFactory
         for (MediaSource item : source.getSources ())
         {
             // MIME types are compared exactly and case-sensitively. With several HLS or several
-            // MP4 entries, the last of each wins.
+            // MP4 entries, the first of each wins, as in the feed parser.
             if (item.getType ().equals ("application/x-mpegURL"))
             {
                 target.setUrl (item.getSrc ());
+                break;
             }
-            else if (item.getType ().equals ("video/mp4"))
+            else if (item.getType ().equals ("video/mp4") && mp4Source == null)
             {
                 mp4Source = item.getSrc ();
             }

@@ -19,7 +19,8 @@ class MediaFeedTest {
         AppSettings.getInstance().requestProperties = mapOf("X-Token" to "t1")
         val media = """{"media": {"title": "Intro", "poster": "https://img.test/p.jpg", "duration": "60",
             "source": [{"src": "https://media.test/v.mp4", "type": "video/mp4"},
-                       {"src": "https://media.test/v.m3u8", "type": "application/x-mpegURL"}],
+                       {"src": "https://media.test/v.m3u8", "type": "application/x-mpegURL"},
+                       {"src": "https://media.test/other.m3u8", "type": "application/x-mpegURL"}],
             "keys": {"com.microsoft.playready": {"serverURL": "https://drm.test/pr"},
                      "com.widevine.alpha": {"serverURL": "https://drm.test/wv"}},
             "track": [{"type": "text/vtt", "src": "https://media.test/en.vtt", "language": "en", "kind": "captions"}]}}"""
