@@ -280,9 +280,9 @@ public abstract class HttpDownloader<T> {
             if (key.equals("Set-Cookie")) {
                 String theCookie = conn.getHeaderField(i);
                 int index = theCookie.indexOf(";");
-                // Only cookies followed by ';' are kept, and only the name=value part before it.
-                if (index > 0) {
-                    String aCookie = theCookie.substring(0, index);
+                // Only the name=value part before a ';', if any, is kept.
+                if (index != 0) {
+                    String aCookie = index > 0 ? theCookie.substring(0, index) : theCookie;
                     index = aCookie.indexOf("=");
                     if (index != -1) {
                         // When a name repeats, the first value wins.

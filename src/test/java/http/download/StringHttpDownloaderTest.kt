@@ -17,7 +17,7 @@ class StringHttpDownloaderTest {
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = when (request.path) {
-                "/text" -> MockResponse().addHeader("Set-Cookie", "session=s1; Path=/").setBody("first\r\nsecond")
+                "/text" -> MockResponse().addHeader("Set-Cookie", "session=s1; Path=/").addHeader("Set-Cookie", "theme=dark").setBody("first\r\nsecond")
                 "/cookie" -> MockResponse().setBody(request.getHeader("Cookie") ?: "none")
                 "/moved" -> MockResponse().setResponseCode(302).addHeader("Location", "/text")
                 else -> MockResponse().setResponseCode(404).setBody("missing")
@@ -34,8 +34,8 @@ class StringHttpDownloaderTest {
     fun textIsFetchedAndItsCookiesAreSentBack() {
         val downloader = StringHttpDownloader()
         assertEquals("first\nsecond\n", downloader.download("\"$base/text\"", null, true))
-        assertEquals("s1", downloader.cookies["session"])
-        assertEquals("session=s1\n", downloader.download("$base/cookie", null, false))
+        assertEquals(mapOf("session" to "s1", "theme" to "dark"), downloader.cookies)
+        assertEquals(setOf("session=s1", "theme=dark"), downloader.download("$base/cookie", null, false)!!.trim().split("; ").toSet())
     }
 
     @Test
