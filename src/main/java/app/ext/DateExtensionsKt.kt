@@ -34,8 +34,7 @@ fun isSameDay(sampleOne: Long, sampleTwo: Long): Boolean {
 }
 
 /**
- * Sets the hour in UTC, while withMinute, withSecond and withMillisecond use the default time
- * zone.
+ * Sets the hour in UTC, as withMinute, withSecond and withMillisecond set their fields.
  */
 fun Date.withHour(hour: Int): Date {
     val cal = (Calendar.getInstance()).apply {
@@ -48,6 +47,7 @@ fun Date.withHour(hour: Int): Date {
 
 fun Date.withMillisecond(millisecond: Int): Date {
     val cal = (Calendar.getInstance()).apply {
+        timeZone = TimeZone.getTimeZone("UTC")
         time = this@withMillisecond
         set(Calendar.MILLISECOND, millisecond)
     }
@@ -56,6 +56,7 @@ fun Date.withMillisecond(millisecond: Int): Date {
 
 fun Date.withMinute(minute: Int): Date {
     val cal = (Calendar.getInstance()).apply {
+        timeZone = TimeZone.getTimeZone("UTC")
         time = this@withMinute
         set(Calendar.MINUTE, minute)
     }
@@ -64,6 +65,7 @@ fun Date.withMinute(minute: Int): Date {
 
 fun Date.withSecond(second: Int): Date {
     val cal = (Calendar.getInstance()).apply {
+        timeZone = TimeZone.getTimeZone("UTC")
         time = this@withSecond
         set(Calendar.SECOND, second)
     }
@@ -71,8 +73,7 @@ fun Date.withSecond(second: Int): Date {
 }
 
 /**
- * The hour is zeroed in UTC and the other fields in the default zone. With a whole-hour zone
- * offset this gives 00:00:00.000 UTC of the instant's UTC day.
+ * 00:00:00.000 UTC of the instant's UTC day.
  */
 fun Date.truncateToDay(): Date =
     this.withHour(0).withMinute(0).withSecond(0).withMillisecond(0)
