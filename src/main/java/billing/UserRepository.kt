@@ -141,14 +141,14 @@ class UserRepository(
             val subscriptionMap = getSubscriptionMap(profileComponent.entitlements)
 
             // The single map is exposed both as "subscription" and as a one-element
-            // "subscriptions" list; when no purchase is found, the list holds one null element.
+            // "subscriptions" list; when no purchase is found, the list is empty.
             BindingContextHolder.context.update(
                 bindingContextOf(
                     key = "user",
                     value = mapOf(
                         "profile" to profileComponent.profile,
                         "subscription" to subscriptionMap,
-                        "subscriptions" to listOf(subscriptionMap)
+                        "subscriptions" to listOfNotNull(subscriptionMap)
                     )
                 )
             )

@@ -27,6 +27,7 @@ import tv.accedo.one.app.TestBackend.shownTexts
 import tv.accedo.one.app.authentication.AuthenticationActivity
 import tv.accedo.one.app.authentication.LoginTest
 import tv.accedo.one.app.personalisation.PersonalisationDialogFragment
+import tv.accedo.one.core.databinding.BindingContextHolder
 
 /** The More screen's account rows: the user's preferences and deleting the account. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,6 +48,8 @@ class AccountTest {
 
         val graph = (main.application as OneApplication).graph
         assertEquals(listOf("comedy"), (runBlocking { graph.userRepository.getUserPreferences() } as ApiResponse.Success).data["genres"])
+        // No purchase: no subscription rows to build.
+        assertEquals(emptyList<Any>(), BindingContextHolder.bindingContext.valueAt("user.subscriptions"))
         MoreTest.openMore(main)
         idleUntil { "Comedy" in shownTexts(main) }
         // The row around its preview opens the dialog on its own.
