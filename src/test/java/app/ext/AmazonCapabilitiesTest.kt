@@ -8,12 +8,16 @@ import android.view.inputmethod.InputMethodManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBuild
+import tv.accedo.one.app.LauncherTest
+import tv.accedo.one.app.TestBackend
 
 @RunWith(RobolectricTestRunner::class)
 class AmazonCapabilitiesTest {
@@ -36,6 +40,17 @@ class AmazonCapabilitiesTest {
     }
 
     @Test
+    @Config(qualifiers = "television")
+    fun theLauncherActivityAnnouncesSignInAtStartOnAFireTv() {
+        shadowOf(app.packageManager).setSystemFeature("amazon.hardware.fire_tv", true)
+        val activity = LauncherTest.launch()
+        TestBackend.idleUntil { shadowOf(app).broadcastIntents.any { it.action == "com.amazon.device.CAPABILITIES" } }
+        // The stand-in's config has accounts, and no one is signed in yet.
+        val capabilities = shadowOf(app).broadcastIntents.single { it.action == "com.amazon.device.CAPABILITIES" }
+        assertEquals(activity.javaClass.name, capabilities.getStringExtra("amazon.intent.extra.SIGNIN_INTENT_CLASS"))
+    }
+
+    @Test
     fun amazonKeyboardIsToldApartFromOthers() {
         val imm = app.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         val amazon = InputMethodInfo("com.amazon.tv.ime", "com.amazon.tv.ime.Keyboard", "Fire TV", null)
@@ -46,5 +61,11 @@ class AmazonCapabilitiesTest {
         assertFalse(imm.isCurrentInputMethodAmazon(app))
         Settings.Secure.putString(app.contentResolver, Settings.Secure.DEFAULT_INPUT_METHOD, amazon.id)
         assertTrue(imm.isCurrentInputMethodAmazon(app))
+    }
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() = TestBackend.start()
     }
 }

@@ -7,7 +7,9 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import app.ext.hasAccounts
 import app.ext.hasIap
+import app.ext.sendAmazonCapabilitiesBroadcast
 import com.hallmarkchannel.awe.R
 import tv.accedo.one.app.iap.IAPValidationService
 import kotlinx.coroutines.launch
@@ -60,6 +62,8 @@ class MainActivity : AppCompatActivity() {
             OneApplication.onConfigLoaded()
             // Store purchases that were paid but not yet validated are validated now.
             if (graph.configRepository.s3ConfigOrDefault.hasIap()) IAPValidationService.start(this)
+            // On Fire TV the launcher hears of the app's sign-in or play entry point.
+            sendAmazonCapabilitiesBroadcast(graph.userDataStore.isLoggedIn, graph.configRepository.s3ConfigOrDefault.hasAccounts(), javaClass.name)
             showTermsIfNotAgreed()
         } else {
             AppLogger.warn("The configuration could neither be loaded nor restored.")
