@@ -228,6 +228,9 @@ class OneAnalytics(
       plugin.track(activity, videoPlayer, videoAds, item, s3Config)
     }
 
+    // A new player is a requested playback of its item.
+    if (videoPlayer != null) track("playback.requested", videoBindingContext.withBindings(videoPlayer.buildPlayerBindings(s3Config)))
+
     // Any previous heartbeat is cancelled before a new one may start, so at most one runs.
     heartbeatJob?.cancel()
     if (videoPlayer != null && isEventTracked("playback.heartbeat")) {
@@ -290,9 +293,7 @@ class OneAnalytics(
     analyticsPlugins.forEach { config ->
       if (plugins.any { it.second.key == config.key }) {
         Logger.info("The <${config.key}> v1 plugin is already added.")
-        // This return leaves setupV1Plugins entirely, so configs after an already-added key are
-        // not processed.
-        return
+        return@forEach
       }
       // Configs the factory cannot build a plugin for are skipped.
       pluginFactory.createAnalyticsPlugin(config)?.let {
@@ -456,7 +457,7 @@ class OneAnalytics(
         }
         if (playWhenReady) {
           // The first ready-and-playing state sends play and later ones send resume.
-          // isVideoStarted is reset on idle and on a player switch.
+          // isVideoStarted is reset on idle, at the end and on a player switch.
           if (isVideoStarted) {
             event = "playback.resume"
             track(event, playerBindings)
@@ -469,10 +470,13 @@ class OneAnalytics(
           track(event, playerBindings)
         }
       }
-      // ended
+      // ended: once per playback, as the player reports the end again after releasing it
       4 -> {
-        event = "playback.complete"
-        track(event, playerBindings)
+        if (isVideoStarted) {
+          event = "playback.complete"
+          track(event, playerBindings)
+        }
+        isVideoStarted = false
       }
       // seek started
       5 -> {

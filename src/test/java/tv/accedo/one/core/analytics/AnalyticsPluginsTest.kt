@@ -18,10 +18,12 @@ import tv.accedo.one.app.AppGraph
 import tv.accedo.one.app.LauncherTest
 import tv.accedo.one.app.OneApplication
 import tv.accedo.one.app.TestBackend
+import tv.accedo.one.app.playback.PlaybackTest
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.databinding.BindingContextHolder
 import tv.accedo.one.core.model.config.AnalyticsConfig
 import tv.accedo.one.core.model.content.ContentItem
+import tv.accedo.one.core.plugins.interfaces.AnalyticsPlugin
 import tv.accedo.one.player.akamai.OneAkamaiPlayerView
 
 /** The config's analytics plugins, created at start, get the app's events through OneAnalytics. */
@@ -41,6 +43,39 @@ class AnalyticsPluginsTest {
         track(graph, "playback.requested")
         assertNull(plugin<ComscoreAnalyticsPlugin>(graph).streamingAnalytics)
         assertEquals("movie-1", plugin<NielsenAnalyticsPlugin>(graph).nielsenSdk!!.metadata.last().getString("assetid"))
+    }
+
+    @Test
+    fun aPluginAfterARepeatedKeyStarts() {
+        val edited = TestBackend.startWithConfig { it.replace("{\"enabled\": true, \"key\": \"nielsen\"", "{\"enabled\": true, \"key\": \"comscore\"}, {\"enabled\": true, \"key\": \"nielsen\"") }
+        try {
+            assertEquals(listOf("comscore", "nielsen"), startApp().analytics.plugins.map { it.second.key })
+        } finally {
+            TestBackend.restore(edited)
+        }
+    }
+
+    @Test
+    fun aPlayedItemIsRequestedAndCompletesOnce() {
+        val graph = startApp()
+        val comscore = plugin<ComscoreAnalyticsPlugin>(graph)
+        track(graph, "playback.play")
+        val seen = mutableListOf<String>()
+        graph.analytics.plugins += object : AnalyticsPlugin {
+            override fun track(event: String, properties: Map<String, String>, propertiesOverrides: Map<String, String>, eventNameOverrides: Map<String, String>) { seen += event }
+        } to AnalyticsConfig(enabled = true, key = "seen", events = mapOf("playback.requested" to emptyList(), "playback.complete" to emptyList()))
+
+        // Nielsen loads the played item; comScore, before it, opened its session and dropped the one before.
+        val nielsen = plugin<NielsenAnalyticsPlugin>(graph).nielsenSdk!!
+        val fragment = PlaybackTest.open("movie-2")
+        TestBackend.idleUntil { nielsen.metadata.isNotEmpty() }
+        assertEquals("movie-2", nielsen.metadata.last().getString("assetid"))
+        assertNull(comscore.currentlySetMetadata)
+        // The player reports the end twice, the second time once it has released the stream.
+        PlaybackTest.playBehindTheLicenceCheck(fragment) { fragment.playbackProgress?.ended?.value == true }
+        TestBackend.idle(20)
+        TestBackend.idleUntil { !graph.analytics.eventChannelBusy }
+        assertEquals(listOf("playback.requested", "playback.complete"), seen)
     }
 
     @Test
