@@ -1,5 +1,6 @@
 package tv.accedo.one.player.akamai.freewheel
 
+import app.consent.ConsentManagementFactory
 import app.player.ExoVideoView
 import backend.AdsHandler
 import kotlinx.coroutines.runBlocking
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import tv.accedo.one.app.OneApplication
 import tv.accedo.one.app.TestBackend
 import tv.accedo.one.app.playback.PlaybackTest
 import tv.accedo.one.app.playback.VideoPlayerFragment
@@ -46,6 +48,17 @@ class FreewheelAdsTest {
         assertEquals(listOf("1", "mid-1", "4"), listOf(impression["init"], impression["slid"], impression["ct"]))
         assertEquals("complete", beacons("101").single { it["cn"] == null }["creid"])
         assertEquals(listOf("movie-2-ads", "movie-2-ads"), listOf(impression, end).map { it["creative.assetLocation"] })
+    }
+
+    @Test
+    fun theAdRequestFollowsTheUsersOptOutOfSale() {
+        // The consent factory keeps one plugin per process, but each test here has an app of its own.
+        ConsentManagementFactory::class.java.getDeclaredField("cachedPlugin").apply { isAccessible = true }.set(null, null)
+        val fragment = PlaybackTest.open("movie-2")
+        (fragment.requireActivity().application as OneApplication).graph.preferencesDataStore.putBoolean("ccpa", true)
+        val requests = AdsHandler.requests.size
+        playWithAds(fragment) { AdsHandler.requests.size > requests }
+        assertEquals("1-YN", AdsHandler.requests.last()["_fw_us_privacy"])
     }
 
     private fun beacons(adId: String) = AdsHandler.beacons.filter { it["adId"] == adId && it["path"] == "beacon" }
