@@ -13,10 +13,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import tv.accedo.one.analytics.nielsen.NielsenAnalyticsPlugin
 import tv.accedo.one.app.LauncherTest
 import tv.accedo.one.app.OneApplication
 import tv.accedo.one.app.TestBackend
+import tv.accedo.one.app.more.MoreTest
 import tv.accedo.one.consentmanagement.one.OneConsentManagementNativePlugin
 import tv.accedo.one.core.consentmanagement.models.CCPA
 import tv.accedo.one.core.databinding.BindingContextHolder
@@ -28,6 +30,7 @@ import tv.accedo.one.core.plugins.interfaces.ConsentManagementPlugin.ConsentType
 class ConsentTest {
 
     @Test
+    @Config(qualifiers = "w411dp-h1600dp")
     fun anOptOutOfSaleReachesThePrivacyStringsTheAppAndTheAnalyticsPlugins() {
         val activity = LauncherTest.launch() as FragmentActivity
         val graph = (activity.application as OneApplication).graph
@@ -44,7 +47,7 @@ class ConsentTest {
         assertNull(consent.consentState.value)
 
         // The More screen's switch for the "ccpa" setting.
-        graph.preferencesDataStore.putBoolean("ccpa", true)
+        MoreTest.row(MoreTest.openMore(activity), "Do not sell or share my personal information").performClick()
         TestBackend.idleUntil { BindingContextHolder.bindingContext.valueAt("user.consent.optOut") == true }
         val preferences = PreferenceManager.getDefaultSharedPreferences(activity)
         assertEquals("1YYN", preferences.getString("IABUSPrivacy_String", null))
