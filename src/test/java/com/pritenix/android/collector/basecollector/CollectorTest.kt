@@ -136,6 +136,17 @@ class CollectorTest {
         }
     }
 
+    @Test
+    fun theServerTimeOffsetCountsHalfTheRoundTrip() {
+        val connector = object : DZBeaconConnector() {
+            override fun createEventCollector(): DZEventCollector = throw UnsupportedOperationException()
+        }
+        // Asked at 1000, answered at 1200: the server's 5000 was its time 100 ms before the answer came.
+        connector.getServerTime(5000L, 1000, 1200)
+        assertEquals(3900L, CommonEvents.getOffsetTime())
+        CommonEvents.saveOffsetTime(0)
+    }
+
     private fun route(path: String, answer: (String?) -> Pair<Int, String>) = server.createContext(path) { exchange ->
         val (status, text) = answer(exchange.requestURI.query)
         val body = text.toByteArray()

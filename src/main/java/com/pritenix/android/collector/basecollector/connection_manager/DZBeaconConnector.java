@@ -88,12 +88,12 @@ public abstract class DZBeaconConnector {
 
     /**
      * serverOffset is unboxed, so it must be non-null. Example: start 1000, stop 1200, server 5000
-     * gives trip 200 and offset 5000 - 1200 - 100 = 3700. Integer division truncates odd trip
+     * gives trip 200 and offset 5000 - 1200 + 100 = 3900. Integer division truncates odd trip
      * times.
      */
     public void getServerTime(Long serverOffset, long startTime, long stopTime) {
         long tripTime = stopTime - startTime;
-        serverOffsetTime = serverOffset - stopTime - tripTime / 2;
+        serverOffsetTime = serverOffset - stopTime + tripTime / 2;
         saveOffsetValue(serverOffsetTime);
     }
 
