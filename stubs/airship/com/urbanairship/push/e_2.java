@@ -21,11 +21,11 @@ public final class e_2 {
         return new e_2(provider, message);
     }
 
-    /** Processes the push: the push manager receives it. Dropped when Airship hasn't taken off. */
+    /** Processes the push: the push manager receives and shows it. Dropped when Airship hasn't taken off. */
     public void b(Context context) {
         UAirship airship = UAirship.shared();
         if (airship != null) {
-            airship.C().received.add(message);
+            airship.C().onPushReceived(context, message);
         }
     }
 

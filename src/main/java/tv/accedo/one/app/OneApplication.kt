@@ -3,6 +3,7 @@ package tv.accedo.one.app
 import android.app.Application
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.google.firebase.FirebaseApp
 import dagger.hilt.internal.GeneratedComponentManager
 
 /**
@@ -16,6 +17,8 @@ class OneApplication : Application(), GeneratedComponentManager<Any> {
 
     override fun onCreate() {
         super.onCreate()
+        // Firebase starts on the app's settings (google-services.xml), as its init provider would in a merged manifest.
+        FirebaseApp.initializeApp(this)
         graph = AppGraph(this)
     }
 

@@ -1,9 +1,10 @@
 package tv.accedo.one.pushnotification
 
 import android.Manifest
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.pm.PackageManager
 import android.os.Bundle
-import app.push.fcm.FcmPushHelper
 import com.google.firebase.messaging.RemoteMessage
 import com.urbanairship.UAirship
 import kotlinx.serialization.json.Json
@@ -14,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import tv.accedo.one.app.LauncherTest
@@ -21,6 +23,7 @@ import tv.accedo.one.app.OneApplication
 import tv.accedo.one.app.TestBackend
 import tv.accedo.one.core.model.config.GenericFeatureConfig
 import tv.accedo.one.pushnotification.airship.OneAirshipPushNotificationPlugin
+import tv.accedo.one.pushnotification.firebase.OneFirebasePushNotificationPlugin
 
 @RunWith(RobolectricTestRunner::class)
 class PushNotificationTest {
@@ -48,10 +51,12 @@ class PushNotificationTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertTrue(airship.C().userNotificationsEnabled)
 
-        // Firebase's pushes and tokens go to Airship.
-        FcmPushHelper.onMessageReceived(activity, RemoteMessage(Bundle().apply { putString("alert", "New episode") }))
-        assertEquals("New episode", airship.C().received.single().data["alert"])
-        FcmPushHelper.onNewToken(activity, "token-1")
+        // A push that Firebase hands to its messaging service goes to Airship, which shows its alert; so does a new token.
+        val service = Robolectric.setupService(OneFirebasePushNotificationPlugin::class.java)
+        service.onMessageReceived(RemoteMessage(Bundle().apply { putString("com.urbanairship.push.ALERT", "New episode") }))
+        val shown = shadowOf(activity.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("New episode", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        service.onNewToken("token-1")
         assertEquals("token-1", airship.C().tokens["FcmPushProvider"])
     }
 

@@ -7,22 +7,31 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
+import app.push.fcm.FcmPushHelper
+
 import logging.AppLogger
 
+import tv.accedo.one.app.OneApplication
 import tv.accedo.one.core.model.config.GenericFeatureConfig
 import tv.accedo.one.core.plugins.interfaces.PushNotificationPlugin
+import tv.accedo.one.pushnotification.airship.OneAirshipPushNotificationPlugin
 
 internal class OneFirebasePushNotificationPlugin : FirebaseMessagingService(), PushNotificationPlugin {
 
     override fun onMessageReceived(message: RemoteMessage) {
         super.onMessageReceived(message)
         AppLogger.info("OneFirebasePushNotificationPlugin: message has received, id: " + message.messageId)
+        if (toAirship) FcmPushHelper.onMessageReceived(applicationContext, message)
     }
 
     override fun onNewToken(token: String) {
         super.onNewToken(token)
         AppLogger.info("OneFirebasePushNotificationPlugin: onNewToken")
+        if (toAirship) FcmPushHelper.onNewToken(applicationContext, token)
     }
+
+    /** Pushes and tokens go on to Airship when it is the push plugin. */
+    private val toAirship get() = (application as OneApplication).graph.pushNotificationPlugins.any { it is OneAirshipPushNotificationPlugin }
 
     override fun onPostNotificationPermissionResponse(granted: Boolean) {
         super.onPostNotificationPermissionResponse(granted)
