@@ -715,6 +715,20 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
         notifyPlayerEvent(15);
     }
 
+    @Override
+    public void pausePlayback()
+    {
+        super.pausePlayback();
+        setPlayWhenReady(false);
+    }
+
+    @Override
+    public void resumePlayback()
+    {
+        super.resumePlayback();
+        setPlayWhenReady(true);
+    }
+
     public void setPlayWhenReady(boolean trueOfFalse)
     {
         if (playerController == null)
