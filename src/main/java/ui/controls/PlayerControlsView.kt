@@ -231,9 +231,9 @@ class PlayerControlsView : BasePlayerControlsView {
                                 KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE,
                                     -> {
                                     if (player.isPaused) {
-                                        container.getVideoPlayer()?.pauseForAudioLoss() ?: return true
-                                    } else {
                                         container.getVideoPlayer()?.play() ?: return true
+                                    } else {
+                                        container.getVideoPlayer()?.pauseForAudioLoss() ?: return true
                                     }
                                 }
 
