@@ -7,6 +7,7 @@ import com.hallmarkchannel.awe.R
 import kotlinx.coroutines.launch
 import tv.accedo.one.core.plugins.interfaces.VideoPlayer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -31,6 +32,30 @@ class PlayerControlsTest {
 
         val next = open("movie-1")
         playBehindTheLicenceCheck(next) { next.player.getSelectedTrack(3) == tracks.last().index }
+    }
+
+    @Test
+    fun thePlayButtonAndKeyPauseAndPlayAndSkipAndReplayMoveThePosition() {
+        val fragment = open("movie-1")
+        val player = fragment.player
+        val overlay = player.playerControlsOverlay
+        fun tap(id: Int) = overlay.findViewById<View>(id).performClick()
+        playBehindTheLicenceCheck(fragment) { player.isPlaying && player.currentPosition >= 1000 }
+        tap(R.id.play_pause_button)
+        assertFalse(player.isPlaying)
+        val paused = player.currentPosition
+        TestBackend.idleUntil { overlay.seekBar.progress * 1000 == paused }
+        tap(R.id.skip_button)
+        TestBackend.idleUntil { player.currentPosition == paused + 10_000 }
+        tap(R.id.replay_button)
+        TestBackend.idleUntil { player.currentPosition == paused + 5_000 }
+        tap(R.id.play_pause_button)
+        TestBackend.idleUntil { player.currentPosition > paused + 5_000 }
+
+        player.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE))
+        assertFalse(player.isPlaying)
+        player.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE))
+        assertTrue(player.isPlaying)
     }
 
     @Test
