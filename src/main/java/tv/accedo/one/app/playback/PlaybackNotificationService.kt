@@ -61,25 +61,25 @@ class PlaybackNotificationService : Service(), VideoPlayer.Listener {
      */
     private val actionPlay by lazy {
         getPlaybackAction(
-            application, "play", R.string.cast_play, "com.example.player.ACTION_PLAY"
+            application, "play", R.string.cast_play, MediaActionReceiver.ACTION_PLAY
         )
     }
 
     private val actionPause by lazy {
         getPlaybackAction(
-            application, "pause", R.string.cast_pause, "com.example.player.ACTION_PAUSE"
+            application, "pause", R.string.cast_pause, MediaActionReceiver.ACTION_PAUSE
         )
     }
 
     private val actionRewind by lazy {
         getPlaybackAction(
-            application, "arrow_counterclockwise_10", R.string.cast_rewind_10, "com.example.player.ACTION_REWIND"
+            application, "arrow_counterclockwise_10", R.string.cast_rewind_10, MediaActionReceiver.ACTION_REWIND
         )
     }
 
     private val actionFastForward by lazy {
         getPlaybackAction(
-            application, "arrow_clockwise_10", R.string.cast_forward_10, "com.example.player.ACTION_FAST_FORWARD"
+            application, "arrow_clockwise_10", R.string.cast_forward_10, MediaActionReceiver.ACTION_FAST_FORWARD
         )
     }
 
@@ -89,13 +89,13 @@ class PlaybackNotificationService : Service(), VideoPlayer.Listener {
      */
     private val mediaSessionActionRewind by lazy {
         getMediaSessionAction(
-            application, "arrow_counterclockwise_10", R.string.cast_rewind_10, "com.example.player.ACTION_REWIND", SeekBackwardCallback(this)
+            application, "arrow_counterclockwise_10", R.string.cast_rewind_10, MediaActionReceiver.ACTION_REWIND, SeekBackwardCallback(this)
         )
     }
 
     private val mediaSessionActionFastForward by lazy {
         getMediaSessionAction(
-            application, "arrow_clockwise_10", R.string.cast_forward_10, "com.example.player.ACTION_FAST_FORWARD", SeekForwardCallback(this)
+            application, "arrow_clockwise_10", R.string.cast_forward_10, MediaActionReceiver.ACTION_FAST_FORWARD, SeekForwardCallback(this)
         )
     }
 

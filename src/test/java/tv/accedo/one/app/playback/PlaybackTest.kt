@@ -119,7 +119,14 @@ class PlaybackTest {
         // The notification's seek actions are the media session's custom actions.
         val session = fragment.player.mediaSession.controller
         TestBackend.idleUntil { session.playbackState.customActions.isNotEmpty() }
-        assertEquals(listOf("com.example.player.ACTION_REWIND", "com.example.player.ACTION_FAST_FORWARD"), session.playbackState.customActions.map { it.action })
+        assertEquals(listOf(MediaActionReceiver.ACTION_REWIND, MediaActionReceiver.ACTION_FAST_FORWARD), session.playbackState.customActions.map { it.action })
+        // The notification's buttons (rewind, pause, forward) are broadcasts that the player's MediaActionReceiver takes; it
+        // hands them to the media session, whose transport controls reach the player through the system's session service.
+        val notification = { shadowOf(service).lastForegroundNotification }
+        TestBackend.idleUntil { notification().actions.any { it.title == app.getString(R.string.cast_pause) } }
+        assertTrue(notification().actions.all { action ->
+            shadowOf(app).getReceiversForIntent(shadowOf(action.actionIntent).savedIntent).any { it is MediaActionReceiver }
+        })
 
         val activity = fragment.requireActivity() as VideoPlayerActivity
         activity.pictureInPictureWindow.enter()
