@@ -38,20 +38,20 @@ class NextEpisodeCountdown internal constructor(
     }
 
     /**
-     * Each run shows the current count and then either finishes or posts itself again. Example:
+     * Each run either finishes or shows the current count and posts itself again. Example:
      * show(3, item) shows 3, then 2 a second later, then 1 a second after that. onFinished fires
-     * on that same run, about 2 seconds after show.
+     * on the next run, 3 seconds after show.
      */
     private val tickRunnable = object : Runnable {
         override fun run() {
-            refreshDisplay()
-            if (remainingSeconds <= 1) {
+            if (remainingSeconds <= 0) {
                 cancelTicks()
                 // nextItem is set by show. Until show is called the count starts at Int.MAX_VALUE,
                 // so this line is not reached.
                 onFinished?.invoke(nextItem!!)
                 return
             }
+            refreshDisplay()
             // The count is decremented after posting. The posted run reads it a second later on
             // the view's thread and shows the lowered value.
             countdownView.postDelayed(this, 1000L)

@@ -95,9 +95,15 @@ class PlaybackTest {
     @Test
     fun anEpisodesEndCountsDownToTheNextEpisodeAndPlaysIt() {
         val fragment = open("s1e1")
-        playBehindTheLicenceCheck(fragment) { "Next episode in 2" in TestBackend.shownTexts(fragment.requireActivity()) }
+        playBehindTheLicenceCheck(fragment) { "Next episode in 3" in TestBackend.shownTexts(fragment.requireActivity()) }
         assertTrue("The Long Road" in TestBackend.shownTexts(fragment.requireActivity()))
-        TestBackend.idleUntil { fragment.viewModel.playback.value?.contentItem?.id == "s1e2" }
+        // The countdown runs past the stream's end, and the next episode starts once it has shown 1.
+        val counts = mutableListOf<String>()
+        TestBackend.idleUntil {
+            TestBackend.shownTexts(fragment.requireActivity()).filter { it.startsWith("Next episode in") && it !in counts }.forEach { counts += it }
+            fragment.viewModel.playback.value?.contentItem?.id == "s1e2"
+        }
+        assertEquals(listOf("Next episode in 3", "Next episode in 2", "Next episode in 1"), counts)
     }
 
     @Test

@@ -149,10 +149,10 @@ public final class BingeWatching implements LifecycleObserver {
         if (it == null) {
             return;
         }
-        // Past the marker, hideEndScreen starts the next item without any screen, and otherwise
-        // the up-next card is shown. Before the marker, for example after seeking back, the screen
-        // is removed and the countdown paused.
-        if (PlaybackUtilsKtKt.isPlaybackComplete(this.playbackProgress.getPlayer(), it.getMarkers())) {
+        // Past the marker or at the stream's end (which reports position 0), hideEndScreen starts
+        // the next item without any screen, and otherwise the up-next card is shown. Before the
+        // marker, for example after seeking back, the screen is removed and the countdown paused.
+        if (Boolean.TRUE.equals(this.playbackProgress.getEnded().getValue()) || PlaybackUtilsKtKt.isPlaybackComplete(this.playbackProgress.getPlayer(), it.getMarkers())) {
             BingeWatch.Properties properties2 = this.properties;
             if (properties2 != null && properties2.getHideEndScreen()) {
                 playNext();
