@@ -1560,9 +1560,8 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
     }
 
     /**
-     * When thumbnails are enabled and tracks already exist, only the first new track is inserted,
-     * and it goes at index 0. The controller receives just the new tracks, not the accumulated
-     * list.
+     * When thumbnails are enabled and tracks already exist, the new tracks are inserted at index 0.
+     * The controller receives the accumulated list.
      */
     public void addTextTracks(List<TextTrackInfo> tracks)
     {
@@ -1575,7 +1574,7 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
         {
             if (isThumbnailsEnabled())
             {
-                textTracks.add(0, tracks.get(0));
+                textTracks.addAll(0, tracks);
             }
             else
             {
@@ -1588,7 +1587,7 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
             return;
         }
 
-        playerController.setSideSubtitles(tracks);
+        playerController.setSideSubtitles(textTracks);
     }
 
     @Override
