@@ -89,9 +89,8 @@ public class NativeBasicPlayerView extends VideoPlayerView implements SurfaceHol
                     if (mediaPlayer == null) {
                         break;
                     }
-                    // isPaused() returns mediaPlayer.isPlaying(), so this block runs only while
-                    // the player reports that it is playing.
-                    if (isPaused()) {
+                    // This block runs only while the player reports that it is playing.
+                    if (!isPaused()) {
                         //paying attention to position change
                         if (lastStreamPosition != getCurrentStreamPosition()) {
                             lastStreamPosition = getCurrentStreamPosition();
@@ -545,7 +544,7 @@ public class NativeBasicPlayerView extends VideoPlayerView implements SurfaceHol
     @Override
     public boolean isPaused() {
         if (mediaPlayer != null) {
-            return mediaPlayer.isPlaying();
+            return !mediaPlayer.isPlaying();
         }
         return false;
     }
@@ -571,9 +570,8 @@ public class NativeBasicPlayerView extends VideoPlayerView implements SurfaceHol
     @Override
     public void pauseForAudioLoss() {
         AmpLog.logDebug(TAG, "Calling pause");
-        // isPaused() reports isPlaying(), so this pauses only a playing player that is neither
-        // seeking nor audio-only.
-        if (mediaPlayer != null && isPaused() && !seeking && !audioOnly) {
+        // This pauses only a playing player that is neither seeking nor audio-only.
+        if (mediaPlayer != null && !isPaused() && !seeking && !audioOnly) {
             mediaPlayer.pause();
             notifyPlayerEvent(16);
         }
@@ -781,14 +779,11 @@ public class NativeBasicPlayerView extends VideoPlayerView implements SurfaceHol
                     + height + ")");
             return;
         }
-        // This runs before the new width and height are stored, so it applies the previous size.
-        // The new size reaches the holder through setFullScreenMode, whose layout change leads to
-        // onMeasure.
-        applyFixedSize();
         Log.i(TAG, "Video Widht: " + width + " Video Height: " + height);
         hasVideoSize = true;
         videoWidth = width;
         videoHeight = height;
+        applyFixedSize();
         setFullScreenMode(fullScreenMode);
     }
 
@@ -910,7 +905,7 @@ public class NativeBasicPlayerView extends VideoPlayerView implements SurfaceHol
         }
         AmpLog.logDebug(TAG, "Calling resume");
         // Resumes only when the player does not report that it is playing.
-        if (mediaPlayer != null && !isPaused()) {
+        if (mediaPlayer != null && isPaused()) {
             mediaPlayer.start();
 
             notifyPlayerEvent(15);
