@@ -95,9 +95,15 @@ class PlaybackTest {
     @Test
     fun anEpisodesEndCountsDownToTheNextEpisodeAndPlaysIt() {
         val fragment = open("s1e1")
-        playBehindTheLicenceCheck(fragment) { "Next episode in 2" in TestBackend.shownTexts(fragment.requireActivity()) }
+        playBehindTheLicenceCheck(fragment) { "Next episode in 3" in TestBackend.shownTexts(fragment.requireActivity()) }
         assertTrue("The Long Road" in TestBackend.shownTexts(fragment.requireActivity()))
-        TestBackend.idleUntil { fragment.viewModel.playback.value?.contentItem?.id == "s1e2" }
+        // The countdown runs past the stream's end, and the next episode starts once it has shown 1.
+        val counts = mutableListOf<String>()
+        TestBackend.idleUntil {
+            TestBackend.shownTexts(fragment.requireActivity()).filter { it.startsWith("Next episode in") && it !in counts }.forEach { counts += it }
+            fragment.viewModel.playback.value?.contentItem?.id == "s1e2"
+        }
+        assertEquals(listOf("Next episode in 3", "Next episode in 2", "Next episode in 1"), counts)
     }
 
     @Test
@@ -119,7 +125,14 @@ class PlaybackTest {
         // The notification's seek actions are the media session's custom actions.
         val session = fragment.player.mediaSession.controller
         TestBackend.idleUntil { session.playbackState.customActions.isNotEmpty() }
-        assertEquals(listOf("com.example.player.ACTION_REWIND", "com.example.player.ACTION_FAST_FORWARD"), session.playbackState.customActions.map { it.action })
+        assertEquals(listOf(MediaActionReceiver.ACTION_REWIND, MediaActionReceiver.ACTION_FAST_FORWARD), session.playbackState.customActions.map { it.action })
+        // The notification's buttons (rewind, pause, forward) are broadcasts that the player's MediaActionReceiver takes; it
+        // hands them to the media session, whose transport controls reach the player through the system's session service.
+        val notification = { shadowOf(service).lastForegroundNotification }
+        TestBackend.idleUntil { notification().actions.any { it.title == app.getString(R.string.cast_pause) } }
+        assertTrue(notification().actions.all { action ->
+            shadowOf(app).getReceiversForIntent(shadowOf(action.actionIntent).savedIntent).any { it is MediaActionReceiver }
+        })
 
         val activity = fragment.requireActivity() as VideoPlayerActivity
         activity.pictureInPictureWindow.enter()
