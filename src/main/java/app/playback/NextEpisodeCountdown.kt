@@ -34,18 +34,20 @@ class NextEpisodeCountdown internal constructor(
     }
 
     fun tick() {
-        if (remainingSeconds > 0) tickRunnable.run()
+        if (remainingSeconds >= 0) tickRunnable.run()
     }
 
     /**
      * Each run either finishes or shows the current count and posts itself again. Example:
      * show(3, item) shows 3, then 2 a second later, then 1 a second after that. onFinished fires
-     * on the next run, 3 seconds after show.
+     * on the next run, 3 seconds after show, or at once when tick resumes a paused last second;
+     * then the count is spent and tick does nothing.
      */
     private val tickRunnable = object : Runnable {
         override fun run() {
             if (remainingSeconds <= 0) {
                 cancelTicks()
+                remainingSeconds = -1
                 // nextItem is set by show. Until show is called the count starts at Int.MAX_VALUE,
                 // so this line is not reached.
                 onFinished?.invoke(nextItem!!)
