@@ -50,6 +50,7 @@ class PlaybackTest {
         TestBackend.idleUntil { "Movie 1" in TestBackend.shownTexts(main) }
         views(main.window.decorView).filterIsInstance<ItemView>().first { it.isShown }.performClick()
 
+        TestBackend.idleUntil { shadowOf(main).peekNextStartedActivity() != null }
         val intent = shadowOf(main).nextStartedActivity
         val fragment = showPlayer(Robolectric.buildActivity(VideoPlayerActivity::class.java, intent).setup())
         TestBackend.idleUntil { "Invalid Akamai Player license key." in errorText(fragment) }
