@@ -83,6 +83,8 @@ object ViewFactoryUtils {
         containerProperties: Map<String, Any?>?,
         itemTemplateProperties: Map<String, Any?>?
     ) {
+        // Found before the empty view is inserted, which would otherwise be the sibling.
+        val sibling = ViewUtils.findSiblingView(this)
         try {
             // Each missing precondition throws IllegalArgumentException so control skips straight
             // to the catch and finally, which only hide the views.
@@ -112,7 +114,7 @@ object ViewFactoryUtils {
             // This runs whether or not the empty view was inserted, and also when create or bind
             // throws, so the original view and its sibling are always hidden.
             visibility = View.GONE
-            ViewUtils.findSiblingView(this)?.visibility = View.GONE
+            sibling?.visibility = View.GONE
         }
     }
 

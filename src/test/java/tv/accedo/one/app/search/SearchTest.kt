@@ -43,10 +43,9 @@ class SearchTest {
         type("Movie 1")
         TestBackend.idleUntil { "11 results" in TestBackend.shownTexts(activity) }
         type("nothing like this")
-        // The page is rendered for the new query, then its feed comes back empty.
-        TestBackend.idleUntil { activity.findViewById<OnePageView>(R.id.page_view).tag == "nothing like this" }
-        TestBackend.idle(1000)
-        assertFalse(TestBackend.shownTexts(activity).any { it.endsWith("results") || it.startsWith("Movie ") })
+        // The page is rendered for the new query, then its feed comes back empty: the page's empty-feed text shows.
+        TestBackend.idleUntil { "No results" in TestBackend.shownTexts(activity) }
+        assertFalse(TestBackend.shownTexts(activity).any { it.matches(Regex("\\d+ results?")) || it.startsWith("Movie ") })
     }
 
     companion object {
