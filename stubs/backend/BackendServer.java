@@ -22,12 +22,16 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class BackendServer {
 
     private final HttpServer server;
     private final File dataDir;
+    /** The paths of the calls answered here (config, pages, feeds, ...), in the order received. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
 
     private BackendServer(HttpServer server, File dataDir) {
         this.server = server;
@@ -78,6 +82,7 @@ public final class BackendServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        requests.add(exchange.getRequestURI().getPath());
         String[] path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         JsonElement body;

@@ -5,6 +5,7 @@ import androidx.core.os.bundleOf
 import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.hallmarkchannel.awe.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -48,6 +49,14 @@ class PageTest {
             page.scrollTo(0, Int.MAX_VALUE)
             "Movie 40" in TestBackend.shownTexts(activity)
         }
+    }
+
+    @Test
+    fun aPageIsRequestedOnceWhenItOpens() {
+        val requested = TestBackend.requests("/pages/movies")
+        openMenuItem(1)
+        TestBackend.idleUntil { "Movie 1" in TestBackend.shownTexts(activity) }
+        assertEquals(requested + 1, TestBackend.requests("/pages/movies"))
     }
 
     @Test

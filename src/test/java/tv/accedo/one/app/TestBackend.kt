@@ -38,6 +38,9 @@ object TestBackend {
         return edited
     }
 
+    /** How many calls the shared stand-in has answered on the path, e.g. "/pages/home". */
+    fun requests(path: String) = backend.requests.count { it == path }
+
     fun restore(edited: BackendServer) {
         edited.stop()
         start()

@@ -222,8 +222,8 @@ class PageFragment : BaseFragment(), ComponentCallbacks2 {
     private fun observeViewModels(savedInstanceState: Bundle?) {
         OneApplication.events().observe(viewLifecycleOwner) { loaded ->
             if (loaded) {
-                // With no page held, the app event triggers a full reload; with a page already
-                // shown, only the global binding context is pushed into it.
+                // With no page held, the app event (the one held already, or a later one) loads the
+                // page; with a page already shown, only the global binding context is pushed into it.
                 if (pageComponent == null) {
                     setLoadingState(true)
                 } else {
@@ -372,7 +372,7 @@ class PageFragment : BaseFragment(), ComponentCallbacks2 {
         if (pageComponent == null) {
             binding?.loadingSpinner?.visibility = View.VISIBLE
         }
-        setLoadingState(false)
+        // The page loads when the app's event is observed, below.
         observeViewModels(savedInstanceState)
     }
 
