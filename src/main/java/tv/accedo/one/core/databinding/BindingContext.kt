@@ -46,9 +46,9 @@ class BindingContext(val data: Map<String, Any?> = emptyMap()) {
     fun render(template: String): String = expand(template, strict = false)
 
     /**
-     * Like render, but a missing value throws BindingException.
+     * Like render, but a missing value throws BindingException; a plain key (no "{{") is translated.
      */
-    fun resolve(template: String): String = expand(template, strict = true)
+    fun resolve(template: String): String = if ("{{" in template) expand(template, strict = true) else translate(template)
 
     fun resolve(template: String, default: String): String =
         try {

@@ -27,6 +27,8 @@ class TermsTest {
         TestBackend.idleUntil { activity.supportFragmentManager.findFragmentByTag("terms")?.view != null }
         val terms = activity.supportFragmentManager.findFragmentByTag("terms") as OneLegalDialogFragment
         assertTrue(terms.requireView().findViewById<TextView>(R.id.content_text).text.startsWith("Terms of use"))
+        // The config's title and the button are translation keys, shown translated.
+        assertTrue(TestBackend.shownTexts(terms.requireView()).containsAll(listOf("Terms", "Agree")))
         terms.requireView().findViewById<TextView>(R.id.agree_button).performClick()
         TestBackend.idle(50)
         assertNull(activity.supportFragmentManager.findFragmentByTag("terms"))
