@@ -24,6 +24,7 @@ import logging.AppLogger
 import tv.accedo.one.app.OneApplication
 import tv.accedo.one.app.authentication.AuthenticationActivity
 import tv.accedo.one.app.user.UserAssetsType
+import tv.accedo.one.core.databinding.BindingContextHolder
 import tv.accedo.one.core.model.OneAction
 import tv.accedo.one.core.model.OneActionAuthenticate
 import tv.accedo.one.core.model.OneActionNavigate
@@ -50,7 +51,7 @@ class NavigationListener(
         }
         if (action is OneActionNavigateExternalLink) {
             // TVs show the link to open on another device; other devices open it in the web page viewer.
-            if (context.isTv) (context as? FragmentActivity)?.showLinkDialog(action.parameters.url, action.parameters.title)
+            if (context.isTv) (context as? FragmentActivity)?.showLinkDialog(action.parameters.url, BindingContextHolder.context.bindString(action.parameters.title))
             else navController.navigate(R.id.webViewFragment, bundleOf("url" to action.parameters.url, "title" to action.parameters.title))
             return
         }
