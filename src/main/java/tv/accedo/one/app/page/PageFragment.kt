@@ -264,7 +264,7 @@ class PageFragment : BaseFragment(), ComponentCallbacks2 {
                         val screen = if (itemTitle.isNotEmpty()) {
                             mapOf("type" to "details", "title" to itemTitle)
                         } else {
-                            mapOf("type" to "browse", "title" to (currentTemplate?.title ?: ""))
+                            mapOf("type" to "browse", "title" to bindingContext.render(currentTemplate?.title ?: ""))
                         }
                         bindingContext = bindingContext.bind(bindingContextOf("screen", screen))
                         showPage(response)
