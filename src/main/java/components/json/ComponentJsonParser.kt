@@ -3,8 +3,8 @@ package components.json
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.node.ArrayNode
 import com.fasterxml.jackson.databind.node.BooleanNode
-import com.fasterxml.jackson.databind.node.DoubleNode
 import com.fasterxml.jackson.databind.node.IntNode
+import com.fasterxml.jackson.databind.node.NumericNode
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.fasterxml.jackson.databind.node.TextNode
 import kotlinx.serialization.KSerializer
@@ -135,14 +135,14 @@ internal object ComponentJsonParser {
     }
 
     /**
-     * Long, float, decimal and null nodes are not matched, so they become an empty string.
+     * Null nodes are not matched, so they become an empty string.
      */
     fun toPlainValue(entry: JsonNode): Any {
         return when (entry) {
             is BooleanNode -> entry.asBoolean(false)
             is TextNode -> entry.asText("")
             is IntNode -> entry.asInt(0)
-            is DoubleNode -> entry.asDouble(0.0)
+            is NumericNode -> entry.numberValue()
             is ArrayNode -> toPlainList(entry)
             is ObjectNode -> toPlainMap(entry)
             else -> ""
