@@ -17,11 +17,11 @@ val LOCALE_TAG_REGEX = "^[a-zA-Z]{2}[-_][a-zA-Z]{2}$".toRegex()
  * Determine the key to use when decorating the Icon Assets.
  */
 fun String.withIconStyle(iconStyle: Theme.IconType = navigationIconStyle()): String {
-    // Keys with a style marker are cut at the first underscore, so "home_fill" becomes "home" (and
-    // "my_home_fill" becomes "my"); other keys are kept whole.
+    // Keys with a style marker are cut at the last underscore, so "home_fill" becomes "home" (and
+    // "menu_home_fill" becomes "menu_home"); other keys are kept whole.
     val iconKey =
             if (contains("_fill") or contains("_outline") or contains("_modern"))
-                substring(0, indexOf("_"))
+                substring(0, lastIndexOf("_"))
             else this
     return "$iconKey${iconStyle.suffix}"
 }
