@@ -77,6 +77,7 @@ class DialogsTest {
         val player = PlaybackTest.openController("movie-5").get().supportFragmentManager
         TestBackend.idleUntil { player.findFragmentById(R.id.player_fragment_container)?.childFragmentManager?.fragments?.any { it is MessageDialogFragment } == true }
         val fragment = player.findFragmentById(R.id.player_fragment_container)!!
+        assertEquals("Subscription required", (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(R.id.alertTitle)?.text.toString())
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(PlatformAlertDialog.BUTTON_POSITIVE).performClick()
         TestBackend.idle(50)
         assertTrue(fragment.childFragmentManager.fragments.any { it is IAPDialogFragment })
