@@ -37,18 +37,25 @@ class PageTest {
         assertFalse("Featured" in TestBackend.shownTexts(activity))
     }
 
+    private fun movies() = TestBackend.shownTexts(activity).filter { it.startsWith("Movie ") }
+
     @Test
     fun gridLoadsItsNextItemsWhenScrolled() {
         openMenuItem(1)
         TestBackend.idleUntil { "Movie 1" in TestBackend.shownTexts(activity) }
-        TestBackend.idle(500)
-        assertFalse("Movie 40" in TestBackend.shownTexts(activity))
+        // Before the scroll: the feed's first items in order, as many pages as fit on the screen, not all 40.
+        val before = movies()
+        assertEquals((1..before.size).map { "Movie $it" }, before)
+        assertTrue(before.size < 40)
 
+        // Scrolled to the end: the feed's last items in order, through the last one.
         val page = activity.findViewById<OnePageView>(R.id.page_view)
         TestBackend.idleUntil {
             page.scrollTo(0, Int.MAX_VALUE)
-            "Movie 40" in TestBackend.shownTexts(activity)
+            "Movie 40" in movies()
         }
+        val after = movies()
+        assertEquals((41 - after.size..40).map { "Movie $it" }, after)
     }
 
     @Test
