@@ -129,11 +129,11 @@ class SearchFragment : BaseFragment() {
     }
 
     /**
-     * With an empty query no search context is added, so screen-view analytics carry only the
-     * screen and count entries.
+     * Without a query no search context is added, so screen-view analytics carry only the screen
+     * and count entries; an empty query is bound as it is, for the page's feed to take.
      */
-    private fun getBindingContext(query: String = ""): BindingContext {
-        val searchContext = if (query.isNotEmpty()) {
+    private fun getBindingContext(query: String? = null): BindingContext {
+        val searchContext = if (query != null) {
             bindingContextOf(
                 bindingContextOf("search", mapOf("query" to query)),
                 bindingContextOf("searchResults", mapOf("searchQuery" to mapOf("text" to query)))

@@ -48,6 +48,15 @@ class SearchTest {
         assertFalse(TestBackend.shownTexts(activity).any { it.matches(Regex("\\d+ results?")) || it.startsWith("Movie ") })
     }
 
+    @Test
+    fun anEmptiedFieldShowsWhatThePageGivesForNoQuery() {
+        type("Movie 1")
+        TestBackend.idleUntil { "11 results" in TestBackend.shownTexts(activity) }
+        type("  ")
+        TestBackend.idleUntil { activity.findViewById<OnePageView>(R.id.page_view).tag == "" && "No results" in TestBackend.shownTexts(activity) }
+        assertFalse(TestBackend.shownTexts(activity).any { it.matches(Regex("\\d+ results?")) || it.startsWith("Movie ") })
+    }
+
     companion object {
         @BeforeClass
         @JvmStatic
