@@ -30,7 +30,11 @@ import app.view.binding.LiveScheduleItemBinding
 import app.view.binding.ScheduleItemBinding
 import com.hallmarkchannel.awe.R
 import tv.accedo.one.core.databinding.BindingContextHolder
+import tv.accedo.one.core.model.config.Schedule
 import tv.accedo.one.core.model.content.ContentItem
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import javax.inject.Provider
 
 class ScheduleAdapter constructor(
@@ -172,7 +176,8 @@ class ScheduleAdapter constructor(
             startsAtView.apply {
                 setTextColor(textColors)
                 setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.5f)
-                text = schedule.get("scheduleStartsAt")?.toString()
+                // As the on-now list shows its times: the config's default format, "HH:mm".
+                text = SimpleDateFormat(Schedule.Properties().scheduleTimeFormat, Locale.getDefault()).format(Date(schedule.scheduleStartsAtEpoch))
             }
 
             titleView.apply {

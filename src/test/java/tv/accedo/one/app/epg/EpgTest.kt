@@ -9,6 +9,7 @@ import app.epg.schedule.EpgDetailsFragmentArgs
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.hallmarkchannel.awe.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -50,6 +51,8 @@ class EpgTest {
         // A channel lists its programmes that have not ended: the first is on air.
         val texts = TestBackend.shownTexts(activity)
         val onAir = texts.drop(texts.indexOf("Kids Club")).first { it in listOf("Cartoon Time", "Science Lab", "Story Hour") }
+        // Each programme's start shows as a time of day, as the on-now list shows it.
+        assertTrue(texts.any { it.matches(Regex("\\d\\d:\\d\\d")) } && texts.none { it.matches(Regex("\\d{4}-.*Z")) })
         clickable(onAir).performClick()
         shown("Kids Club", "Play", onAir)
         clickable("Play").performClick()
