@@ -69,6 +69,11 @@ public final class AuthHandler {
         }
     }
 
+    /** The userId of the session that an Authorization header ("Bearer" and the token) names, or null. */
+    synchronized String userOf(String authorization) {
+        return authorization == null ? null : sessions.get(authorization.replaceFirst("^Bearer ", ""));
+    }
+
     synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
         String method = exchange.getRequestMethod();

@@ -56,7 +56,7 @@ public final class BackendServer {
             }
         });
         DownloadsHandler downloads = DownloadsHandler.register(server, dataDir);
-        PlaybackHandler playback = new PlaybackHandler(dataDir);
+        PlaybackHandler playback = new PlaybackHandler(dataDir, auth, lists);
         // playback/downloads/{id} is the download descriptors' service; the other playback calls are the player's.
         server.createContext("/playback/", exchange -> {
             if (exchange.getRequestURI().getPath().startsWith("/playback/downloads/")) {

@@ -5,7 +5,8 @@
  *                                       asset at the ad server, adId), its ads and subtitles on this
  *                                       server, its markers, where the user stopped watching (the last
  *                                       position reported) and the refs below;
- *   POST playback/{id}/progress|interrupt?position=S   records the position (seconds);
+ *   POST playback/{id}/progress|interrupt?position=S   records the position (seconds), and puts
+ *                                       the item at the front of the signed-in user's watch history;
  *   POST playback/{id}/resume           counts a resumed playback;
  *   GET  playback/{id}/next             the feed of what plays next, with its kind in meta.type;
  *   GET  playback/stream/{id}.m3u8, playback/stream/{id}/{n}.aac, playback/stream/{id}.vtt
@@ -26,6 +27,7 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -35,12 +37,16 @@ public final class PlaybackHandler {
     private static final int FRAMES_PER_SEGMENT = 44100 * SEGMENT_SECONDS / 1024;
 
     private final File dataDir;
+    private final AuthHandler auth;
+    private final UserLists lists;
     /** The last position (seconds) reported per item, and the resumes counted. */
     public final Map<String, Integer> positions = new ConcurrentHashMap<>();
     public final Map<String, Integer> resumes = new ConcurrentHashMap<>();
 
-    public PlaybackHandler(File dataDir) {
+    public PlaybackHandler(File dataDir, AuthHandler auth, UserLists lists) {
         this.dataDir = dataDir;
+        this.auth = auth;
+        this.lists = lists;
     }
 
     public void handle(HttpExchange exchange) throws IOException {
@@ -98,6 +104,14 @@ public final class PlaybackHandler {
             answer = descriptor(exchange, id, item);
         } else if (path.length == 3 && post && (path[2].equals("progress") || path[2].equals("interrupt"))) {
             positions.put(id, Integer.parseInt(query.replaceAll(".*position=(-?\\d+).*", "$1")));
+            String userId = auth.userOf(exchange.getRequestHeaders().getFirst("Authorization"));
+            if (userId != null) {
+                List<String> history = lists.of(userId, "history");
+                synchronized (history) {
+                    history.remove(id);
+                    history.add(0, id);
+                }
+            }
             answer = new JsonObject();
         } else if (path.length == 3 && post && path[2].equals("resume")) {
             resumes.merge(id, 1, Integer::sum);

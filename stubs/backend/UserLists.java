@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see BackendServer): the users' lists (favourites, watch history),
- * item ids by user and list, latest first. The sign-in service (AuthHandler) and the user-data
- * service (BrowseHandler) share them, as the backend's services share one store.
+ * item ids by user and list, latest first. The sign-in service (AuthHandler), the user-data
+ * service (BrowseHandler) and the playback service (PlaybackHandler, which records what is played)
+ * share them, as the backend's services share one store.
  */
 package backend;
 

@@ -15,14 +15,17 @@ import tv.accedo.one.core.model.content.PlaybackDescriptor
 class PlaybackRepository(
     private val responseHandler: ResponseHandler,
     private val playbackService: PlaybackService,
+    private val authRepository: AuthRepository,
 ) {
     suspend fun getPlaybackDescriptor(ref: String): ApiResponse<PlaybackDescriptor> = call { playbackService.getPlaybackDescriptor(ref) }
 
-    suspend fun sendProgress(ref: String, seconds: Int) = call { playbackService.report(ref, seconds) }
+    suspend fun sendProgress(ref: String, seconds: Int) = call { playbackService.report(bearer(), ref, seconds) }
 
-    suspend fun sendInterrupt(ref: String, seconds: Int) = call { playbackService.report(ref, seconds) }
+    suspend fun sendInterrupt(ref: String, seconds: Int) = call { playbackService.report(bearer(), ref, seconds) }
 
-    suspend fun sendResume(ref: String) = call { playbackService.report(ref, null) }
+    suspend fun sendResume(ref: String) = call { playbackService.report(bearer(), ref, null) }
+
+    private fun bearer() = "Bearer ${authRepository.getToken()}"
 
     suspend fun getDownloadDescriptor(id: String): ApiResponse<DownloadDescriptor> = call { playbackService.getDownloadDescriptor(id) }
 

@@ -1,6 +1,7 @@
 package network
 
 import retrofit2.http.GET
+import retrofit2.http.Header
 import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
@@ -13,9 +14,9 @@ interface PlaybackService {
     @GET
     suspend fun getPlaybackDescriptor(@Url ref: String): PlaybackDescriptor
 
-    /** position: in seconds. */
+    /** position: in seconds; token: "Bearer" and the user's token, whose watch history the item joins. */
     @POST
-    suspend fun report(@Url ref: String, @Query("position") position: Int?)
+    suspend fun report(@Header("Authorization") token: String, @Url ref: String, @Query("position") position: Int?)
 
     /** id: an item's download ref ("item.refs.download"). */
     @GET("playback/downloads/{id}")

@@ -103,7 +103,7 @@ class AppGraph(private val application: Application) {
     val consentManagementFactory = ConsentManagementFactory(pluginFactory, configRepository, analytics, authRepository)
     var pushNotificationPlugins: List<PushNotificationPlugin> = emptyList()
         private set
-    val playbackRepository = PlaybackRepository(responseHandler, retrofit.create(PlaybackService::class.java))
+    val playbackRepository = PlaybackRepository(responseHandler, retrofit.create(PlaybackService::class.java), authRepository)
 
     private var offlineDownloads: DownloadManager? = null
 

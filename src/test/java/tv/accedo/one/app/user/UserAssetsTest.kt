@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.fragment.NavHostFragment
+import com.hallmarkchannel.awe.R
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.runBlocking
@@ -21,6 +22,8 @@ import tv.accedo.one.app.AppGraph
 import tv.accedo.one.app.LauncherTest
 import tv.accedo.one.app.OneApplication
 import tv.accedo.one.app.TestBackend
+import tv.accedo.one.app.playback.PlaybackTest
+import tv.accedo.one.app.playback.VideoPlayerFragment
 import tv.accedo.one.core.model.OneActionNavigateInternal
 
 @RunWith(RobolectricTestRunner::class)
@@ -52,6 +55,17 @@ class UserAssetsTest {
         TestBackend.idleUntil { TestBackend.shownTexts(activity).containsAll(listOf("Favourites", "Movie 3", "Movie 7")) }
         val texts = TestBackend.shownTexts(activity)
         assertTrue("The latest first: $texts", texts.indexOf("Movie 3") < texts.indexOf("Movie 7"))
+    }
+
+    @Test
+    fun aPlayedItemJoinsTheWatchHistory() {
+        val player = PlaybackTest.openController("movie-2")
+        TestBackend.idleUntil { (player.get().supportFragmentManager.findFragmentById(R.id.player_fragment_container) as? VideoPlayerFragment)?.presentedPlayer != null }
+        // Leaving the player reports where it stopped, which the backend records in the user's history.
+        player.pause().stop()
+        TestBackend.idleUntil { URL("${System.getProperty(AppGraph.API_URL_PROPERTY)}user/$USER/history").readText().contains("\"movie-2\"") }
+        open("WATCH_HISTORY")
+        TestBackend.idleUntil { TestBackend.shownTexts(activity).containsAll(listOf("Watch history", "Movie 2")) }
     }
 
     @Test
