@@ -129,7 +129,7 @@ final class BrowseHandler implements HttpHandler {
         Instant to = Instant.from(ISO.parse(query.get("to")));
         JsonArray rotation = channel.getAsJsonArray("programmes");
         JsonArray programmes = new JsonArray();
-        for (Instant day = from.truncatedTo(ChronoUnit.DAYS); day.isBefore(to); day = day.plus(Duration.ofDays(1))) {
+        for (Instant day = from.truncatedTo(ChronoUnit.DAYS); day.isBefore(to) && rotation.size() > 0; day = day.plus(Duration.ofDays(1))) {
             Instant start = day;
             Instant midnight = day.plus(Duration.ofDays(1));
             for (int i = 0; start.isBefore(midnight); i = (i + 1) % rotation.size()) {
