@@ -73,7 +73,6 @@ class AnalyticsPluginsTest {
         assertNull(comscore.currentlySetMetadata)
         // The player reports the end twice, the second time once it has released the stream.
         PlaybackTest.playBehindTheLicenceCheck(fragment) { fragment.playbackProgress?.ended?.value == true }
-        TestBackend.idle(20)
         TestBackend.idleUntil { !graph.analytics.eventChannelBusy }
         assertEquals(listOf("playback.requested", "playback.complete"), seen)
     }
