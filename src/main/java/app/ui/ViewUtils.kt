@@ -19,11 +19,15 @@ object ViewUtils {
     /** Where an empty feed's view goes: after the view's container. */
     fun findPlaceholderView(view: View): View? = findContainerView(view)
 
-    /** The view that follows the view's container in the page, e.g. a grid's first row. */
+    /**
+     * The view that follows the view's container in the page when it is the container's own, e.g.
+     * a grid's first row; the page's next container is not.
+     */
     fun findSiblingView(view: View): View? {
         val container = findContainerView(view) ?: return null
         val parent = container.parent as? ViewGroup ?: return null
         return parent.getChildAt(parent.indexOfChild(container) + 1)
+            ?.takeUnless { it.getTag(ViewIds.componentTag) is ContainerComponent }
     }
 
     /** Where the view is on the screen. */

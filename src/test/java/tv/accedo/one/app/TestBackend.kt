@@ -24,13 +24,16 @@ object TestBackend {
     }
 
     /**
-     * Starts a second backend stand-in whose config.json is the stand-in's own changed by edit, and
-     * points the app at it; [restore] stops it and points the app back at the shared one.
+     * Starts a second backend stand-in whose config.json (or another of its data files) is the
+     * stand-in's own changed by edit, and points the app at it; [restore] stops it and points the
+     * app back at the shared one.
      */
-    fun startWithConfig(edit: (String) -> String): BackendServer {
+    fun startWithConfig(edit: (String) -> String) = startWithData("config.json" to edit)
+
+    fun startWithData(vararg edits: Pair<String, (String) -> String>): BackendServer {
         val data = Files.createTempDirectory("backend").toFile()
         File("stubs/backend").copyRecursively(data, overwrite = true)
-        File(data, "config.json").run { writeText(edit(readText())) }
+        edits.forEach { (file, edit) -> File(data, file).run { writeText(edit(readText())) } }
         System.setProperty("backend.data", data.path)
         val edited = BackendServer.start(0)
         System.clearProperty("backend.data")
