@@ -43,6 +43,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         NoInternetBannerListener(this)
+        OneApplication.onConfigLoading()
         lifecycleScope.launch { loadConfig() }
     }
 

@@ -34,6 +34,11 @@ class OneApplication : Application(), GeneratedComponentManager<Any> {
         @JvmStatic
         fun events(): LiveData<Boolean> = loadedEvents
 
+        /** Called on the main thread when a start loads the config again: pages wait for its loaded event. */
+        fun onConfigLoading() {
+            loadedEvents.value = false
+        }
+
         /** Called on the main thread once the config has been loaded or restored. */
         fun onConfigLoaded() {
             loadedEvents.value = true

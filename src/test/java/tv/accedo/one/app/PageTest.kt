@@ -67,6 +67,15 @@ class PageTest {
     }
 
     @Test
+    fun aSecondStartRequestsItsFirstPageOnce() {
+        activity.finish()
+        val requested = TestBackend.requests("/pages/home")
+        val again = LauncherTest.launch()
+        TestBackend.idleUntil { TestBackend.shownTexts(again).containsAll(listOf("Featured", "Movie 1")) }
+        assertEquals(requested + 1, TestBackend.requests("/pages/home"))
+    }
+
+    @Test
     fun aPageThatFailsToLoadShowsWhy() {
         val host = activity.supportFragmentManager.primaryNavigationFragment as NavHostFragment
         host.navController.navigate(R.id.pageFragment, bundleOf("pageId" to "no-such-page"))
