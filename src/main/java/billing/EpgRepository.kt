@@ -1,6 +1,6 @@
 package billing
 
-import app.ext.createHourlyIsoDateFormat
+import app.ext.createIsoDateFormat
 import java.util.Date
 import network.ApiResponse
 import network.EpgService
@@ -24,7 +24,7 @@ class EpgRepository(
     /** The channel's programmes that are on between from and to (milliseconds since the epoch). */
     suspend fun getSchedule(channelId: String, from: Long, to: Long): ApiResponse<PaginatedResponse> =
         try {
-            val format = createHourlyIsoDateFormat()
+            val format = createIsoDateFormat()
             responseHandler.success(epgService.fetchSchedule(channelId, format.format(Date(from)), format.format(Date(to))))
         } catch (e: Exception) {
             responseHandler.error(e)

@@ -16,8 +16,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.LocalDate
+import java.time.ZoneOffset
+import java.util.TimeZone
 import tv.accedo.one.app.LauncherTest
 import tv.accedo.one.app.TestBackend
+import tv.accedo.one.app.programlist.ProgramListViewModel
 import tv.accedo.one.app.playback.VideoPlayerActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,6 +64,21 @@ class EpgTest {
         assertEquals(VideoPlayerActivity::class.java.name, intent.component?.className)
         assertEquals("channel-3", intent.getStringExtra("videoId"))
         assertEquals("Live", intent.getStringExtra("itemType"))
+    }
+
+    @Test
+    fun inAHalfHourTimeZoneTodaysProgrammesRunToMidnight() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"))
+        try {
+            val guide = ProgramListViewModel(activity.application)
+            guide.loadSchedules()
+            TestBackend.idleUntil { guide.state.value == ProgramListViewModel.State.ALL_SCHEDULES_LOADED }
+            val midnight = LocalDate.now(ZoneOffset.of("+05:30")).plusDays(1).atStartOfDay(ZoneOffset.of("+05:30")).toInstant().toEpochMilli()
+            assertTrue(guide.getSchedules().values.all { programmes -> programmes.any { it.scheduleEndsAtEpoch >= midnight } })
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test
