@@ -392,5 +392,7 @@ class UserRepository(
             AppLogger.error(err)
         }
         userDataStore.clear()
+        // The user's values are updated, not replaced, so the signed-out user's subscription goes here.
+        BindingContextHolder.context.update(bindingContextOf("user", mapOf("subscription" to null, "subscriptions" to emptyList<Any>())))
     }
 }

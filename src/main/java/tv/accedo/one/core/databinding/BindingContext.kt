@@ -37,8 +37,11 @@ class BindingContext(val data: Map<String, Any?> = emptyMap()) {
 
     val values: Map<String, Any?> get() = data
 
-    /** The value at a dotted path such as "item.images.0.url", or null when a part is missing. */
-    fun valueAt(path: String): Any? = valueAt(data, path.trim().split("."))
+    /**
+     * The value at a dotted path such as "item.images.0.url" (or "item.images[0].url"), or null when
+     * a part is missing.
+     */
+    fun valueAt(path: String): Any? = valueAt(data, path.trim().split(".", "[", "]"))
 
     /**
      * Replaces each {{expression}} of the template with its value; a missing value gives "".

@@ -29,7 +29,8 @@ class BindingContextHolder {
         )
     )
 
-    fun update(context: BindingContext) = publish(bindingContext.merge(context))
+    /** Each value as update(loader) takes it, so a map adds to the map already under its key. */
+    fun update(context: BindingContext) = context.data.forEach { (key, value) -> update(BindingContextLoader(key, value)) }
 
     /** Drops every value. */
     fun clear() = publish(BindingContext())

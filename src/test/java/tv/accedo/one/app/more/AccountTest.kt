@@ -16,8 +16,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import store.StoreStandIn
 import tv.accedo.one.app.AppGraph
 import tv.accedo.one.app.LauncherTest
 import tv.accedo.one.app.OneApplication
@@ -57,6 +59,24 @@ class AccountTest {
         while (!row.hasOnClickListeners()) row = row.parent as View
         row.performClick()
         idleUntil { dialogTexts().containsAll(listOf("What do you like to watch?", "Cancel")) }
+    }
+
+    @Test
+    fun aSubscriberSignedInSeesTheSubscriptionInMoreUntilSignedOut() {
+        StoreStandIn.clear()
+        StoreStandIn.recordPurchase("google", RuntimeEnvironment.getApplication().packageName, "premium_monthly")
+        val main = LauncherTest.launch()
+        idleUntil { "Featured" in shownTexts(main) }
+        val login = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
+        idleUntil { LoginTest.inputs(login).size == 2 }
+        LoginTest.submit(login, "subscriber@example.com", "secret123")
+        idleUntil { login.isFinishing }
+        MoreTest.openMore(main)
+        idleUntil { "premium_monthly" in shownTexts(main) }
+
+        runBlocking { (main.application as OneApplication).graph.userRepository.logout() }
+        assertEquals(emptyList<Any>(), BindingContextHolder.bindingContext.valueAt("user.subscriptions"))
+        StoreStandIn.clear()
     }
 
     @Test
