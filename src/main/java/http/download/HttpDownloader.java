@@ -277,7 +277,7 @@ public abstract class HttpDownloader<T> {
             if (key == null)
                 break;
 
-            if (key.equals("Set-Cookie")) {
+            if (key.equalsIgnoreCase("Set-Cookie")) {
                 String theCookie = conn.getHeaderField(i);
                 int index = theCookie.indexOf(";");
                 // Only the name=value part before a ';', if any, is kept.

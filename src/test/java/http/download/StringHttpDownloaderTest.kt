@@ -17,7 +17,7 @@ class StringHttpDownloaderTest {
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = when (request.path) {
-                "/text" -> MockResponse().addHeader("Set-Cookie", "session=s1; Path=/").addHeader("Set-Cookie", "theme=dark").setBody("first\r\nsecond")
+                "/text" -> MockResponse().addHeader("Set-Cookie", "session=s1; Path=/").addHeader("set-cookie", "theme=dark").setBody("first\r\nsecond")
                 "/cookie" -> MockResponse().setBody(request.getHeader("Cookie") ?: "none")
                 "/moved" -> MockResponse().setResponseCode(302).addHeader("Location", "/text")
                 else -> MockResponse().setResponseCode(404).setBody("missing")
