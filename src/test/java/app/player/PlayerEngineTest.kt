@@ -1,6 +1,7 @@
 package app.player
 
 import android.os.Looper
+import android.os.SystemClock
 import com.akamai.amp.license.manager.AMPLicenseManager
 import com.akamai.amp.media.VideoPlayerContainer
 import com.akamai.amp.media.errors.ErrorType
@@ -61,10 +62,10 @@ class PlayerEngineTest {
         return ByteArray(frames * length) { frame[it % length] }
     }
 
-    /** Runs the main looper on the fake clock until the condition holds, for at most ten seconds. */
+    /** Runs the main looper on the fake clock until the condition holds, for at most ten seconds of it. */
     private fun runUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
+        val end = SystemClock.uptimeMillis() + 10_000
+        while (!condition() && SystemClock.uptimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(5)
         }

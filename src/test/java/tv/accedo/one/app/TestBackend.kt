@@ -2,6 +2,7 @@ package tv.accedo.one.app
 
 import android.app.Activity
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -63,12 +64,12 @@ object TestBackend {
 
     /**
      * Runs the main looper, its clock following real time (the app works on other threads too),
-     * until the condition holds; fails after timeoutMillis.
+     * until the condition holds; fails after timeoutMillis of the app's clock.
      */
     fun idleUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMillis
+        val end = SystemClock.uptimeMillis() + timeoutMillis
         while (!condition()) {
-            check(System.currentTimeMillis() < end) { "Timed out waiting for the app." }
+            check(SystemClock.uptimeMillis() < end) { "Timed out waiting for the app." }
             idle(10)
         }
     }

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.os.SystemClock
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.view.ViewGroup
@@ -192,9 +193,9 @@ class PlaybackTest {
             // What the player does past the check: its captions, then the stream.
             OneAkamaiPlayerView::class.java.getDeclaredMethod("initCaptions").apply { isAccessible = true }.invoke(fragment.player)
             view.playerController.play(AdBreakInfo(fragment.player.currentVideoStream!!.url, null), (fragment.player.startTime / 1000).toInt())
-            val end = System.currentTimeMillis() + 30_000
+            val end = SystemClock.uptimeMillis() + 30_000
             while (!until()) {
-                check(System.currentTimeMillis() < end) { "Timed out playing: " + TestBackend.shownTexts(fragment.requireActivity()) }
+                check(SystemClock.uptimeMillis() < end) { "Timed out playing: " + TestBackend.shownTexts(fragment.requireActivity()) }
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
                 Thread.sleep(5)
             }
