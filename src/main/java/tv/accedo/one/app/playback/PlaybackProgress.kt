@@ -63,6 +63,12 @@ class PlaybackProgress(
         player.videoPlayer.addListener(this@PlaybackProgress)
     }
 
+    /** Stops listening to the player, whose next item has its own progress. */
+    fun release() {
+        player.videoPlayer.removeListener(this)
+        handler.removeCallbacks(progressRunnable)
+    }
+
     //region VideoPlayerListener override
 
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {

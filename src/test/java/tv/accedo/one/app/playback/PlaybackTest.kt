@@ -106,6 +106,10 @@ class PlaybackTest {
             fragment.viewModel.playback.value?.contentItem?.id == "s1e2"
         }
         assertEquals(listOf("Next episode in 3", "Next episode in 2", "Next episode in 1"), counts)
+        // The next episode counts down at its own end only: the first episode's parts no longer act on it.
+        playBehindTheLicenceCheck(fragment) { (fragment.playbackProgress?.progress?.value ?: 0) >= 5000 || "Next episode in 3" in TestBackend.shownTexts(fragment.requireActivity()) }
+        assertTrue(TestBackend.shownTexts(fragment.requireActivity()).none { it.startsWith("Next episode in") })
+        assertEquals("s1e2", fragment.viewModel.playback.value?.contentItem?.id)
     }
 
     @Test
