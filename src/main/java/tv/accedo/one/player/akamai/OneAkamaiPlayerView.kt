@@ -195,6 +195,9 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
      */
     var selectedCaptionIndex = -1
 
+    /** Takes the track chosen in the track menu; the player screen saves the choice through its TrackManager. */
+    var onTrackSelected: (trackType: Int, trackIndex: Int) -> Unit = ::setSelectedTrack
+
     override val audioSessionId: Int get() = ampBasePlayer?.audioSessionId ?: 0
 
     override val isPlaying: Boolean get() = videoPlayerView?.isPlaying() ?: false
@@ -845,7 +848,7 @@ open class OneAkamaiPlayerView @JvmOverloads constructor(
             setTitle(BindingContextHolder.translate(
                 "player.cc.subtitles", defaultValue = "Subtitles"))
             setSingleChoiceItems(strings.toTypedArray(), selectedIndex) { dialogInterface, index ->
-                setSelectedTrack(trackType, index - if (addOffOption) 1 else 0)
+                onTrackSelected(trackType, index - if (addOffOption) 1 else 0)
 
                 if (!this@OneAkamaiPlayerView.isPlaying) start()
                 dialogInterface.dismiss() // Dismiss the dialog after selection

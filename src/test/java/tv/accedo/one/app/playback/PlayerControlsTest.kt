@@ -2,10 +2,8 @@ package tv.accedo.one.app.playback
 
 import android.view.KeyEvent
 import android.view.View
-import androidx.lifecycle.lifecycleScope
+import androidx.appcompat.app.AlertDialog
 import com.hallmarkchannel.awe.R
-import kotlinx.coroutines.launch
-import tv.accedo.one.core.plugins.interfaces.VideoPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -13,7 +11,9 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import tv.accedo.one.app.TestBackend
 import tv.accedo.one.app.playback.PlaybackTest.Companion.open
 import tv.accedo.one.app.playback.PlaybackTest.Companion.playBehindTheLicenceCheck
@@ -22,16 +22,17 @@ import tv.accedo.one.app.playback.PlaybackTest.Companion.playBehindTheLicenceChe
 class PlayerControlsTest {
 
     @Test
-    fun aChosenSubtitleTrackIsChosenAgainInTheNextPlayback() {
+    fun aSubtitleChosenInTheMenuIsChosenAgainInTheNextPlayback() {
         val fragment = open("movie-1")
         playBehindTheLicenceCheck(fragment) { fragment.player.getTrackCount(3) > 0 }
-        var tracks = emptyList<VideoPlayer.TrackFormat>()
-        fragment.lifecycleScope.launch { tracks = fragment.trackManager.getTracks(3) }
-        TestBackend.idleUntil { tracks.isNotEmpty() }
-        fragment.trackManager.selectTrack(3, tracks.last().index)
+        fragment.player.ccButton!!.performClick()
+        val menu = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        // Its rows: Off, then the stream's one subtitle track.
+        shadowOf(menu).performItemClick(1)
+        TestBackend.idleUntil { fragment.player.getSelectedTrack(3) == 0 }
 
         val next = open("movie-1")
-        playBehindTheLicenceCheck(next) { next.player.getSelectedTrack(3) == tracks.last().index }
+        playBehindTheLicenceCheck(next) { next.player.getSelectedTrack(3) == 0 }
     }
 
     @Test
