@@ -21,16 +21,17 @@ class BindingContextHolder {
     fun update(dictionary: Dictionary) = publish(bindingContext.bind(dictionary))
 
     /** A map value adds to the map already under its key (e.g. the profile to the user's values). */
-    fun update(loader: BindingContextLoader) = publish(
-        bindingContext.bind(
-            (bindingContext.data[loader.key] as? Map<*, *>)?.let { current ->
-                (loader.value as? Map<*, *>)?.let { BindingContextLoader(loader.key, current + it) }
-            } ?: loader
-        )
-    )
+    fun update(loader: BindingContextLoader) = publish(bindingContext.add(loader))
 
-    /** Each value as update(loader) takes it, so a map adds to the map already under its key. */
-    fun update(context: BindingContext) = context.data.forEach { (key, value) -> update(BindingContextLoader(key, value)) }
+    /** Each value as update(loader) takes it, published as one change. */
+    fun update(context: BindingContext) =
+        publish(context.data.entries.fold(bindingContext) { current, (key, value) -> current.add(BindingContextLoader(key, value)) })
+
+    private fun BindingContext.add(loader: BindingContextLoader) = bind(
+        (data[loader.key] as? Map<*, *>)?.let { current ->
+            (loader.value as? Map<*, *>)?.let { BindingContextLoader(loader.key, current + it) }
+        } ?: loader
+    )
 
     /** Drops every value. */
     fun clear() = publish(BindingContext())
