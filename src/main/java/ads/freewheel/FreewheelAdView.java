@@ -138,6 +138,9 @@ public class FreewheelAdView extends FrameLayout implements AdView {
             // request with no bid parameters.
             setRequestParameters(bids);
             initializeAds();
+            if (adContext == null) {
+                return;
+            }
             attachWhenLaidOut();
             startAdPlayback();
         }
@@ -506,6 +509,9 @@ public class FreewheelAdView extends FrameLayout implements AdView {
         }
 
         PlayerLog.logDebug(LOG_TAG, "Start midroll/overlay timer");
+        if (midrollTimer != null) {
+            midrollTimer.cancel();
+        }
         midrollTimer = new Timer();
         // Timer tasks run on the Timer's own thread. Only the size check happens here; the slot
         // work is handed to the player's queue. The first tick is after 500 ms, and it repeats
@@ -622,10 +628,12 @@ public class FreewheelAdView extends FrameLayout implements AdView {
         // An empty slot still reports an ad count of 1.
         int adsCountInSlot = Math.max(adsInSlot.size(), 1);
         boolean allAdsStarted = true;
+        boolean anyMatched = false;
 
         for (hq.a_2 adInSlot : adsInSlot) {
             int adId = adInSlot.getAdId();
             if (adId == adMatchingId) {
+                anyMatched = true;
                 if (allAdsStarted && playAdInSlot(slotMatch, adsCountInSlot, adInSlot)) {
                     continue;
                 } else {
@@ -635,7 +643,7 @@ public class FreewheelAdView extends FrameLayout implements AdView {
             }
         }
 
-        return allAdsStarted;
+        return allAdsStarted && anyMatched;
     }
 
     public final void handleRequestComplete(hq.e_2 event) {
@@ -1230,8 +1238,15 @@ public class FreewheelAdView extends FrameLayout implements AdView {
             // during teardown.
             playerView.removePlayerEventsListener(playerEventListener);
         }
+        // Player messages already queued (play, pause, finish, init) are dropped with the context.
+        messageHandler.removeCallbacksAndMessages(null);
 
         cancelPlayheadTask();
+        if (midrollTimer != null) {
+            midrollTimer.cancel();
+            midrollTimer = null;
+        }
+        initialized = false;
         if (adContext != null) {
             // The context is released off the main thread and then cleared. The null check inside
             // covers a release that has already run.
