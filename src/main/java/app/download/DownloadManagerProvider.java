@@ -36,11 +36,13 @@ public class DownloadManagerProvider {
     }
 
     public synchronized Cache getDownloadCache() {
-        if (downloadCache == null) {
-            File downloadContentDirectory = new File(getDownloadDirectory(), "ampDownloads");
-            downloadCache = new SimpleCache(downloadContentDirectory, new NoOpCacheEvictor(), getDatabaseProvider());
+        synchronized (DownloadManagerProvider.class) {
+            if (downloadCache == null) {
+                File downloadContentDirectory = new File(getDownloadDirectory(), "ampDownloads");
+                downloadCache = new SimpleCache(downloadContentDirectory, new NoOpCacheEvictor(), getDatabaseProvider());
+            }
+            return downloadCache;
         }
-        return downloadCache;
     }
 
     public File getDownloadDirectory() {
