@@ -286,6 +286,7 @@ public class DownloadTracker {
         Uri videoUri = mediaItem.playbackProperties.uri;
         // Any existing copy for this URI is removed before a new helper is created.
         removeDownload(videoUri);
+        this.release();
         this.downloadHelper = createDownloadHelper(mediaItem, renderersFactory);
 
         if (this.downloadHelper == null) {
@@ -329,8 +330,6 @@ public class DownloadTracker {
             LicenseCallback callback) {
 
 
-        this.downloadHelper = this.createDownloadHelper(mediaItem, renderersFactory);
-
         // Keys can be fetched only for a tracked URI whose state is neither 2 nor 4 (see
         // canDownloadKeys).
         if (!canDownloadKeys(mediaItem.playbackProperties.uri)) {
@@ -342,6 +341,9 @@ public class DownloadTracker {
                     "previously downloaded"));
             return;
         }
+
+        this.release();
+        this.downloadHelper = this.createDownloadHelper(mediaItem, renderersFactory);
 
         if (this.downloadHelper == null) {
             AmpLog.logError(
@@ -368,7 +370,7 @@ public class DownloadTracker {
 
                 final DownloadTracker tracker = DownloadTracker.this;
 
-                startLicenseFetch(adBreakInfo, format, mediaItem, tracker.downloadHelper, new LicenseCallback() {
+                startLicenseFetch(adBreakInfo, format, mediaItem, helper, new LicenseCallback() {
 
                     @Override
                     public void onLicenseFetched(
@@ -498,7 +500,7 @@ public class DownloadTracker {
             return;
         }
 
-        this.mappedTrackInfo = this.downloadHelper.getMappedTrackInfo(0);
+        this.mappedTrackInfo = helper.getMappedTrackInfo(0);
 
         if (!TrackUtils.hasTracks(mappedTrackInfo)) {
             AmpLog.logDebug("DownloadTracker", "No tracks available. Downloading entire stream.");
