@@ -172,7 +172,7 @@ class ChannelScheduleAdapter(
                             binding.title.text = ""
                         },
                         onLoadFailed = {
-                            tag = ""
+                            tag = null
                             setImageResource(android.R.color.transparent)
                             binding.title.text = channel["channelTitle"]?.toString()
                         }
