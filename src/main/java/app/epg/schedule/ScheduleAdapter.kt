@@ -148,7 +148,7 @@ class ScheduleAdapter constructor(
 
                         (this as? Checkable)?.isChecked = true
 
-                        it(channel.id, schedule.id)
+                        it(this@ScheduleAdapter.channel.id, schedule.id)
                     }
                 }
 
@@ -159,7 +159,7 @@ class ScheduleAdapter constructor(
 
                             (rootView as? Checkable)?.isChecked = true
 
-                            it(channel.id, schedule.id)
+                            it(this@ScheduleAdapter.channel.id, schedule.id)
                         }
                     }
                 }
