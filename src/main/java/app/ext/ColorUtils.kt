@@ -22,9 +22,9 @@ fun String.parseColorOrZero(): Int =
     }
 
 /**
- * Utility method that is true when the color's luminance is above 0.5.
+ * Utility method that is true when the color's luminance is below 0.5.
  */
-fun Int.isDark() = ColorUtils.calculateLuminance(this) > 0.5
+fun Int.isDark() = ColorUtils.calculateLuminance(this) < 0.5
 
 fun String.normalizeHexColor() =
     if (this.contains('#') && this.length == 9) {
