@@ -43,7 +43,7 @@ fun String.matchesLocaleTag() =
 
 fun String.md5(): String {
     val md = MessageDigest.getInstance("MD5")
-    md.update(this.toByteArray(), 0, length)
+    md.update(this.toByteArray())
     // Each byte becomes two lowercase hex digits, giving a 32-character digest.
     return md.digest().joinToString("") { "%02x".format(it) }
 }
