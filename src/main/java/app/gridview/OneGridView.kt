@@ -236,7 +236,7 @@ class OneGridView(
         // visibility stops pending refreshes.
         if (visibility == View.VISIBLE && this.started) {
             if (this.pageResponse == null) {
-                loadFeed(pageNumber = 1)
+                loadFirstPage()
             } else {
                 scheduleRefresh()
             }
