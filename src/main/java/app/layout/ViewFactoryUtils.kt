@@ -161,7 +161,7 @@ object ViewFactoryUtils {
             // size.
             return ContextUtils.dpToPx(context, getClosestInt(context, desiredSize, ViewGroup.LayoutParams.WRAP_CONTENT))
         }
-        if (desiredSize.isEmpty() && helperSize.isNotEmpty() && aspectRatios.isNotEmpty()) {
+        if (desiredSize.isEmpty() && helperSize.isNotEmpty() && aspectRatios.isNotEmpty() && parseAspectRatio(context, aspectRatios).first != 0) {
             val resolvedHeight = calculateAspectHeight(context, helperSize, aspectRatios)
             return ContextUtils.dpToPx(context, resolvedHeight)
         }
@@ -185,7 +185,11 @@ object ViewFactoryUtils {
             // With only one content dimension set, the other dimension's map becomes the helper. A
             // contentWidth of 320 with "16:9" gives a height of 180 dp before conversion to
             // pixels.
-            width = resolveSize(context, relativeSizes.width, contentWidth, contentHeight, aspectRatios)
+            width = if (contentHeight.isNotEmpty() && aspectRatios.isNotEmpty() && parseAspectRatio(context, aspectRatios).second != 0) {
+                ContextUtils.dpToPx(context, calculateAspectWidth(context, contentHeight, aspectRatios))
+            } else {
+                resolveSize(context, relativeSizes.width, contentWidth, contentHeight, aspectRatios)
+            }
             height = resolveSize(context, relativeSizes.height, contentHeight, contentWidth, aspectRatios)
         }
         return createFlexLayoutParams(context, width, height, margins, weight)
@@ -261,6 +265,11 @@ object ViewFactoryUtils {
         // and "16:9": 320 * 9 / 16 = 180.
         val (ratioWidth, ratioHeight) = parseAspectRatio(context, aspectRatios)
         return (getClosestInt(context, width, 0) * ratioHeight) / ratioWidth
+    }
+
+    private fun calculateAspectWidth(context: Context, height: HashMap<SizeEnum, Int>, aspectRatios: HashMap<SizeEnum, String>): Int {
+        val (ratioWidth, ratioHeight) = parseAspectRatio(context, aspectRatios)
+        return (getClosestInt(context, height, 0) * ratioWidth) / ratioHeight
     }
 
     /**
