@@ -27,10 +27,13 @@ class PersonalisationItemHolder(
     private val secondaryTint = parent.context.buildColorStateList(true, 0.7f)
     private val adapter = MoreAdapter(iconTint, secondaryTint)
 
+    /** True while observe() delivers the value held already, which bind has shown. */
+    private var catchingUp = false
+
     private val stateObserver = Observer<PersonalisationViewModel.State> {
         // The observer can still fire after this row is detached from the window; skip those
         // updates.
-        if (!binding.root.isAttachedToWindow) return@Observer
+        if (catchingUp || !binding.root.isAttachedToWindow) return@Observer
         // With no adapter position, the row cannot be looked up in the callback items.
         if (bindingAdapterPosition == RecyclerView.NO_POSITION) return@Observer
         // Follow the view model state to show or hide the loading state of this row.
@@ -70,13 +73,24 @@ class PersonalisationItemHolder(
         binding.recyclerView.suppressLayout(true)
         binding.rightIcon.setTintedImageResource(R.drawable.arrow_right_system, iconTint)
 
-        // Remove the old and add the new observer for the personalisation state
-        parent.findViewTreeLifecycleOwner()?.let {
-            // Removing first means the shared observer is registered only once, with the current
-            // lifecycle owner. If no owner is found, the row never follows the state.
-            preferencesViewModel.state.removeObserver(stateObserver)
-            preferencesViewModel.state.observe(it, stateObserver)
-        }
+        // Observe the personalisation state only while this row is attached to the window
+        itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                parent.findViewTreeLifecycleOwner()?.let {
+                    // Removing first means this row's observer is registered only once, with the
+                    // current lifecycle owner. If no owner is found, the row never follows the state.
+                    preferencesViewModel.state.removeObserver(stateObserver)
+                    // Acting on the held value would notify the row, attach a new holder and loop.
+                    catchingUp = true
+                    preferencesViewModel.state.observe(it, stateObserver)
+                    catchingUp = false
+                }
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                preferencesViewModel.state.removeObserver(stateObserver)
+            }
+        })
 
         // Data is loaded only when none is present yet. LOADED and SAVED skip the reload.
         if (preferencesViewModel.state.value != PersonalisationViewModel.State.LOADED &&
