@@ -81,7 +81,7 @@ open class VerticalPageLayout @JvmOverloads constructor(
         val top = paddingTop
 
         var currentTop = top
-        val maxRight = measuredWidth - start - end
+        val maxRight = measuredWidth - end
 
         children.forEach { child ->
             if (child.visibility != View.GONE) {
