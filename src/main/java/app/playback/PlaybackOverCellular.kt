@@ -47,12 +47,18 @@ class PlaybackOverCellular(
      * Network callback helps us determine network state more accurately.
      */
     private val networkCallback = object : ConnectivityManager.NetworkCallback() {
-        // This callback arrives off the main thread, so the value is set on Main. lifecycleScope
+        // These callbacks arrive off the main thread, so the value is set on Main. lifecycleScope
         // drops the update once the owner is destroyed.
         override fun onCapabilitiesChanged(
             network: Network,
             networkCapabilities: NetworkCapabilities
         ) {
+            lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
+                playOverCellularLiveData.value = shouldAllowPlayback()
+            }
+        }
+
+        override fun onLost(network: Network) {
             lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 playOverCellularLiveData.value = shouldAllowPlayback()
             }
