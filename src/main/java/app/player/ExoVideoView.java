@@ -596,6 +596,7 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
             }
 
             notifyPlayerEvent(8);
+            lastBitrate = getCurrentBitrate();
         }
         else if (lastBitrate == -1)
         {
