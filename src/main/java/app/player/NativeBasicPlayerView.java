@@ -112,7 +112,8 @@ public class NativeBasicPlayerView extends VideoPlayerView implements SurfaceHol
                                     // The division is on longs, so each interval is cut to whole
                                     // seconds before it is added. A gap of 2,700 ms adds 2.
                                     // lastSeekTime is never cleared, so the interval is always
-                                    // measured from the most recent setBufferLength call.
+                                    // measured from the most recent setBufferLength call or
+                                    // rebuffering start.
                                     rebufferingTime += ((now.getTime() - lastSeekTime.getTime()) / 1000);
                                 }
                                 rebuffering = false;
@@ -182,10 +183,13 @@ public class NativeBasicPlayerView extends VideoPlayerView implements SurfaceHol
 
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                notifyPlayerEvent(4);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                notifyPlayerEvent(4);
             } catch (IOException e) {
                 e.printStackTrace();
+                notifyPlayerEvent(4);
             }
         }
     };
@@ -203,7 +207,7 @@ public class NativeBasicPlayerView extends VideoPlayerView implements SurfaceHol
     @Override
     public void seekToEnd() {
         if (mediaPlayer != null) {
-            setBufferLength(mediaPlayer.getDuration());
+            setBufferLength(mediaPlayer.getDuration() / 1000);
         }
     }
 
@@ -216,6 +220,9 @@ public class NativeBasicPlayerView extends VideoPlayerView implements SurfaceHol
             // mediaPlayer and sends event 2, so the next startPlayback builds a fresh player.
             try {
                 mediaPlayer.stop();
+            } catch (Exception e) {
+            }
+            try {
                 mediaPlayer.release();
             } catch (Exception e) {
             } finally {
@@ -317,6 +324,7 @@ public class NativeBasicPlayerView extends VideoPlayerView implements SurfaceHol
         mediaPlayer.setOnInfoListener(this);
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.setOnBufferingUpdateListener(this);
+        mediaPlayer.setOnSeekCompleteListener(this);
         mediaPlayer.setScreenOnWhilePlaying(true);
         setKeepScreenOn(true);
         MediaPlayerHelper.setCallbacks(this);
@@ -324,7 +332,7 @@ public class NativeBasicPlayerView extends VideoPlayerView implements SurfaceHol
 
     @Override
     public boolean isLive() {
-        return muted;
+        return mediaInfoRendered && streamDuration <= 0;
     }
 
     /**
@@ -400,7 +408,7 @@ public class NativeBasicPlayerView extends VideoPlayerView implements SurfaceHol
 
     @Override
     public boolean isPlaying() {
-        return !isPaused();
+        return mediaPlayer != null && !isPaused();
     }
 
     public void onPlaybackStarted() {
@@ -663,6 +671,9 @@ public class NativeBasicPlayerView extends VideoPlayerView implements SurfaceHol
             }
             case MediaPlayer.MEDIA_INFO_BUFFERING_START: {
                 AmpLog.logDebug(TAG, "Rebuffering start event received");
+                rebuffers2++;
+                rebuffering = true;
+                lastSeekTime = new Date();
 
                 message = "Start Buffering";
                 returnCode = false;
