@@ -656,6 +656,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements PlaybackC
     public void releasePlayer() {
         PlayerConfigHolder.getInstance().reset();
         notifyPlayerEvent(23);
+        handleNoisyReceiver(21);
         playerEventListeners.clear();
         touchListeners.clear();
     }
@@ -726,7 +727,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements PlaybackC
                     URL url = new URL(mediaResource.getUrl());
                     InetAddress serverAddr = InetAddress.getByName(url.getHost());
                     serverIp = serverAddr.getHostAddress();
-                    serverPort = url.getPort();
+                    serverPort = url.getPort() != -1 ? url.getPort() : url.getDefaultPort();
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
                 } catch (MalformedURLException e) {
@@ -963,7 +964,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements PlaybackC
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 AmpLog.logDebug(TAG, "Audio focus gain");
-                if (isPlaying() && resumeAfterFocusLoss) {
+                if (!isPlaying() && resumeAfterFocusLoss) {
                     play();
                     resumeAfterFocusLoss = false;
                 }
@@ -999,7 +1000,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements PlaybackC
                 AmpLog.logDebug(TAG, "Audio focus loss");
                 abandonAudioFocus();
                 resumeAfterFocusLoss = true;
-                if (!isPlaying()) {
+                if (isPlaying()) {
                     pauseForAudioLoss();
                 }
                 break;
@@ -1092,7 +1093,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements PlaybackC
     }
 
     public int getCurrentTimelinePositionMS() {
-        return timeline.mapToTimeline(getCurrentTimelinePosition()) * 1000;
+        return getCurrentTimelinePosition() * 1000;
     }
 
     public int getTimelineDuration() {
@@ -1175,26 +1176,27 @@ public abstract class VideoPlayerView extends GLSurfaceView implements PlaybackC
                     con.setRequestProperty("Connection", "Keep-Alive");
                     con.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
-                    DataOutputStream request = new DataOutputStream(con.getOutputStream());
+                    try (DataOutputStream request = new DataOutputStream(con.getOutputStream())) {
 
-                    // The body is a single multipart part with boundary "*****": opening boundary,
-                    // blank line, report, a log dump, then the closing boundary followed by "--".
-                    request.writeBytes(twoHyphens + boundary + lineEnd);
-                    request.writeBytes(lineEnd);
-                    request.writeBytes(report);
-                    request.writeBytes(lineEnd);
-                    request.writeBytes("\n\n\n********* LOG **********\n");
-                    request.writeBytes(AmpUtils.dumpLogcat());
-                    request.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
+                        // The body is a single multipart part with boundary "*****": opening boundary,
+                        // blank line, report, a log dump, then the closing boundary followed by "--".
+                        request.writeBytes(twoHyphens + boundary + lineEnd);
+                        request.writeBytes(lineEnd);
+                        request.writeBytes(report);
+                        request.writeBytes(lineEnd);
+                        request.writeBytes("\n\n\n********* LOG **********\n");
+                        request.writeBytes(AmpUtils.dumpLogcat());
+                        request.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 
-                    request.flush();
+                        request.flush();
 
-                    // The response is read before the stream is closed, so the status is logged
-                    // once the request has gone out.
-                    AmpLog.logDebug("Android Player Report", con.getResponseMessage());
-                    AmpLog.logDebug("Android Player Report", "" + con.getResponseCode());
-
-                    request.close();
+                        // The response is read before the stream is closed, so the status is logged
+                        // once the request has gone out.
+                        AmpLog.logDebug("Android Player Report", con.getResponseMessage());
+                        AmpLog.logDebug("Android Player Report", "" + con.getResponseCode());
+                    } finally {
+                        con.disconnect();
+                    }
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();

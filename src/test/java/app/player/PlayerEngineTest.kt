@@ -1,5 +1,6 @@
 package app.player
 
+import android.media.AudioManager
 import android.os.Looper
 import android.os.SystemClock
 import com.akamai.amp.license.manager.AMPLicenseManager
@@ -86,6 +87,19 @@ class PlayerEngineTest {
         assertTrue(events.toString(), events.indexOf(5) < events.indexOf(3) && events.indexOf(3) < events.indexOf(2))
         assertNull("ended playback releases the engine", view.playerController.getPlayer())
         assertFalse(4 in events)
+    }
+
+    @Test
+    fun audioFocusLossPausesAndOnlyATransientLossResumesOnGain() {
+        val view = exoView()
+        view.playerController.play(AdBreakInfo(server.url("/clip.aac").toString(), null), 0)
+        runUntil { 3 in events }
+        view.handleAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
+        assertFalse(view.isPlaying)
+        view.handleAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
+        assertTrue(view.isPlaying)
+        view.handleAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS)
+        assertFalse(view.isPlaying)
     }
 
     @Test
