@@ -947,7 +947,7 @@ public class PlayerControlsView extends FrameLayout implements PlayerEventListen
     public final void initPlayButton() {
         updatePlayButton();
         if (player != null && player.isPlaying()) {
-            setPlayButtonState(false);
+            setPlayButtonState(true);
         }
         playButton.setOnClickListener(getPlayPauseButtonClickEvent());
     }
