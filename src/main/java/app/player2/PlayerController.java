@@ -207,8 +207,12 @@ public class PlayerController implements VideoListener, PlaybackCallbacks {
     }
 
     public void play(AdBreakInfo playbackItem, int start) {
-        // analytics is created only in setPlayerContainer when the container is ready.
+        // analytics is created in setPlayerContainer when the container is ready, and again here
+        // after a release.
         if(this.playerContainer.isReady()) {
+            if (this.analytics == null) {
+                this.analytics = new StatsCollector();
+            }
             this.analytics.start();
         }
         setPlaybackItem(playbackItem);
@@ -481,7 +485,7 @@ public class PlayerController implements VideoListener, PlaybackCallbacks {
         TrackGroupArray audioTracks = getAudioTrackGroups();
         DefaultTrackSelector.Parameters videoParams = trackSelector.getParameters();
 
-        int trackCount = audioTracks.length;
+        int trackCount = (audioTracks == null) ? 0 : audioTracks.length;
         if (trackCount <= 0) {
             return;
         }
@@ -915,7 +919,11 @@ public class PlayerController implements VideoListener, PlaybackCallbacks {
                 case "tb":
                     {
                         // highest listed bitrate in kbps
-                        int topBitrate = getBitrates().get(getBitrates().size() - 1).getBitrate() / 1000;
+                        List<QualityLevel> bitrates = getBitrates();
+                        if (bitrates.isEmpty()) {
+                            break;
+                        }
+                        int topBitrate = bitrates.get(bitrates.size() - 1).getBitrate() / 1000;
                         analytics.setTopBitrate(topBitrate);
                         break;
                     }
@@ -1196,7 +1204,7 @@ public class PlayerController implements VideoListener, PlaybackCallbacks {
 
     public void setPlayerContainer(VideoPlayerContainer playerContainer) {
         this.playerContainer = playerContainer;
-        // analytics is created only here, and only for a ready container.
+        // analytics is created here for a ready container, and again by play after a release.
         if (this.playerContainer.isReady()) {
             this.analytics = new StatsCollector();
             this.analytics.start();
@@ -1252,7 +1260,9 @@ public class PlayerController implements VideoListener, PlaybackCallbacks {
             player.addAnalyticsListener(trackSelectionHelper);
         }
 
-        player.addListener(videoListener);
+        if (videoListener != null) {
+            player.addListener(videoListener);
+        }
         player.addVideoListener(this);
         // The holder is always passed, even when null. The surface below is passed only when one
         // has been set.
@@ -1305,9 +1315,9 @@ public class PlayerController implements VideoListener, PlaybackCallbacks {
           }
           lastTrackGroups = null;
 
-          trackSelectionHelper = new EventLogger(trackSelector);
-
           trackSelector = new DefaultTrackSelector(context, trackSelectionFactory);
+
+          trackSelectionHelper = new EventLogger(trackSelector);
           // applyMaxBitrate builds on the parameters set here, so it must come after this line.
           trackSelector.setParameters(trackSelectionParameters);
 
@@ -1434,7 +1444,7 @@ public class PlayerController implements VideoListener, PlaybackCallbacks {
             logMessage(formatLabel(0,action));
             return;
         }
-        if (intent.getData() == null) {
+        if (uris.length == 0 || uris[0] == null) {
             return;
         }
 

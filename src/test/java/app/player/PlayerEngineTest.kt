@@ -90,6 +90,17 @@ class PlayerEngineTest {
     }
 
     @Test
+    fun theSameControllerPlaysAStreamAgainAfterItsEnd() {
+        val view = exoView()
+        view.playerController.play(AdBreakInfo(server.url("/clip.aac").toString(), null), 0)
+        runUntil { 2 in events }
+        view.playerController.play(AdBreakInfo(server.url("/clip.aac").toString(), null), 0)
+        runUntil { events.count { it == 2 } == 2 }
+
+        assertEquals(events.toString(), 2, events.count { it == 3 })
+    }
+
+    @Test
     fun audioFocusLossPausesAndOnlyATransientLossResumesOnGain() {
         val view = exoView()
         view.playerController.play(AdBreakInfo(server.url("/clip.aac").toString(), null), 0)
