@@ -16,6 +16,7 @@ public class MediaAnalyticsConfigParser {
         if(config != null) queryParams.setQuery(config);
         // Every key under "dimensions" is copied, not a fixed list.
         JSONObject dimensions = JsonUtils.getJsonObject("dimensions", json);
+        if (dimensions == null) dimensions = new JSONObject();
         Hashtable<String, String> params = new Hashtable<String, String>();
 
         Iterator keys = dimensions.keys();
