@@ -194,6 +194,7 @@ class OnNowScheduleAdapter(
         view: View?,
     ) {
         val adapterPosition = holder.bindingAdapterPosition
+        if (adapterPosition == RecyclerView.NO_POSITION) return
         // Tapping the expanded row collapses it. Tapping any other row moves the expansion there.
         selectedPosition = if (selectedPosition == adapterPosition) {
             -1
