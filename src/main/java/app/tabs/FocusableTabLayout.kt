@@ -9,7 +9,7 @@ import focusnav.FocusSearch
 import com.google.android.material.tabs.TabLayout
 import java.util.ArrayList
 
-class FocusableTabLayout(
+class FocusableTabLayout @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
@@ -39,8 +39,7 @@ class FocusableTabLayout(
         // Entering the layout focuses the selected tab rather than whichever tab the direction
         // would pick.
         val selectedTabView = selectedTabView()
-        return if (selectedTabView != null) {
-            selectedTabView.requestFocus()
+        return if (selectedTabView != null && selectedTabView.requestFocus()) {
             true
         } else {
             super.onRequestFocusInDescendants(direction, previouslyFocusedRect)
