@@ -74,7 +74,7 @@ class UserDataStore(application: Application) {
      * defaults: an empty UserState and LOGGED_OUT.
      */
     init {
-        GlobalScope.launch { readPreferences() }
+        GlobalScope.launch { mutex.withLock { readPreferences() } }
     }
 
     suspend fun getPlaybackProgress(id: String): PlaybackDescriptor.Watched.Progress? =
@@ -173,8 +173,10 @@ class UserDataStore(application: Application) {
     }
 
     suspend fun dismissPreferencesPrompt() {
-        userPrefs.edit { putBoolean(PREFERENCES_PROMPT, false) }
-        readPreferences()
+        mutex.withLock {
+            userPrefs.edit { putBoolean(PREFERENCES_PROMPT, false) }
+            readPreferences()
+        }
     }
 
     suspend fun setFavoriteItemIds(ids: List<String>) = mutex.withLock {
