@@ -29,9 +29,13 @@ class BeaconRepository(
             try {
                 if (persistentStorage.contains(BEACONS_CONTENT_KEY)) {
                     // Restore the stored beacons, keyed by object id
-                    beacons.putAll(persistentStorage.load<Map<String, BeaconEvent>>(BEACONS_CONTENT_KEY, typeOf<Map<String, BeaconEvent>>()).orEmpty())
+                    val storedBeacons = persistentStorage.load<Map<String, BeaconEvent>>(BEACONS_CONTENT_KEY, typeOf<Map<String, BeaconEvent>>()).orEmpty()
+                    // Beacons updated while loading are newer than the stored ones and are kept
+                    synchronized(beacons) {
+                        storedBeacons.forEach { (key, value) -> if (key !in beacons) beacons[key] = value }
+                    }
                 }
-                AppLogger.info("Beacons loaded: $beacons")
+                AppLogger.info("Beacons loaded: ${synchronized(beacons) { beacons.toMap() }}")
 
             } catch (e: DataStorage.StorageException) {
                 AppLogger.error(e)
@@ -43,17 +47,20 @@ class BeaconRepository(
 
     suspend fun removeBeacons(beaconsToDelete: List<BeaconEvent>) {
         val beaconsIds = beaconsToDelete.map { it.getObjectId() }
-        if (beacons.keys.removeAll(beaconsIds.toSet())) {
+        if (synchronized(beacons) { beacons.keys.removeAll(beaconsIds.toSet()) }) {
             saveBeacons()
         }
     }
 
 
     suspend fun removeExpiredBeacons(maxEventAge: Long) {
-        val expiredBeacons = beacons.filter { entry ->
-            entry.value.timestampMillis < (Date().time - maxEventAge)
+        val removed = synchronized(beacons) {
+            val expiredBeacons = beacons.filter { entry ->
+                entry.value.timestampMillis < (Date().time - maxEventAge)
+            }
+            beacons.keys.removeAll(expiredBeacons.keys)
         }
-        if (beacons.keys.removeAll(expiredBeacons.keys)) {
+        if (removed) {
             saveBeacons()
         }
     }
@@ -63,14 +70,15 @@ class BeaconRepository(
      * position.
      */
     fun takeBeacons(maxElementCount: Int) =
-        beacons.values.toList().safeSublist(0, maxElementCount)
+        synchronized(beacons) { beacons.values.toList() }.safeSublist(0, maxElementCount)
 
     fun BeaconEvent.getObjectId(): String {
         return (payload["objectId"] as String?) ?: ""
     }
 
     suspend fun saveBeacons() {
-        persistentStorage.save(BEACONS_CONTENT_KEY, beacons.toMap(), typeOf<Map<String, BeaconEvent>>())
+        val snapshot = synchronized(beacons) { beacons.toMap() }
+        persistentStorage.save(BEACONS_CONTENT_KEY, snapshot, typeOf<Map<String, BeaconEvent>>())
     }
 
     suspend fun updateBeacon(progressEvent: Map<String, Any>) {
@@ -83,7 +91,7 @@ class BeaconRepository(
 
         // Beacons are keyed by objectId, so a new event for the same object replaces the older
         // one, and events without an objectId all share one entry.
-        beacons[beaconEvent.getObjectId()] = beaconEvent
+        synchronized(beacons) { beacons[beaconEvent.getObjectId()] = beaconEvent }
         saveBeacons()
         AppLogger.info("Beacon updated $beaconEvent")
     }
