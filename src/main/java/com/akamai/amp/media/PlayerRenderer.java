@@ -90,7 +90,8 @@ public class PlayerRenderer implements GLSurfaceView.Renderer, AudioOutput {
 			  			mProgressBar.setVisibility(View.GONE);
 			  		break;
 			  }
-			  Log.i(TAG,"SPINNER mProgressBar.getVisibility: "+mProgressBar.getVisibility());
+			  if(mProgressBar != null)
+			  	Log.i(TAG,"SPINNER mProgressBar.getVisibility: "+mProgressBar.getVisibility());
 			  super.handleMessage(message);
 		  }
 	  };
@@ -316,12 +317,13 @@ public class PlayerRenderer implements GLSurfaceView.Renderer, AudioOutput {
 
 	public final void playWhenReady() {
 		// Without a surface size the start is deferred. onSurfaceChanged() then starts playback.
-		if(!ignoreSurfaceSize && (surfaceWidth == 0 || surfaceHeight == 0)) {
+		boolean start;
+		synchronized(this) {
+			start = ignoreSurfaceSize || (surfaceWidth != 0 && surfaceHeight != 0);
 			//To handle the onSurfaceChanged event that arrives after playback start
-			playPendingSurface = true;
-		} else {
-			startPlayback(surfaceWidth, surfaceHeight, currentUrl, startOffset);
+			if(!start) playPendingSurface = true;
 		}
+		if(start) startPlayback(surfaceWidth, surfaceHeight, currentUrl, startOffset);
 	}
 
 	public void resume() {
@@ -350,6 +352,7 @@ public class PlayerRenderer implements GLSurfaceView.Renderer, AudioOutput {
 			// The guard stops a second delayed message from being queued, which would make polling
 			// run twice per interval.
 			if(!pollScheduled) {
+				pollHandler.removeMessages(0);
 				pollHandler.sendEmptyMessageDelayed(0, pollIntervalMs);
 				pollScheduled = true;
 			}
@@ -452,15 +455,19 @@ public class PlayerRenderer implements GLSurfaceView.Renderer, AudioOutput {
 	@Override
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
 		Log.d(TAG, "Surface Change!");
-		if(surfaceWidth != width || surfaceHeight != height) {
-			surfaceWidth = width;
-			surfaceHeight = height;
+		boolean start;
+		synchronized(this) {
+			if(surfaceWidth != width || surfaceHeight != height) {
+				surfaceWidth = width;
+				surfaceHeight = height;
+			}
+			start = playPendingSurface;
+			playPendingSurface = false;
 		}
 		// This consumes a start deferred by playWhenReady(). In that case the new size goes to
-		// initPlayerEngine() rather than the native surface update.
-		if(playPendingSurface) {
-			playPendingSurface = false;
-			startPlayback(surfaceWidth, surfaceHeight, currentUrl, startOffset);
+		// initPlayerEngine() rather than the native surface update. The lock is not held here.
+		if(start) {
+			startPlayback(width, height, currentUrl, startOffset);
 		} else {
 			Log.d(TAG, "Updating surface");
 			onSurfaceChanged(width, height);
