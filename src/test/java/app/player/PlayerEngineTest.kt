@@ -132,6 +132,20 @@ class PlayerEngineTest {
     }
 
     @Test
+    fun mediaWithoutDataIsReportedAndNothingPlays() {
+        container.addListener(object : VideoPlayerContainer.VideoPlayerContainerCallback {
+            override fun onResourceError(type: ErrorType, throwable: Exception?) { errors += type to throwable }
+            override fun onResourceReady(resource: AdBreakInfo?) {}
+            override fun onVideoPlayerCreated() {}
+        })
+        container.setMediaData("")
+        container.setMedia(null)
+
+        assertEquals(List(2) { ErrorType.VIDEO_PLAYER_CONTAINER_ERROR }, errors.map { it.first })
+        assertEquals(0, server.requestCount)
+    }
+
+    @Test
     fun containerRefusesToPlayWhenTheLicenceServiceRefusesTheKey() {
         LicenseServiceStandIn().use { service ->
             AMPLicenseManager.serviceUrl = service.url() + "license"

@@ -227,9 +227,10 @@ public class VideoPlayerContainer extends FrameLayout {
     }
 
     public final void resetPlayer() {
-        // Only the view is detached here. applyMode then creates a new player, adds it and
-        // replaces the player field.
+        // Playback is stopped and the view is detached here. applyMode then creates a new player,
+        // adds it and replaces the player field.
         if (hasPlayer()) {
+            getVideoPlayer().stopPlayback();
             AmpUtils.removeFromParent(getVideoPlayer());
         }
         applyMode(mode);
@@ -602,6 +603,7 @@ public class VideoPlayerContainer extends FrameLayout {
         if (payload == null) {
             Log.e("VideoPlayerContainer", "Invalid Media provided");
             notifyError(ErrorType.VIDEO_PLAYER_CONTAINER_ERROR);
+            return;
         } else {
             mediaResource = MediaItemFactory.fromPayload(payload);
         }
@@ -624,6 +626,7 @@ public class VideoPlayerContainer extends FrameLayout {
         if (data == null || data.isEmpty()) {
             Log.e("VideoPlayerContainer", "Invalid Media provided");
             notifyError(ErrorType.VIDEO_PLAYER_CONTAINER_ERROR);
+            return;
         } else {
             mediaResource = MediaItemFactory.fromEncodedMedia(data);
         }
@@ -837,6 +840,7 @@ public class VideoPlayerContainer extends FrameLayout {
         // posterUrl is static, so it holds the last poster url set by any container. Each call
         // adds a new Poster view.
         posterUrl = url;
+        removePoster();
         poster = new Poster(getContext());
         addView(poster);
         poster.load(url);
