@@ -233,6 +233,10 @@ public class VideoPlayerViewHardwareAdvanced extends BasePlayerView
 
     public final void forceOmxDecoding() {
         Log.d(TAG, "Forcing OMX HW Adv decoding module");
+        if (nativePlayer != null && nativePlayer.isReady()) {
+            nativePlayer.shutdownNativeMediaEngine();
+            nativePlayer.close();
+        }
         nativePlayer = new NativeMediaPlayerHelper();
         if (nativePlayer.isReady()) {
             nativePlayer.initEventCallbacks();
@@ -1259,7 +1263,7 @@ public class VideoPlayerViewHardwareAdvanced extends BasePlayerView
             // While a seek is requested but not yet resolved, segments from the old position are
             // dropped unless they start a new sequence. ret stays true, so the download carries
             // on.
-            if (seekRequested && !isSequenceChange) {
+            if (seekRequested && !isSequenceChange && !seekCompleted) {
                 Logger.debug(TAG, "Enqueue buffer: ignoring segment while seek is requested");
             } else {
                 ret = nativePlayer.enqueueBuffer(url, buffer, isDiscontinuity, async, len, newPlaylist, streamType, dateTimestampSec);
@@ -1367,6 +1371,7 @@ public class VideoPlayerViewHardwareAdvanced extends BasePlayerView
             // with it; otherwise the seek runs alone.
             if(bitrateSwitchNeeded || (pendingSeekPosition != Integer.MIN_VALUE)) {
                 // Run the switch or the pending seek asynchronously to give time to process the upcoming buffer
+                final Timer asyncTimer = new Timer();
                 TimerTask asyncSwitch = new TimerTask() {
 
                     @Override
@@ -1400,11 +1405,11 @@ public class VideoPlayerViewHardwareAdvanced extends BasePlayerView
                             }
                         } finally {
                             bufferLock.unlock();
+                            asyncTimer.cancel();
                         }
                     }
                 };
 
-                Timer asyncTimer = new Timer();
                 asyncTimer.schedule(asyncSwitch, 200);
 
                 // Recorded so the position loop posts an event once the last pushed bitrate
@@ -1627,6 +1632,7 @@ public class VideoPlayerViewHardwareAdvanced extends BasePlayerView
                 return;
             }
             delayedUrl = null;
+            pendingStop = false;
             // A play over a running session releases the native player first.
             if(serverState != ServerState.IS_INITIALIZED &&
                     serverState != ServerState.IS_STOPPED){
