@@ -574,6 +574,8 @@ public class AkamaiHLSService extends Service implements HlsManagerListener {
 	
 	@Override
 	public boolean onUnbind(Intent intent) {
+		clientMessenger = null;
+		handler.removeMessages(9);
 		stopPlayback(true);
 		
 		stopSelf();
