@@ -110,6 +110,8 @@ public abstract class DZBeaconConnector {
             brokerUrl = obj.getString("url");
         } catch (JSONException e) {
             e.printStackTrace();
+            connectToBeacon(connectionListener);
+            return;
         }
 
         // Keeps everything up to the last '/' and ensures a trailing slash, so "a/b/c" becomes
