@@ -24,7 +24,7 @@ public class HTTPConnectionManager {
 
     private final List<EventMessage> eventMessageArrayList = new ArrayList<>();
     private String url;
-    private boolean inEventSendingProcess;
+    private volatile boolean inEventSendingProcess;
     private Context context;
 
     public HTTPConnectionManager(String url, Context context) {
@@ -36,7 +36,7 @@ public class HTTPConnectionManager {
      * Queued events whose id appears in the response are dropped. Anything left, including events
      * added meanwhile, is sent again while the flag stays true.
      */
-    private void removeDeliveredEvents(List<SuccessfulServerResponse.Items> items) {
+    private synchronized void removeDeliveredEvents(List<SuccessfulServerResponse.Items> items) {
         List<EventMessage> correctedList = Collections.synchronizedList(eventMessageArrayList);
         Iterator<EventMessage> iterator = correctedList.iterator();
         while (iterator != null && iterator.hasNext()) {
@@ -90,7 +90,7 @@ public class HTTPConnectionManager {
         });
     }
 
-    public void clearEventMessageArrayList() {
+    public synchronized void clearEventMessageArrayList() {
         List<EventMessage> synchronizedEvents = Collections.synchronizedList(eventMessageArrayList);
         synchronizedEvents.clear();
     }
@@ -115,7 +115,7 @@ public class HTTPConnectionManager {
     /**
      * A null event is not queued but can still trigger sending what is already queued.
      */
-    public void sendMessage(EventMessage eventMessage) {
+    public synchronized void sendMessage(EventMessage eventMessage) {
         if (eventMessage != null) {
             List<EventMessage> synchronizedEvents =
                     Collections.synchronizedList(eventMessageArrayList);
