@@ -37,6 +37,7 @@ public class SocketConnectionManager {
                 .url(webSocketURL)
                 .build();
 
+        this.serverListener = serverListener;
         webSocket = okHttpClient.newWebSocket(request, new WebSocketListener() {
             @Override
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
@@ -45,7 +46,8 @@ public class SocketConnectionManager {
 
             @Override
             public void onMessage(WebSocket webSocket, String text) {
-                SocketConnectionManager.this.serverListener.onNewMessage(text);
+                ServerListener listener = SocketConnectionManager.this.serverListener;
+                if (listener != null) listener.onNewMessage(text);
             }
 
             @Override
@@ -54,7 +56,6 @@ public class SocketConnectionManager {
                         " . Reconnect will be attempted in 1 second.");
             }
         });
-        this.serverListener = serverListener;
     }
 
     /**
