@@ -38,6 +38,7 @@ public abstract class DZEventCollector {
     private DZEventProcessor dzEventProcessor;
     private DzPluginAdListener adListener;
     private ConnectionQuality bandwidthState;
+    private ConnectionClassManager.ConnectionClassStateChangeListener bandwidthListener;
 
     /**
      * Returns null when onTimer() returns null. The processor's addEvent ignores null, so a
@@ -193,6 +194,11 @@ public abstract class DZEventCollector {
         if (dzEventProcessor != null) {
             dzEventProcessor.release();
         }
+        if (bandwidthListener != null) {
+            ConnectionClassManager.getInstance().remove(bandwidthListener);
+            DeviceBandwidthSampler.getInstance().stopSampling();
+            bandwidthListener = null;
+        }
     }
 
     public void setAdvertisingDetails(String isRequested, boolean adBlocked) {
@@ -214,9 +220,12 @@ public abstract class DZEventCollector {
     public void startEventCollector() {
         dzEventProcessor = new DZEventProcessor(context, commonEvents);
         dzEventProcessor.initCommonMetadata();
-        ConnectionClassManager.getInstance().register(state -> {
-            bandwidthState = state;
-        });
-        DeviceBandwidthSampler.getInstance().startSampling();
+        if (bandwidthListener == null) {
+            bandwidthListener = state -> {
+                bandwidthState = state;
+            };
+            ConnectionClassManager.getInstance().register(bandwidthListener);
+            DeviceBandwidthSampler.getInstance().startSampling();
+        }
     }
 }
