@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 
@@ -50,7 +51,7 @@ public class DZEventProcessor implements SocketConnectionManager.ServerListener 
     private Thread eventQueueConsumerThread;
     private CommonEvents commonEvents;
     private HTTPConnectionManager httpConnectionManager;
-    private boolean isCollect = true;
+    private volatile boolean isCollect = true;
     private boolean mPlayerRequested = false;
     private boolean mIsPlaybackCompleted = false;
     private SqLiteFunctions sqLiteFunctions;
@@ -93,7 +94,14 @@ public class DZEventProcessor implements SocketConnectionManager.ServerListener 
         if (numberOfEvents > 0) {
             List<EventsFromDbModel> modelList = sqLiteFunctions.getAllEvents();
             for (int i = 0; i < modelList.size(); i++) {
-                EventMessage eventMessage = gson.fromJson(modelList.get(i).getEvent(), EventMessage.class);
+                EventMessage eventMessage;
+                try {
+                    eventMessage = gson.fromJson(modelList.get(i).getEvent(), EventMessage.class);
+                } catch (JsonParseException e) {
+                    Log.e(TAG, "Unreadable stored event", e);
+                    sqLiteFunctions.deleteEvent(modelList.get(i).getId());
+                    continue;
+                }
                 httpConnectionManager.sendMessage(eventMessage);
                 sqLiteFunctions.deleteEvent(modelList.get(i).getId());
             }
@@ -238,14 +246,11 @@ public class DZEventProcessor implements SocketConnectionManager.ServerListener 
     }
 
     /**
-     * Runs on the caller's thread. The flags are set at enqueue time, before the consumer reaches
-     * the event. Null is ignored, and the queue is unbounded.
+     * Runs on the caller's thread. The playback-complete flag is set at enqueue time, before the
+     * consumer reaches the event. Null is ignored, and the queue is unbounded.
      */
     public void addEvent(EventMessage data) {
         if (data != null) {
-            if (isMatch(data, EventType.PLAY_REQUEST)) {
-                mPlayerRequested = true;
-            }
             if (isMatch(data, EventType.PLAYBACK_COMPLETE)) {
                 mIsPlaybackCompleted = true;
             }
@@ -260,18 +265,28 @@ public class DZEventProcessor implements SocketConnectionManager.ServerListener 
     @Override
     public void onNewMessage(String message) {
         if (message != null) {
-            // Establishing a connection starts the consumer and the offline drain, just as
-            // runConsumerThread does.
+            // Establishing a connection starts the consumer and the offline drain when
+            // runConsumerThread has not already started them.
             if (message.contains("Connection established")) {
-                eventQueueConsumerThread.start();
-                checkForOfflineData();
+                Thread consumer = eventQueueConsumerThread;
+                if (consumer != null && consumer.getState() == Thread.State.NEW) {
+                    consumer.start();
+                    checkForOfflineData();
+                }
             }
-            // Any message containing "513" is read as a retry. Backslashes are stripped before
-            // storing, so {\"a\":1} is saved as {"a":1} for the drain to resend.
+            // A message containing "513" that parses with a retry message is stored as a retry.
+            // Backslashes are stripped before storing, so {\"a\":1} is saved as {"a":1} for the
+            // drain to resend.
             if (message.contains("513")) {
-                MessageFromSocketModel messageModel = new Gson().fromJson(message, MessageFromSocketModel.class);
-                String modifiedMsg = messageModel.getRetryMsg().replaceAll("\\\\", "");
-                sqLiteFunctions.insertRetryMsg(modifiedMsg);
+                try {
+                    MessageFromSocketModel messageModel = new Gson().fromJson(message, MessageFromSocketModel.class);
+                    if (messageModel != null && messageModel.getRetryMsg() != null) {
+                        String modifiedMsg = messageModel.getRetryMsg().replaceAll("\\\\", "");
+                        sqLiteFunctions.insertRetryMsg(modifiedMsg);
+                    }
+                } catch (JsonParseException e) {
+                    Log.e(TAG, "Unreadable socket message", e);
+                }
             }
         }
     }
@@ -285,11 +300,11 @@ public class DZEventProcessor implements SocketConnectionManager.ServerListener 
             offlineDataThread.shutdown();
             offlineDataThread = null;
         }
+        isCollect = false;
         if (eventQueueConsumerThread != null) {
             eventQueueConsumerThread.interrupt();
             eventQueueConsumerThread = null;
         }
-        isCollect = false;
         if (httpConnectionManager != null) {
             httpConnectionManager.clearEventMessageArrayList();
         }
