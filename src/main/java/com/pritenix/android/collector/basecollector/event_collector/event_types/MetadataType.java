@@ -39,6 +39,7 @@ public enum MetadataType {
     PLAYER_NAME("playerName"),
     @SerializedName("playerVersion")
     PLAYER_VERSION("playerVersion"),
+    @SerializedName("source")
     SOURCE("source"),
     @SerializedName("title")
     TITLE("title"),
@@ -134,7 +135,7 @@ public enum MetadataType {
     PLAYER_HEIGHT("playerHeight"),
     @SerializedName("playerWidth")
     PLAYER_WIDTH("playerWidth"),
-    @SerializedName("")
+    @SerializedName("seekEndPoint")
     SEEK_END_POINT("seekEndPoint"),
     @SerializedName("seekStartPoint")
     SEEK_START_POINT("seekStartPoint"),
