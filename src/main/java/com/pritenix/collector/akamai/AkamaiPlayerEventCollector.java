@@ -450,7 +450,7 @@ public class AkamaiPlayerEventCollector extends DZEventCollector
 				clearTime();
 				mAppBackgroundTime = System.currentTimeMillis();
 				playerState = PlayerState.IDLE;
-				if (!sentPlaybackComplete && VideoType.values().equals(VideoType.CONTENT)) {
+				if (!sentPlaybackComplete && !player.isAdPlaying() && !isAdBreakStarted) {
 					eventType = EventType.PAUSE;
 				} else {
 					return false;
@@ -461,7 +461,7 @@ public class AkamaiPlayerEventCollector extends DZEventCollector
 				mAppForegroundTime = System.currentTimeMillis();
 				CommonEvents.mTotalBackgroundTime = getTimeDifferents(mAppForegroundTime);
 				playerState = PlayerState.PLAYING;
-				if (VideoType.values().equals(VideoType.CONTENT)) {
+				if (!player.isAdPlaying() && !isAdBreakStarted) {
 					eventType = EventType.RESUME;
 				} else {
 					return false;
@@ -487,6 +487,10 @@ public class AkamaiPlayerEventCollector extends DZEventCollector
 
 	@Override
 	public void release() {
+		handler.removeCallbacksAndMessages(null);
+		if (player != null) {
+			player.removePlayerEventsListener(this);
+		}
 		super.release();
 	}
 
@@ -502,17 +506,19 @@ public class AkamaiPlayerEventCollector extends DZEventCollector
 		// An IOException leaves adInfo as it was and is not logged; advertising details are set
 		// only when an ID was obtained.
 		try {
-			adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
+			AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
+			adInfo = info;
 
-			if (adInfo != null && adInfo.getId() != null) {
-				setAdvertisingDetails(adInfo.getId(), adInfo.isLimitAdTrackingEnabled());
+			if (info != null && info.getId() != null) {
+				setAdvertisingDetails(info.getId(), info.isLimitAdTrackingEnabled());
 			}
 		} catch (IOException | GooglePlayServicesNotAvailableException e) {
 		} catch (GooglePlayServicesRepairableException e) {
 			e.printStackTrace();
 		}
-		if (adInfo != null && adInfo.getId() != null) {
-			setAdvertisingDetails(adInfo.getId(), adInfo.isLimitAdTrackingEnabled());
+		AdvertisingIdClient.Info current = adInfo;
+		if (current != null && current.getId() != null) {
+			setAdvertisingDetails(current.getId(), current.isLimitAdTrackingEnabled());
 		}
 	}
 
@@ -899,7 +905,10 @@ public class AkamaiPlayerEventCollector extends DZEventCollector
 		isAdBreakEnded = false;
 		isAdComplete = false;
 		isFWadPlay = false;
+		boolean preRoll = hasPreRoll;
 		resetAdData();
+		hasAdsCompleted = true;
+		hasPreRoll = preRoll;
 	}
 
 	private void resetAdData() {
@@ -1051,7 +1060,7 @@ public class AkamaiPlayerEventCollector extends DZEventCollector
 		if (player != null) {
 			event.addMetrics(FluxDataType.RENDITION_HEIGHT, player.getVideoHeight());
 			event.addMetrics(FluxDataType.RENDITION_WIDTH, player.getVideoWidth());
-			event.addMetrics(FluxDataType.RENDITION_NAME, player.getVideoWidth() + "p");
+			event.addMetrics(FluxDataType.RENDITION_NAME, player.getVideoHeight() + "p");
 		}
 	}
 
@@ -1157,7 +1166,7 @@ public class AkamaiPlayerEventCollector extends DZEventCollector
 			@Override
 			public void run() {
 				if(playerState.equals(PlayerState.PLAYING)) {
-					if (player.isPaused()) {
+					if (!player.isPaused()) {
 						mContentPlaybackDurationTime += 500;
 					}
 				}
