@@ -50,9 +50,9 @@ fun FragmentActivity.isNavBackStackEmpty() =
 fun Activity.applyScreenOrientation(screenOrientation: General.ScreenOrientation) {
     requestedOrientation = when {
         isTablet -> screenOrientation.tablet
-        // Phones return early, so their requested orientation is never changed.
-        isPhone -> return
-        else -> screenOrientation.mobile
+        isPhone -> screenOrientation.mobile
+        // Other devices return early, so their requested orientation is never changed.
+        else -> return
     }.toScreenOrientationValue()
 }
 
