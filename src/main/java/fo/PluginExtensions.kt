@@ -9,7 +9,10 @@ fun Markwon.Builder.installNetworkPlugin(): Markwon.Builder = usePlugin(object :
     override fun configureSpansFactory(builder: MarkwonSpansFactory.Builder) {
         // The NoUnderlineStyle factory is set only when getFactory returns non-null for Link.
         builder.getFactory(Link::class.java)?.run {
-            builder.setFactory(Link::class.java) { _, _ -> NoUnderlineStyle() }
+            val original = this
+            builder.setFactory(Link::class.java) { configuration, props ->
+                arrayOf(original.getSpans(configuration, props), NoUnderlineStyle())
+            }
         }
     }
 })
