@@ -12,9 +12,9 @@ fun Window.applyBarColors() =
         applyNavigationBarColor(context.color(R.color.menuOpaqueBackground))
     }
 
-// Without support for switching the bar appearance, the color is only applied when isDark is false.
+// Without support for switching the bar appearance, the color is only applied when isDark is true.
 fun Window.applyNavigationBarColor(color: Int) {
-    val light = color.isDark()
+    val light = !color.isDark()
     when {
         // From API 26 the color is always applied, and the isDark result sets the bar appearance
         // through WindowInsetsControllerCompat.
@@ -26,9 +26,9 @@ fun Window.applyNavigationBarColor(color: Int) {
     }
 }
 
-// Without support for switching the bar appearance, the color is only applied when isDark is false.
+// Without support for switching the bar appearance, the color is only applied when isDark is true.
 fun Window.applyStatusBarColor(color: Int) {
-    val light = color.isDark()
+    val light = !color.isDark()
     when {
         // From API 23 the color is always applied, and the isDark result sets the status bar
         // appearance.
