@@ -47,7 +47,7 @@ public abstract class HttpDownloader<T> {
     public final int computeBandwidth(int numberOfBytes, long numberOfMillis) {
         // Bytes times 8 divided by milliseconds gives bits per millisecond, which is kilobits per
         // second; 10000 bytes in 40 ms gives 2000.
-        return (int) ((numberOfBytes * 8) / (numberOfMillis));
+        return (int) ((numberOfBytes * 8) / Math.max(1L, numberOfMillis));
     }
 
     /**

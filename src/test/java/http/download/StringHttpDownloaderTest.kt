@@ -39,6 +39,11 @@ class StringHttpDownloaderTest {
     }
 
     @Test
+    fun aDownloadTimedAtNoMillisecondsStillHasABandwidth() {
+        assertEquals(80, StringHttpDownloader().computeBandwidth(10, 0))
+    }
+
+    @Test
     fun redirectIsFollowedAndRecorded() {
         val downloader = StringHttpDownloader()
         assertEquals("first\nsecond\n", downloader.download("$base/moved", null, false))
