@@ -27,7 +27,7 @@ public final class EbmlHeaderScanner {
    */
   public final long readVarintValue(ExtractorInput input) throws IOException {
     input.peekFully(scratch.getData(), 0, 1);
-    int varintLength = scratch.getData()[0] & 0xff;
+    long varintLength = scratch.getData()[0] & 0xff;
     if (varintLength == 0) {
       return Long.MIN_VALUE;
     }
@@ -61,7 +61,7 @@ public final class EbmlHeaderScanner {
       if (++position == maxPosition) {
         return false;
     }
-      tag <<= 8;
+      tag = (tag << 8) & 0xFFFFFF00L;
       input.peekFully(scratch.getData(), 0, 1);
       tag |= scratch.getData()[0] & 0xff;
     }
