@@ -19,6 +19,7 @@ import android.view.ViewParent;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -135,9 +136,17 @@ public class AmpUtils
             s += ("\nDEVICE: " + android.os.Build.DEVICE);
             s += ("\nBRAND: " + android.os.Build.BRAND);
             s += ("\nRELEASE: " + android.os.Build.VERSION.RELEASE);
-            // Any failure in this block, including this lookup by index, returns an empty string,
+            // Any failure in this block returns an empty string,
             // not a partial one.
-            s += ("\nVERSION: " + Build.VERSION_CODES.class.getFields ()[Build.VERSION.SDK_INT].getName ());
+            String versionName = "";
+            for (Field field : Build.VERSION_CODES.class.getFields ())
+            {
+                if (field.getType () == int.class && field.getInt (null) == Build.VERSION.SDK_INT)
+                {
+                    versionName = field.getName ();
+                }
+            }
+            s += ("\nVERSION: " + versionName);
             s += ("\nDISPLAY: " + android.os.Build.DISPLAY);
             s += ("\nBOARD: " + android.os.Build.BOARD);
             s += ("\nHOST: " + android.os.Build.HOST);
@@ -302,7 +311,9 @@ public class AmpUtils
         try
         {
             InetAddress addr = InetAddress.getByName (url.getHost ());
-            returnValue = new URL (url.toString ().replace (url.getHost (), addr.getHostAddress ()));
+            String head = url.getProtocol () + "://" + (url.getUserInfo () != null ? url.getUserInfo () + "@" : "");
+            String text = url.toString ();
+            returnValue = new URL (head + addr.getHostAddress () + text.substring (head.length () + url.getHost ().length ()));
         }
         catch (Exception ex)
         {
