@@ -48,7 +48,8 @@ class SecureFileStorage(context: Context, folder: String = "localCache"):
                     cipher = AesCipher.encryptStream(password, salt, iv, fos)
                     encode = ObjectOutputStream(cipher)
                     JsonSupport.json().encodeToStream(serializer(type), serializable, encode)
-                    fos.fd.sync()
+                    encode.close()
+                    FileOutputStream(File(folder, fileName), true).use { it.fd.sync() }
                 } catch (e: Exception) {
                     AppLogger.warn(e, "Unable to WRITE '${type}' to file '$folder/$fileName'. Deleting key.")
                     delete(key)
