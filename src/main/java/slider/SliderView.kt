@@ -9,6 +9,7 @@ import app.layout.ViewFactoryUtils
 import app.ui.ViewUtils
 import billing.ContentRepository
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import network.ApiResponse
@@ -39,6 +40,7 @@ class SliderView(
     private var bindingContext = BindingContext()
     private var nextPage = 1
     private var loading = false
+    private var pageJob: Job? = null
 
     init {
         layoutParams = ViewFactoryUtils.createRelativeFlexParams(context, component.relativeSizes, component.margins, component.weight)
@@ -58,6 +60,8 @@ class SliderView(
     }
 
     override fun loadFirstPage() {
+        pageJob?.cancel()
+        loading = false
         nextPage = 1
         loadPage()
     }
@@ -66,7 +70,7 @@ class SliderView(
         if (loading) return
         val scope = ViewUtils.lifecycleScope(this) ?: return
         loading = true
-        scope.launch(Dispatchers.Main) {
+        pageJob = scope.launch(Dispatchers.Main) {
             val feed = bindingContext.resolve(bindingContext.resolve("{{container.feed}}", ""), "")
             val pageSize = ViewFactoryUtils.getClosestFloat(context, component.weightSum).toInt() * PAGES_AHEAD
             val response = withContext(Dispatchers.IO) { contentRepository.fetchFeed(feed, nextPage, pageSize) }
