@@ -203,10 +203,15 @@ class ComscoreAnalyticsPlugin(
                 streamingAnalytics?.notifyEnd()
             }
             "playback.adPodComplete" -> {
-                // Switches back to the content metadata stored by the last playback.play.
-                streamingAnalytics?.setMetadata(contentMetadata)
-                streamingAnalytics?.startFromPosition(position)
-                streamingAnalytics?.notifyPlay()
+                // Switches back to the content metadata stored by the last playback.play. Without
+                // one, the next playback.play starts the content.
+                val contentMetadata = this.contentMetadata
+                currentlySetMetadata = contentMetadata
+                if (contentMetadata != null) {
+                    streamingAnalytics?.setMetadata(contentMetadata)
+                    streamingAnalytics?.startFromPosition(position)
+                    streamingAnalytics?.notifyPlay()
+                }
             }
             "playback.heartbeat" -> {
                 // no-op
