@@ -161,7 +161,7 @@ class NielsenAnalyticsPlugin(
                 }
                 g_2.J0(application.applicationContext)
                 nielsenSdk = g_2(application.applicationContext, extras, this).apply {
-                    R0(consentState.toString())
+                    R0((consentState?.optedOutOfSale == false).toString())
                 }
             } catch (e: Exception) {
                 AppLogger.error(e)
