@@ -1,7 +1,9 @@
 package tv.accedo.one.app.authentication
 
+import android.content.DialogInterface
 import android.os.Looper
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import backend.BackendServer
 import bo.MessageDialogFragment
 import com.hallmarkchannel.awe.R
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import tv.accedo.one.app.LauncherTest
 import tv.accedo.one.app.OneApplication
 import tv.accedo.one.app.TestBackend
@@ -43,6 +46,10 @@ class TveLoginTest {
         assertEquals(200, PrineTiaTest.post("tve/confirm", """{"code":"$code"}"""))
         // The next poll, at least 15 seconds later, finds the sign-in.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
+        // The signed-in user is asked for preferences first, and the flow ends once that is done.
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertFalse(activity.isFinishing)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idleUntil { activity.isFinishing }
         val graph = (activity.application as OneApplication).graph
         assertEquals("tve-$code", graph.userDataStore.currentUserState.userId)

@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tv.accedo.one.app.authentication.pages.login.tve.delegated.TveDelegatedLoginViewModel.LoginState
 import tv.accedo.one.app.personalisation.PersonalisationDialogFragment
-import tv.accedo.one.app.personalisation.show
+import tv.accedo.one.app.personalisation.showAndAwait
 import tv.accedo.one.core.databinding.BindingContextHolder
 import tv.accedo.one.core.model.components.basic.ButtonComponent
 import app.ext.colorOf
@@ -141,10 +141,10 @@ class TveDelegatedLoginFragment : BaseFragment() {
                 }
                 is LoginState.Success -> {
                     // The Success branch calls finishActivityIfRoot whether or not isLoggedIn is
-                    // true. The personalisation dialog is shown first only when it is.
+                    // true. When it is, the personalisation dialog is shown and awaited first.
                     lifecycleScope.launch(Dispatchers.Main) {
                         if (viewModel.isLoggedIn()) {
-                            PersonalisationDialogFragment.show(
+                            PersonalisationDialogFragment.showAndAwait(
                                 childFragmentManager,
                                 PersonalisationDialogFragment.UiMode.SEQUENCE
                             )
