@@ -77,7 +77,7 @@ class TveIntegratedLoginTabsViewModel(
                             is ApiResponse.Success -> {
                                 when (response.data._meta) {
                                     is MetaSuccess -> {
-                                        mutableState.value = State.Success
+                                        baseMutableState.value = State.Success
                                         next = false
                                     }
 
@@ -89,7 +89,7 @@ class TveIntegratedLoginTabsViewModel(
                             is ApiResponse.Error -> {
                                 // Any error response ends polling, while a success without
                                 // MetaSuccess keeps polling.
-                                mutableState.value = State.Error(response)
+                                baseMutableState.value = State.Error(response)
                                 next = false
                             }
 
