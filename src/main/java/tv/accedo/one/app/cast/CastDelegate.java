@@ -167,6 +167,8 @@ public final class CastDelegate implements LifecycleObserver {
         try {
             if (session != null) {
                 session.sendMessage(channel, message).setResultCallback(status -> onMessageResult(completion, status));
+            } else {
+                completion.invoke(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
