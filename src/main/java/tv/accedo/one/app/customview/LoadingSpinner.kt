@@ -3,6 +3,7 @@ package tv.accedo.one.app.customview
 import android.content.Context
 import android.content.res.ColorStateList
 import android.util.AttributeSet
+import android.view.View
 import android.widget.ProgressBar
 import androidx.annotation.ColorInt
 
@@ -12,6 +13,7 @@ class LoadingSpinner @JvmOverloads constructor(context: Context, attrs: Attribut
 
     fun setLoading(loading: Boolean) {
         isIndeterminate = loading
+        visibility = if (loading) View.VISIBLE else View.INVISIBLE
     }
 
     /** Whether it spins, in the given colour. */
