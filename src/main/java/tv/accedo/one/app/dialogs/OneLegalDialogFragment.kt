@@ -133,7 +133,7 @@ class OneLegalDialogFragment : BaseDialogFragment() {
             }
             terms.html.isNotEmpty() -> {
                 showWebContent {
-                    it.loadData(terms.html, "text/html", null)
+                    it.loadDataWithBaseURL(null, terms.html, "text/html", "UTF-8", null)
                 }
             }
             terms.markdown.isNotEmpty() -> {
@@ -221,6 +221,7 @@ class OneLegalDialogFragment : BaseDialogFragment() {
                         error: WebResourceError?
                     ) {
                         super.onReceivedError(view, request, error)
+                        if (request?.isForMainFrame == false) return
                         hasReceivedError = true
                         showError()
                     }
