@@ -32,6 +32,7 @@ import com.hallmarkchannel.awe.R
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import javax.inject.Provider
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import logging.AppLogger
 import navigation.NavigationListener
@@ -239,8 +240,10 @@ class EpgDetailsFragment : BaseFragment() {
                     ProgramListViewModel.State.CHANNELS_LOADED -> {
                         // selectedItem is read only after selectChannel returns, so the logo and
                         // title belong to the selected channel.
-                        lifecycleScope.launch {
+                        viewLifecycleOwner.lifecycleScope.launch {
                             viewModel.selectChannel(channelId)
+                            // The repository turns the cancellation into an error result: stop once the view is gone.
+                            ensureActive()
 
                             // Update channel panel UI
                             selectedItem = viewModel.selectedChannel ?: ContentItem()
