@@ -49,6 +49,8 @@ public class NavigationController(
     private var currentTag: String? = null
     private var homeTag: String? = null
     private var navigationSynced = false
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
+    private var backStackFragmentManager: FragmentManager? = null
 
     public fun findNavHostFragment(
         menuItem: MenuItem,
@@ -358,9 +360,10 @@ public class NavigationController(
                 }
             }
         })
-        fragmentManager.addOnBackStackChangedListener {
+        backStackListener?.let { backStackFragmentManager?.removeOnBackStackChangedListener(it) }
+        val backStackChangedListener = FragmentManager.OnBackStackChangedListener {
             // With no home tab there is nothing to resync.
-            val tag = homeTag ?: return@addOnBackStackChangedListener
+            val tag = homeTag ?: return@OnBackStackChangedListener
             // Once no entry named homeTag is left on the back stack, the menu selection snaps back
             // to the home tab, once per unsynced period.
             if (!navigationSynced && !hasBackStackEntry(fragmentManager, tag)) {
@@ -376,6 +379,9 @@ public class NavigationController(
                 }
             }
         }
+        fragmentManager.addOnBackStackChangedListener(backStackChangedListener)
+        backStackListener = backStackChangedListener
+        backStackFragmentManager = fragmentManager
     }
 
     public companion object
