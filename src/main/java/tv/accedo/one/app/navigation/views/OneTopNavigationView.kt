@@ -231,14 +231,15 @@ class OneTopNavigationView @JvmOverloads constructor(
                 FocusFinder.getInstance().findNextFocus(this, focused, direction)
 
             View.FOCUS_UP -> focused
-            // Down prefers the first ButtonView among the parent's focusables, else the first
-            // focusable outside this bar. If neither exists, it returns null.
+            // Down prefers the first ButtonView outside this bar among the parent's focusables,
+            // else the first focusable outside this bar. If neither exists, it returns null.
             View.FOCUS_DOWN -> {
                 // Assumes the parent is a ViewGroup; any other parent throws here.
                 val focusables = (parent as ViewGroup).getFocusables(FOCUS_DOWN)
                 val buttonViews = focusables.filterIsInstance<ButtonView>()
+                    .filter { child -> !child.isChild(this) }
                 if (buttonViews.isNotEmpty()) {
-                    focusables.filterIsInstance<ButtonView>().first()
+                    buttonViews.first()
                 } else
                     focusables
                         .firstOrNull { child -> !child.isChild(this) }
@@ -256,10 +257,9 @@ class OneTopNavigationView @JvmOverloads constructor(
         direction: Int, previouslyFocusedRect: Rect?
     ): Boolean {
         // Restores focus to the selected item and announces it to accessibility services. With
-        // nothing selected it falls back to the default search.
+        // nothing selected, or when it takes no focus, it falls back to the default search.
         val previousFocusedView = findViewById<View>(selectedItemId)
-        return if (previousFocusedView != null) {
-            previousFocusedView.requestFocus()
+        return if (previousFocusedView != null && previousFocusedView.requestFocus()) {
             previousFocusedView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER)
             previousFocusedView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
             previousFocusedView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED)
@@ -287,6 +287,8 @@ class OneTopNavigationView @JvmOverloads constructor(
                 val previousView = findViewById<View>(selectedItemId)
                 if (previousView != null) {
                     setCheckedState(previousView)
+                } else {
+                    (view as? Checkable)?.isChecked = false
                 }
                 return
             }
