@@ -501,7 +501,8 @@ class PageFragment : BaseFragment(), ComponentCallbacks2 {
     }
 
     override fun onTrimMemory(level: Int) {
-        // Release views initialized by this fragment on low memory
+        // Release views held by this fragment on low memory once its view has been destroyed
+        if (view != null) return
         if (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW ||
             level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL ||
             level == ComponentCallbacks2.TRIM_MEMORY_BACKGROUND ||
