@@ -76,7 +76,15 @@ class MediaActionReceiver(val videoPlayer: VideoPlayer) : BroadcastReceiver() {
         override fun onViewAttachedToWindow(view: View) {
             // The receiver is registered only while the player view is attached, and unregistered
             // on detach.
-            videoPlayer.view.context.registerReceiver(this@MediaActionReceiver, intentFilter)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                videoPlayer.view.context.registerReceiver(
+                    this@MediaActionReceiver,
+                    intentFilter,
+                    Context.RECEIVER_NOT_EXPORTED
+                )
+            } else {
+                videoPlayer.view.context.registerReceiver(this@MediaActionReceiver, intentFilter)
+            }
         }
 
         override fun onViewDetachedFromWindow(view: View) {
