@@ -186,9 +186,7 @@ class PictureInPictureWindow(
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         super.onPlayerStateChanged(playWhenReady, playbackState)
         // Refresh the PIP actions with the current play state.
-        if (playbackState == 3) {
-            update(playWhenReady)
-        }
+        update(playWhenReady && playbackState != 1 && playbackState != 4)
     }
 
     // endregion
