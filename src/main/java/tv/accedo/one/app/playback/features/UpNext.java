@@ -231,6 +231,7 @@ public final class UpNext implements LifecycleObserver {
                     Intrinsics.checkNotNullExpressionValue(newBinding, "inflate(container.contex…flater, container, false)");
                 }
                 newBinding.textRecommendationsTitle.setText(BindingContextHolder.Companion.translate("upNext.recommendations.title", "upNext.recommendations.title", null));
+                newBinding.itemsContainer.removeAllViews();
                 Iterator iterator = items.iterator();
                 ContentItem selectedItem = null;
                 TextView countdownTextView = null;
