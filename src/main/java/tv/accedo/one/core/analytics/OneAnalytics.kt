@@ -138,7 +138,7 @@ class OneAnalytics(
         } else {
           plugin.track(event, eventDefaultsBoundProps, pluginValueOverridesBoundProps, pluginEventNameBoundProps)
         }
-      } catch (e: Error) {
+      } catch (e: Throwable) {
         Logger.error(e, "Uncaught exception in analytics plugin '${config.key}' track method, logging and ignoring.")
       }
     }
@@ -261,7 +261,7 @@ class OneAnalytics(
     plugins.forEach { (plugin, config) ->
       try {
         plugin.crash(e)
-      } catch (e: Error) {
+      } catch (e: Throwable) {
         Logger.error(e, "Uncaught exception in analytics plugin '${config.key}' crash method, logging and ignoring.")
       }
     }
@@ -312,7 +312,7 @@ class OneAnalytics(
     plugins.forEach { (plugin, config) ->
       try {
         plugin.flush()
-      } catch (e: Error) {
+      } catch (e: Throwable) {
         Logger.error(e, "Uncaught exception in analytics plugin '${config.key}' flush method, logging and ignoring.")
       }
     }
@@ -339,7 +339,10 @@ class OneAnalytics(
 
     s3Config.integrations.analytics.forEach { (scope, integration) ->
       eventsMapPerIntegration[scope]?.let { eventsMap ->
-        val integrationCopy = Integration(configuration = integration.configuration)
+        val integrationCopy = Integration(
+          configuration = integration.configuration,
+          userProperties = integration.userProperties,
+        )
         addV2Plugin(scope, integrationCopy, eventsMap)
       }
     }
