@@ -18,12 +18,15 @@ class BindingContextHolder {
         private set
     private val changes = MutableLiveData<BindingContext>()
 
+    @Synchronized
     fun update(dictionary: Dictionary) = publish(bindingContext.bind(dictionary))
 
     /** A map value adds to the map already under its key (e.g. the profile to the user's values). */
+    @Synchronized
     fun update(loader: BindingContextLoader) = publish(bindingContext.add(loader))
 
     /** Each value as update(loader) takes it, published as one change. */
+    @Synchronized
     fun update(context: BindingContext) =
         publish(context.data.entries.fold(bindingContext) { current, (key, value) -> current.add(BindingContextLoader(key, value)) })
 
