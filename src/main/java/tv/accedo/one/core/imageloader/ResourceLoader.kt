@@ -84,7 +84,13 @@ object ResourceLoader {
         if (context == null || url.isBlank()) return@withContext null
         try {
             val file = resourceFile(context, id)
-            URL(url).openStream().use { input -> file.outputStream().use { input.copyTo(it) } }
+            val temp = File.createTempFile("res", null, file.parentFile)
+            try {
+                URL(url).openStream().use { input -> temp.outputStream().use { input.copyTo(it) } }
+                if (!temp.renameTo(file)) throw IOException("Could not store the resource $id.")
+            } finally {
+                temp.delete()
+            }
             file
         } catch (e: IOException) {
             AppLogger.warn(e, "Could not fetch the resource $url.")
