@@ -85,9 +85,9 @@ public final class ParsingError {
     public int hashCode() {
         // Combines the same three fields as equals with the usual multiplier of 31, so equal
         // errors give equal hashes.
-        int result = errorCause.hashCode();
-        result = result * 31 + componentType.hashCode();
-        result = result * 31 + componentID.hashCode();
+        int result = Objects.hashCode(errorCause);
+        result = result * 31 + Objects.hashCode(componentType);
+        result = result * 31 + Objects.hashCode(componentID);
         return result;
     }
 
