@@ -78,6 +78,7 @@ class DownloadsTest {
         )!!
         assertEquals(4549, stored.bytesDownloaded)
         assertTrue(ResourceLoader.resourceFile(application, "movie-1_en_vtt").readText().startsWith("WEBVTT"))
+        val movie1 = runBlocking { manager.getDownload("movie-1").value!!.metadata.contentItem }
         service.destroy()
 
         TestBackend.down {
@@ -85,6 +86,12 @@ class DownloadsTest {
             application.onCreate()
             val activity = LauncherTest.launch()
             TestBackend.idleUntil { "Go to downloads" in TestBackend.shownTexts(activity) }
+            // A renewal that can't reach the backend keeps the finished download.
+            val offline = application.graph.downloadManager!!
+            TestBackend.idleUntil { state(offline, "movie-1") == DownloadState.DOWNLOADED }
+            offline.download(movie1)
+            TestBackend.idleUntil { offline.getLatestErrorEvent().value?.contentItem?.id == "movie-1" }
+            assertEquals(DownloadState.DOWNLOADED, state(offline, "movie-1"))
             click(activity.window.decorView, "Go to downloads")
             TestBackend.idleUntil {
                 TestBackend.shownTexts(activity).containsAll(listOf("Downloads", "Movie 1", "Downloaded", "Movie 2", "Expired"))

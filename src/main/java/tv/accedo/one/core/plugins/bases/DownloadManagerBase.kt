@@ -170,7 +170,18 @@ abstract class DownloadManagerBase(
 
                 // Save initial download metadata such that there is some loading state
                 var downloadMetadata = metadatas.find { it.contentItem.id == contentItem.id }
+                val previousMetadata = downloadMetadata
                 val initialMetadata = OneDownload.Metadata(contentItem)
+                // A renewal that fails puts the previous entry back; otherwise the placeholder is marked failed.
+                suspend fun restoreOrMarkFailed() {
+                    // Deleted meanwhile: nothing is put back.
+                    if (!metadatas.contains(initialMetadata)) return
+                    if (isRenewal && previousMetadata != null) {
+                        replace(metadatas, initialMetadata, previousMetadata)
+                    } else {
+                        markAsFailed(metadatas, initialMetadata)
+                    }
+                }
                 // This replaces any previous entry for the item with bare metadata, which is
                 // persisted and published right away.
                 replace(metadatas, downloadMetadata, initialMetadata)
@@ -198,8 +209,9 @@ abstract class DownloadManagerBase(
                             is ApiResponse.Success -> response.data
                             is ApiResponse.Error -> {
                                 // initialMetadata is the value put into the list earlier, so
-                                // equality finds that same entry and marks it failed in place.
-                                markAsFailed(metadatas, initialMetadata)
+                                // equality finds that same entry, which is marked failed in place
+                                // or, on a renewal, swapped back for the previous entry.
+                                restoreOrMarkFailed()
                                 postError(contentItem, "Could not fetch tvShow for episode.", response)
                                 return@launch
                             }
@@ -234,7 +246,7 @@ abstract class DownloadManagerBase(
                         if (descriptorResponse.code == NetworkErrorCodes.ENTITLEMENT_REQUIRED) {
                             deleteDownload(contentItem.id)
                         } else {
-                            markAsFailed(metadatas, initialMetadata)
+                            restoreOrMarkFailed()
                         }
                         postError(
                             contentItem,
@@ -248,7 +260,7 @@ abstract class DownloadManagerBase(
                 // Pick the stream to download from the downloadDescriptor
                 val chosenStream = downloadDescriptor.downloadInfo.pickDownloadStream()
                 if (chosenStream == null) {
-                    markAsFailed(metadatas, initialMetadata)
+                    restoreOrMarkFailed()
                     postError(
                         contentItem,
                         "No downloadable streams found in DownloadDescriptor."
@@ -265,7 +277,7 @@ abstract class DownloadManagerBase(
                         // One failed subtitle aborts the whole download; the return leaves the
                         // coroutine from inside the inline map.
                         null -> {
-                            markAsFailed(metadatas, initialMetadata)
+                            restoreOrMarkFailed()
                             postError(contentItem, "Failed to fetch sidecar subtitle '${subtitle.url}'")
                             return@launch
                         }
@@ -284,7 +296,7 @@ abstract class DownloadManagerBase(
                 }
                 // The placeholder is swapped for the full metadata at the same position; failed
                 // records whether the subclass call succeeded.
-                replace(
+                if (metadatas.contains(initialMetadata)) replace(
                     list = metadatas,
                     itemToReplace = initialMetadata,
                     itemToReplaceWith = downloadMetadata.copy(failed = !success)
