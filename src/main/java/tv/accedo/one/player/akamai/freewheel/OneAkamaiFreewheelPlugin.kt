@@ -517,6 +517,8 @@ class OneAkamaiFreewheelPlugin(
     }
 
     internal fun setMedia(videoStream: VideoStream) {
+        // The ad view of the previous video is released before a new one replaces it.
+        manager?.onDestroy()
         val context = oneAkamaiPlayerView.context
         val activity = context.getActivity()
         val adView = createAdView(
@@ -535,8 +537,8 @@ class OneAkamaiFreewheelPlugin(
         // Request parameters are applied before the view is published as manager.
         applyRequestParameters(adView)
 
-        ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleObserver)
         manager = adView
+        ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleObserver)
     }
 
     override fun setVideoPlayer(videoPlayer: VideoPlayer?, s3Config: S3Config) {
