@@ -110,7 +110,7 @@ class TrackManager(context: Context) {
             trackToSelect = tracks.firstOrNull { it.displayText.equals(displayText, ignoreCase = true) }
         }
         if (trackToSelect == null) {
-            trackToSelect = tracks.firstOrNull { it.language.equals(language, ignoreCase = true) }
+            trackToSelect = tracks.firstOrNull { it !== defaultTrack && it.language.equals(language, ignoreCase = true) }
         }
         if (trackToSelect == null) {
             val languageDisplayName = Locale(language).displayLanguage
@@ -194,8 +194,8 @@ class TrackManager(context: Context) {
 
         // A cached non-empty list is reused. Otherwise getTracks fetches and labels the tracks on
         // the main thread and fills the cache.
-        val allSubtitleTracks = tracksByType.get(3)?.takeIf { it.isNotEmpty() } ?: getTracks(3)
-        val allAudioTracks = tracksByType.get(1)?.takeIf { it.isNotEmpty() } ?: getTracks(1)
+        val allSubtitleTracks = withContext(Dispatchers.Main) { tracksByType.get(3)?.takeIf { it.isNotEmpty() } } ?: getTracks(3)
+        val allAudioTracks = withContext(Dispatchers.Main) { tracksByType.get(1)?.takeIf { it.isNotEmpty() } } ?: getTracks(1)
 
         val subtitleTrackToSelect = findMatchingTrack(
             savedSubtitleTrackId,
