@@ -190,7 +190,7 @@ class PlayerControlsView : BasePlayerControlsView {
             return true
         }
         // If controls are not visible, show and focus on the appropriate button
-        if (visibility != VISIBLE) {
+        if (visibility != VISIBLE && keyCode != KeyEvent.KEYCODE_BACK) {
             val focusId = resolveFocusId(keyCode)
             showControlsAndFocus(focusId)
         }

@@ -70,6 +70,10 @@ class PlayerControlsTest {
         assertTrue(overlay.findViewById<View>(R.id.play_pause_button).isFocused)
         assertTrue(fragment.player.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)))
         assertTrue(overlay.visibility != View.VISIBLE)
+        // With the overlay hidden, BACK is left to the screen, so it leaves the player.
+        assertFalse(fragment.player.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
+        assertFalse(fragment.player.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)))
+        assertTrue(overlay.visibility != View.VISIBLE)
     }
 
     companion object {
