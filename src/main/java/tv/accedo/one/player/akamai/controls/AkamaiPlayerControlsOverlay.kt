@@ -142,7 +142,7 @@ constructor(context: Context, attrs: AttributeSet?) : f_2(context, attrs), Confi
                 hideControls()
                 return true
             }
-        } else {
+        } else if (keyCode != KeyEvent.KEYCODE_BACK) {
             // A hidden overlay is shown first, and the key still goes on to be handled.
             showControls(findFirstFocus(keyCode))
         }
