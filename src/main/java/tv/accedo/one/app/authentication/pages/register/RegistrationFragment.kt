@@ -32,7 +32,7 @@ import tv.accedo.one.app.dialogs.OneLegalDialogFragment
 import tv.accedo.one.app.authentication.pages.login.BaseLoginFragment
 import tv.accedo.one.app.authentication.pages.login.translate
 import tv.accedo.one.app.personalisation.PersonalisationDialogFragment
-import tv.accedo.one.app.personalisation.show
+import tv.accedo.one.app.personalisation.showAndAwait
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.databinding.BindingContextHolder
 import tv.accedo.one.core.imageloader.ResourceLoader
@@ -109,7 +109,7 @@ class RegistrationFragment : BaseLoginFragment() {
                             // dispatcher inside the fragment's lifecycle scope.
                             lifecycleScope.launch(Dispatchers.Main) {
                                 if (viewModel.shouldShowPersonalisation()) {
-                                    PersonalisationDialogFragment.show(
+                                    PersonalisationDialogFragment.showAndAwait(
                                         childFragmentManager,
                                         PersonalisationDialogFragment.UiMode.SEQUENCE
                                     )
