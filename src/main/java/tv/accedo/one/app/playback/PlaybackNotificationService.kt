@@ -241,11 +241,11 @@ class PlaybackNotificationService : Service(), VideoPlayer.Listener {
 
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         super.onPlayerStateChanged(playWhenReady, playbackState)
-        // 3: the player is ready
-        if (playbackState == 3) {
+        // 2: buffering, 3: the player is ready, 4: ended
+        if (playbackState in 2..4) {
             // playWhenReady decides play or pause, so the button shows pause when playback is
             // about to run.
-            showNotification(playWhenReady)
+            showNotification(playWhenReady && playbackState != 4)
         }
     }
 
