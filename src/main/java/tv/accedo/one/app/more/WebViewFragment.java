@@ -131,6 +131,7 @@ public final class WebViewFragment extends BaseFragment {
 
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                    if (request != null && !request.isForMainFrame()) return;
                     // On an error only the loading view is hidden; the page is not faded in here.
                     viewBinding.loadingView.setVisibility(8);
                 }
