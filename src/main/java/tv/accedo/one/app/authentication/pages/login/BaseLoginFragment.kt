@@ -40,7 +40,7 @@ abstract class BaseLoginFragment : BaseFragment() {
     }
 
     /** Builds the form's inputs into the container; the button can then send them. */
-    fun showInputErrors(container: ViewGroup, button: View, display: List<InputComponent>) {
+    fun showInputFields(container: ViewGroup, button: View, display: List<InputComponent>) {
         container.removeAllViews()
         display.forEach { container.addView(OneInput(container.context, it)) }
         button.isEnabled = true

@@ -97,7 +97,7 @@ class LoginFragment : BaseLoginFragment() {
                             }
 
                         "input" ->
-                            showInputErrors(
+                            showInputFields(
                                 binding.inputDisplayContainer,
                                 binding.loginButton,
                                 it.data.display,

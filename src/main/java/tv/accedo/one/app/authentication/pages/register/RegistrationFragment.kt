@@ -95,7 +95,7 @@ class RegistrationFragment : BaseLoginFragment() {
                     binding.loadingSpinner.visibility = View.GONE
                     when (state.data.metadata.type) {
                         "input" -> {
-                            showInputErrors(
+                            showInputFields(
                                 binding.inputDisplayContainer,
                                 binding.registerButton,
                                 state.data.display
