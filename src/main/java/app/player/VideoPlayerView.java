@@ -356,7 +356,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements PlaybackC
      * the loaded ads have no postrolls. Otherwise onAdBreakEnded fires it after the postroll
      * break.
      */
-    public final void fireAllPlaybackCompleteIfNoPostrolls2() {
+    public final void fireAllPlaybackCompleteIfNoPostrolls() {
         AmpLog.logDebug(TAG, "fireAllPlaybackCompleteIfNoPostrolls() ");
         // With postrolls pending, completion is fired once the postroll ad break ends
         if (loadedAds != null && loadedAds.hasPostrolls()) {
@@ -883,7 +883,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements PlaybackC
                     // Content end gives up audio focus first, then signals completion only if no
                     // postroll is still pending.
                     abandonAudioFocus();
-                    fireAllPlaybackCompleteIfNoPostrolls2();
+                    fireAllPlaybackCompleteIfNoPostrolls();
                     break;
                 case 4:
                     setProgressBarVisible(false);

@@ -106,7 +106,7 @@ class UserDataStore(application: Application) {
      */
     fun createSessionId() = "$sessionPrefix-${UUID.randomUUID()}"
 
-    fun getSubscriptions2(): List<Subscription> = currentUserState.entitlements.subscriptions
+    fun getSubscriptions(): List<Subscription> = currentUserState.entitlements.subscriptions
 
     suspend fun clear() = mutex.withLock {
         // Taken before the prefs are cleared, because clearing removes USER_ID.

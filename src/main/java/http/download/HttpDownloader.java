@@ -152,7 +152,7 @@ public abstract class HttpDownloader<T> {
         Log.i(getTag(), "mProcessedURL: " + mProcessedURL);
     }
 
-    public final boolean openConnection2(DownloadRequest mDownloadRequest, String range) throws IOException{
+    public final boolean openConnection(DownloadRequest mDownloadRequest, String range) throws IOException{
         // Reset so a failed open does not leave the code from an earlier download.
         responseCode = 0;
 
@@ -203,7 +203,7 @@ public abstract class HttpDownloader<T> {
         try {
             lastException = null;
 
-            if (!openConnection2(mDownloadRequest, range)) return null;
+            if (!openConnection(mDownloadRequest, range)) return null;
             stream = new java.io.BufferedInputStream(connection.getInputStream(), 4096);
 
             T result = readContent(stream);

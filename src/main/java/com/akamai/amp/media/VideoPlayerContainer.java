@@ -205,7 +205,7 @@ public class VideoPlayerContainer extends FrameLayout {
         mediaResource = resource;
         initAnalytics();
 
-        selectModeByResource2(mediaResource);
+        selectModeByResource(mediaResource);
 
         // Relies on resetPlayer having just assigned a player, since applyAutoRecovery
         // dereferences it.
@@ -243,7 +243,7 @@ public class VideoPlayerContainer extends FrameLayout {
     /**
      * With a null resource the existing player is kept and nothing is recreated.
      */
-    public final void selectModeByResource2(AdBreakInfo resource) {
+    public final void selectModeByResource(AdBreakInfo resource) {
         if (resource == null) {
             Log.e("VideoPlayerContainer", "selectModeByResource() MediaResource was null");
             return;
