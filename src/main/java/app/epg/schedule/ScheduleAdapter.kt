@@ -303,7 +303,7 @@ class ScheduleAdapter constructor(
         /**
          * This is the background for a row that is checked but not focused.
          */
-        private val focusBackground2: GradientDrawable = DrawableUtils.createGradientDrawable(
+        private val checkedBackground: GradientDrawable = DrawableUtils.createGradientDrawable(
             context,
             0,
             corners = context.dpToPx(4),
@@ -334,15 +334,14 @@ class ScheduleAdapter constructor(
             rootView.alpha = if (schedule.hasEnded(networkTimeProvider.get())) 0.5f else 1.0f
 
             rootView.apply {
-                val view = this
                 // The selector is rebuilt on every bind. Checked without focus shows the 20%
                 // paragraph tint, and focus always shows the button background.
                 val selector = StateListDrawable()
                 selector.addState(intArrayOf(android.R.attr.state_checked, android.R.attr.state_focused), focusBackground)
-                selector.addState(intArrayOf(android.R.attr.state_checked), focusBackground2)
+                selector.addState(intArrayOf(android.R.attr.state_checked), checkedBackground)
                 selector.addState(intArrayOf(android.R.attr.state_focused), focusBackground)
                 selector.addState(StateSet.NOTHING, transparentBackground)
-                view.background = selector
+                background = selector
             }
 
             // Use this item's own text colors.
