@@ -266,7 +266,7 @@ class MultiViewContainer(
     fun showTab(bindingContext: BindingContext, index: Int) {
         // Only a freshly created view has its feed resolved and bound; a cached view is shown as
         // it was.
-        val augmentRecycleViewData = !(viewCache.indexOfKey(index) >= 0)
+        val isNewView = !(viewCache.indexOfKey(index) >= 0)
         val tabView = viewCache[index] ?: viewFactory.createView(
             context,
             component.component,
@@ -287,7 +287,7 @@ class MultiViewContainer(
         // Keeps the margins the factory set on the created view.
         addView(tabView, LayoutParams(tabView.layoutParams as? MarginLayoutParams))
 
-        if (augmentRecycleViewData) {
+        if (isNewView) {
             // Get parent container view to copy property from to this.component via container properties
             ViewUtils.lifecycleScope(this)?.launch(Dispatchers.Main) {
                 try {

@@ -78,9 +78,9 @@ public class PlayerIntents
     public static MediaItem toMediaItem (AdBreakInfo adBreak, Intent intent)
     {
         Uri uri = Uri.parse (adBreak.getUrl ());
-        String drm_uuid = adBreak.getLicenseUrl ();
+        String licenseUrl = adBreak.getLicenseUrl ();
         String mimeType = adBreak.getMimeType ();
-        MediaItem.Builder mediaItemBuilder = new MediaItem.Builder ().setUri (uri).setMediaMetadata (new MediaMetadata.Builder ().setTitle (drm_uuid).build ()).setMimeType (mimeType);
+        MediaItem.Builder mediaItemBuilder = new MediaItem.Builder ().setUri (uri).setMediaMetadata (new MediaMetadata.Builder ().setTitle (licenseUrl).build ()).setMimeType (mimeType);
         // The DRM settings come only from the intent extras, not from adBreak.
         return applyDrmConfig (mediaItemBuilder, intent).build ();
     }

@@ -132,9 +132,9 @@ public abstract class HiltUserAssetsFragment extends Fragment implements Generat
     // Give hilt a chance to clone the layout inflater and put itself into it
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
-        LayoutInflater inflUncheckedbase = super.onGetLayoutInflater(savedInstanceState);
+        LayoutInflater localInflater = super.onGetLayoutInflater(savedInstanceState);
         // The clone carries a wrapper context, so views inflated for this fragment see the
         // component context. The base inflater itself is left unchanged.
-        return inflUncheckedbase.cloneInContext(FragmentComponentManager.createContextWrapper(inflUncheckedbase, this));
+        return localInflater.cloneInContext(FragmentComponentManager.createContextWrapper(localInflater, this));
     }
 }

@@ -202,7 +202,7 @@ class NielsenAnalyticsPlugin(
 
         // Read from the raw properties. When liveStream is "true", channel info, heartbeat and
         // stop/complete calls are skipped.
-        val isLocalFile = properties["liveStream"] == "true"
+        val isLiveStream = properties["liveStream"] == "true"
         // Seconds to millis. For example, "12" gives 12000; a missing or non-numeric value gives
         // 0.
         val position = TimeUnit.SECONDS.toMillis(properties["position"]?.toLongOrNull() ?: 0)
@@ -213,7 +213,7 @@ class NielsenAnalyticsPlugin(
         when (event) {
             // Playback state updates
             "playback.requested" -> {
-                if (isLocalFile.not()) {
+                if (isLiveStream.not()) {
                     nielsenSdk.G0(getChannelInfo(convertedProperties));
                 }
                 nielsenSdk.E0(contentMetaData)
@@ -234,28 +234,28 @@ class NielsenAnalyticsPlugin(
 
                 // Start only when no heartbeat is running, so repeated play/resume events never
                 // start a second loop.
-                if ((heartbeatJob == null || heartbeatJob?.isActive == false) && isLocalFile.not()) {
+                if ((heartbeatJob == null || heartbeatJob?.isActive == false) && isLiveStream.not()) {
                     startHeartBeatReport()
                 }
             }
 
             "playback.pause" -> {
                 isPlaybackPaused = true
-                if (isLocalFile.not()) {
+                if (isLiveStream.not()) {
                     stopHeartBeatReport()
                     nielsenSdk.Q0()
                 }
             }
 
             "playback.stop" -> {
-                if (isLocalFile.not()) {
+                if (isLiveStream.not()) {
                     stopHeartBeatReport()
                     nielsenSdk.Q0()
                 }
             }
 
             "playback.complete" -> {
-                if (isLocalFile.not()) {
+                if (isLiveStream.not()) {
                     stopHeartBeatReport()
                     nielsenSdk.m0()
                 }

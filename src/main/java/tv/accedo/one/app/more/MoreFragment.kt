@@ -192,12 +192,12 @@ class MoreFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChangeL
             if (requireContext().isTablet) {
                 val s3Config = configRepository.s3ConfigOrDefault
 
-                val tab2 = s3Config.hasAccounts()
-                val tab3 = authState == AuthState.LOGGED_IN
+                val isAccountsEnabled = s3Config.hasAccounts()
+                val isLoggedIn = authState == AuthState.LOGGED_IN
 
                 val bindingContext = screenBindingProvider("settings.more")
 
-                val processedItems = s3Config.more.filterVisibleItems(bindingContext, tab2, tab3).expandSubscriptionItems()
+                val processedItems = s3Config.more.filterVisibleItems(bindingContext, isAccountsEnabled, isLoggedIn).expandSubscriptionItems()
 
                 // && binds tighter than ||. An item qualifies if it has a non-authenticate action,
                 // or if it has sub-items of its own.

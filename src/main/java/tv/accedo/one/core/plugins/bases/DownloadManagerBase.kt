@@ -109,10 +109,10 @@ abstract class DownloadManagerBase(
     override suspend fun getDownload(itemId: String): LiveData<OneDownload?> {
         // One LiveData is kept per item id, and syncDownloads refreshes every LiveData in this map
         // on each change.
-        val foundUbLiveData = downloadsById[itemId] ?: MutableLiveData()
-        foundUbLiveData.setValue(metadatas.toOneDownloads().find { it.metadata.contentItem.id == itemId })
-        downloadsById[itemId] = foundUbLiveData
-        return foundUbLiveData
+        val downloadLiveData = downloadsById[itemId] ?: MutableLiveData()
+        downloadLiveData.setValue(metadatas.toOneDownloads().find { it.metadata.contentItem.id == itemId })
+        downloadsById[itemId] = downloadLiveData
+        return downloadLiveData
     }
 
     override suspend fun getDownloads(): LiveData<List<OneDownload>> {
