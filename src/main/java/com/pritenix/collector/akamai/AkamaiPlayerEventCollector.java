@@ -94,7 +94,7 @@ public class AkamaiPlayerEventCollector extends DZEventCollector
 	private boolean sendExitFullScreen = false;
 	private int mAdDuration = 0;
 
-	private long mAdsPaybackDurationTime = 0;
+	private long mAdsPlaybackDurationTime = 0;
 	private long mContentPlaybackDurationTime = 0;
 	/**
 	 * A Handler built without a Looper binds to the thread that constructs the collector, so that
@@ -434,7 +434,7 @@ public class AkamaiPlayerEventCollector extends DZEventCollector
 					playerState = PlayerState.IDLE;
 					addEvent(EventBuilder.build(EventType.PLAYBACK_COMPLETE, getPlayheadPosition()));
 				}
-				resetMilestoneFlags();
+				resetContentMilestoneFlags();
 				return false;
 
 			case 4:
@@ -622,7 +622,7 @@ public class AkamaiPlayerEventCollector extends DZEventCollector
 
 	@Override
 	public void onAdsEnded() {
-		mAdsPaybackDurationTime += 1000;
+		mAdsPlaybackDurationTime += 1000;
 		playerState = PlayerState.IDLE;
 		if (!isAdComplete) {
 			isAdComplete = true;
@@ -694,7 +694,7 @@ public class AkamaiPlayerEventCollector extends DZEventCollector
 		mAdDuration = (int) adCuePoint.duration;
 	}
 
-	private void resetMilestonesFlags() {
+	private void resetAllMilestoneFlags() {
 		isMilestone10Passed = false;
 		isMilestone25Passed = false;
 		isMilestone50Passed = false;
@@ -821,7 +821,7 @@ public class AkamaiPlayerEventCollector extends DZEventCollector
 		// nothing.
 		long position = (playheadPosition - adPlayHeadPosition) * 1000;
 		if (position > 0) {
-			mAdsPaybackDurationTime += position;
+			mAdsPlaybackDurationTime += position;
 		}
 		adPlayHeadPosition  = playheadPosition;
 		generateAdMileStoneEvents(mAdDuration, playheadPosition);
@@ -868,7 +868,7 @@ public class AkamaiPlayerEventCollector extends DZEventCollector
 	 * Reset collector state before tracking a player
 	 */
 	private void reset() {
-		resetMilestonesFlags();
+		resetAllMilestoneFlags();
 		resetAdData();
 		isAdBreakStarted = false;
 		seekStartPosition = 0;
@@ -885,7 +885,7 @@ public class AkamaiPlayerEventCollector extends DZEventCollector
 		getAdId = null;
 		sendFullScreen = false;
 		sendExitFullScreen = false;
-		mAdsPaybackDurationTime = 0;
+		mAdsPlaybackDurationTime = 0;
 		mContentPlaybackDurationTime = 0;
 		handler.removeCallbacksAndMessages(null);
 		sentDzLoadedEvent = false;
@@ -930,7 +930,7 @@ public class AkamaiPlayerEventCollector extends DZEventCollector
 		adTimeOffset = 0;
 	}
 
-	private void resetMilestoneFlags() {
+	private void resetContentMilestoneFlags() {
 		isMilestone10Passed = false;
 		isMilestone25Passed = false;
 		isMilestone50Passed = false;
@@ -1028,8 +1028,8 @@ public class AkamaiPlayerEventCollector extends DZEventCollector
 		event.addMetrics(FluxDataType.BITRATE, getBitrateValue());
 		event.addMetrics(FluxDataType.TOTAL_BUFFER_TIME, mTotalBufferTime);
 		event.addMetrics(FluxDataType.BUFFER_FILL, mBufferFill);
-		event.addMetrics(FluxDataType.PLAYBACK_DURATION, mAdsPaybackDurationTime + mContentPlaybackDurationTime);
-		event.addMetrics(FluxDataType.PLAYBACK_DURATION_ADS, mAdsPaybackDurationTime);
+		event.addMetrics(FluxDataType.PLAYBACK_DURATION, mAdsPlaybackDurationTime + mContentPlaybackDurationTime);
+		event.addMetrics(FluxDataType.PLAYBACK_DURATION_ADS, mAdsPlaybackDurationTime);
 		event.addMetrics(FluxDataType.PLAYBACK_DURATION_CONTENT, mContentPlaybackDurationTime);
 
 		event.addMetrics(FluxDataType.PLAYABACK_RATE, player.getPlaybackRate());
