@@ -56,7 +56,7 @@ class NavigationListener(
             return
         }
         if (action is OneActionAuthenticate) return authenticate()
-        val destination = (action as? OneActionNavigate)?.let { createFragment(it, context, configRepository, epgRepository) }
+        val destination = (action as? OneActionNavigate)?.let { createDirections(it, context, configRepository, epgRepository) }
         if (destination != null) {
             navController.navigate(destination.actionId, destination.arguments)
         } else {
@@ -96,7 +96,7 @@ class NavigationListener(
             configRepository: ConfigRepository,
             epgRepository: EpgRepository,
         ): Fragment? {
-            val directions = createFragment(action, context, configRepository, epgRepository) ?: return null
+            val directions = createDirections(action, context, configRepository, epgRepository) ?: return null
             val destination = navController.graph.findNode(directions.actionId) as? FragmentNavigator.Destination ?: return null
             return Fragment.instantiate(context, destination.className, directions.arguments)
         }
@@ -107,7 +107,7 @@ class NavigationListener(
          * of the app's own screens ("SEARCH", "EPG", "MORE", "DOWNLOADS", "FAVORITES", "WATCH_HISTORY"),
          * a screen of the config's pages ("HOME") or a page id.
          */
-        fun createFragment(
+        fun createDirections(
             action: OneActionNavigate,
             context: Context,
             configRepository: ConfigRepository,

@@ -149,7 +149,7 @@ public class NavigationController(
         visibleItems.forEachIndexed { index, menuItem ->
             val navigationAction = menuItem.action as? OneActionNavigate
             val destination = if (navigationAction != null) {
-                NavigationListener.createFragment(
+                NavigationListener.createDirections(
                     navigationAction,
                     navigationView.getContext(),
                     configRepository,
