@@ -17,8 +17,8 @@ public class AdIdentity {
         this.idType = idType;
         this.refreshCount = 0;
         // The result lies between 0 and 2147483646. Math.random() is below 1, so the product stays
-        // below 2147483647 and fits in an int.
-        this.randomId = (int) Math.floor(Math.random() * 2147483647);
+        // below Integer.MAX_VALUE and fits in an int.
+        this.randomId = (int) Math.floor(Math.random() * Integer.MAX_VALUE);
         // The custom id starts as an empty string, not null.
         this.customId = "";
     }

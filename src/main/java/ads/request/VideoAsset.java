@@ -30,7 +30,7 @@ public class VideoAsset {
 		this.durationType = durationType;
 		// The result lies between 0 and 2147483646. For example, a random value of 0.5 gives
 		// floor(1073741823.5), which is 1073741823.
-		this.randomId = (int)Math.floor(Math.random() * 2147483647); // 2147483647 == 2 ** 31 - 1 (MAX_SIGNED_INT)
+		this.randomId = (int)Math.floor(Math.random() * Integer.MAX_VALUE);
 		this.playCount = 0;
 		this.contentMarker = null;
 		this.customId = "";

@@ -330,7 +330,7 @@ public class DownloadTracker {
             LicenseCallback callback) {
 
 
-        // Keys can be fetched only for a tracked URI whose state is neither 2 nor 4 (see
+        // Keys can be fetched only for a tracked URI that is neither downloading nor failed (see
         // canDownloadKeys).
         if (!canDownloadKeys(mediaItem.playbackProperties.uri)) {
             AmpLog.logError(
@@ -635,15 +635,14 @@ public class DownloadTracker {
 
     public DownloadRequest getDownloadRequest(Uri uri) {
         Download download = downloads.get(uri);
-        // Returns null for untracked URIs and for entries whose state is 4.
-        return download != null && download.state != 4 ? download.request : null;
+        // Returns null for untracked URIs and for failed entries.
+        return download != null && download.state != Download.STATE_FAILED ? download.request : null;
     }
 
     public boolean canDownloadKeys(Uri uri) {
         Download download = downloads.get(uri);
-        // For example, a state of 2 or 4 gives false, as does an untracked URI.
-        boolean isAvailable = download != null && download.state != 4 && download.state != 2;
-        return isAvailable;
+        // A failed or downloading entry gives false, as does an untracked URI.
+        return download != null && download.state != Download.STATE_FAILED && download.state != Download.STATE_DOWNLOADING;
 
     }
 

@@ -1480,9 +1480,7 @@ public class PlayerController implements VideoListener, PlaybackCallbacks {
 
         @Override
         public void onPlaybackStateChanged(int state) {
-            // 3: ready
-            if (state == 3) {
-                // State 3 is the ready state, as noted above.
+            if (state == Player.STATE_READY) {
                 applyPendingState();
             }
         }
