@@ -149,10 +149,9 @@ private fun String.rewriteSubscriptionPath(index: Int): String = this.replace(
 )
 
 fun Condition.rewriteConditionPath(index: Int): Condition {
-    val scndtn = this
-    return scndtn.copy(
-        subject = scndtn.subject?.rewriteSubscriptionPath(index),
-        conditions = scndtn.conditions?.map { it.rewriteConditionPath(index) }
+    return copy(
+        subject = subject?.rewriteSubscriptionPath(index),
+        conditions = conditions?.map { it.rewriteConditionPath(index) }
     )
 }
 

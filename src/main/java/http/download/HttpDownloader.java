@@ -332,7 +332,7 @@ public abstract class HttpDownloader<T> {
         while (el.hasMoreElements()) {
             String key = el.nextElement();
             // Builds "a=1; b=2"; the pair order follows Hashtable enumeration and is not fixed.
-            cookieS += key + "=" + (String) cookie.get(key);
+            cookieS += key + "=" + cookie.get(key);
             if (el.hasMoreElements())
                 cookieS += "; ";
         }
