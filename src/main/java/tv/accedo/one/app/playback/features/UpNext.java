@@ -196,21 +196,18 @@ public final class UpNext implements LifecycleObserver {
         // A screen that is already visible is left as it is. A missing next-items list shows
         // nothing.
         if (!isUpNextVisible()) {
-            List items = (List) this.viewModel.getUpNext().getValue();
+            List items = this.viewModel.getUpNext().getValue();
             if (items != null) {
-                tv.accedo.one.core.model.config.UpNext.Properties properties2 = this.properties;
                 String itemImageKey = "";
-                if (!(properties2 == null || (itemImage = properties2.getItemImage()) == null)) {
+                if (!(this.properties == null || (itemImage = this.properties.getItemImage()) == null)) {
                     itemImageKey = itemImage;
                 }
-                tv.accedo.one.core.model.config.UpNext.Properties properties3 = this.properties;
-                int countdownTime = properties3 == null ? 0 : properties3.getCountdownTime();
+                int countdownTime = this.properties == null ? 0 : this.properties.getCountdownTime();
                 // A countdown of 0 turns the countdown off, so no card is selected and no timer
                 // starts.
                 boolean shouldShowCountdown = countdownTime != 0;
-                tv.accedo.one.core.model.config.UpNext.Properties properties4 = this.properties;
                 boolean hideEndScreen = true;
-                if (properties4 == null || !properties4.getHideEndScreen()) {
+                if (this.properties == null || !this.properties.getHideEndScreen()) {
                     hideEndScreen = false;
                 }
                 // Without an end screen the last item starts right away
@@ -249,13 +246,11 @@ public final class UpNext implements LifecycleObserver {
                     ViewGroup root = itemBinding.getRoot();
                     // Cards match the parent in both dimensions and get 3 dp left and right
                     // margins, so neighbouring cards sit 6 dp apart with no top or bottom gap.
-                    ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(-1, -1);
+                    ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     Context context = newBinding.getRoot().getContext();
                     Intrinsics.checkNotNullExpressionValue(context, "root.context");
                     int margin = ContextUtils.INSTANCE.dpToPx(context, 3);
-                    Context context2 = newBinding.getRoot().getContext();
-                    Intrinsics.checkNotNullExpressionValue(context2, "root.context");
-                    layoutParams.setMargins(margin, 0, ContextUtils.INSTANCE.dpToPx(context2, 3), 0);
+                    layoutParams.setMargins(margin, 0, margin, 0);
                     root.setLayoutParams(layoutParams);
                     // The last item carries the countdown and the focus
                     if (itemIndex == items.size() - 1 && shouldShowCountdown) {
