@@ -51,7 +51,7 @@ public final class WebViewFragment extends BaseFragment {
     public FragmentWebViewBinding binding;
 
     public final WebViewArgs args() {
-        return (WebViewArgs) navArgs.getValue();
+        return navArgs.getValue();
     }
 
     /**
@@ -88,52 +88,48 @@ public final class WebViewFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        FragmentWebViewBinding current = this.binding;
-        FragmentWebViewBinding viewBinding = current;
+        FragmentWebViewBinding viewBinding = this.binding;
         // No binding means no view to set up, so nothing is configured.
-        if (current == null) {
+        if (viewBinding == null) {
             return;
         } else {
             // On TV with a top navigation view in the window, the top padding equals that bar's
             // height, so content starts below it.
             if (ContextUtils.INSTANCE.isTv(requireContext()) && ViewExtensionsKtKt.findDescendantOfType(requireActivity().getWindow().getDecorView(), OneTopNavigationView.class) != null) {
-                View rootView = view;
-                rootView.setPadding(rootView.getPaddingLeft(), rootView.getResources().getDimensionPixelSize(R.dimen.tv_top_navigation_height), rootView.getPaddingRight(), rootView.getPaddingBottom());
+                view.setPadding(view.getPaddingLeft(), view.getResources().getDimensionPixelSize(R.dimen.tv_top_navigation_height), view.getPaddingRight(), view.getPaddingBottom());
             }
-            OneNavigationBar binaryTemplate = viewBinding.navigationBar;
-            OneNavigationBar oneNavigationBar = binaryTemplate;
-            // The bar is hidden (8 is View.GONE) on TV or when the title is empty. Otherwise (0 is
-            // View.VISIBLE) it shows the title as a text item.
+            OneNavigationBar oneNavigationBar = viewBinding.navigationBar;
+            // The bar is hidden on TV or when the title is empty. Otherwise it shows the title as a
+            // text item.
             if (ContextUtils.INSTANCE.isTv(oneNavigationBar.getContext()) || args().getTitle().length() == 0) {
-                oneNavigationBar.setVisibility(8);
+                oneNavigationBar.setVisibility(View.GONE);
             } else {
-                oneNavigationBar.setVisibility(0);
+                oneNavigationBar.setVisibility(View.VISIBLE);
                 NavBar.NavBarStyle.Item title = new NavBar.NavBarStyle.Item("TEXT", BindingContextHolder.Companion.getBindingContext().resolve(args().getTitle()));
                 oneNavigationBar.applyStyle(new NavBar.NavBarStyle("OPAQUE", title));
                 oneNavigationBar.setCenter(title, BindingContextHolder.Companion.getBindingContext());
             }
             viewBinding.loadingView.setLoading(true);
-            WebView webview = viewBinding.webview;
-            WebView webView_ = webview;
+            WebView webView = viewBinding.webview;
             // The page starts fully transparent and is only faded in by onPageFinished, so the
             // loading view stays in front while loading.
-            webView_.setAlpha(0.0f);
+            webView.setAlpha(0.0f);
             // Scale 1 together with overview mode and a wide viewport makes the page start zoomed
             // out to fit the screen width.
-            webView_.setInitialScale(1);
-            WebSettings webSettings_ = webView_.getSettings();
+            webView.setInitialScale(1);
+            WebSettings webSettings_ = webView.getSettings();
             webSettings_.setLoadWithOverviewMode(true);
             webSettings_.setUseWideViewPort(true);
             webSettings_.setJavaScriptEnabled(true);
             webSettings_.setDomStorageEnabled(true);
             webSettings_.setAllowContentAccess(true);
-            webView_.setWebViewClient(new WebViewClient() {
+            webView.setWebViewClient(new WebViewClient() {
 
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     if (request != null && !request.isForMainFrame()) return;
                     // On an error only the loading view is hidden; the page is not faded in here.
-                    viewBinding.loadingView.setVisibility(8);
+                    viewBinding.loadingView.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -145,11 +141,11 @@ public final class WebViewFragment extends BaseFragment {
                         WebView it = viewBinding.webview;
                         Intrinsics.checkNotNullExpressionValue(it, "binding.webview");
                         ViewAnimations.fadeIn(it);
-                        viewBinding.loadingView.setVisibility(8);
+                        viewBinding.loadingView.setVisibility(View.GONE);
                     }
                 }
             });
-            webView_.loadUrl(args().getUrl());
+            webView.loadUrl(args().getUrl());
         }
     }
 }
