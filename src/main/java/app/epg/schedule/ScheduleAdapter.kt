@@ -84,9 +84,9 @@ class ScheduleAdapter constructor(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ScheduleViewHolder {
         return when {
             // This checks the adapter's own viewType field, not the parameter. The holder copies
-            // the channel and both callbacks here, so set them before the first layout.
-            this.viewType == 3 -> LiveViewHolder(parent, channel, onScheduleSelected, onScheduleFocused)
-            else -> DefaultViewHolder(parent, channel, onScheduleSelected, onScheduleFocused)
+            // both callbacks here, so set them before the first layout.
+            this.viewType == 3 -> LiveViewHolder(parent, onScheduleSelected, onScheduleFocused)
+            else -> DefaultViewHolder(parent, onScheduleSelected, onScheduleFocused)
         }.also { it.applyStyle() }
     }
 
@@ -101,7 +101,6 @@ class ScheduleAdapter constructor(
 
     abstract inner class ScheduleViewHolder(
         parent: ViewGroup,
-        private val channel: ContentItem,
         private val onItemSelected: ((String, String) -> Unit)?,
         private val onItemFocused: ((String, String) -> Unit)?,
         binding: ViewBinding
@@ -148,7 +147,7 @@ class ScheduleAdapter constructor(
 
                         (this as? Checkable)?.isChecked = true
 
-                        it(this@ScheduleAdapter.channel.id, schedule.id)
+                        it(channel.id, schedule.id)
                     }
                 }
 
@@ -159,7 +158,7 @@ class ScheduleAdapter constructor(
 
                             (rootView as? Checkable)?.isChecked = true
 
-                            it(this@ScheduleAdapter.channel.id, schedule.id)
+                            it(channel.id, schedule.id)
                         }
                     }
                 }
@@ -254,11 +253,10 @@ class ScheduleAdapter constructor(
 
     inner class DefaultViewHolder(
         parent: ViewGroup,
-        channel: ContentItem,
         onScheduleSelected: ((String, String) -> Unit)? = null,
         onScheduleFocused: ((String, String) -> Unit)? = null,
         private val binding: ScheduleItemBinding = ScheduleItemBinding.inflate(parent.context.getLayoutInflater(), parent, false)
-    ) : ScheduleViewHolder(parent, channel, onScheduleSelected, onScheduleFocused, binding) {
+    ) : ScheduleViewHolder(parent, onScheduleSelected, onScheduleFocused, binding) {
         override val rootView: ViewGroup
             get() = binding.root
         override val startsAtView: AppCompatTextView
@@ -284,11 +282,10 @@ class ScheduleAdapter constructor(
 
     inner class LiveViewHolder(
         parent: ViewGroup,
-        channel: ContentItem,
         onScheduleSelected: ((String, String) -> Unit)? = null,
         onScheduleFocused: ((String, String) -> Unit)? = null,
         private val binding: LiveScheduleItemBinding = LiveScheduleItemBinding.inflate(parent.context.getLayoutInflater(), parent, false)
-    ) : ScheduleViewHolder(parent, channel, onScheduleSelected, onScheduleFocused, binding) {
+    ) : ScheduleViewHolder(parent, onScheduleSelected, onScheduleFocused, binding) {
         override val rootView: ViewGroup
             get() = binding.root
         override val startsAtView: AppCompatTextView
