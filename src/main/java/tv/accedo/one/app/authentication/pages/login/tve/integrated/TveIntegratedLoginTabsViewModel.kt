@@ -11,8 +11,6 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
 import tv.accedo.one.core.model.tve.MetaSuccess
 import kotlin.math.max
 
@@ -28,8 +26,6 @@ class TveIntegratedLoginTabsViewModel(
         configRepository.s3ConfigOrDefault
             .features.accounts.find { it.enabled && it.key == "tve" }
 
-    private val mutableState = MutableStateFlow<State>(State.Loading)
-    val state: StateFlow<State> = mutableState
     fun checkAuthentication() {
         job?.cancel()
         job =
