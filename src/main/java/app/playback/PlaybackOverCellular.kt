@@ -52,13 +52,11 @@ class PlaybackOverCellular(
         override fun onCapabilitiesChanged(
             network: Network,
             networkCapabilities: NetworkCapabilities
-        ) {
-            lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-                playOverCellularLiveData.value = shouldAllowPlayback()
-            }
-        }
+        ) = update()
 
-        override fun onLost(network: Network) {
+        override fun onLost(network: Network) = update()
+
+        private fun update() {
             lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 playOverCellularLiveData.value = shouldAllowPlayback()
             }
