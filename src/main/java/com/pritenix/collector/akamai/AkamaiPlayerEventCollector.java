@@ -894,7 +894,6 @@ public class AkamaiPlayerEventCollector extends DZEventCollector
 	}
 
 	private void adReset() {
-		hasAdsCompleted = true;
 		isAdMilestone10Passed = false;
 		isAdMilestone25Passed = false;
 		isAdMilestone50Passed = false;
