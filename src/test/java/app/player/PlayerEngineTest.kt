@@ -113,13 +113,16 @@ class PlayerEngineTest {
         assertFalse(view.isPlaying)
     }
 
+    /** Records the container's errors in errors. */
+    private fun recordErrors() = container.addListener(object : VideoPlayerContainer.VideoPlayerContainerCallback {
+        override fun onResourceError(type: ErrorType, throwable: Exception?) { errors += type to throwable }
+        override fun onResourceReady(resource: AdBreakInfo?) {}
+        override fun onVideoPlayerCreated() {}
+    })
+
     @Test
     fun missingStreamIsReportedWithItsHttpStatus() {
-        container.addListener(object : VideoPlayerContainer.VideoPlayerContainerCallback {
-            override fun onResourceError(type: ErrorType, throwable: Exception?) { errors += type to throwable }
-            override fun onResourceReady(resource: AdBreakInfo?) {}
-            override fun onVideoPlayerCreated() {}
-        })
+        recordErrors()
         val view = exoView()
         view.playerController.play(AdBreakInfo(server.url("/gone.aac").toString(), null), 0)
         runUntil { errors.isNotEmpty() }
@@ -133,11 +136,7 @@ class PlayerEngineTest {
 
     @Test
     fun mediaWithoutDataIsReportedAndNothingPlays() {
-        container.addListener(object : VideoPlayerContainer.VideoPlayerContainerCallback {
-            override fun onResourceError(type: ErrorType, throwable: Exception?) { errors += type to throwable }
-            override fun onResourceReady(resource: AdBreakInfo?) {}
-            override fun onVideoPlayerCreated() {}
-        })
+        recordErrors()
         container.setMediaData("")
         container.setMedia(null)
 
