@@ -1,6 +1,6 @@
 /*
  * Stand-in for the backend's image service, part of the backend stand-in. GET images/{file} serves a
- * placeholder PNG of images/ (a plain solid shape each: movie, series, episode). An item's "image"
+ * placeholder PNG of images/ (a plain solid shape each: movie, series, episode). An item's image
  * in the data files is a path of this server; withUrls makes it a URL of the server that answers.
  */
 package backend;
@@ -35,7 +35,7 @@ final class ImagesHandler {
         });
     }
 
-    /** The answer with each "image" path of images/ in it made a URL of the server that the exchange reached. */
+    /** The answer with each path of images/ in it made a URL of the server that the exchange reached. */
     static JsonElement withUrls(JsonElement answer, HttpExchange exchange) {
         if (answer == null || answer.isJsonPrimitive() || answer.isJsonNull()) {
             return answer;
@@ -49,7 +49,7 @@ final class ImagesHandler {
         JsonObject object = answer.getAsJsonObject();
         for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
             JsonElement value = entry.getValue();
-            if (entry.getKey().equals("image") && value.isJsonPrimitive() && value.getAsString().startsWith("images/")) {
+            if (value.isJsonPrimitive() && value.getAsString().startsWith("images/")) {
                 entry.setValue(new JsonPrimitive("http://" + exchange.getRequestHeaders().getFirst("Host") + "/" + value.getAsString()));
             } else {
                 withUrls(value, exchange);

@@ -263,7 +263,8 @@ class PlaybackNotificationService : Service(), VideoPlayer.Listener {
 
         if (image !is String) return@withContext null
 
-        Glide.with(application).asBitmap().load(image).submit(notificationLargeIconSize, notificationLargeIconSize).get()
+        // An image that fails to load leaves the notification without an icon.
+        runCatching { Glide.with(application).asBitmap().load(image).submit(notificationLargeIconSize, notificationLargeIconSize).get() }.getOrNull()
     }
 
     /**

@@ -1,5 +1,6 @@
 package tv.accedo.one.app.playback
 
+import android.app.Notification
 import android.content.ComponentName
 import android.content.Context
 import android.net.ConnectivityManager
@@ -143,6 +144,15 @@ class PlaybackTest {
         val activity = fragment.requireActivity() as VideoPlayerActivity
         activity.pictureInPictureWindow.enter()
         assertTrue(activity.isInPictureInPictureMode)
+    }
+
+    @Test
+    fun anItemWhoseImageFailsToLoadStillGetsTheSessionInItsNotification() {
+        val service = Robolectric.setupService(PlaybackNotificationService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlaybackNotificationService::class.java), service.onBind(null))
+        val fragment = open("s1e3")
+        playBehindTheLicenceCheck(fragment) { fragment.player.mediaSession.controller.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
+        TestBackend.idleUntil { shadowOf(service).lastForegroundNotification?.extras?.containsKey(Notification.EXTRA_MEDIA_SESSION) == true }
     }
 
     @Test
