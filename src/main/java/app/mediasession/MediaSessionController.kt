@@ -133,9 +133,9 @@ class MediaSessionController (context: Context) {
         }
         PlayerEventType.PLAYER_EVENT_TYPE_END_REBUFFERING -> {
           if (videoView?.isPaused == true) {
-            updatePlaybackState(PlaybackStateCompat.STATE_PLAYING)
-          } else {
             updatePlaybackState(PlaybackStateCompat.STATE_PAUSED)
+          } else {
+            updatePlaybackState(PlaybackStateCompat.STATE_PLAYING)
           }
         }
       }

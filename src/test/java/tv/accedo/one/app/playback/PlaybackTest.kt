@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
 import app.ext.isAiringAt
 import app.factory.ItemView
+import app.mediasession.PlayerEventType
 import app.player.ExoVideoView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.hallmarkchannel.awe.R
@@ -127,6 +128,9 @@ class PlaybackTest {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
         val fragment = open("movie-2")
         playBehindTheLicenceCheck(fragment) { fragment.player.mediaSession.controller.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
+        // A rebuffering that ends while the player plays leaves the session playing.
+        fragment.player.videoPlayerView!!.notifyPlayerEvent(PlayerEventType.PLAYER_EVENT_TYPE_END_REBUFFERING)
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, fragment.player.mediaSession.controller.playbackState.state)
         TestBackend.idleUntil { shadowOf(service).lastForegroundNotification != null }
         assertEquals("Movie 2", shadowOf(service).lastForegroundNotification.extras.getString("android.title"))
         // The notification's seek actions are the media session's custom actions.
