@@ -6,6 +6,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.pritenix.android.collector.basecollector.connection_manager.DZBeaconConnector
+import com.pritenix.android.collector.basecollector.connection_manager.HTTPConnectionManager
 import com.pritenix.android.collector.basecollector.event_collector.collector.CommonEvents
 import com.pritenix.android.collector.basecollector.event_collector.collector.DZEventCollector
 import com.pritenix.android.collector.basecollector.event_collector.collector.DZEventProcessor
@@ -42,6 +43,7 @@ class CollectorTest {
     private val url get() = "http://127.0.0.1:${server.address.port}/"
     private val batches = CopyOnWriteArrayList<JsonArray>()
     @Volatile private var failNextBatch = false
+    @Volatile private var acknowledge = true
 
     private val beacon get() = """{"configuration_id":"cfg","connector_list":"dz-connector-test",
         "broker_url":"{\"url\":\"${url}events\"}","customer_code":"customer",
@@ -58,7 +60,7 @@ class CollectorTest {
             val batch = JsonParser.parseString(exchange.requestBody.reader().readText()).asJsonArray
             batches.add(batch)
             val failed = failNextBatch.also { failNextBatch = false }
-            val items = batch.joinToString(",") { """{"event_id":${it.asJsonObject["event_id"]}}""" }
+            val items = if (!acknowledge) "" else batch.joinToString(",") { """{"event_id":${it.asJsonObject["event_id"]}}""" }
             val body = (if (failed) "" else """{"status_code":"200","items":[$items]}""").toByteArray()
             exchange.sendResponseHeaders(if (failed) 500 else 200, if (body.isEmpty()) -1 else body.size.toLong())
             exchange.responseBody.use { it.write(body) }
@@ -105,6 +107,17 @@ class CollectorTest {
         assertEquals(setOf("numberOfVideos"), request["event"].asJsonObject["metrics"].asJsonObject.keySet())
         assertTrue(request["ops_metadata"].asJsonObject["server_ts_millis_offset"].asLong > 0)
         assertEquals("v", like["custom"].asJsonObject["k"].asString)
+
+        // A batch that is answered without an acknowledgement isn't sent again at once: it goes with the next event.
+        acknowledge = false
+        collector.addEvent(EventBuilder.build(EventType.PAUSE))
+        await { batches.size == 3 }
+        val manager = ReflectionHelpers.getField<HTTPConnectionManager>(ReflectionHelpers.getField(collector, "dzEventProcessor"), "httpConnectionManager")
+        await { !manager.isInEventSendingProcess }
+        acknowledge = true
+        collector.addEvent(EventBuilder.build(EventType.PLAY_REQUEST))
+        await { batches.size == 4 }
+        assertEquals(listOf("Pause", "Play_Request"), batches[3].map { it.asJsonObject["event"].asJsonObject["type"].asString })
         collector.release()
     }
 

@@ -33,11 +33,13 @@ public class HTTPConnectionManager {
     }
 
     /**
-     * Queued events whose id appears in the response are dropped. Anything left, including events
-     * added meanwhile, is sent again while the flag stays true.
+     * Queued events whose id appears in the response are dropped. When the response acknowledged
+     * any, anything left, including events added meanwhile, is sent again while the flag stays
+     * true; when it acknowledged none, what is left waits for the next sendMessage.
      */
     private synchronized void removeDeliveredEvents(List<SuccessfulServerResponse.Items> items) {
         List<EventMessage> correctedList = Collections.synchronizedList(eventMessageArrayList);
+        int queuedBefore = correctedList.size();
         Iterator<EventMessage> iterator = correctedList.iterator();
         while (iterator != null && iterator.hasNext()) {
             EventMessage eventMessage = iterator.next();
@@ -47,7 +49,7 @@ public class HTTPConnectionManager {
                 }
             }
         }
-        if (!correctedList.isEmpty()) {
+        if (!correctedList.isEmpty() && correctedList.size() < queuedBefore) {
             this.sendMessageList(eventMessageArrayList);
         } else {
             inEventSendingProcess = false;
