@@ -1059,13 +1059,13 @@ public class ExoVideoView extends VideoPlayerView implements SurfaceHolder.Callb
     @Override
     public HashMap<Integer, Integer> getAvailableBitrates()
     {
-        return playerController.getBitrateMap();
+        return playerController == null ? new HashMap<>() : playerController.getBitrateMap();
     }
 
     @Override
     public int getBitratesCount()
     {
-        return playerController.getTrackCount();
+        return playerController == null ? 0 : playerController.getTrackCount();
     }
 
     @Override

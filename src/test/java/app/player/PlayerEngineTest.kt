@@ -87,6 +87,10 @@ class PlayerEngineTest {
         assertTrue(events.toString(), events.indexOf(5) < events.indexOf(3) && events.indexOf(3) < events.indexOf(2))
         assertNull("ended playback releases the engine", view.playerController.getPlayer())
         assertFalse(4 in events)
+        // Once the view has released its controller, it has no bitrates to tell.
+        view.releasePlayer()
+        assertEquals(0, view.bitratesCount)
+        assertTrue(view.availableBitrates.isEmpty())
     }
 
     @Test
