@@ -155,8 +155,10 @@ class SearchFragment : BaseFragment() {
         binding?.titleText?.visibility = if (query.isEmpty()) View.GONE else View.VISIBLE
         binding?.titleText?.text = ""
 
-        // Old results are removed first so the hierarchy listener sees the new feed being added.
+        // Old results are removed first so the hierarchy listener sees the new feed being added,
+        // and the page is marked as rendering no query, so the results are rendered again.
         binding?.pageView?.removeAllViews()
+        binding?.pageView?.tag = null
         viewModel.search(query)
     }
 
@@ -227,8 +229,8 @@ class SearchFragment : BaseFragment() {
             })
 
             // Setting the text fires the watcher, so a query passed in the arguments starts a
-            // search after the usual delay.
-            if (feedArgs.query.isNotEmpty()) {
+            // search after the usual delay. A recreated view keeps the text entered since.
+            if (feedArgs.query.isNotEmpty() && query.isEmpty()) {
                 setText(feedArgs.query)
                 setSelection(feedArgs.query.length)
             }
