@@ -222,6 +222,7 @@ class MultiViewContainer(
     }
 
     private fun clearTabs() {
+        selectedView?.let { removeView(it) }
         selectedView = null
         viewCache.clear()
         tabLayout.removeAllTabs()
@@ -326,8 +327,8 @@ class MultiViewContainer(
                     val updatedBindingContext = bindingContext.extend(
                         "container".singletonMap(currentContainerMap)
                     )
-                    bindableView.bind(updatedBindingContext)
                     bindableView.unbind()
+                    bindableView.bind(updatedBindingContext)
                     bindableView.onActivated()
                 } catch (e: BindingException) {
                     // A missing container map or failed resolve is only logged; the tab view stays

@@ -3,7 +3,9 @@ package tv.accedo.one.app
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.NavHostFragment
+import app.tabs.MultiViewContainer
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
 import com.hallmarkchannel.awe.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,6 +15,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import tv.accedo.one.app.playback.PlaybackTest
 import tv.accedo.one.dynamicui.components.page.OnePageView
 
 @RunWith(RobolectricTestRunner::class)
@@ -56,6 +59,22 @@ class PageTest {
         }
         val after = movies()
         assertEquals((41 - after.size..40).map { "Movie $it" }, after)
+    }
+
+    @Test
+    fun aSeriesPageShowsItsSeasonsAsTabsAndTheSelectedSeasonsEpisodes() {
+        (activity.supportFragmentManager.primaryNavigationFragment as NavHostFragment).navController.navigate(R.id.pageFragment, bundleOf("pageId" to "series"))
+        TestBackend.idleUntil { TestBackend.shownTexts(activity).containsAll(listOf("Season 1", "Season 2", "Season 1, episode 1")) }
+        val tabs = PlaybackTest.views(activity.window.decorView).filterIsInstance<MultiViewContainer>().single()
+        (tabs.getChildAt(0) as TabLayout).getTabAt(1)!!.select()
+        TestBackend.idleUntil { "Season 2, episode 1" in TestBackend.shownTexts(activity) }
+        assertFalse("Season 1, episode 1" in TestBackend.shownTexts(activity))
+
+        // Activated again, the container shows its new tabs' content in place of what it showed.
+        val shown = tabs.getChildAt(1)
+        tabs.onActivated()
+        TestBackend.idleUntil { tabs.getChildAt(tabs.childCount - 1) !== shown && "Season 1, episode 1" in TestBackend.shownTexts(activity) }
+        assertEquals(2, tabs.childCount)
     }
 
     @Test
