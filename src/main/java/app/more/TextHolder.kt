@@ -1,5 +1,8 @@
 package app.more
 
+import android.text.Spannable
+import android.text.Spanned
+import android.text.style.URLSpan
 import android.text.util.Linkify
 import android.view.ViewGroup
 import app.ext.inflater
@@ -32,9 +35,12 @@ internal class TextHolder(
         // A null text renders as empty.
         val html = item.text.orEmpty()
         renderer.render(body, html)
-        // Links are added after the markdown has been rendered. replaceLinkSpans then sees both
-        // kinds of link, and the color is applied last.
+        // Links are added after the markdown has been rendered. Linkify drops the links that are
+        // there, so the markdown's links are put back; replaceLinkSpans then sees both kinds of
+        // link, and the color is applied last.
+        val links = (body.text as Spanned).let { text -> text.getSpans(0, text.length, URLSpan::class.java).map { Triple(it, text.getSpanStart(it), text.getSpanEnd(it)) } }
         Linkify.addLinks(body, Linkify.ALL)
+        links.forEach { (link, start, end) -> (body.text as Spannable).setSpan(link, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) }
         body!!.replaceLinkSpans(body)
         body.setLinkTextColor(body.context.color(R.color.pageLinkForeground))
     }

@@ -1,6 +1,8 @@
 package tv.accedo.one.app.more
 
 import android.app.Activity
+import android.text.Spanned
+import android.text.style.URLSpan
 import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
@@ -20,6 +22,7 @@ import org.robolectric.annotation.Config
 import tv.accedo.one.app.LauncherTest
 import tv.accedo.one.app.OneApplication
 import tv.accedo.one.app.TestBackend
+import tv.accedo.one.app.playback.PlaybackTest
 import tv.accedo.one.app.iap.restore.RestorePurchaseDialog
 
 /** On a tall phone, so that the whole list shows. */
@@ -50,7 +53,9 @@ class MoreTest {
         TestBackend.idleUntil { "About" in TestBackend.shownTexts(activity) }
         val texts = TestBackend.shownTexts(activity)
         assertTrue(texts.containsAll(listOf("Help", "Website", "Help on your phone", "Scan the code")))
-        assertTrue(texts.any { it.startsWith("Streaming for everyone.") })
+        // The text's markdown link and the address that it names are both links.
+        val about = PlaybackTest.views(activity.window.decorView).filterIsInstance<TextView>().single { it.text.startsWith("Streaming for everyone.") }
+        assertEquals(listOf("mailto:help@example.com", "http://localhost/terms"), (about.text as Spanned).let { text -> text.getSpans(0, text.length, URLSpan::class.java).sortedBy { text.getSpanStart(it) }.map { it.url } })
         assertTrue(activity.findViewById<View>(R.id.image_view).let { it is android.widget.ImageView && it.drawable != null })
 
         // An external link opens the web page viewer with its title.
