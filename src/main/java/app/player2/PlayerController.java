@@ -145,6 +145,9 @@ public class PlayerController implements VideoListener, PlaybackCallbacks {
     public float playbackSpeed = 1.0F;
     public boolean subtitlesRequested;
     public List<TextTrackInfo> sideSubtitles;
+    // The source that setSideSubtitles merged last, and the merge it made of it.
+    private MediaSource unsubtitledSource;
+    private MediaSource subtitledSource;
 
     // Sources
     public MediaSource mediaSource;
@@ -1174,11 +1177,13 @@ public class PlayerController implements VideoListener, PlaybackCallbacks {
         // The list is stored even without a media source, so applySubtitles and
         // attachPlayerListeners can apply it later.
         this.sideSubtitles = sideSubtitles;
-        MediaSource mediaSource = this.mediaSource;
+        // A source that is already merged is merged again from the source under it.
+        MediaSource mediaSource = this.mediaSource == subtitledSource ? unsubtitledSource : this.mediaSource;
         if (null == mediaSource) {
             return;
         }
-        this.mediaSource = concatSources(mediaSource,sideSubtitles);
+        unsubtitledSource = mediaSource;
+        this.mediaSource = subtitledSource = concatSources(mediaSource,sideSubtitles);
     }
 
     public final TrackGroup getTrackFormats(int trackType) {
